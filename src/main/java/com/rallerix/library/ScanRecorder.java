@@ -1,0 +1,233 @@
+package com.rallerix.library;
+
+import java.util.ArrayList;
+
+/**
+ * Records scans on a background thread for a set duration. The recording flag is persisted so
+ * resumeRecording can restart after a reload.
+ */
+public class ScanRecorder {
+	private static BandwidthManager app = null;
+	private ScanRecordingThread thread = null;
+	private Long startTime = (long) 0;
+	/**
+	 * With Long.MAX_VALUE the loop condition stays true and the thread runs until interrupted.
+	 */
+	private Long durationMillis = Long.MAX_VALUE;
+	private Long frequencyMillis = (long) 0;
+	private Boolean recording = false;
+	/**
+	 * Passed as useLock. It is true outside a recording session and false while the thread runs,
+	 * so in-session uploads skip the duplicate-key check.
+	 */
+	private Boolean firstUpload = true;
+
+	private String lastKey = "";
+	private Long maxPendingRecords = (long) 1000;
+	private Long maxPendingScans = (long) 1000;
+
+	public ScanRecorder(BandwidthManager managerApp) {
+		try {
+			app = managerApp;
+		} catch (Exception e) {
+			Logger.error(e);
+		}
+	}
+
+	public void loadSettings() {
+		recording = app.getSettings().getBoolean("RecordingScans", recording);
+		durationMillis = app.getSettings().getLong("RecordingScansDuration", durationMillis);
+		frequencyMillis = app.getSettings().getLong("RecordingScansFrequency", frequencyMillis);
+	}
+
+	public void saveSettings() {
+		app.getSettings().setBoolean("RecordingScans", recording);
+		app.getSettings().setLong("RecordingScansDuration", durationMillis);
+		app.getSettings().setLong("RecordingScansFrequency", frequencyMillis);
+		app.getSettings().save();
+	}
+
+	public void uploadPending() {
+		uploadData(firstUpload);
+	}
+
+	private void uploadData(Boolean useLock) {
+		queueNetworkScan(useLock);
+		queueCellScans(useLock);
+		app.getNetworkMonitor().update();
+		if (app.getScanResults().isWifiEnabled()) {
+			app.getBlacklistRecords().addScans(app.getScanResults().listNetworks2(false), false);
+		}
+	}
+
+	private void queueNetworkScan(Boolean useLock) {
+		if (app.getPreferences().getLastKey().length() > 0) {
+			// With the lock, the same key is queued only once in a row. Without it, every call
+			// queues a record.
+			if ((!useLock || !app.getPreferences().getLastKey().equals(lastKey))) {
+				// Stops queueing once 1000 records are pending.
+				if (app.getSignalRecords().getScans().size() < maxPendingRecords) {
+					lastKey = app.getPreferences().getLastKey();
+					Double latitude = app.getBackoff().getLatitude();
+					Double longitude = app.getBackoff().getLongitude();
+					Long accuracyMeters = app.getBackoff().getAccuracy();
+					app.getSignalRecords().addRecord(
+							app.getPreferences().getLastKey(),
+							app.getPreferences().getLastName(),
+							app.getPreferences().getLastSecurity(),
+							app.getPreferences().getLastChannel(),
+							latitude,
+							longitude,
+							accuracyMeters,
+							app.getPreferences().getLastTime(),
+							useLock);
+				}
+			}
+		}
+	}
+
+	private void queueCellScans(Boolean useLock) {
+		if (app.getScanResults().isWifiEnabled()) {
+			if (app.getBackupRecords().getScans().size() < maxPendingScans) {
+				Double latitude = app.getBackoff().getLatitude();
+				Double longitude = app.getBackoff().getLongitude();
+				Long accuracyMeters = app.getBackoff().getAccuracy();
+				ArrayList<ScanEntry> scanResults = app.getScanResults().listNetworks2(false);
+				ArrayList<Scan2> scans = new ArrayList<Scan2>();
+				for (ScanEntry scanResult : scanResults) {
+					Scan2 scan = app.getBackupRecords().createScan();
+					scan.bssid = scanResult.bssid;
+					scan.ssid = scanResult.ssid;
+					scan.latitude = latitude;
+					scan.longitude = longitude;
+					scan.accuracy = accuracyMeters;
+					scan.security = scanResult.security;
+					scan.rssi = scanResult.level;
+					scan.channel = scanResult.channel;
+					scan.cellId = app.getPreferences().getLastKey();
+					scans.add(scan);
+				}
+				// An empty scan list is never passed on.
+				if (scans.size() > 0) {
+					app.getBackupRecords().addScans(scans, useLock);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Negative arguments keep the current values, which is how resumeRecording reuses the loaded
+	 * settings. A call while a thread exists does nothing.
+	 */
+	public void startRecording(Long durationMillis, Long frequencyMillis) {
+		if (thread == null) {
+			recording = true;
+			if (durationMillis >= 0) {
+				this.durationMillis = durationMillis;
+			}
+			if (frequencyMillis >= 0) {
+				this.frequencyMillis = frequencyMillis;
+			}
+			app.getSettings().setBoolean("RecordingScans", recording);
+			app.getSettings().setLong("RecordingScansDuration", this.durationMillis);
+			app.getSettings().setLong("RecordingScansFrequency", this.frequencyMillis);
+			app.getSettings().save();
+			startTime = ServerTimeManager.getServerTime();
+			thread = new ScanRecordingThread();
+			if (thread != null) {
+				thread.start();
+			}
+		}
+	}
+
+	public void resumeRecording() {
+		if (recording && thread == null) {
+			startRecording((long) -1, (long) -1);
+		}
+	}
+
+	public void stopRecording() {
+		if (thread != null) {
+			try {
+				thread.interrupt();
+			} catch (Exception e) {
+			}
+			thread = null;
+		}
+		recording = false;
+		app.getSettings().setBoolean("RecordingScans", recording);
+		app.getSettings().save();
+	}
+
+	// Constantly loop requesting new scan result updates
+	class ScanRecordingThread extends Thread {
+		@Override
+		public void run() {
+			Logger.debug("RecordScans");
+			Logger.info("Start recording scans thread");
+			try {
+				// Series 53 and 54 are raised to at least 120000 ms, or the frequency if larger,
+				// for the session and restored on exit.
+				Long previousSeries53 = app.getTimeSeries().getValue(53);
+				Long previousSeries54 = app.getTimeSeries().getValue(54);
+				Long newSeries53 = 120000L;
+				if (frequencyMillis > newSeries53) {
+					newSeries53 = frequencyMillis;
+				}
+				app.getTimeSeries().setValue(53, newSeries53);
+				app.getTimeSeries().setValue(54, newSeries53);
+				firstUpload = false;
+				try {
+					Double lastLatitude = 0.0;
+					Double lastLongitude = 0.0;
+					// The first sleep is at least 3000 ms and at most 30000 ms. The rest of the
+					// frequency is slept after the upload. For example 60000 gives 30000 + 30000,
+					// and 2000 gives only 3000.
+					Long sleepTime = 3000L;
+					if (frequencyMillis > sleepTime) {
+						sleepTime = Math.min(frequencyMillis, 30000L);
+					}
+					while (startTime > ServerTimeManager.getServerTime() - durationMillis) {
+						if (!app.getApproval().isWaiting()) {
+							app.getBackoff().requestLocation(false, true);
+							app.getApproval().refresh();
+							if (!app.getScanResults().hasResults() && !app.getScanResults().isScanning() && !app.getScanResults().isPending()) {
+								app.getScanResults().startScan2();
+							}
+							sleep(sleepTime);
+							// Uploads only after moving more than 10 from the last uploaded
+							// position, which starts at 0.0, 0.0.
+							if (app.getBackoff().distanceTo(lastLatitude, lastLongitude) > 10) {
+								lastLatitude = app.getBackoff().getLatitude();
+								lastLongitude = app.getBackoff().getLongitude();
+								uploadData(firstUpload);
+							}
+							if (frequencyMillis > sleepTime) {
+								sleep(frequencyMillis - sleepTime);
+							}
+						} else {
+							Logger.info("Wait for approval grace period to finish");
+							sleep(30000);
+						}
+					}
+		    	} catch (InterruptedException ie) {
+				} catch (Throwable e) {
+					Logger.error(e);
+				}
+				// Reached after an interrupt too, so the saved series values and the persisted
+				// flag are always restored.
+				app.getTimeSeries().setValue(53, previousSeries53);
+				app.getTimeSeries().setValue(54, previousSeries54);
+				firstUpload = true;
+				thread = null;
+				recording = false;
+				app.getSettings().setBoolean("RecordingScans", recording);
+				app.getSettings().save();
+			} catch (Throwable e) {
+				Logger.error(e);
+			}
+			Logger.info("End recording scans thread");
+			Logger.flush();
+		}
+	}
+}

@@ -1,0 +1,6 @@
+package com.ralnonex.sce.lib;
+
+/**
+ * Empty placeholder for the library's resource class.
+ */
+public final class R {}
