@@ -10,7 +10,7 @@ public enum TriggerType {
     CONNECTIVITY(R.integer.timeout_connectivity_alarm, "TIMEOUT_CONNECTIVITY"),
     PLUGGEDIN(R.integer.timeout_pluggedin_alarm, "TIMEOUT_POWER"),
     CALL(R.integer.timeout_call_alarm, "TIMEOUT_CALL"),
-    CARDOCK(R.integer.timeout_cardock_alarm, "TIMEOUT_CARDOCK"),
+    CARDOCK(R.integer.timeout_cardock_alarm, "TIMEOUT_DOCK"),
     PERIODICALLY(R.integer.timeout_periodically_alarm, "TIMEOUT_PERIODICALLY"),
     NONE(1, "test"),
     DATA_THROUGHPUT(R.integer.timeout_data_throughput_alarm, "TIMEOUT_DATA_THROUGHPUT");

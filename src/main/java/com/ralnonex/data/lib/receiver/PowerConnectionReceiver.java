@@ -18,7 +18,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver {
 
         if (intent != null) {
 
-            boolean isCharging = intent.getAction() == Intent.ACTION_POWER_CONNECTED ?
+            boolean isCharging = Intent.ACTION_POWER_CONNECTED.equals(intent.getAction()) ?
                     true : false;
 
             // Any action that does not match ACTION_POWER_CONNECTED is reported as not charging.

@@ -79,13 +79,14 @@ public class ActivityRecognitionSampler extends AbstractSampler implements
                             int detectedActivityType = mostProbableActivity.getType();
 
                             // The detected type is used as an index into
-                            // UserActivityType.values(), so the mapping depends on the enum order
-                            // matching the type numbers. Types outside the enum range are dropped
-                            // without a report.
-                            if (detectedActivityType > -1
-                                    && detectedActivityType < UserActivityType.values().length) {
+                            // UserActivityType.values(); the type numbers skip 6, so WALKING (7)
+                            // and RUNNING (8) sit one place lower in the enum. Types outside the
+                            // range are dropped without a report.
+                            if (detectedActivityType > -1 && detectedActivityType != 6
+                                    && detectedActivityType <= UserActivityType.values().length) {
 
-                                UserActivityType detectedActivity = UserActivityType.values()[detectedActivityType];
+                                UserActivityType detectedActivity = UserActivityType.values()[
+                                        detectedActivityType > 6 ? detectedActivityType - 1 : detectedActivityType];
 
                                 int confidence = mostProbableActivity.getConfidence();
 

@@ -62,4 +62,13 @@ public class BusUtils {
     public static void removeStickyEvent(Object event) {
         getEventBus().removeStickyEvent(event);
     }
+
+    /**
+     * Remove the sticky event of the given type.
+     *
+     * @param eventType The class of the event to remove.
+     */
+    public static void removeStickyEvent(Class<?> eventType) {
+        getEventBus().removeStickyEvent(eventType);
+    }
 }
