@@ -4,6 +4,7 @@ import android.content.Context;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
@@ -141,8 +142,8 @@ public class LocationSampler extends AbstractSampler implements LocationListener
         mlocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
         isGPSEnabled = mlocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // The status listener is added only if GPS was enabled when start() ran. Otherwise
-        // gpsLastStatus stays at its last value.
-        if (isGPSEnabled && mlocationManager != null) {
+        // gpsLastStatus stays at its last value. Android 12 (S) refuses GpsStatus listeners.
+        if (isGPSEnabled && mlocationManager != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             LogUtils.d(TAG, "add gps status listener");
             mlocationManager.addGpsStatusListener(mGPSStatusListener);
         }
@@ -158,7 +159,7 @@ public class LocationSampler extends AbstractSampler implements LocationListener
             mGoogleApiClient.disconnect();
         }
         mEventBus.unregister(this);
-        if (mlocationManager != null) {
+        if (mlocationManager != null && Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             mlocationManager.removeGpsStatusListener(mGPSStatusListener);
         }
     }
