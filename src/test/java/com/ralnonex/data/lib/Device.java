@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.BatteryManager;
 import android.os.Looper;
 
+import com.ralnonex.data.lib.model.dao.ScanDao;
 import com.ralnonex.data.lib.util.ThreadPoolUtils;
+import com.turbomanage.storm.DatabaseHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +49,9 @@ final class Device {
         app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         CollectorStandIns.start();
+        // the reports database outlives the test's application: start each test empty
+        DatabaseHelper reports = new ScanDao(app()).getDbHelper(app());
+        reports.dropAndCreate(reports.getWritableDatabase());
     }
 
     /** Runs the started services (and what they start) and the main thread's due work. */
