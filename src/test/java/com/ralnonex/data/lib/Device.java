@@ -84,6 +84,16 @@ final class Device {
         run();
     }
 
+    /** Runs until the service has stopped itself, for work on threads of its own. */
+    static void runUntilStopped(Class<?> cls, Duration limit) throws Exception {
+        long end = System.currentTimeMillis() + limit.toMillis();
+        run();
+        while (isRunning(cls) && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+            run();
+        }
+    }
+
     static boolean isRunning(Class<?> cls) {
         return running.containsKey(cls);
     }
