@@ -39,6 +39,9 @@ public final class CollectorStandIns {
     /** Datagrams echoed by the latency server. */
     public static volatile int echoed;
 
+    /** The status the scan listener answers uploads with (200 with success; a test may set 502). */
+    public static volatile int scansStatus = 200;
+
     /** The configuration answered; the seed file until a test replaces it. */
     public static volatile String configuration;
 
@@ -65,8 +68,11 @@ public final class CollectorStandIns {
 
         HttpServer listener = StandIns.https(8001);
         listener.createContext("/scans", exchange -> {
-            scans.add(body(exchange));
-            StandIns.reply(exchange, 200, "{\"success\":true}");
+            String scan = body(exchange);
+            if (scansStatus == 200) {
+                scans.add(scan);
+            }
+            StandIns.reply(exchange, scansStatus, "{\"success\":" + (scansStatus == 200) + "}");
         });
         listener.createContext("/status", exchange ->
                 StandIns.reply(exchange, 200, "{\"time\":" + System.currentTimeMillis() + "}"));

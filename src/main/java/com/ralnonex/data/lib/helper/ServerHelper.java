@@ -377,6 +377,9 @@ public class ServerHelper {
                 bodySize += countingOutputStream.getByteCount();
                 if (countingInputStream != null) countingOutputStream.close();
             }
+        } catch (HttpRequestException ex) {
+            // a 502 reaches the caller, which asks for the status next time
+            throw ex;
         } catch (Exception ex) {
             LogUtils.e(TAG, "Exception : " + ex);
         } catch (OutOfMemoryError ex) {
@@ -439,6 +442,9 @@ public class ServerHelper {
                 // bytes read, so only time comes from the reply.
                 status.setBodySize(bodySize);
             }
+        } catch (HttpRequestException ex) {
+            // a 502 reaches the caller, which asks for the status next time
+            throw ex;
         } catch (Exception ex) {
             LogUtils.e(TAG, "Exception : " + ex);
         } finally {
