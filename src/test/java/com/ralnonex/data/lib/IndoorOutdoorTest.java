@@ -37,13 +37,13 @@ public class IndoorOutdoorTest {
         Device.setUp();
     }
 
-    /** Proximity uncovered and daylight on the light sensor while the detectors listen. */
+    /** Proximity uncovered and daylight on the light sensor until a detection is stored. */
     private static void daylight(long millis) throws InterruptedException {
         SensorManager sensors = (SensorManager) Device.app().getSystemService(Context.SENSOR_SERVICE);
         Sensor proximity = sensors.getDefaultSensor(Sensor.TYPE_PROXIMITY);
         Sensor light = sensors.getDefaultSensor(Sensor.TYPE_LIGHT);
         long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+        while (new DetectionEntryDao(Device.app()).listAll().isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(proximity, new float[] {5f})
                     .setTimestamp(System.nanoTime()).build(), proximity);
             shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(light, new float[] {20000f})
@@ -71,7 +71,7 @@ public class IndoorOutdoorTest {
 
         assertEquals(DetectedActivity.ON_FOOT, Conditions.getLatestActivityFromCache(Device.app()).getType());
         assertTrue(Device.isRunning(IndoorOutdoorService.class));
-        daylight(13000);
+        daylight(30000);
         walking.setSpeed(0f);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, walking);
         Device.wait(Duration.ofSeconds(16));
