@@ -77,14 +77,16 @@ public final class AccountServer {
         public final Map<String, String> vars;
         public final String body;
         public final Session session;
+        public final Map<String, String> query;
         private JsonNode json;
 
-        Call(String method, String path, Map<String, String> vars, String body, Session session) {
+        Call(String method, String path, Map<String, String> vars, String body, Session session, String query) {
             this.method = method;
             this.path = path;
             this.vars = vars;
             this.body = body;
             this.session = session;
+            this.query = pairs(query);
         }
 
         public String var(String name) {
@@ -102,12 +104,16 @@ public final class AccountServer {
         }
 
         public Map<String, String> form() {
-            Map<String, String> form = new HashMap<>();
-            for (String pair : body.split("&")) {
+            return pairs(body);
+        }
+
+        private static Map<String, String> pairs(String text) {
+            Map<String, String> pairs = new HashMap<>();
+            for (String pair : text == null ? new String[0] : text.split("&")) {
                 int eq = pair.indexOf('=');
-                if (eq > 0) form.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+                if (eq > 0) pairs.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
             }
-            return form;
+            return pairs;
         }
 
         /** The signed-in account; refuses (403) when the path names another one. */
@@ -337,7 +343,7 @@ public final class AccountServer {
                 }
                 JsonNode reply;
                 synchronized (data) {
-                    reply = route.handler.handle(new Call(method, String.join("/", path), vars, body, session));
+                    reply = route.handler.handle(new Call(method, String.join("/", path), vars, body, session, exchange.getRequestURI().getRawQuery()));
                 }
                 StandIns.reply(exchange, 200, JSON.writeValueAsString(reply));
                 return;

@@ -80,7 +80,7 @@ public class ProtectPhoneProgramEnrolledActivity extends BaseUIActivity {
         // Only a recreated activity has a saved copy, so on first launch the field is still null
         // here.
         if (savedInstanceState != null) {
-            enrolledProgramInfo = (ResponseHandsetProtectionEnrolledProgram.EnrolledProtectionProgram) savedInstanceState.getSerializable("savedProfile");
+            enrolledProgramInfo = (ResponseHandsetProtectionEnrolledProgram.EnrolledProtectionProgram) savedInstanceState.getParcelable("savedProfile");
         }
         setContentView(R.layout.activity_easyexchange_enrolled_info);
         setActionBarToolBar(getResources().getString(R.string.protect_your_phone_enrolled_title));

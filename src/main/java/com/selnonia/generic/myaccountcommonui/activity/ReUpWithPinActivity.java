@@ -370,9 +370,9 @@ public class ReUpWithPinActivity extends BaseUIActivity {
                         // goes to the server instead of showing the old balance.
                         if (!this.min.isEmpty()) {
                             MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class,
-                                    BalanceInquiryRequest.getCacheKey(min));
+                                    BalanceInquiryRequest.getCacheKey(serialNumber));
                             MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class,
-                                    FetchBalanceInquiryRequest.getCacheKey(min));
+                                    FetchBalanceInquiryRequest.getCacheKey(serialNumber));
                         }
                         // Validation runs before the summary screen opens. If it throws, the catch
                         // below shows error 90014 instead.

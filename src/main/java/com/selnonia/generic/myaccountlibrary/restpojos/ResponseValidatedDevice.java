@@ -3,12 +3,13 @@ package com.selnonia.generic.myaccountlibrary.restpojos;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.MyAccountServiceException;
+import com.selnonia.generic.myaccountlibrary.retryService.ResponseStatusInterface;
 
 /**
  * Unknown JSON fields are ignored, so extra fields from the server do not break deserialization.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ResponseValidatedDevice {
+public class ResponseValidatedDevice implements ResponseStatusInterface {
 
 
     /**

@@ -389,7 +389,7 @@ public class LocalNotificationUtil {
         reUpListIntent.putExtra("Min", device.getDeviceMin());
         reUpListIntent.putExtra("Device_Group_Status", device.getDeviceStatus());
         reUpListIntent.putExtra("Device_Type", device.getDeviceType());
-        reUpListIntent.putExtra("Auto_Refill", device.getDeviceType());
+        reUpListIntent.putExtra("Auto_Refill", device.getAutoRefill());
         reUpListIntent.putExtra("Service_Plan_ID", device.getServicePlanId());
         reUpListIntent.putExtra("Esn", device.getDeviceEsn());
         reUpListIntent.putExtra("PARENT_CLASS", "com.selnonia.generic.myaccountcommonui.activity.HomeActivity");

@@ -175,7 +175,7 @@ public class MyAccountWidget extends AppWidgetProvider {
     public void performValidateDeviceRequest(String min, String esn) {
         tfLogger.add(TAG, "performValidateDeviceRequest", "min: " + min);
 
-        ValidateDeviceRequest validateRequest = new ValidateDeviceRequest(min, null);
+        ValidateDeviceRequest validateRequest = new ValidateDeviceRequest(min, esn);
         validateRequest.setPriority(100);
         String cacheToUse;
         String cachedText = "VALIDATE_DEVICE";

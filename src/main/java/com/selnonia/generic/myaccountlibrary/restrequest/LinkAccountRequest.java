@@ -1,0 +1,38 @@
+package com.selnonia.generic.myaccountlibrary.restrequest;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.octo.android.robospice.request.SpiceRequest;
+import com.selnonia.generic.myaccountlibrary.GlobalLibraryValues;
+import com.selnonia.generic.myaccountlibrary.restserviceconnection.SetupHttpURLConnection;
+import com.selnonia.generic.myaccountlibrary.restpojos.RequestCommon;
+import com.selnonia.generic.myaccountlibrary.restpojos.RequestFacebookLink;
+import com.selnonia.generic.myaccountlibrary.oauth2serviceconnection.GlobalOauthValues;
+
+/**
+ * Links the Facebook sign-in to the account signed in with its password.
+ */
+public class LinkAccountRequest extends SpiceRequest<String> {
+
+
+    public LinkAccountRequest() {
+        super(String.class);
+    }
+
+    @Override
+    public String loadDataFromNetwork() throws Exception {
+        String url = RestfulURL.getUrl(2, GlobalLibraryValues.getBrand());
+        RequestFacebookLink body = new RequestFacebookLink();
+        RequestFacebookLink.FacebookLink in = new RequestFacebookLink.FacebookLink();
+        in.setFacebookToken(GlobalOauthValues.getAuthTokenFB());
+        body.setRequest(in);
+        RequestCommon requestCommon = new RequestCommon();
+        requestCommon.setAll();
+        body.setCommon(requestCommon);
+        ObjectMapper mapper = new ObjectMapper();
+        mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
+        String jsonString = mapper.writeValueAsString(body);
+        SetupHttpURLConnection execConnection = new SetupHttpURLConnection(SetupHttpURLConnection.OAUTH_TYPE_RO, url, "POST", jsonString, this.getClass().toString());
+        return execConnection.executeRequest();
+    }
+}
