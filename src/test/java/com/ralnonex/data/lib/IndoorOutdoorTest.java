@@ -13,6 +13,7 @@ import android.location.LocationManager;
 
 import com.ralnonex.data.lib.indooroutdoor.db.dao.DetectionEntryDao;
 import com.ralnonex.data.lib.indooroutdoor.model.Trigger;
+import com.ralnonex.data.lib.indooroutdoor.sensor.AlarmReceiver;
 import com.ralnonex.data.lib.indooroutdoor.services.IndoorOutdoorService;
 import com.ralnonex.data.lib.indooroutdoor.util.Conditions;
 import com.ralnonex.data.lib.manager.DataLibManager;
@@ -24,9 +25,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSensor;
 
 import java.time.Duration;
+import java.util.concurrent.TimeUnit;
 
 /** J12: the user starts walking, which starts a short indoor/outdoor detection whose result is kept. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +53,18 @@ public class IndoorOutdoorTest {
                     .setTimestamp(System.nanoTime()).build(), light);
             Thread.sleep(50);
         }
+    }
+
+    /** init also sets the two-hourly alarm that starts a detection. */
+    @Test
+    public void initSetsTheTwoHourlyDetectionAlarm() throws Exception {
+        long now = System.currentTimeMillis();
+        DataLibManager.init(Device.app());
+        Device.run();
+
+        ShadowAlarmManager.ScheduledAlarm alarm = Alarms.of(AlarmReceiver.class).get(0);
+        assertEquals(TimeUnit.HOURS.toMillis(2), alarm.interval);
+        assertTrue(alarm.triggerAtTime >= now + TimeUnit.HOURS.toMillis(2));
     }
 
     @Test

@@ -113,6 +113,7 @@ GoogleApiClient.ConnectionCallbacks,
 
 			// Enable detection triggers (wifi, power & screen on)
 			enableReceivers(ctx);
+			setupDetectionTriggerAlarm(ctx);
 
 			// Create a new instance of client
 			IndoorOutdoorClient client = new IndoorOutdoorClient(ctx, null);
@@ -132,6 +133,7 @@ GoogleApiClient.ConnectionCallbacks,
 
 			// Enable detection triggers (wifi, power & screen on)
 			enableReceivers(ctx);
+			setupDetectionTriggerAlarm(ctx);
 
 			startUserActivityUpdates();
 		}
@@ -505,10 +507,10 @@ GoogleApiClient.ConnectionCallbacks,
 		// Cancel previously set alarm for the same pending intent
 		alarmManager.cancel(pendingIntent);
 
-		// Set alarm to occur every x milliseconds
+		// Set alarm to occur every x hours
 		Calendar cal = Calendar.getInstance();
 		cal.setTimeInMillis(System.currentTimeMillis());
-		cal.add(Calendar.MILLISECOND, ALARM_INTERVAL_HOURS);
+		cal.add(Calendar.HOUR_OF_DAY, ALARM_INTERVAL_HOURS);
 
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), ALARM_INTERVAL_MILLI, pendingIntent);
 
