@@ -1,0 +1,31 @@
+package com.selnonia.generic.myaccountlibrary.restrequest;
+
+import com.octo.android.robospice.request.SpiceRequest;
+import com.selnonia.generic.myaccountlibrary.GlobalLibraryValues;
+import com.selnonia.generic.myaccountlibrary.restserviceconnection.SetupHttpURLConnection;
+
+/**
+ * Stored payment sources of an account.
+ */
+public class PaymentSourcesRequest extends SpiceRequest<String> {
+
+    private String accountId;
+
+    public PaymentSourcesRequest(String accountId) {
+        super(String.class);
+        this.accountId = accountId;
+    }
+
+    @Override
+    public String loadDataFromNetwork() throws Exception {
+        String url = RestfulURL.getUrl(39, GlobalLibraryValues.getBrand());
+        url = String.format(url, accountId);
+
+        SetupHttpURLConnection execConnection = new SetupHttpURLConnection(SetupHttpURLConnection.OAUTH_TYPE_RO, url, "GET", null, this.getClass().toString());
+        return execConnection.executeRequest();
+    }
+
+    public String createCacheKey() {
+        return "PAYMENT_SOURCES" + accountId;
+    }
+}
