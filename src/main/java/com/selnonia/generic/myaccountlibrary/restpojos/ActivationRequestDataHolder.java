@@ -3,17 +3,17 @@ package com.selnonia.generic.myaccountlibrary.restpojos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.ParsedAddress;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.PaymentMean;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.PortAccountDetails;
 
-import java.io.Serializable;
-
 /**
  * What the activation, port, upgrade and BYOP screens collect, handed from screen to screen as
- * "DATA_HOLDER" and turned into service qualification and order requests.
+ * "DATA_HOLDER" and turned into service qualification and order requests. It travels as its JSON
+ * text; the validated devices travel as their own parcels.
  */
-public class ActivationRequestDataHolder implements Parcelable, Serializable {
+public class ActivationRequestDataHolder implements Parcelable {
 
     private String flowActionType;
     private boolean flowScenarioAddToNewGroup;
@@ -286,21 +286,25 @@ public class ActivationRequestDataHolder implements Parcelable, Serializable {
         this.guestCreditCard = guestCreditCard;
     }
 
-    private transient Device validatedESN;
-    private transient Device validatedFromMin;
+    private Device validatedESN;
+    private Device validatedFromMin;
 
+    @JsonIgnore
     public Device getValidatedESN() {
         return validatedESN;
     }
 
+    @JsonIgnore
     public void setValidatedESN(Device validatedESN) {
         this.validatedESN = validatedESN;
     }
 
+    @JsonIgnore
     public Device getValidatedFromMin() {
         return validatedFromMin;
     }
 
+    @JsonIgnore
     public void setValidatedFromMin(Device validatedFromMin) {
         this.validatedFromMin = validatedFromMin;
     }
@@ -365,7 +369,7 @@ public class ActivationRequestDataHolder implements Parcelable, Serializable {
     public static final Creator<ActivationRequestDataHolder> CREATOR = new Creator<ActivationRequestDataHolder>() {
         @Override
         public ActivationRequestDataHolder createFromParcel(Parcel in) {
-            ActivationRequestDataHolder holder = (ActivationRequestDataHolder) in.readSerializable();
+            ActivationRequestDataHolder holder = ParcelJson.read(in, ActivationRequestDataHolder.class);
             holder.validatedESN = in.readParcelable(Device.class.getClassLoader());
             holder.validatedFromMin = in.readParcelable(Device.class.getClassLoader());
             return holder;
@@ -384,7 +388,7 @@ public class ActivationRequestDataHolder implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelJson.write(dest, this);
         dest.writeParcelable(validatedESN, flags);
         dest.writeParcelable(validatedFromMin, flags);
     }

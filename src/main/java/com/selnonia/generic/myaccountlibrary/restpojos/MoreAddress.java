@@ -1,11 +1,9 @@
 package com.selnonia.generic.myaccountlibrary.restpojos;
 
-import java.io.Serializable;
-
 /**
  * Address parts the user adds when the port address needs interaction.
  */
-public class MoreAddress implements Serializable {
+public class MoreAddress {
 
     private String houseNumber;
     private String streetDirection;

@@ -2,12 +2,11 @@ package com.selnonia.generic.myaccountlibrary.restpojos;
 
 import android.os.Parcel;
 import android.os.Parcelable;
-import java.io.Serializable;
 
 /**
  * A protection program as the program list shows it.
  */
-public class ProtectionsPlans implements Parcelable, Serializable {
+public class ProtectionsPlans implements Parcelable {
 
     private String headername;
     private String planName;
@@ -67,7 +66,7 @@ public class ProtectionsPlans implements Parcelable, Serializable {
     public static final Creator<ProtectionsPlans> CREATOR = new Creator<ProtectionsPlans>() {
         @Override
         public ProtectionsPlans createFromParcel(Parcel in) {
-            return (ProtectionsPlans) in.readSerializable();
+            return ParcelJson.read(in, ProtectionsPlans.class);
         }
 
         @Override
@@ -83,6 +82,6 @@ public class ProtectionsPlans implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelJson.write(dest, this);
     }
 }

@@ -5,13 +5,11 @@ import android.os.Parcelable;
 
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.PaymentMean;
 
-import java.io.Serializable;
-
 /**
  * What the purchase and PIN redemption screens collect for an order on an existing line, handed
  * on as "REDEEM_DATA_HOLDER" (and as "DATA_HOLDER" into PurchaseFlowControlActivity).
  */
-public class RedemptionRequestDataHolder implements Parcelable, Serializable {
+public class RedemptionRequestDataHolder implements Parcelable {
 
     private String purchaseType;
     private String productSerialNumber;
@@ -137,7 +135,7 @@ public class RedemptionRequestDataHolder implements Parcelable, Serializable {
     public static final Creator<RedemptionRequestDataHolder> CREATOR = new Creator<RedemptionRequestDataHolder>() {
         @Override
         public RedemptionRequestDataHolder createFromParcel(Parcel in) {
-            return (RedemptionRequestDataHolder) in.readSerializable();
+            return ParcelJson.read(in, RedemptionRequestDataHolder.class);
         }
 
         @Override
@@ -153,6 +151,6 @@ public class RedemptionRequestDataHolder implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelJson.write(dest, this);
     }
 }

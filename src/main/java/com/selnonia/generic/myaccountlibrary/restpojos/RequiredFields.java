@@ -3,13 +3,11 @@ package com.selnonia.generic.myaccountlibrary.restpojos;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import java.io.Serializable;
-
 /**
  * Which port details the carrier asks for ("true" = VALUE_TRUE), handed to the account details
  * screen.
  */
-public class RequiredFields implements Parcelable, Serializable {
+public class RequiredFields implements Parcelable {
 
     public static final String VALUE_TRUE = "true";
 
@@ -62,7 +60,7 @@ public class RequiredFields implements Parcelable, Serializable {
     public static final Creator<RequiredFields> CREATOR = new Creator<RequiredFields>() {
         @Override
         public RequiredFields createFromParcel(Parcel in) {
-            return (RequiredFields) in.readSerializable();
+            return ParcelJson.read(in, RequiredFields.class);
         }
 
         @Override
@@ -78,6 +76,6 @@ public class RequiredFields implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelJson.write(dest, this);
     }
 }

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.MyAccountServiceException;
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -56,7 +55,7 @@ public class ResponseAvailableVAS {
      * Value-added services of a device.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class VASList implements Parcelable, Serializable {
+    public static class VASList implements Parcelable {
         private List<VAS> vasPlan;
 
         public List<VAS> getVasPlan() {
@@ -71,7 +70,7 @@ public class ResponseAvailableVAS {
          * A value-added service.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class VAS implements Serializable {
+        public static class VAS {
             private String vasPlanId;
             private String vasPartNumber;
             private String vasPlanType;
@@ -159,7 +158,7 @@ public class ResponseAvailableVAS {
         public static final Creator<VASList> CREATOR = new Creator<VASList>() {
             @Override
             public VASList createFromParcel(Parcel in) {
-                return (VASList) in.readSerializable();
+                return ParcelJson.read(in, VASList.class);
             }
 
             @Override
@@ -175,8 +174,7 @@ public class ResponseAvailableVAS {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeSerializable(this);
+            ParcelJson.write(dest, this);
         }
     }
-
 }

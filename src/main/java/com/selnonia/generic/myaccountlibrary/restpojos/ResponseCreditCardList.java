@@ -6,7 +6,6 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.MyAccountServiceException;
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -57,7 +56,7 @@ public class ResponseCreditCardList {
      * Payment sources of an account.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class CreditCardList implements Parcelable, Serializable {
+    public static class CreditCardList implements Parcelable {
         private List<CreditCard> creditCard;
 
         public List<CreditCard> getCreditCard() {
@@ -72,7 +71,7 @@ public class ResponseCreditCardList {
          * A stored payment source.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class CreditCard implements Parcelable, Serializable {
+        public static class CreditCard implements Parcelable {
             private String ccPaymentSourceId;
             private String ccNickName;
             private String ccType;
@@ -157,7 +156,7 @@ public class ResponseCreditCardList {
             public static final Creator<CreditCard> CREATOR = new Creator<CreditCard>() {
                 @Override
                 public CreditCard createFromParcel(Parcel in) {
-                    return (CreditCard) in.readSerializable();
+                    return ParcelJson.read(in, CreditCard.class);
                 }
 
                 @Override
@@ -173,14 +172,14 @@ public class ResponseCreditCardList {
 
             @Override
             public void writeToParcel(Parcel dest, int flags) {
-                dest.writeSerializable(this);
+                ParcelJson.write(dest, this);
             }
         }
 
         public static final Creator<CreditCardList> CREATOR = new Creator<CreditCardList>() {
             @Override
             public CreditCardList createFromParcel(Parcel in) {
-                return (CreditCardList) in.readSerializable();
+                return ParcelJson.read(in, CreditCardList.class);
             }
 
             @Override
@@ -196,8 +195,7 @@ public class ResponseCreditCardList {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeSerializable(this);
+            ParcelJson.write(dest, this);
         }
     }
-
 }

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.MyAccountServiceException;
-import java.io.Serializable;
 
 /**
  * Auto refill enrollment of a device.
@@ -61,7 +60,7 @@ public class ResponseCurrentEnrollmentPlan {
      * Auto refill enrollment of a device.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class CurrentEnrollmentPlan implements Parcelable, Serializable {
+    public static class CurrentEnrollmentPlan implements Parcelable {
         private String nextChargeDate;
         private EnrolledPlan plan;
         private PaymentSource paymentSource;
@@ -94,7 +93,7 @@ public class ResponseCurrentEnrollmentPlan {
          * The plan refilled automatically.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class EnrolledPlan implements Serializable {
+        public static class EnrolledPlan {
             private String planId;
             private String planProgramId;
             private String planPartNumber;
@@ -219,7 +218,7 @@ public class ResponseCurrentEnrollmentPlan {
          * Enrollment price.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class Promo implements Serializable {
+        public static class Promo {
             private String planPromoPrice;
 
             public String getPlanPromoPrice() {
@@ -236,7 +235,7 @@ public class ResponseCurrentEnrollmentPlan {
          * Card auto refill charges.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class PaymentSource implements Serializable {
+        public static class PaymentSource {
             private String paymentSourceId;
             private String paymentSourceNickName;
             private String paymentSourceNumberMask;
@@ -270,7 +269,7 @@ public class ResponseCurrentEnrollmentPlan {
         public static final Creator<CurrentEnrollmentPlan> CREATOR = new Creator<CurrentEnrollmentPlan>() {
             @Override
             public CurrentEnrollmentPlan createFromParcel(Parcel in) {
-                return (CurrentEnrollmentPlan) in.readSerializable();
+                return ParcelJson.read(in, CurrentEnrollmentPlan.class);
             }
 
             @Override
@@ -286,8 +285,7 @@ public class ResponseCurrentEnrollmentPlan {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeSerializable(this);
+            ParcelJson.write(dest, this);
         }
     }
-
 }

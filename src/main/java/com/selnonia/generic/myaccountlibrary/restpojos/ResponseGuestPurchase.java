@@ -4,7 +4,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
-import java.io.Serializable;
 
 /**
  * Reply to a purchase with a card given only for it (guest).
@@ -55,7 +54,7 @@ public class ResponseGuestPurchase {
      * What a guest purchase did.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class DynamicTransactionDetails implements Parcelable, Serializable {
+    public static class DynamicTransactionDetails implements Parcelable {
         private String confirmationMsg;
         private String serviceEndDate;
         private String reserveCount;
@@ -133,7 +132,7 @@ public class ResponseGuestPurchase {
          * The device served.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class DeviceDetails implements Serializable {
+        public static class DeviceDetails {
             private String esn;
             private String min;
             private String deviceNickname;
@@ -168,7 +167,7 @@ public class ResponseGuestPurchase {
          * The card charged.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class PaymentSourceDetails implements Serializable {
+        public static class PaymentSourceDetails {
             private String cardType;
             private String maskedCardNumber;
 
@@ -194,7 +193,7 @@ public class ResponseGuestPurchase {
          * A plan or value-added service bought.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class PlanDetails implements Serializable {
+        public static class PlanDetails {
             private String planId;
             private String planName;
             private String planDescription;
@@ -247,7 +246,7 @@ public class ResponseGuestPurchase {
          * Id and total of a transaction.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class TrasactionInfo implements Serializable {
+        public static class TrasactionInfo {
             private String transactionId;
             private String transactionTotal;
 
@@ -273,7 +272,7 @@ public class ResponseGuestPurchase {
          * A plan with its transaction.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class PlanPurchase implements Serializable {
+        public static class PlanPurchase {
             private PlanDetails planDetails;
             private TrasactionInfo trasactionInfo;
 
@@ -298,7 +297,7 @@ public class ResponseGuestPurchase {
         public static final Creator<DynamicTransactionDetails> CREATOR = new Creator<DynamicTransactionDetails>() {
             @Override
             public DynamicTransactionDetails createFromParcel(Parcel in) {
-                return (DynamicTransactionDetails) in.readSerializable();
+                return ParcelJson.read(in, DynamicTransactionDetails.class);
             }
 
             @Override
@@ -314,8 +313,7 @@ public class ResponseGuestPurchase {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeSerializable(this);
+            ParcelJson.write(dest, this);
         }
     }
-
 }

@@ -111,7 +111,7 @@ public class ResponseHandsetProtectionEnrolledProgram {
         public static final Creator<EnrolledProtectionProgram> CREATOR = new Creator<EnrolledProtectionProgram>() {
             @Override
             public EnrolledProtectionProgram createFromParcel(Parcel in) {
-                return (EnrolledProtectionProgram) in.readSerializable();
+                return ParcelJson.read(in, EnrolledProtectionProgram.class);
             }
 
             @Override
@@ -127,8 +127,7 @@ public class ResponseHandsetProtectionEnrolledProgram {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeSerializable(this);
+            ParcelJson.write(dest, this);
         }
     }
-
 }

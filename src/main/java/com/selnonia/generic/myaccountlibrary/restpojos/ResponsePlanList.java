@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.MyAccountServiceException;
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -56,7 +55,7 @@ public class ResponsePlanList {
      * The plans of a device.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class PlanList implements Parcelable, Serializable {
+    public static class PlanList {
         private List<Plan> plan;
 
         public List<Plan> getPlan() {
@@ -71,7 +70,7 @@ public class ResponsePlanList {
          * One service plan that can be bought.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class Plan implements Parcelable, Serializable {
+        public static class Plan implements Parcelable {
             private String planId;
             private String planProgramId;
             private String planPartNumber;
@@ -266,7 +265,7 @@ public class ResponsePlanList {
              * Price of the plan while enrolled in auto refill.
              */
             @JsonIgnoreProperties(ignoreUnknown = true)
-            public static class EnrollmentPromotion implements Serializable {
+            public static class EnrollmentPromotion {
                 private String planPromoPrice;
 
                 public String getPlanPromoPrice() {
@@ -282,7 +281,7 @@ public class ResponsePlanList {
             public static final Creator<Plan> CREATOR = new Creator<Plan>() {
                 @Override
                 public Plan createFromParcel(Parcel in) {
-                    return (Plan) in.readSerializable();
+                    return ParcelJson.read(in, Plan.class);
                 }
 
                 @Override
@@ -298,31 +297,9 @@ public class ResponsePlanList {
 
             @Override
             public void writeToParcel(Parcel dest, int flags) {
-                dest.writeSerializable(this);
+                ParcelJson.write(dest, this);
             }
         }
 
-        public static final Creator<PlanList> CREATOR = new Creator<PlanList>() {
-            @Override
-            public PlanList createFromParcel(Parcel in) {
-                return (PlanList) in.readSerializable();
-            }
-
-            @Override
-            public PlanList[] newArray(int size) {
-                return new PlanList[size];
-            }
-        };
-
-        @Override
-        public int describeContents() {
-            return 0;
-        }
-
-        @Override
-        public void writeToParcel(Parcel dest, int flags) {
-            dest.writeSerializable(this);
-        }
     }
-
 }

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.Specifications;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +40,7 @@ public class ResponseServiceProviders {
      * Carriers (service providers) as specifications.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class ServiceProviderResponse implements Parcelable, Serializable {
+    public static class ServiceProviderResponse implements Parcelable {
         private ArrayList<Specifications> specifications;
 
         public ArrayList<Specifications> getSpecifications() {
@@ -55,7 +54,7 @@ public class ResponseServiceProviders {
         public static final Creator<ServiceProviderResponse> CREATOR = new Creator<ServiceProviderResponse>() {
             @Override
             public ServiceProviderResponse createFromParcel(Parcel in) {
-                return (ServiceProviderResponse) in.readSerializable();
+                return ParcelJson.read(in, ServiceProviderResponse.class);
             }
 
             @Override
@@ -71,8 +70,7 @@ public class ResponseServiceProviders {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeSerializable(this);
+            ParcelJson.write(dest, this);
         }
     }
-
 }

@@ -5,7 +5,6 @@ import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.MyAccountServiceException;
-import java.io.Serializable;
 
 /**
  * Summary of a purchase, enrollment or PIN redemption.
@@ -70,7 +69,7 @@ public class ResponseTransactionSummary {
      * What a purchase, enrollment or redemption did.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class TransactionSummary implements Parcelable, Serializable {
+    public static class TransactionSummary implements Parcelable {
         private String confirmationMessage;
         private String transactionMessage;
         private String moreInfo;
@@ -184,7 +183,7 @@ public class ResponseTransactionSummary {
          * The device served.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class DeviceDetail implements Serializable {
+        public static class DeviceDetail {
             private String esn;
             private String min;
             private String deviceNickName;
@@ -219,7 +218,7 @@ public class ResponseTransactionSummary {
          * The card charged.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class PaymentSourceDetail implements Serializable {
+        public static class PaymentSourceDetail {
             private String paymentSourceType;
             private String paymentSourceNickName;
             private String paymentSourceNumberMask;
@@ -254,7 +253,7 @@ public class ResponseTransactionSummary {
          * The plan bought or redeemed.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class ServicePlanDetail implements Serializable {
+        public static class ServicePlanDetail {
             private String servicePlanId;
             private String servicePlanName;
             private String servicePlanDescription;
@@ -316,7 +315,7 @@ public class ResponseTransactionSummary {
          * Id and total of a transaction.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class TransactionDetail implements Serializable {
+        public static class TransactionDetail {
             private String transactionId;
             private double transactionTotal;
 
@@ -342,7 +341,7 @@ public class ResponseTransactionSummary {
          * The value-added service bought.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class VasPlanDetail implements Serializable {
+        public static class VasPlanDetail {
             private String vasPlanId;
             private String vasPlanName;
             private String vasPlanDescription;
@@ -395,7 +394,7 @@ public class ResponseTransactionSummary {
          * Value-added service with its transaction.
          */
         @JsonIgnoreProperties(ignoreUnknown = true)
-        public static class VasPlanTransactionDetail implements Serializable {
+        public static class VasPlanTransactionDetail {
             private VasPlanDetail vasPlanDetail;
             private TransactionDetail vasTransactionDetail;
 
@@ -420,7 +419,7 @@ public class ResponseTransactionSummary {
         public static final Creator<TransactionSummary> CREATOR = new Creator<TransactionSummary>() {
             @Override
             public TransactionSummary createFromParcel(Parcel in) {
-                return (TransactionSummary) in.readSerializable();
+                return ParcelJson.read(in, TransactionSummary.class);
             }
 
             @Override
@@ -436,8 +435,7 @@ public class ResponseTransactionSummary {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            dest.writeSerializable(this);
+            ParcelJson.write(dest, this);
         }
     }
-
 }

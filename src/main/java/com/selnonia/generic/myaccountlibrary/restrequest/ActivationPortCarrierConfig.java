@@ -1,5 +1,7 @@
 package com.selnonia.generic.myaccountlibrary.restrequest;
 
+import android.net.Uri;
+
 import com.octo.android.robospice.request.SpiceRequest;
 import com.selnonia.generic.myaccountlibrary.GlobalLibraryValues;
 import com.selnonia.generic.myaccountlibrary.restserviceconnection.SetupHttpURLConnection;
@@ -21,7 +23,8 @@ public class ActivationPortCarrierConfig extends SpiceRequest<String> {
     @Override
     public String loadDataFromNetwork() throws Exception {
         String url = RestfulURL.getUrl(65, GlobalLibraryValues.getBrand());
-        url = String.format(url, serviceProvider, portType);
+        // carrier names have spaces and signs ("City Phone Co", "AT&T")
+        url = String.format(url, Uri.encode(serviceProvider), Uri.encode(portType));
 
         SetupHttpURLConnection execConnection = new SetupHttpURLConnection(SetupHttpURLConnection.OAUTH_TYPE_CCU, url, "GET", null, this.getClass().toString());
         return execConnection.executeRequest();

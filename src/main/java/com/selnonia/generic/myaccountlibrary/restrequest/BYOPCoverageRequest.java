@@ -1,5 +1,7 @@
 package com.selnonia.generic.myaccountlibrary.restrequest;
 
+import android.net.Uri;
+
 import com.octo.android.robospice.request.SpiceRequest;
 import com.selnonia.generic.myaccountlibrary.GlobalLibraryValues;
 import com.selnonia.generic.myaccountlibrary.restserviceconnection.SetupHttpURLConnection;
@@ -23,7 +25,7 @@ public class BYOPCoverageRequest extends SpiceRequest<String> {
     @Override
     public String loadDataFromNetwork() throws Exception {
         String url = RestfulURL.getUrl(68, GlobalLibraryValues.getBrand());
-        url = String.format(url, zipCode, deviceType, carrier);
+        url = String.format(url, Uri.encode(zipCode), Uri.encode(deviceType), Uri.encode(carrier));
 
         SetupHttpURLConnection execConnection = new SetupHttpURLConnection(SetupHttpURLConnection.OAUTH_TYPE_CCU, url, "GET", null, this.getClass().toString());
         return execConnection.executeRequest();

@@ -1,15 +1,12 @@
 package com.selnonia.generic.myaccountlibrary.restpojos.commonpojos;
 
-import android.os.Parcel;
-import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import java.io.Serializable;
 
 /**
  * Billing address of a payment mean.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class BillingAddress implements Parcelable, Serializable {
+public class BillingAddress {
 
     private String addressLine1;
     private String addressLine2;
@@ -65,27 +62,4 @@ public class BillingAddress implements Parcelable, Serializable {
     public void setCountry(String country) {
         this.country = country;
     }
-
-    public static final Creator<BillingAddress> CREATOR = new Creator<BillingAddress>() {
-        @Override
-        public BillingAddress createFromParcel(Parcel in) {
-            return (BillingAddress) in.readSerializable();
-        }
-
-        @Override
-        public BillingAddress[] newArray(int size) {
-            return new BillingAddress[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
-    }
-
 }

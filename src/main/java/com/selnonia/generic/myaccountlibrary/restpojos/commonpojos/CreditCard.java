@@ -1,15 +1,12 @@
 package com.selnonia.generic.myaccountlibrary.restpojos.commonpojos;
 
-import android.os.Parcel;
-import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import java.io.Serializable;
 
 /**
  * Card part of a payment mean.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class CreditCard implements Parcelable, Serializable {
+public class CreditCard {
 
     private String type;
     private String accountNumber;
@@ -56,27 +53,4 @@ public class CreditCard implements Parcelable, Serializable {
     public void setCvv(String cvv) {
         this.cvv = cvv;
     }
-
-    public static final Creator<CreditCard> CREATOR = new Creator<CreditCard>() {
-        @Override
-        public CreditCard createFromParcel(Parcel in) {
-            return (CreditCard) in.readSerializable();
-        }
-
-        @Override
-        public CreditCard[] newArray(int size) {
-            return new CreditCard[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
-    }
-
 }

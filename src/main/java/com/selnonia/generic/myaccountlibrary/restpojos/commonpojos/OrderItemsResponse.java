@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.selnonia.generic.myaccountlibrary.restpojos.ParcelJson;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * as the activated MIN.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class OrderItemsResponse implements Parcelable, Serializable {
+public class OrderItemsResponse implements Parcelable {
 
     private String id;
     private String action;
@@ -56,7 +56,7 @@ public class OrderItemsResponse implements Parcelable, Serializable {
      * The line (product) an item is about.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class Product implements Serializable {
+    public static class Product {
         private String productSerialNumber;
         private RelatedServices relatedServices;
 
@@ -80,7 +80,7 @@ public class OrderItemsResponse implements Parcelable, Serializable {
     public static final Creator<OrderItemsResponse> CREATOR = new Creator<OrderItemsResponse>() {
         @Override
         public OrderItemsResponse createFromParcel(Parcel in) {
-            return (OrderItemsResponse) in.readSerializable();
+            return ParcelJson.read(in, OrderItemsResponse.class);
         }
 
         @Override
@@ -96,6 +96,6 @@ public class OrderItemsResponse implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelJson.write(dest, this);
     }
 }

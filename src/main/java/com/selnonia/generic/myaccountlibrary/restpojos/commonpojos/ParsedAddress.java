@@ -3,13 +3,13 @@ package com.selnonia.generic.myaccountlibrary.restpojos.commonpojos;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import java.io.Serializable;
+import com.selnonia.generic.myaccountlibrary.restpojos.ParcelJson;
 
 /**
  * An address as the user entered it or as the server parsed it.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class ParsedAddress implements Parcelable, Serializable {
+public class ParsedAddress implements Parcelable {
 
     private String addressLine1;
     private String addressLine2;
@@ -69,7 +69,7 @@ public class ParsedAddress implements Parcelable, Serializable {
     public static final Creator<ParsedAddress> CREATOR = new Creator<ParsedAddress>() {
         @Override
         public ParsedAddress createFromParcel(Parcel in) {
-            return (ParsedAddress) in.readSerializable();
+            return ParcelJson.read(in, ParsedAddress.class);
         }
 
         @Override
@@ -85,7 +85,6 @@ public class ParsedAddress implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelJson.write(dest, this);
     }
-
 }

@@ -3,13 +3,13 @@ package com.selnonia.generic.myaccountlibrary.restpojos.commonpojos;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import java.io.Serializable;
+import com.selnonia.generic.myaccountlibrary.restpojos.ParcelJson;
 
 /**
  * A card given for one purchase (guest) or to be stored.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class PaymentMean implements Parcelable, Serializable {
+public class PaymentMean implements Parcelable {
 
     private String paymentType;
     private String nickname;
@@ -96,7 +96,7 @@ public class PaymentMean implements Parcelable, Serializable {
     public static final Creator<PaymentMean> CREATOR = new Creator<PaymentMean>() {
         @Override
         public PaymentMean createFromParcel(Parcel in) {
-            return (PaymentMean) in.readSerializable();
+            return ParcelJson.read(in, PaymentMean.class);
         }
 
         @Override
@@ -112,7 +112,6 @@ public class PaymentMean implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelJson.write(dest, this);
     }
-
 }

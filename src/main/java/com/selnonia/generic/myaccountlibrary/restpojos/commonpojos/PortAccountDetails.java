@@ -1,15 +1,12 @@
 package com.selnonia.generic.myaccountlibrary.restpojos.commonpojos;
 
-import android.os.Parcel;
-import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import java.io.Serializable;
 
 /**
  * Account details at the carrier the number is ported from.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class PortAccountDetails implements Parcelable, Serializable {
+public class PortAccountDetails {
 
     private String currentAccountNumber;
     private String currentPin;
@@ -65,27 +62,4 @@ public class PortAccountDetails implements Parcelable, Serializable {
     public void setContactPhone(String contactPhone) {
         this.contactPhone = contactPhone;
     }
-
-    public static final Creator<PortAccountDetails> CREATOR = new Creator<PortAccountDetails>() {
-        @Override
-        public PortAccountDetails createFromParcel(Parcel in) {
-            return (PortAccountDetails) in.readSerializable();
-        }
-
-        @Override
-        public PortAccountDetails[] newArray(int size) {
-            return new PortAccountDetails[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
-    }
-
 }

@@ -3,6 +3,7 @@ package com.selnonia.generic.myaccountlibrary.restpojos.commonpojos;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+import com.selnonia.generic.myaccountlibrary.restpojos.ParcelJson;
 import java.io.Serializable;
 
 /**
@@ -42,7 +43,7 @@ public class ReferenceAddress implements Parcelable, Serializable {
     public static final Creator<ReferenceAddress> CREATOR = new Creator<ReferenceAddress>() {
         @Override
         public ReferenceAddress createFromParcel(Parcel in) {
-            return (ReferenceAddress) in.readSerializable();
+            return ParcelJson.read(in, ReferenceAddress.class);
         }
 
         @Override
@@ -58,7 +59,6 @@ public class ReferenceAddress implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelJson.write(dest, this);
     }
-
 }

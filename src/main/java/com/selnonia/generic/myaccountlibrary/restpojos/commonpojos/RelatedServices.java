@@ -1,11 +1,7 @@
 package com.selnonia.generic.myaccountlibrary.restpojos.commonpojos;
 
-import android.os.Parcel;
-import android.os.Parcelable;
-
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,7 +10,7 @@ import java.util.List;
  * units and the date the service ends).
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class RelatedServices implements Parcelable, Serializable {
+public class RelatedServices {
 
     private Boolean redeemNow;
     private String description;
@@ -66,7 +62,7 @@ public class RelatedServices implements Parcelable, Serializable {
      * One allowance of the plan: value with its unit ("MINUTES", "UNITS", "MB").
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class ServiceSpecification implements Serializable {
+    public static class ServiceSpecification {
         private String value;
         private String valueType;
 
@@ -91,7 +87,7 @@ public class RelatedServices implements Parcelable, Serializable {
      * Period the service is valid for.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class ValidFor implements Serializable {
+    public static class ValidFor {
         private String startDatetime;
         private String endDatetime;
 
@@ -110,27 +106,5 @@ public class RelatedServices implements Parcelable, Serializable {
         public void setEndDatetime(String endDatetime) {
             this.endDatetime = endDatetime;
         }
-    }
-
-    public static final Creator<RelatedServices> CREATOR = new Creator<RelatedServices>() {
-        @Override
-        public RelatedServices createFromParcel(Parcel in) {
-            return (RelatedServices) in.readSerializable();
-        }
-
-        @Override
-        public RelatedServices[] newArray(int size) {
-            return new RelatedServices[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
     }
 }

@@ -1,15 +1,12 @@
 package com.selnonia.generic.myaccountlibrary.restpojos.commonpojos;
 
-import android.os.Parcel;
-import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import java.io.Serializable;
 
 /**
  * Name/value/type/description specification (carriers, port rules).
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class Specifications implements Parcelable, Serializable {
+public class Specifications {
 
     private String name;
     private String value;
@@ -47,27 +44,4 @@ public class Specifications implements Parcelable, Serializable {
     public void setDescription(String description) {
         this.description = description;
     }
-
-    public static final Creator<Specifications> CREATOR = new Creator<Specifications>() {
-        @Override
-        public Specifications createFromParcel(Parcel in) {
-            return (Specifications) in.readSerializable();
-        }
-
-        @Override
-        public Specifications[] newArray(int size) {
-            return new Specifications[size];
-        }
-    };
-
-    @Override
-    public int describeContents() {
-        return 0;
-    }
-
-    @Override
-    public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
-    }
-
 }

@@ -3,13 +3,13 @@ package com.selnonia.generic.myaccountlibrary.restpojos.commonpojos;
 import android.os.Parcel;
 import android.os.Parcelable;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import java.io.Serializable;
+import com.selnonia.generic.myaccountlibrary.restpojos.ParcelJson;
 
 /**
  * A value-added service in a purchase cart.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
-public class VasPlans implements Parcelable, Serializable {
+public class VasPlans implements Parcelable {
 
     private String vasPlanId;
     private String partNumber;
@@ -42,7 +42,7 @@ public class VasPlans implements Parcelable, Serializable {
     public static final Creator<VasPlans> CREATOR = new Creator<VasPlans>() {
         @Override
         public VasPlans createFromParcel(Parcel in) {
-            return (VasPlans) in.readSerializable();
+            return ParcelJson.read(in, VasPlans.class);
         }
 
         @Override
@@ -58,7 +58,6 @@ public class VasPlans implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeSerializable(this);
+        ParcelJson.write(dest, this);
     }
-
 }
