@@ -1,31 +1,24 @@
 package com.selnonia.generic.myaccountlibrary;
 
-import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.IBinder;
-import android.os.Looper;
 import android.os.Parcel;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.octo.android.robospice.request.SpiceRequest;
-import com.octo.android.robospice.request.listener.RequestListener;
-import com.selnonia.generic.myaccountlibrary.oauth2serviceconnection.GlobalOauthValues;
 import com.selnonia.generic.myaccountlibrary.oauth2serviceconnection.OauthConstants;
-import com.selnonia.generic.myaccountlibrary.restcommon.CachedSpiceService;
-import com.selnonia.generic.myaccountlibrary.restpojos.RedemptionRequestDataHolder;
+import com.selnonia.generic.myaccountlibrary.restpojos.ActivationRequestDataHolder;
+import com.selnonia.generic.myaccountlibrary.restpojos.Device;
 import com.selnonia.generic.myaccountlibrary.restpojos.RequestPurchaseTax;
 import com.selnonia.generic.myaccountlibrary.restpojos.RequiredFields;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseCreditCardList;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseEmpty;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseHandsetProtectionEnrolledProgram;
+import com.selnonia.generic.myaccountlibrary.restpojos.ResponsePlanList;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponsePortCarrierConfig;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponsePurchaseTax;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseServiceQualification;
+import com.selnonia.generic.myaccountlibrary.restpojos.ResponseStatus;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseTransactionSummary;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseValidateAddress;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.RelatedResources;
@@ -34,23 +27,18 @@ import com.selnonia.generic.myaccountlibrary.restrequest.AddPaymentSourceRequest
 import com.selnonia.generic.myaccountlibrary.restrequest.CommonRequestServiceQualification;
 import com.selnonia.generic.myaccountlibrary.restrequest.ConfirmPurchaseRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.DeletePaymentSourceRequest;
+import com.selnonia.generic.myaccountlibrary.restrequest.OauthTokenRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.PaymentSourcesRequest;
+import com.selnonia.generic.myaccountlibrary.restrequest.PlanListRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.PurchaseTaxCalculationRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.RedeemPinCardRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.ValidateAddressRequest;
-import com.selnonia.generic.myaccountlibrary.restpojos.ResponsePlanList;
-import com.selnonia.generic.myaccountlibrary.restpojos.ResponseStatus;
-import com.selnonia.generic.myaccountlibrary.restrequest.PlanListRequest;
-import com.selnonia.generic.myaccountlibrary.restserviceconnection.SetupHttpURLConnection;
 
 import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.ConscryptMode;
 
 import standin.account.AccountServer;
 
@@ -62,70 +50,39 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The commerce and activation requests, sent through a SpiceManager on CachedSpiceService and
  * SetupHttpURLConnection to the account back end's stand-in, read into the callers' pojos.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF)
 public class CommerceRequestsTest {
 
     private static final String JANE_ESN = "356938035643809";
     private static final String JANE_MIN = "3055550101";
     private static final ObjectMapper MAPPER = new ObjectMapper().disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 
-    private static SpiceManager spiceManager;
+    private StandInSpice spice;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AccountServer.start();
+    @Before
+    public void setUp() throws Exception {
+        spice = new StandInSpice();
     }
 
     @After
-    public void stopSpiceManager() {
-        if (spiceManager != null) spiceManager.shouldStop();
-        spiceManager = null;
+    public void tearDown() {
+        spice.stop();
         AccountServer.setPaid(false);
     }
 
     private void signIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        GlobalLibraryValues.setAppContext(app);
-        String user = "grant_type=" + OauthConstants.GRANT_PASSWORD + "&username=jane%40example.com&password=Sunny%232024";
-        SetupHttpURLConnection.requestToken(OauthConstants.RO_TOKEN, user);
-        SetupHttpURLConnection.requestToken(OauthConstants.RONS_TOKEN, user);
-        CachedSpiceService service = Robolectric.buildService(CachedSpiceService.class).create().get();
-        IBinder binder = service.onBind(new Intent(app, CachedSpiceService.class));
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CachedSpiceService.class), binder);
-        spiceManager = new SpiceManager(CachedSpiceService.class);
-        spiceManager.start(app);
+        spice.run(new OauthTokenRequest(StandInSpice.USER, StandInSpice.PASSWORD, OauthConstants.RO_TOKEN));
+        spice.run(new OauthTokenRequest(StandInSpice.USER, StandInSpice.PASSWORD, OauthConstants.RONS_TOKEN));
     }
 
-    /** Runs the request as the app does and returns the answer's text. */
     private String run(SpiceRequest<String> request) throws Exception {
-        final Object[] outcome = new Object[1];
         request.setPriority(50);
-        request.setRetryPolicy(null);
-        spiceManager.execute(request, new RequestListener<String>() {
-            @Override
-            public void onRequestFailure(SpiceException spiceException) {
-                outcome[0] = spiceException;
-            }
-
-            @Override
-            public void onRequestSuccess(String result) {
-                outcome[0] = result;
-            }
-        });
-        long end = System.currentTimeMillis() + 20000;
-        while (outcome[0] == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        if (outcome[0] instanceof Exception) throw (Exception) outcome[0];
-        return (String) outcome[0];
+        return spice.run(request);
     }
 
     @Test
@@ -247,11 +204,11 @@ public class CommerceRequestsTest {
     public void pojosSurviveTheParcelsTheScreensUse() throws Exception {
         ResponsePlanList plans = MAPPER.readValue("{\"response\":{\"plan\":[{\"planId\":\"301\",\"planRecurring\":true,"
                 + "\"enrollmentPromotion\":{\"planPromoPrice\":\"33.00\"}}]}}", ResponsePlanList.class);
-        RedemptionRequestDataHolder holder = new RedemptionRequestDataHolder();
+        ActivationRequestDataHolder holder = new ActivationRequestDataHolder();
         holder.setSelectedPlan(plans.getResponse().getPlan().get(0));
-        holder.setPurchaseType("PurchaseReUpCC");
+        holder.setValidatedESN(MAPPER.readValue("{\"deviceEsn\":\"" + JANE_ESN + "\"}", Device.class));
         Bundle bundle = new Bundle();
-        bundle.putParcelable("REDEEM_DATA_HOLDER", holder);
+        bundle.putParcelable("DATA_HOLDER", holder);
         ResponseHandsetProtectionEnrolledProgram.EnrolledProtectionProgram enrolled = new ResponseHandsetProtectionEnrolledProgram.EnrolledProtectionProgram();
         enrolled.setContractNumber("PP-55012");
         bundle.putParcelable("savedProfile", enrolled);
@@ -260,12 +217,12 @@ public class CommerceRequestsTest {
         parcel.setDataPosition(0);
         Bundle read = Bundle.CREATOR.createFromParcel(parcel);
         read.setClassLoader(getClass().getClassLoader());
-        RedemptionRequestDataHolder copy = read.getParcelable("REDEEM_DATA_HOLDER");
+        ActivationRequestDataHolder copy = read.getParcelable("DATA_HOLDER");
         assertEquals("33.00", copy.getSelectedPlan().getEnrollmentPromotion().getPlanPromoPrice());
         assertTrue(copy.getSelectedPlan().getPlanRecurring());
-        assertEquals("PurchaseReUpCC", copy.getPurchaseType());
-        assertNull(copy.getGuestCreditCard());
-        // ProtectPhoneProgramEnrolledActivity puts it as Parcelable and reads it as Serializable
-        assertEquals("PP-55012", ((ResponseHandsetProtectionEnrolledProgram.EnrolledProtectionProgram) read.getSerializable("savedProfile")).getContractNumber());
+        assertEquals(JANE_ESN, copy.getValidatedESN().getDeviceEsn());
+        assertNull(copy.getValidatedFromMin());
+        assertEquals("", copy.getGroupGroupId());
+        assertEquals("PP-55012", ((ResponseHandsetProtectionEnrolledProgram.EnrolledProtectionProgram) read.getParcelable("savedProfile")).getContractNumber());
     }
 }

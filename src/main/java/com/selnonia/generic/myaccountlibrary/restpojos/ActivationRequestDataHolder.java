@@ -369,7 +369,7 @@ public class ActivationRequestDataHolder implements Parcelable {
     public static final Creator<ActivationRequestDataHolder> CREATOR = new Creator<ActivationRequestDataHolder>() {
         @Override
         public ActivationRequestDataHolder createFromParcel(Parcel in) {
-            ActivationRequestDataHolder holder = ParcelJson.read(in, ActivationRequestDataHolder.class);
+            ActivationRequestDataHolder holder = JsonParcel.read(in, ActivationRequestDataHolder.class);
             holder.validatedESN = in.readParcelable(Device.class.getClassLoader());
             holder.validatedFromMin = in.readParcelable(Device.class.getClassLoader());
             return holder;
@@ -388,7 +388,7 @@ public class ActivationRequestDataHolder implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParcelJson.write(dest, this);
+        JsonParcel.write(dest, this);
         dest.writeParcelable(validatedESN, flags);
         dest.writeParcelable(validatedFromMin, flags);
     }

@@ -66,7 +66,7 @@ public class ProtectionsPlans implements Parcelable {
     public static final Creator<ProtectionsPlans> CREATOR = new Creator<ProtectionsPlans>() {
         @Override
         public ProtectionsPlans createFromParcel(Parcel in) {
-            return ParcelJson.read(in, ProtectionsPlans.class);
+            return JsonParcel.read(in, ProtectionsPlans.class);
         }
 
         @Override
@@ -82,6 +82,6 @@ public class ProtectionsPlans implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParcelJson.write(dest, this);
+        JsonParcel.write(dest, this);
     }
 }

@@ -135,7 +135,7 @@ public class RedemptionRequestDataHolder implements Parcelable {
     public static final Creator<RedemptionRequestDataHolder> CREATOR = new Creator<RedemptionRequestDataHolder>() {
         @Override
         public RedemptionRequestDataHolder createFromParcel(Parcel in) {
-            return ParcelJson.read(in, RedemptionRequestDataHolder.class);
+            return JsonParcel.read(in, RedemptionRequestDataHolder.class);
         }
 
         @Override
@@ -151,6 +151,6 @@ public class RedemptionRequestDataHolder implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParcelJson.write(dest, this);
+        JsonParcel.write(dest, this);
     }
 }

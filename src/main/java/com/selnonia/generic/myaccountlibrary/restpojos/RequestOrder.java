@@ -5,6 +5,7 @@ import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.ParsedAddress
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.PaymentMean;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.PortAccountDetails;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.RelatedServices;
+
 import java.util.List;
 
 /**

@@ -2,6 +2,7 @@ package com.selnonia.generic.myaccountlibrary.restpojos;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.Resource;
+
 import java.util.List;
 
 /**

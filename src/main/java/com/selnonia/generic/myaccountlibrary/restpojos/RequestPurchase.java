@@ -3,6 +3,7 @@ package com.selnonia.generic.myaccountlibrary.restpojos;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.PaymentMean;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.VasPlans;
+
 import java.util.List;
 
 /**

@@ -3,6 +3,7 @@ package com.selnonia.generic.myaccountlibrary.restpojos;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.Location;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.RelatedResources;
+
 import java.util.List;
 
 /**

@@ -60,7 +60,7 @@ public class RequiredFields implements Parcelable {
     public static final Creator<RequiredFields> CREATOR = new Creator<RequiredFields>() {
         @Override
         public RequiredFields createFromParcel(Parcel in) {
-            return ParcelJson.read(in, RequiredFields.class);
+            return JsonParcel.read(in, RequiredFields.class);
         }
 
         @Override
@@ -76,6 +76,6 @@ public class RequiredFields implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParcelJson.write(dest, this);
+        JsonParcel.write(dest, this);
     }
 }

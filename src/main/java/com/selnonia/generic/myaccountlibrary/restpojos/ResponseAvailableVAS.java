@@ -2,9 +2,11 @@ package com.selnonia.generic.myaccountlibrary.restpojos;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.MyAccountServiceException;
+
 import java.util.List;
 
 /**
@@ -158,7 +160,7 @@ public class ResponseAvailableVAS {
         public static final Creator<VASList> CREATOR = new Creator<VASList>() {
             @Override
             public VASList createFromParcel(Parcel in) {
-                return ParcelJson.read(in, VASList.class);
+                return JsonParcel.read(in, VASList.class);
             }
 
             @Override
@@ -174,7 +176,7 @@ public class ResponseAvailableVAS {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            ParcelJson.write(dest, this);
+            JsonParcel.write(dest, this);
         }
     }
 }

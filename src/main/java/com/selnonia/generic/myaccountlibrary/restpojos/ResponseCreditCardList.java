@@ -2,10 +2,12 @@ package com.selnonia.generic.myaccountlibrary.restpojos;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.MyAccountServiceException;
+
 import java.util.List;
 
 /**
@@ -156,7 +158,7 @@ public class ResponseCreditCardList {
             public static final Creator<CreditCard> CREATOR = new Creator<CreditCard>() {
                 @Override
                 public CreditCard createFromParcel(Parcel in) {
-                    return ParcelJson.read(in, CreditCard.class);
+                    return JsonParcel.read(in, CreditCard.class);
                 }
 
                 @Override
@@ -172,14 +174,14 @@ public class ResponseCreditCardList {
 
             @Override
             public void writeToParcel(Parcel dest, int flags) {
-                ParcelJson.write(dest, this);
+                JsonParcel.write(dest, this);
             }
         }
 
         public static final Creator<CreditCardList> CREATOR = new Creator<CreditCardList>() {
             @Override
             public CreditCardList createFromParcel(Parcel in) {
-                return ParcelJson.read(in, CreditCardList.class);
+                return JsonParcel.read(in, CreditCardList.class);
             }
 
             @Override
@@ -195,7 +197,7 @@ public class ResponseCreditCardList {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            ParcelJson.write(dest, this);
+            JsonParcel.write(dest, this);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.selnonia.generic.myaccountlibrary.restpojos;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.MyAccountServiceException;
@@ -269,7 +270,7 @@ public class ResponseCurrentEnrollmentPlan {
         public static final Creator<CurrentEnrollmentPlan> CREATOR = new Creator<CurrentEnrollmentPlan>() {
             @Override
             public CurrentEnrollmentPlan createFromParcel(Parcel in) {
-                return ParcelJson.read(in, CurrentEnrollmentPlan.class);
+                return JsonParcel.read(in, CurrentEnrollmentPlan.class);
             }
 
             @Override
@@ -285,7 +286,7 @@ public class ResponseCurrentEnrollmentPlan {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            ParcelJson.write(dest, this);
+            JsonParcel.write(dest, this);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.selnonia.generic.myaccountlibrary.restpojos;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -297,7 +298,7 @@ public class ResponseGuestPurchase {
         public static final Creator<DynamicTransactionDetails> CREATOR = new Creator<DynamicTransactionDetails>() {
             @Override
             public DynamicTransactionDetails createFromParcel(Parcel in) {
-                return ParcelJson.read(in, DynamicTransactionDetails.class);
+                return JsonParcel.read(in, DynamicTransactionDetails.class);
             }
 
             @Override
@@ -313,7 +314,7 @@ public class ResponseGuestPurchase {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            ParcelJson.write(dest, this);
+            JsonParcel.write(dest, this);
         }
     }
 }

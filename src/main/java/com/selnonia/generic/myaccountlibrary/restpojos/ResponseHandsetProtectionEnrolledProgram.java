@@ -2,10 +2,10 @@ package com.selnonia.generic.myaccountlibrary.restpojos;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.MyAccountServiceException;
-import java.io.Serializable;
 
 /**
  * Handset protection program a line is enrolled in.
@@ -58,10 +58,10 @@ public class ResponseHandsetProtectionEnrolledProgram {
     }
 
     /**
-     * The program a line is enrolled in (kept as "savedProfile": Parcelable and Serializable).
+     * The program a line is enrolled in.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
-    public static class EnrolledProtectionProgram implements Parcelable, Serializable {
+    public static class EnrolledProtectionProgram implements Parcelable {
         private String programName;
         private String contractNumber;
         private String enrollmentDate;
@@ -111,7 +111,7 @@ public class ResponseHandsetProtectionEnrolledProgram {
         public static final Creator<EnrolledProtectionProgram> CREATOR = new Creator<EnrolledProtectionProgram>() {
             @Override
             public EnrolledProtectionProgram createFromParcel(Parcel in) {
-                return ParcelJson.read(in, EnrolledProtectionProgram.class);
+                return JsonParcel.read(in, EnrolledProtectionProgram.class);
             }
 
             @Override
@@ -127,7 +127,7 @@ public class ResponseHandsetProtectionEnrolledProgram {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            ParcelJson.write(dest, this);
+            JsonParcel.write(dest, this);
         }
     }
 }

@@ -2,9 +2,11 @@ package com.selnonia.generic.myaccountlibrary.restpojos;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.MyAccountServiceException;
+
 import java.util.List;
 
 /**
@@ -281,7 +283,7 @@ public class ResponsePlanList {
             public static final Creator<Plan> CREATOR = new Creator<Plan>() {
                 @Override
                 public Plan createFromParcel(Parcel in) {
-                    return ParcelJson.read(in, Plan.class);
+                    return JsonParcel.read(in, Plan.class);
                 }
 
                 @Override
@@ -297,7 +299,7 @@ public class ResponsePlanList {
 
             @Override
             public void writeToParcel(Parcel dest, int flags) {
-                ParcelJson.write(dest, this);
+                JsonParcel.write(dest, this);
             }
         }
 

@@ -2,9 +2,11 @@ package com.selnonia.generic.myaccountlibrary.restpojos;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.Specifications;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,7 +56,7 @@ public class ResponseServiceProviders {
         public static final Creator<ServiceProviderResponse> CREATOR = new Creator<ServiceProviderResponse>() {
             @Override
             public ServiceProviderResponse createFromParcel(Parcel in) {
-                return ParcelJson.read(in, ServiceProviderResponse.class);
+                return JsonParcel.read(in, ServiceProviderResponse.class);
             }
 
             @Override
@@ -70,7 +72,7 @@ public class ResponseServiceProviders {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            ParcelJson.write(dest, this);
+            JsonParcel.write(dest, this);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.selnonia.generic.myaccountlibrary.restpojos;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.MyAccountServiceException;
@@ -419,7 +420,7 @@ public class ResponseTransactionSummary {
         public static final Creator<TransactionSummary> CREATOR = new Creator<TransactionSummary>() {
             @Override
             public TransactionSummary createFromParcel(Parcel in) {
-                return ParcelJson.read(in, TransactionSummary.class);
+                return JsonParcel.read(in, TransactionSummary.class);
             }
 
             @Override
@@ -435,7 +436,7 @@ public class ResponseTransactionSummary {
 
         @Override
         public void writeToParcel(Parcel dest, int flags) {
-            ParcelJson.write(dest, this);
+            JsonParcel.write(dest, this);
         }
     }
 }

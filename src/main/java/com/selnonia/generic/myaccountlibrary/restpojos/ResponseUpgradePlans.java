@@ -3,6 +3,7 @@ package com.selnonia.generic.myaccountlibrary.restpojos;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.MyAccountServiceException;
+
 import java.util.List;
 
 /**

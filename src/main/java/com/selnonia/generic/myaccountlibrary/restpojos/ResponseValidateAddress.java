@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.ParsedAddress;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.ReferenceAddress;
+
 import java.util.ArrayList;
 import java.util.List;
 

@@ -9,6 +9,7 @@ import com.selnonia.generic.myaccountlibrary.restpojos.RequestPurchase;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.PaymentMean;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.VasPlans;
 import com.selnonia.generic.myaccountlibrary.restserviceconnection.SetupHttpURLConnection;
+
 import java.util.List;
 
 /**

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.selnonia.generic.myaccountlibrary.restpojos.ParcelJson;
+import com.selnonia.generic.myaccountlibrary.restpojos.JsonParcel;
 
 import java.util.ArrayList;
 
@@ -80,7 +80,7 @@ public class OrderItemsResponse implements Parcelable {
     public static final Creator<OrderItemsResponse> CREATOR = new Creator<OrderItemsResponse>() {
         @Override
         public OrderItemsResponse createFromParcel(Parcel in) {
-            return ParcelJson.read(in, OrderItemsResponse.class);
+            return JsonParcel.read(in, OrderItemsResponse.class);
         }
 
         @Override
@@ -96,6 +96,6 @@ public class OrderItemsResponse implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParcelJson.write(dest, this);
+        JsonParcel.write(dest, this);
     }
 }

@@ -2,8 +2,9 @@ package com.selnonia.generic.myaccountlibrary.restpojos.commonpojos;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.selnonia.generic.myaccountlibrary.restpojos.ParcelJson;
+import com.selnonia.generic.myaccountlibrary.restpojos.JsonParcel;
 
 /**
  * An address as the user entered it or as the server parsed it.
@@ -69,7 +70,7 @@ public class ParsedAddress implements Parcelable {
     public static final Creator<ParsedAddress> CREATOR = new Creator<ParsedAddress>() {
         @Override
         public ParsedAddress createFromParcel(Parcel in) {
-            return ParcelJson.read(in, ParsedAddress.class);
+            return JsonParcel.read(in, ParsedAddress.class);
         }
 
         @Override
@@ -85,6 +86,6 @@ public class ParsedAddress implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParcelJson.write(dest, this);
+        JsonParcel.write(dest, this);
     }
 }

@@ -2,8 +2,9 @@ package com.selnonia.generic.myaccountlibrary.restpojos.commonpojos;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.selnonia.generic.myaccountlibrary.restpojos.ParcelJson;
+import com.selnonia.generic.myaccountlibrary.restpojos.JsonParcel;
 
 /**
  * A card given for one purchase (guest) or to be stored.
@@ -96,7 +97,7 @@ public class PaymentMean implements Parcelable {
     public static final Creator<PaymentMean> CREATOR = new Creator<PaymentMean>() {
         @Override
         public PaymentMean createFromParcel(Parcel in) {
-            return ParcelJson.read(in, PaymentMean.class);
+            return JsonParcel.read(in, PaymentMean.class);
         }
 
         @Override
@@ -112,6 +113,6 @@ public class PaymentMean implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParcelJson.write(dest, this);
+        JsonParcel.write(dest, this);
     }
 }

@@ -2,12 +2,15 @@ package com.selnonia.generic.myaccountlibrary.restpojos.commonpojos;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.selnonia.generic.myaccountlibrary.restpojos.ParcelJson;
+import com.selnonia.generic.myaccountlibrary.restpojos.JsonParcel;
+
 import java.io.Serializable;
 
 /**
- * One address the server offers when an address matches several (pick list).
+ * One address the server offers when an address matches several (pick list). Parcelable and
+ * Serializable: the list travels with putParcelableArrayListExtra and with putSerializable.
  */
 @JsonIgnoreProperties(ignoreUnknown = true)
 public class ReferenceAddress implements Parcelable, Serializable {
@@ -43,7 +46,7 @@ public class ReferenceAddress implements Parcelable, Serializable {
     public static final Creator<ReferenceAddress> CREATOR = new Creator<ReferenceAddress>() {
         @Override
         public ReferenceAddress createFromParcel(Parcel in) {
-            return ParcelJson.read(in, ReferenceAddress.class);
+            return JsonParcel.read(in, ReferenceAddress.class);
         }
 
         @Override
@@ -59,6 +62,6 @@ public class ReferenceAddress implements Parcelable, Serializable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParcelJson.write(dest, this);
+        JsonParcel.write(dest, this);
     }
 }

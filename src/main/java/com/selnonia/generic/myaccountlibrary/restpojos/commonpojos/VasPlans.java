@@ -2,8 +2,9 @@ package com.selnonia.generic.myaccountlibrary.restpojos.commonpojos;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
-import com.selnonia.generic.myaccountlibrary.restpojos.ParcelJson;
+import com.selnonia.generic.myaccountlibrary.restpojos.JsonParcel;
 
 /**
  * A value-added service in a purchase cart.
@@ -42,7 +43,7 @@ public class VasPlans implements Parcelable {
     public static final Creator<VasPlans> CREATOR = new Creator<VasPlans>() {
         @Override
         public VasPlans createFromParcel(Parcel in) {
-            return ParcelJson.read(in, VasPlans.class);
+            return JsonParcel.read(in, VasPlans.class);
         }
 
         @Override
@@ -58,6 +59,6 @@ public class VasPlans implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        ParcelJson.write(dest, this);
+        JsonParcel.write(dest, this);
     }
 }
