@@ -9,6 +9,7 @@ import com.octo.android.robospice.request.SpiceRequest;
 import com.selnonia.generic.myaccountlibrary.oauth2serviceconnection.OauthConstants;
 import com.selnonia.generic.myaccountlibrary.restpojos.ActivationRequestDataHolder;
 import com.selnonia.generic.myaccountlibrary.restpojos.Device;
+import com.selnonia.generic.myaccountlibrary.restpojos.RedemptionRequestDataHolder;
 import com.selnonia.generic.myaccountlibrary.restpojos.RequestPurchaseTax;
 import com.selnonia.generic.myaccountlibrary.restpojos.RequiredFields;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseCreditCardList;
@@ -16,15 +17,20 @@ import com.selnonia.generic.myaccountlibrary.restpojos.ResponseEmpty;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseHandsetProtectionEnrolledProgram;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponsePlanList;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponsePortCarrierConfig;
+import com.selnonia.generic.myaccountlibrary.restpojos.ResponseProductOrder;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponsePurchaseTax;
+import com.selnonia.generic.myaccountlibrary.restpojos.ResponseServiceOrder;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseServiceQualification;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseStatus;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseTransactionSummary;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseValidateAddress;
+import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.OrderItemExtension;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.RelatedResources;
 import com.selnonia.generic.myaccountlibrary.restrequest.ActivationPortCarrierConfig;
 import com.selnonia.generic.myaccountlibrary.restrequest.AddPaymentSourceRequest;
+import com.selnonia.generic.myaccountlibrary.restrequest.CommonProductOrderRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.CommonRequestServiceQualification;
+import com.selnonia.generic.myaccountlibrary.restrequest.CommonServiceOrderRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.ConfirmPurchaseRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.DeletePaymentSourceRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.OauthTokenRequest;
@@ -224,5 +230,45 @@ public class CommerceRequestsTest {
         assertNull(copy.getValidatedFromMin());
         assertEquals("", copy.getGroupGroupId());
         assertEquals("PP-55012", ((ResponseHandsetProtectionEnrolledProgram.EnrolledProtectionProgram) read.getParcelable("savedProfile")).getContractNumber());
+    }
+
+    @Test
+    public void activationOrderPaidByPinAndProductOrderEstimateIsNotCharged() throws Exception {
+        // the new line joins the signed-in account: Omar's, so that Jane's account keeps its devices
+        spice.run(new OauthTokenRequest("omar@example.com", "Harbor!77", OauthConstants.RO_TOKEN));
+        ActivationRequestDataHolder holder = new ActivationRequestDataHolder();
+        holder.setActivationElectronicSerialNumber("013456789012345");
+        holder.setActivationSimCardSerialNumber("8901260999999990001");
+        holder.setActivationZipCode("33101");
+        holder.setAirTimePin("222233334444555");
+        CommonServiceOrderRequest activation = new CommonServiceOrderRequest();
+        activation.requestBuilderforServiceOrder(holder);
+        activation.setOrderItems(activation.buildOrderItems(holder, "ACTIVATION", false));
+        activation.setExternalID("12345667890");
+        activation.setOrderDate("12-17-2026 01:30:00");
+        ResponseServiceOrder order = MAPPER.readValue(run(activation), ResponseServiceOrder.class);
+        assertEquals(ResponseStatus.SUCCESS, order.getStatus().getResponseType());
+        String newMin = null;
+        for (OrderItemExtension extension : order.getResponse().getOrderItems().get(0).getOrderItemExtension()) {
+            if (extension.getName().equals("currentMIN")) newMin = extension.getValue();
+        }
+        assertEquals(10, newMin.length());
+        assertEquals("Family 4 Lines", order.getResponse().getOrderItems().get(0).getProduct().getRelatedServices().getDescription());
+
+        signIn();
+        ResponsePlanList plans = MAPPER.readValue(run(new PlanListRequest(JANE_MIN, JANE_ESN)), ResponsePlanList.class);
+        RedemptionRequestDataHolder purchase = new RedemptionRequestDataHolder();
+        purchase.setProductSerialNumber(JANE_ESN);
+        purchase.setSelectedPlan(plans.getResponse().getPlan().get(0));
+        purchase.setStoredCreditCard(MAPPER.readValue(run(new PaymentSourcesRequest("100200300")), ResponseCreditCardList.class).getResponse().getCreditCard().get(0));
+        purchase.setStoredCreditCardCVV("123");
+        for (String action : new String[] {"ESTIMATE", "PURCHASE_ENROLL"}) {
+            CommonProductOrderRequest productOrder = new CommonProductOrderRequest();
+            productOrder.requestBuilderforProductOrderRedemption(purchase, true);
+            productOrder.setOrderItems(productOrder.buildOrderItemsRedemption(purchase, action, true));
+            productOrder.setType("REDEEM_LINE");
+            ResponseProductOrder reply = MAPPER.readValue(run(productOrder), ResponseProductOrder.class);
+            assertEquals(action, action.equals("ESTIMATE") ? "0" : "10901", reply.getStatus().getResponseCode());
+        }
     }
 }
