@@ -80,6 +80,8 @@ final class CommerceRoutes {
         server.route("GET", "activation/port-carriers/{provider}/{portType}", Auth.CLIENT, CommerceRoutes::portRules);
         server.route("GET", "activation/service-providers", Auth.CLIENT, call -> AccountServer.ok(obj().set("specifications", shop.get("serviceProviders"))));
         server.route("GET", "activation/byop-coverage/{zip}/{deviceType}/{carrier}", Auth.CLIENT, CommerceRoutes::byopCoverage);
+        // the SIM help dialog asks with no carrier: the path ends in "/"
+        server.route("GET", "activation/byop-coverage/{zip}/{deviceType}", Auth.CLIENT, CommerceRoutes::byopCoverage);
         server.route("POST", "addresses/validate", Auth.CLIENT, CommerceRoutes::validateAddress);
     }
 
@@ -599,7 +601,7 @@ final class CommerceRoutes {
         JsonNode carriers = shop.path("coverage").get(call.var("zip"));
         if (carriers == null) return AccountServer.failure("11020", "No coverage at this zip code");
         ArrayNode qualified = AccountServer.JSON.createArrayNode();
-        String wanted = call.var("carrier");
+        String wanted = call.vars.getOrDefault("carrier", "");
         for (JsonNode carrier : carriers) {
             if (carrier.asText().equals(wanted)) qualified.insert(0, carrier.asText());
             else qualified.add(carrier.asText());

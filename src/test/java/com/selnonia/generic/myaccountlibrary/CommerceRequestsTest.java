@@ -12,6 +12,7 @@ import com.selnonia.generic.myaccountlibrary.restpojos.Device;
 import com.selnonia.generic.myaccountlibrary.restpojos.RedemptionRequestDataHolder;
 import com.selnonia.generic.myaccountlibrary.restpojos.RequestPurchaseTax;
 import com.selnonia.generic.myaccountlibrary.restpojos.RequiredFields;
+import com.selnonia.generic.myaccountlibrary.restpojos.ResponseByopCoverage;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseCreditCardList;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseEmpty;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseHandsetProtectionEnrolledProgram;
@@ -28,6 +29,7 @@ import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.OrderItemExte
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.RelatedResources;
 import com.selnonia.generic.myaccountlibrary.restrequest.ActivationPortCarrierConfig;
 import com.selnonia.generic.myaccountlibrary.restrequest.AddPaymentSourceRequest;
+import com.selnonia.generic.myaccountlibrary.restrequest.BYOPCoverageRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.CommonProductOrderRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.CommonRequestServiceQualification;
 import com.selnonia.generic.myaccountlibrary.restrequest.CommonServiceOrderRequest;
@@ -194,7 +196,7 @@ public class CommerceRequestsTest {
     }
 
     @Test
-    public void portRulesBecomeRequiredFields() throws Exception {
+    public void portRulesBecomeRequiredFieldsAndByopCoverage() throws Exception {
         signIn();
         ResponsePortCarrierConfig config = MAPPER.readValue(run(new ActivationPortCarrierConfig("City Phone Co", "External")), ResponsePortCarrierConfig.class);
         ResponsePortCarrierConfig.PortCarrierConfigResponse rules = config.getResponse();
@@ -204,6 +206,9 @@ public class CommerceRequestsTest {
         required.setIsPasswordRequired(rules.isPasswordRequired);
         assertEquals(RequiredFields.VALUE_TRUE, required.isLast4SsnRequired);
         assertFalse(RequiredFields.VALUE_TRUE.equals(required.isPasswordRequired));
+        // the BYOP SIM help dialog asks with no carrier
+        ResponseByopCoverage coverage = MAPPER.readValue(run(new BYOPCoverageRequest("33101", "BYOP", "")), ResponseByopCoverage.class);
+        assertEquals("TMO", coverage.getResponse().getQualifiedCarriers().get(0));
     }
 
     @Test

@@ -16,11 +16,11 @@ public class EnrollAutoRefillRequest extends SpiceRequest<String> {
     private String min;
     private String esn;
     private String servicePlanProgramId;
-    private String paymentSourceId;
-    private String accountId;
+    private int paymentSourceId;
+    private int accountId;
     private String cvvNumber;
     private boolean enrollNow;
-    private String servicePlanId;
+    private int servicePlanId;
     private RequestEnrollManageAutoRefill.EnrollManageAutoRequest.HandsetProtection handsetProtection;
 
     public EnrollAutoRefillRequest(String min, String esn, String servicePlanProgramId, String paymentSourceId, String accountId, String cvvNumber, boolean enrollNow, String servicePlanId, RequestEnrollManageAutoRefill.EnrollManageAutoRequest.HandsetProtection handsetProtection) {
@@ -28,11 +28,11 @@ public class EnrollAutoRefillRequest extends SpiceRequest<String> {
         this.min = min;
         this.esn = esn;
         this.servicePlanProgramId = servicePlanProgramId;
-        this.paymentSourceId = paymentSourceId;
-        this.accountId = accountId;
+        this.paymentSourceId = Integer.parseInt(paymentSourceId);
+        this.accountId = Integer.parseInt(accountId);
         this.cvvNumber = cvvNumber;
         this.enrollNow = enrollNow;
-        this.servicePlanId = servicePlanId;
+        this.servicePlanId = Integer.parseInt(servicePlanId);
         this.handsetProtection = handsetProtection;
     }
 
@@ -44,11 +44,11 @@ public class EnrollAutoRefillRequest extends SpiceRequest<String> {
         url = String.format(url, device, servicePlanProgramId);
         RequestEnrollManageAutoRefill body = new RequestEnrollManageAutoRefill();
         RequestEnrollManageAutoRefill.EnrollManageAutoRequest enrollRequest = new RequestEnrollManageAutoRefill.EnrollManageAutoRequest();
-        enrollRequest.setPaymentSourceId(Integer.parseInt(paymentSourceId));
-        enrollRequest.setAccountId(Integer.parseInt(accountId));
+        enrollRequest.setPaymentSourceId(paymentSourceId);
+        enrollRequest.setAccountId(accountId);
         enrollRequest.setCvv(cvvNumber);
         enrollRequest.setEnrollNow(enrollNow);
-        enrollRequest.setServicePlanId(Integer.parseInt(servicePlanId));
+        enrollRequest.setServicePlanId(servicePlanId);
         enrollRequest.setHandsetProtection(handsetProtection);
         body.setRequest(enrollRequest);
         RequestCommon requestCommon = new RequestCommon();
