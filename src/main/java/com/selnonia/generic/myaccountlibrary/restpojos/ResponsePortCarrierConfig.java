@@ -5,7 +5,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.Specifications;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Carriers numbers are ported from, or one carrier's port rules.

@@ -5,7 +5,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.OrderItemsResponse;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Reply to a service order (activation, port, upgrade, PIN redemption).

@@ -8,7 +8,6 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.Specifications;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Carriers a phone may come from.

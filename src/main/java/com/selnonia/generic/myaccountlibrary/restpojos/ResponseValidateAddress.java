@@ -6,7 +6,6 @@ import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.ParsedAddress
 import com.selnonia.generic.myaccountlibrary.restpojos.commonpojos.ReferenceAddress;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Reply to an address check (port requests).
