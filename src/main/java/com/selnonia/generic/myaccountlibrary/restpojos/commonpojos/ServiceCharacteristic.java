@@ -1,0 +1,29 @@
+package com.selnonia.generic.myaccountlibrary.restpojos.commonpojos;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+/**
+ * Name/value characteristic of a qualified service.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class ServiceCharacteristic {
+
+    private String name;
+    private String value;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}
