@@ -1,0 +1,86 @@
+package com.selnonia.generic.myaccountuilibrary;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.selnonia.generic.myaccountlibrary.GlobalLibraryValues;
+import com.selnonia.generic.myaccountlibrary.oauth2serviceconnection.GlobalOauthValues;
+import com.selnonia.generic.myaccountlibrary.oauth2serviceconnection.OauthConstants;
+import com.selnonia.generic.myaccountlibrary.restcommon.CachedSpiceService;
+import com.selnonia.generic.myaccountlibrary.restrequest.OauthTokenRequest;
+import com.selnonia.generic.myaccountuilibrary.app.CommonUIGlobalValues;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.account.AccountServer;
+
+/**
+ * Test plumbing: what MyApplication sets up at start (contexts, activity classes), the account
+ * stand-in, CachedSpiceService bound for the SpiceManagers, and the seeded phone made the default.
+ */
+final class StandInAccount {
+
+    static final String ESN = "356938035643809";
+    static final String MIN = "3055550101";
+
+    final Application app = RuntimeEnvironment.getApplication();
+
+    StandInAccount() throws Exception {
+        AccountServer.start();
+        GlobalLibraryValues.setAppContext(app);
+        GlobalUiLibraryValues.setAppContext(app);
+        GlobalUiLibraryValues.setLaunchActivityClass(Activity.class);
+        GlobalUiLibraryValues.setHomeActivityClass(Activity.class);
+        GlobalUiLibraryValues.setReUpWithPinActivityClass(Activity.class);
+        GlobalUiLibraryValues.setReUpPlansListActivityClass(Activity.class);
+        CachedSpiceService service = Robolectric.setupService(CachedSpiceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CachedSpiceService.class),
+                service.onBind(new Intent(app, CachedSpiceService.class)));
+        // the seed names statuses "ACTIVE"; the widget and the screens read the back end's "DEVICE_ACTIVE"
+        phone().put("status", "DEVICE_ACTIVE");
+        ((ObjectNode) AccountServer.get().account("100200300").withArray("groups").get(0)).put("masterEsnStatus", "DEVICE_ACTIVE");
+    }
+
+    /** The seeded phone's record in the stand-in. */
+    ObjectNode phone() {
+        return AccountServer.get().device("esn", ESN);
+    }
+
+    void makePhoneTheDefault() {
+        CommonUIGlobalValues.DeviceIds ids = new CommonUIGlobalValues.DeviceIds();
+        ids.setDeviceMin(MIN);
+        ids.setDeviceEsn(ESN);
+        ids.setDeviceNickName("Jane's phone");
+        ids.setDeviceGroupId("5001");
+        CommonUIGlobalValues.setFavoriteDevice(ids);
+    }
+
+    void signIn() throws Exception {
+        GlobalOauthValues.logoff();
+        new OauthTokenRequest("jane@example.com", "Sunny#2024", OauthConstants.RONS_TOKEN).loadDataFromNetwork();
+    }
+
+    /** Runs the main looper (service binding, listeners, delayed retries) until the condition holds. */
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
