@@ -43,6 +43,8 @@ final class StandInAccount {
         GlobalUiLibraryValues.setHomeActivityClass(Activity.class);
         GlobalUiLibraryValues.setReUpWithPinActivityClass(Activity.class);
         GlobalUiLibraryValues.setReUpPlansListActivityClass(Activity.class);
+        // a new process: no validated-device answer to reuse
+        CommonUIGlobalValues.setValidatedDeviceValid(false);
         CachedSpiceService service = Robolectric.setupService(CachedSpiceService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CachedSpiceService.class),
                 service.onBind(new Intent(app, CachedSpiceService.class)));
