@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.selnonia.generic.myaccountuilibrary.app.BalanceInquiryRetryService;
 import com.selnonia.generic.myaccountuilibrary.widget.MyAccountWidget;
 
@@ -54,6 +55,15 @@ public class WidgetTest {
         return ((TextView) widgets.getViewFor(WIDGET_ID).findViewById(id)).getText().toString();
     }
 
+    private Intent balanceService() {
+        for (Intent started : shadowOf(account.app).getAllStartedServices()) {
+            if (started.getComponent().getClassName().equals(BalanceInquiryRetryService.class.getName())) {
+                return started;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void withoutADefaultPhoneTheWidgetOffersSetUp() {
         systemUpdate();
@@ -63,29 +73,22 @@ public class WidgetTest {
     }
 
     @Test
-    public void appRefreshShowsTheDefaultPhoneWithItsBalanceAndAddAirtime() {
+    public void appRefreshShowsTheDefaultPhoneWithItsBalanceAndAddAirtime() throws Exception {
         account.makePhoneTheDefault();
         account.phone().put("lastDayService", "01-31-2027");
-        systemUpdate();
-        StandInAccount.waitFor(() -> shadowOf(account.app).peekNextStartedService() != null);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        shadowOf(account.app).clearStartedServices();
+        // a new process: the app's refresh comes before any system update
         Intent fromApp = new Intent(account.app, MyAccountWidget.class).setAction("updateActionFromApp");
         account.app.sendBroadcast(fromApp, "com.selnonia.generic.myaccountuilibrary.widget.PERMISSION");
-        StandInAccount.waitFor(() -> shadowOf(account.app).peekNextStartedService() != null);
+        StandInAccount.waitFor(() -> balanceService() != null);
 
         assertEquals("(305) 555-0101", text(R.id.min_num));
         assertEquals("Family", text(R.id.nick_name));
         assertEquals("01-31-2027", text(R.id.service_text1));
         // the widget asks the balance service; run it as Android would
-        Intent balance = shadowOf(account.app).getNextStartedService();
-        assertEquals(BalanceInquiryRetryService.class.getName(), balance.getComponent().getClassName());
-        account.phone().with("balance").put("pendingFetches", 0);
-        try {
-            account.signIn();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        Intent balance = balanceService();
+        assertEquals(StandInAccount.ESN, balance.getStringExtra("esn"));
+        ((ObjectNode) account.phone().get("balance")).put("pendingFetches", 0);
+        account.signIn();
         Robolectric.buildService(BalanceInquiryRetryService.class, balance).create().startCommand(0, 1);
         StandInAccount.waitFor(() -> text(R.id.texts_bal).equals("995"));
         assertEquals("2.0", text(R.id.data_bal));

@@ -136,12 +136,12 @@ public class MyAccountWidget extends AppWidgetProvider {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // "updateActionFromApp" lets the app force a refresh. It reuses the component set by an
-        // earlier onUpdate. Any exception during the refresh is reduced to the bi_error message.
+        // "updateActionFromApp" lets the app force a refresh, also in a process where no onUpdate
+        // has run yet. Any exception during the refresh is reduced to the bi_error message.
         if (intent.getAction().equals("updateActionFromApp")) {
             try {
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                int[] appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
+                int[] appWidgetIds = appWidgetManager.getAppWidgetIds(new ComponentName(context, MyAccountWidget.class));
                 onUpdate(context, appWidgetManager, appWidgetIds);
             } catch (Exception e) {
                 setWidgetToastMsg(context.getResources().getString(R.string.bi_error));
