@@ -106,7 +106,7 @@ public class MyApplication extends Application {
         CommonUIGlobalValues.setChatLink(res.getString(R.string.brand_chat_link));
         CommonUIGlobalValues.setCustomerServicePhoneNumber(res.getString(R.string.brand_customer_service_phone_number));
         CommonUIGlobalValues.setDeviceManualLink(res.getString(R.string.brand_device_manual_link));
-        CommonUIGlobalValues.setDialerAppLink(res.getString(R.string.brand_dialer_app_package));
+        CommonUIGlobalValues.setDialerAppLink(res.getString(R.string.brand_dialer_app_link));
         CommonUIGlobalValues.setEndUserAgreementHTMLLink(res.getString(R.string.brand_eula_html_link));
         CommonUIGlobalValues.setEndUserAgreementLink(res.getString(R.string.brand_eula_link));
         CommonUIGlobalValues.setFAQLink(res.getString(R.string.brand_faq_link));
