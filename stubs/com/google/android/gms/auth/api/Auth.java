@@ -6,7 +6,7 @@ import com.google.android.gms.common.api.Api;
 
 public final class Auth {
 
-    public static final Api<Api.NoOptions> CREDENTIALS_API = new Api<Api.NoOptions>("Auth.CREDENTIALS_API");
+    public static final Api<Object> CREDENTIALS_API = new Api<Object>("Auth.CREDENTIALS_API");
 
     public static final CredentialsApi CredentialsApi = new CredentialsApi();
 
