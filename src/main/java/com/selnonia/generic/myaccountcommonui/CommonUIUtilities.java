@@ -27,8 +27,8 @@ public class CommonUIUtilities {
      */
     public static final String DATA_USAGE_OR_BALANCE = "DATA_USED";
     public static final String DATA_REMAINING = "DATA_REMAINING";
-    public static final String SMS_REMAINING = "DATA_REMAINING";
-    public static final String MINUTES_REMAINING = "DATA_REMAINING";
+    public static final String SMS_REMAINING = "SMS_REMAINING";
+    public static final String MINUTES_REMAINING = "MINUTES_REMAINING";
     public static final String PARAMETER_COUNT = "PARAMETER_COUNT";
 
     /**

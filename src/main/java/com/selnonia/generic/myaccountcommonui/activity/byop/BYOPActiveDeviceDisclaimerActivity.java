@@ -173,6 +173,7 @@ public class BYOPActiveDeviceDisclaimerActivity extends BaseUIActivity implement
                     else    //Any other device type goes to zip collection
                     {
                         Intent zipIntent = new Intent(context, CollectZipActivity.class);
+                        zipIntent.putExtra("Calling_Activity", "ByopActiveDeviceDisclaimerActivity");
                         zipIntent.putExtra("DATA_HOLDER", activationRequestDataHolder);
                         startActivity(zipIntent);
                     }//end else

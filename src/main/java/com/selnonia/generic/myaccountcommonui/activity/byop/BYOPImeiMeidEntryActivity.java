@@ -664,6 +664,7 @@ public class BYOPImeiMeidEntryActivity extends BaseUIActivity implements GroupSu
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(context, CollectZipActivity.class);
+                intent.putExtra("Calling_Activity", "ByopImeiMEidEntryActivity");
                 intent.putExtra("DATA_HOLDER", activationRequestDataHolder);
                 startActivity(intent);
             }
@@ -686,6 +687,7 @@ public class BYOPImeiMeidEntryActivity extends BaseUIActivity implements GroupSu
                 startActivity(intent);
             } else {
                 Intent intent = new Intent(context, CollectZipActivity.class);
+                intent.putExtra("Calling_Activity", "ByopImeiMEidEntryActivity");
                 intent.putExtra("DATA_HOLDER", activationRequestDataHolder);
                 startActivity(intent);
             }

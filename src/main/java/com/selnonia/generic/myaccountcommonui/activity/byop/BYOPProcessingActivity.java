@@ -258,6 +258,7 @@ public class BYOPProcessingActivity extends BaseUIActivity {
                 startActivity(nextIntent);
             } else {
                 Intent nextIntent = new Intent(context, CollectZipActivity.class);
+                nextIntent.putExtra("Calling_Activity", "ByopProcessingActivity");
                 nextIntent.putExtra("DATA_HOLDER", activationRequestDataHolder);
                 startActivity(nextIntent);
             }
@@ -281,6 +282,7 @@ public class BYOPProcessingActivity extends BaseUIActivity {
                     startActivity(nextIntent);
                 } else {
                     Intent nextIntent = new Intent(context, CollectZipActivity.class);
+                    nextIntent.putExtra("Calling_Activity", "ByopProcessingActivity");
                     nextIntent.putExtra("DATA_HOLDER", activationRequestDataHolder);
                     startActivity(nextIntent);
                 }
@@ -293,6 +295,7 @@ public class BYOPProcessingActivity extends BaseUIActivity {
                 startActivity(nextIntent);
             } else {
                 Intent nextIntent = new Intent(context, CollectZipActivity.class);
+                nextIntent.putExtra("Calling_Activity", "ByopProcessingActivity");
                 nextIntent.putExtra("DATA_HOLDER", activationRequestDataHolder);
                 startActivity(nextIntent);
             }
