@@ -174,6 +174,7 @@ public class BYOPImeiMeidEntryActivity extends BaseUIActivity implements GroupSu
                 activationRequestDataHolder.setActivationElectronicSerialNumber(validatedDevice.getDeviceEsn());
                 activationRequestDataHolder.setValidatedESN(validatedDevice);
                 intent.putExtra("Calling_Activity", "ByopImeiMEidEntryActivity");
+                intent.putExtra("VALIDATE_DEVICE", validatedDevice);
                 intent.putExtra("DATA_HOLDER", activationRequestDataHolder);
                 startActivity(intent);
 
@@ -644,6 +645,7 @@ public class BYOPImeiMeidEntryActivity extends BaseUIActivity implements GroupSu
             if (activationRequestDataHolder.getActivationSimCardSerialNumber() == null || activationRequestDataHolder.getActivationSimCardSerialNumber().isEmpty()) {
                 Intent intent = new Intent(context, CollectSimcardActivity.class);
                 intent.putExtra("Calling_Activity", "ByopImeiMEidEntryActivity");
+                intent.putExtra("VALIDATE_DEVICE", validatedDevice);
                 intent.putExtra("DATA_HOLDER", activationRequestDataHolder);
                 startActivity(intent);
             } else if ((validatedDevice.getDeviceStatus().equals("DEVICE_USED") || validatedDevice.getDeviceStatus().equals("DEVICE_PASTDUE")) && validatedDevice.isReservedLine()) {
