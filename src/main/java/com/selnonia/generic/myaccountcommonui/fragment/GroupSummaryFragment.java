@@ -389,7 +389,7 @@ public class GroupSummaryFragment extends Fragment{
                                                 // Pad the list with placeholder entries for the lines still available in the group
                                                 while (serviceAccountDetails.getDevices().size() < Integer.parseInt(groupAvailableLines) + numberOfLines) {
                                                     Device groupAddDeviceIndicator = new Device();
-                                                    groupAddDeviceIndicator.setDeviceStatus("Not added yet");
+                                                    groupAddDeviceIndicator.setDeviceStatus("DEVICE_NOT ADDED YET");
                                                     groupAddDeviceIndicator.setDeviceNickName("Add Device");
                                                     serviceAccountDetails.getDevices().add(groupAddDeviceIndicator);
                                                 }
