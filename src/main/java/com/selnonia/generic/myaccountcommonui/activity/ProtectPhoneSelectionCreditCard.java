@@ -168,6 +168,7 @@ public class ProtectPhoneSelectionCreditCard extends BaseUIActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(context.getApplicationContext(), WebViewHTMLActivity.class);
                 intent.putExtra("PARENT_CLASS", parentClass);
+                intent.putExtra("More_Info", ProtectPhoneProgramSelectionActivity.selectedProgram.getProgramMoreInfo());
                 intent.putExtra("Title", getResources().getString(R.string.protect_your_phone_title));
                 startActivity(intent);
             }
