@@ -17,12 +17,10 @@ public class UAirship {
 
     private static UAirship sharedAirship;
 
-    private final Context applicationContext;
     private final PushManager pushManager;
     private final RichPushInbox inbox;
 
     private UAirship(Context context) {
-        applicationContext = context;
         pushManager = new PushManager(context);
         inbox = new RichPushInbox(context);
     }
@@ -47,10 +45,6 @@ public class UAirship {
 
     public static synchronized boolean isFlying() {
         return sharedAirship != null;
-    }
-
-    public Context getApplicationContext() {
-        return applicationContext;
     }
 
     public PushManager getPushManager() {

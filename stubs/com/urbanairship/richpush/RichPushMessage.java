@@ -49,10 +49,6 @@ public class RichPushMessage {
         read = true;
     }
 
-    public boolean isDeleted() {
-        return deleted;
-    }
-
     /** The message page: its title and text as HTML. */
     public String getMessageBody() {
         return "<html><body><h3>" + Html.escapeHtml(title == null ? "" : title) + "</h3><p>"

@@ -54,10 +54,6 @@ public class LoginButton extends Button {
         readPermissions = new ArrayList<String>(permissions);
     }
 
-    public List<String> getReadPermissions() {
-        return readPermissions;
-    }
-
     public void registerCallback(CallbackManager callbackManager, FacebookCallback<LoginResult> callback) {
         this.callbackManager = callbackManager;
         ((CallbackManagerImpl) callbackManager).registerCallback(CallbackManagerImpl.LOGIN_REQUEST_CODE, callback);

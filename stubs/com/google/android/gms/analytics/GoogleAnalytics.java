@@ -16,7 +16,6 @@ public class GoogleAnalytics {
     private static GoogleAnalytics instance;
 
     private final List<Map<String, String>> hits = Collections.synchronizedList(new ArrayList<Map<String, String>>());
-    private final List<String> startedScreens = new ArrayList<String>();
 
     private GoogleAnalytics() {
     }
@@ -34,7 +33,6 @@ public class GoogleAnalytics {
 
     /** Records a screen view for the activity that became visible. */
     public void reportActivityStart(Activity activity) {
-        startedScreens.add(activity.getClass().getName());
         Map<String, String> hit = new HashMap<String, String>();
         hit.put("&t", "screenview");
         hit.put("&cd", activity.getClass().getName());
@@ -42,7 +40,6 @@ public class GoogleAnalytics {
     }
 
     public void reportActivityStop(Activity activity) {
-        startedScreens.remove(activity.getClass().getName());
     }
 
     void record(Map<String, String> hit) {

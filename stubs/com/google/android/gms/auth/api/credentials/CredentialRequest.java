@@ -9,10 +9,6 @@ public class CredentialRequest {
         this.supportsPasswordLogin = supportsPasswordLogin;
     }
 
-    public boolean getSupportsPasswordLogin() {
-        return supportsPasswordLogin;
-    }
-
     public static class Builder {
         private boolean supportsPasswordLogin;
 
