@@ -100,7 +100,7 @@ public class ActionTable extends BxDatabaseHelper.Table
 				try {
 					result = new ArrayList<Action>();
 					actionCache = result;
-					beginReadOperation("getActions");
+					beginOperation("getActions");
 					setCursor(getLastDatabase().rawQuery("SELECT " + columnId + "," + columnAct + "," + columnParams + "," + columnObjectId + "," + columnTime + " FROM " + tableName, null));
 					if (getCursor() != null) {
 						if (getCursor().moveToFirst()) {
@@ -153,7 +153,7 @@ public class ActionTable extends BxDatabaseHelper.Table
 						cv.put(columnObjectId, a.objectId);
 						// Times are stored in seconds, and a non-positive time is replaced by the
 						// current server time.
-						cv.put(columnTime, a.time > 0 ? a.time : ServerTimeManager.getServerTime()/1000);
+						cv.put(columnTime, a.time > 0 ? a.time : Clock.getServerTime()/1000);
 						getDatabase().insert(tableName, null, cv);}
 					else {
 						Logger.debug("DB Duplicate action");}}
@@ -190,7 +190,7 @@ public class ActionTable extends BxDatabaseHelper.Table
 					cv.put(columnAct, act);
 					cv.put(columnParams, params);
 					cv.put(columnObjectId, objectId);
-					cv.put(columnTime, ServerTimeManager.getServerTime()/1000);
+					cv.put(columnTime, Clock.getServerTime()/1000);
 					getDatabase().insert(tableName, null, cv);
 					actionCache = null;}
 				catch (Exception e) {

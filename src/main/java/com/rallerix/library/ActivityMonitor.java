@@ -92,9 +92,9 @@ public class ActivityMonitor {
 	public Long getInVehicleDuration() {
 		if (inVehicleTicks == 0)
 			return Long.valueOf(0);
-		Long result = Clock.getTicks() - inVehicleTicks;
+		Long result = Clock.getServerTime() - inVehicleTicks;
 		if (!inVehicle && (outVehicleTicks > 0))
-			result -= (Clock.getTicks() - outVehicleTicks);
+			result -= (Clock.getServerTime() - outVehicleTicks);
 		return result;
 	}
 	
@@ -105,9 +105,9 @@ public class ActivityMonitor {
 	public Long getOutVehicleDuration() {
 		if (outVehicleTicks == 0)
 			return Long.valueOf(0);
-		Long result = Clock.getTicks() - outVehicleTicks;
+		Long result = Clock.getServerTime() - outVehicleTicks;
 		if (inVehicle && (inVehicleTicks > 0))
-			result -= (Clock.getTicks() - inVehicleTicks);
+			result -= (Clock.getServerTime() - inVehicleTicks);
 		return result;
 	}
 	
@@ -121,18 +121,18 @@ public class ActivityMonitor {
 	public Long getMovingDuration() {
 		if (movingTicks == 0)
 			return Long.valueOf(0);
-		Long result = Clock.getTicks() - movingTicks;
+		Long result = Clock.getServerTime() - movingTicks;
 		if (!moving && (stillTicks > 0))
-			result -= (Clock.getTicks() - stillTicks);
+			result -= (Clock.getServerTime() - stillTicks);
 		return result;
 	}
 	
 	public Long getStillDuration() {
 		if (stillTicks == 0)
 			return Long.valueOf(0);
-		Long result = Clock.getTicks() - stillTicks;
+		Long result = Clock.getServerTime() - stillTicks;
 		if (moving && (movingTicks > 0))
-			result -= (Clock.getTicks() - movingTicks);
+			result -= (Clock.getServerTime() - movingTicks);
 		return result;
 	}
 	
@@ -168,12 +168,12 @@ public class ActivityMonitor {
 		// Zero means this state was never entered. The first entry seeds both the start and the
 		// saved start with the same tick, so a later switch-back has a value to restore.
 		if (inVehicle && (inVehicleTicks == 0L)) {
-			inVehicleTicks = Clock.getTicks();
-			inVehicleLastTicks = Clock.getTicks();
+			inVehicleTicks = Clock.getServerTime();
+			inVehicleLastTicks = Clock.getServerTime();
 		}
 		if (!inVehicle && (outVehicleTicks == 0L)) {
-			outVehicleTicks = Clock.getTicks();
-			outVehicleLastTicks = Clock.getTicks();
+			outVehicleTicks = Clock.getServerTime();
+			outVehicleLastTicks = Clock.getServerTime();
 		}
 		// A switch back within minSwitchMillis restores the previous start time
 		if (inVehicleChanged) {
@@ -182,18 +182,18 @@ public class ActivityMonitor {
 				// ms ago and the vehicle resumes. outVehicleTicks reverts to its previous start
 				// and inVehicleTicks is left alone, so the gap counts as part of the ongoing
 				// in-vehicle run.
-				if ((Clock.getTicks() - outVehicleTicks) < minSwitchMillis)
+				if ((Clock.getServerTime() - outVehicleTicks) < minSwitchMillis)
 					outVehicleTicks = outVehicleLastTicks;
 				else {
 					inVehicleLastTicks = inVehicleTicks;
-					inVehicleTicks = Clock.getTicks();
+					inVehicleTicks = Clock.getServerTime();
 				}
 			} else {
-				if ((Clock.getTicks() - inVehicleTicks) < minSwitchMillis)
+				if ((Clock.getServerTime() - inVehicleTicks) < minSwitchMillis)
 					inVehicleTicks = inVehicleLastTicks;
 				else {
 					outVehicleLastTicks = outVehicleTicks;
-					outVehicleTicks = Clock.getTicks();
+					outVehicleTicks = Clock.getServerTime();
 				}
 			}
 		}
@@ -211,27 +211,27 @@ public class ActivityMonitor {
 		Boolean movingChanged = (moving != newMoving);
 		moving = newMoving;
 		if (moving && (movingTicks == 0L)) {
-			movingTicks = Clock.getTicks();
-			movingLastTicks = Clock.getTicks();
+			movingTicks = Clock.getServerTime();
+			movingLastTicks = Clock.getServerTime();
 		}
 		if (!moving && (stillTicks == 0L)) {
-			stillTicks = Clock.getTicks();
-			stillLastTicks = Clock.getTicks();
+			stillTicks = Clock.getServerTime();
+			stillLastTicks = Clock.getServerTime();
 		}
 		if (movingChanged) {
 			if (moving) {
-				if ((Clock.getTicks() - stillTicks) < minSwitchMillis)
+				if ((Clock.getServerTime() - stillTicks) < minSwitchMillis)
 					stillTicks = stillLastTicks;
 				else {
 					movingLastTicks = movingTicks;
-					movingTicks = Clock.getTicks();
+					movingTicks = Clock.getServerTime();
 				}
 			} else {
-				if ((Clock.getTicks() - movingTicks) < minSwitchMillis)
+				if ((Clock.getServerTime() - movingTicks) < minSwitchMillis)
 					movingTicks = movingLastTicks;
 				else {
 					stillLastTicks = stillTicks;
-					stillTicks = Clock.getTicks();
+					stillTicks = Clock.getServerTime();
 				}				
 			}
 		}
@@ -283,28 +283,28 @@ public class ActivityMonitor {
 		// On the first log line no earlier tick exists, so the reported gap is 0.
 		Long lastLogDiff = 0L;
 		if (lastLogTicks > 0)
-			lastLogDiff = Clock.getTicks() - lastLogTicks;
+			lastLogDiff = Clock.getServerTime() - lastLogTicks;
 		Logger.log("Activity " + typeName
 				+ " (" + confidence.toString() + "%)"
 				+ " since " + FormatUtil.formatDuration(lastLogDiff, false)
 				+ ", " + (inVehicle ? "" : "not ") + "in vehicle"
 				+ ", " + (moving ? "moving" : "still"));
-		lastLogTicks = Clock.getTicks();
+		lastLogTicks = Clock.getServerTime();
 		
 		// Events fire only on an actual change, and only after the state has been committed and
 		// logged.
 		if (inVehicleChanged) {
 			if (inVehicle)
-				NetworkEventDispatcher.onInVehicle();
+				NetworkEventDispatcher.notifyActivityInVehicle();
 			else
-				NetworkEventDispatcher.onOutVehicle();
+				NetworkEventDispatcher.notifyActivityOutOfVehicle();
 		}
 		
 		if (movingChanged) {
 			if (moving)
-				NetworkEventDispatcher.onMoving();
+				NetworkEventDispatcher.notifyActivityMoving();
 			else
-				NetworkEventDispatcher.onStill();
+				NetworkEventDispatcher.notifyActivityStill();
 		}
 	}
 	
@@ -450,4 +450,6 @@ public class ActivityMonitor {
 	public Boolean isUpdating() {
 		return (activityUpdatesResult != null);
 	}
+
+	public Boolean isAvailable() { return isEnabled(); }
 }

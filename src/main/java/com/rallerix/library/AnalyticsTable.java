@@ -17,7 +17,7 @@ public class AnalyticsTable extends BxDatabaseHelper.Table {
 	private static final String countColumn = "count";
 	private ArrayList<Analytic> cache;
 
-	public AnalyticsTable(AppContext appContext, BxDatabaseHelper databaseHelper) {
+	public AnalyticsTable(BandwidthManager appContext, BxDatabaseHelper databaseHelper) {
 		super(appContext, databaseHelper);
 		cache = null;
 	}

@@ -78,10 +78,10 @@ public class AssetLoader {
                         JSONObject asset = jsonary.getJSONObject(n);
                         AssetsTable.Asset oneAsset = this.appHost.getNetworkRecords().createEntry();
                         // translate from json to the asset object
-                        oneAsset.updateTime = asset.getLong("zul");
+                        oneAsset.updated = asset.getLong("zul");
                         // Strictly greater: an asset stamped exactly at msLastUpdated is skipped.
                         // For example, since 5000, a "zul" of 5000 is ignored and 5001 is kept.
-                        if (oneAsset.updateTime > msLastUpdated) {
+                        if (oneAsset.updated > msLastUpdated) {
                             oneAsset.tag = asset.getString("tag");
                             oneAsset.url = asset.getString("url");
                             // With boostPriority, only assets whose file was written now are
@@ -149,7 +149,7 @@ public class AssetLoader {
         }
         if ((data != null) || (tooBig != null)) {
             // create folder
-            String internalPath = StorageHelper.getInternalDir() + "/" + AppNames.getAssetFolder();
+            String internalPath = StorageHelper.getInternalDir() + "/" + AppInfo.getDirectoryName();
             File folder = new File(internalPath);
             // mkdir creates only the last folder level, so the internal dir must already exist.
             if (!folder.exists())
@@ -280,7 +280,7 @@ public class AssetLoader {
      * files.
      */
     public static String filePath(String tag) {
-        return StorageHelper.getInternalDir() + "/" + AppNames.getAssetFolder() + "/" + tag + "." + AssetLoader.fileExtension(tag);
+        return StorageHelper.getInternalDir() + "/" + AppInfo.getDirectoryName() + "/" + tag + "." + AssetLoader.fileExtension(tag);
     }
 
     public static Boolean assetExists(String tag) {

@@ -20,7 +20,7 @@ public class AssetsTable extends BxDatabaseHelper.Table {
 	private static final String updatedColumn = "updated";
 	private ArrayList<Asset> cache;
 
-	public AssetsTable(AppContext appContext, BxDatabaseHelper databaseHelper) {
+	public AssetsTable(BandwidthManager appContext, BxDatabaseHelper databaseHelper) {
 		super(appContext, databaseHelper);
 		cache = null;
 	}
@@ -255,7 +255,7 @@ public class AssetsTable extends BxDatabaseHelper.Table {
 						contentValues.put(urlColumn, asset.url);
 						// The stored time is server time divided by 1000, not the asset's own time
 						// field; 5,000 becomes 5.
-						contentValues.put(timeColumn, ServerTimeManager.getServerTime() / 1000);
+						contentValues.put(timeColumn, Clock.getServerTime() / 1000);
 						contentValues.put(updatedColumn, asset.updated);
 						getDatabase().insert(tableName, null, contentValues);
 					}

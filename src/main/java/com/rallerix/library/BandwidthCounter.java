@@ -440,4 +440,14 @@ public class BandwidthCounter {
 		
 	}
 	
+
+	// The signal history's names for the counters
+	protected Long getWifiTxBytes() { return getTotalTxBytes() - getMobileTxBytes(); }
+	protected Long getWifiRxBytes() { return getTotalRxBytes() - getMobileRxBytes(); }
+	public Long getCounterBase() { return getResetTime(); }
+	public void refresh() { updateCounters(); }
+	public Long getDownloadThroughput() { return getTotalRxRate(); }
+	public Long getOverallThroughput() { return getTotalRate(); }
+	/** Counters restart from zero at boot. */
+	public void onBootCompleted() { clearCounters(); }
 }

@@ -6,7 +6,7 @@ import org.json.JSONObject;
  * Handle commands from the server
  *
  */
-public class BlacklistCommandHandler implements ConnectionHandler.ActionHandler
+public class BlacklistCommandHandler implements ActionHandler
 {
 	// Dependencies
 	private BandwidthManager app;
@@ -30,7 +30,7 @@ public class BlacklistCommandHandler implements ConnectionHandler.ActionHandler
 	 * @return true when this handler has handled the action
 	 */
 	@Override
-	public Boolean handleAction(ConnectionEvents.ConnectionEvent event, String action, JSONObject message)
+	public Boolean handleAction(ActionTable.Action event, String action, JSONObject message)
 	{
 		try
 		{
@@ -57,7 +57,7 @@ public class BlacklistCommandHandler implements ConnectionHandler.ActionHandler
 				}
 
 
-				ApprovalData.ApprovalRecord record = this.app.getApprovalStatus().getCurrentApproval();
+				PreapprovedStore.Preapproved record = this.app.getApprovalStatus().getCurrentApproval();
 				ConnectionRegistry.CaptiveEntry entry = this.app.getApprovalStatus().getCurrentCaptiveEntry();
 
 				Double latitude;

@@ -400,13 +400,13 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
                                 // Scaled to micro-degrees and shifted by 0.5 before truncation.
                                 // For example, 37.7749 becomes 37774900.5 and then 37774900, so a
                                 // stored latitude of 37774898 to 37774902 counts as near.
-                                lat = (long)FormatUtil.toDouble(latitude * 1E06 + 0.5);
-                                lon = (long)FormatUtil.toDouble(longitude * 1E06 + 0.5);
+                                lat = (long)FormatUtil.toLong(latitude * 1E06 + 0.5);
+                                lon = (long)FormatUtil.toLong(longitude * 1E06 + 0.5);
     
                             }
             
-                            long oldLat = (long)FormatUtil.toDouble(oldEntry2.latitude * 1E06 + 0.5);
-                            long oldLon = (long)FormatUtil.toDouble(oldEntry2.longitude * 1E06 + 0.5);
+                            long oldLat = (long)FormatUtil.toLong(oldEntry2.latitude * 1E06 + 0.5);
+                            long oldLon = (long)FormatUtil.toLong(oldEntry2.longitude * 1E06 + 0.5);
     
                             // Near the given location, or an entry stored without a location
                             if ((oldLat >= lat - 2 && oldLat <= lat + 2 &&
@@ -461,8 +461,8 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
                         setCursor(getLastDatabase().query(TABLE_NAME,
                                                           new String[] { "id", COLUMN_BSSID, COLUMN_SSID, COLUMN_NAME, COLUMN_ADDRESS, COLUMN_LATITUDE, COLUMN_LONGITUDE, COLUMN_END, COLUMN_NOT_AVAIL, COLUMN_REASON, COLUMN_GROUP_ID }, 
                                                           COLUMN_SSID + "=? COLLATE NOCASE and " +
-                                                          COLUMN_LATITUDE + "=" + FormatUtil.toText(encodeTicks(FormatUtil.toDouble(latitude * 1E06 + 0.5))) + " and " +
-                                                          COLUMN_LONGITUDE + "=" + FormatUtil.toText(encodeTicks(FormatUtil.toDouble(longitude * 1E06 + 0.5))), 
+                                                          COLUMN_LATITUDE + "=" + FormatUtil.toText(encodeTicks(FormatUtil.toLong(latitude * 1E06 + 0.5))) + " and " +
+                                                          COLUMN_LONGITUDE + "=" + FormatUtil.toText(encodeTicks(FormatUtil.toLong(longitude * 1E06 + 0.5))), 
                                                           new String[] { encryptValue(ssid) }, 
                                                           null, null, null, null));
                         
@@ -583,7 +583,7 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
     private Boolean isInEffect(BlacklistEntry entry) {
     	
     	if (entry.end.longValue() > 0 && 
-    		entry.end.longValue() < ServerTimeManager.getServerTime()) {
+    		entry.end.longValue() < Clock.getServerTime()) {
     		
     		return true;
     		
@@ -625,7 +625,7 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
     		Long groupId = (long)0;
     			
     		if (bssids.size() > 1)
-    			groupId = ServerTimeManager.getServerTime();
+    			groupId = Clock.getServerTime();
     			
 			// remove all bssids from blacklist 
 			for (String bssid : bssids) 
@@ -680,8 +680,8 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
                 ContentValues values = new ContentValues();
                 values.put(COLUMN_BSSID, encryptValue(bssid));
                 values.put(COLUMN_SSID, encryptValue(ssid));
-                values.put(COLUMN_LATITUDE, encodeTicks(FormatUtil.toDouble(latitude * 1E06 + 0.5)));
-                values.put(COLUMN_LONGITUDE, encodeTicks(FormatUtil.toDouble(longitude * 1E06 + 0.5)));
+                values.put(COLUMN_LATITUDE, encodeTicks(FormatUtil.toLong(latitude * 1E06 + 0.5)));
+                values.put(COLUMN_LONGITUDE, encodeTicks(FormatUtil.toLong(longitude * 1E06 + 0.5)));
                 values.put(COLUMN_END, end);
                 values.put(COLUMN_NOT_AVAIL, notAvailable);
                 values.put(COLUMN_REASON, reason);
@@ -791,8 +791,8 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
                 } else {
                 	
                     result = getDatabase().delete(TABLE_NAME, COLUMN_SSID + "=? COLLATE NOCASE and " + 
-                                                              COLUMN_LATITUDE + "=" + FormatUtil.toText(encodeTicks(FormatUtil.toDouble(latitude * 1E06 + 0.5))) + " and " +
-                                                              COLUMN_LONGITUDE + "=" + FormatUtil.toText(encodeTicks(FormatUtil.toDouble(longitude * 1E06 + 0.5))), 
+                                                              COLUMN_LATITUDE + "=" + FormatUtil.toText(encodeTicks(FormatUtil.toLong(latitude * 1E06 + 0.5))) + " and " +
+                                                              COLUMN_LONGITUDE + "=" + FormatUtil.toText(encodeTicks(FormatUtil.toLong(longitude * 1E06 + 0.5))), 
                                                   new String[] { encryptValue(ssid) });
                 	
                 }
@@ -991,4 +991,9 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
     	
     }
     
+
+    // The names the server commands and Wi-Fi controller use
+    public void addEntry(String bssid, String ssid, Double latitude, Double longitude, Long end, Boolean notAvailable, Integer reason) { add(bssid, ssid, latitude, longitude, end, notAvailable, reason); }
+    public void removeEntry(String bssid, String ssid, Double latitude, Double longitude) { remove(bssid, ssid, latitude, longitude, false); }
+    public void clearEntries() { removeAll(); }
 }

@@ -25,7 +25,7 @@ public class BxActivityService extends IntentService {
                         // Each link in the BandwidthManager chain may be null, so the detected
                         // activity is dropped rather than forwarded.
                         if (probableActivity != null && BandwidthManager.getInstance() != null && BandwidthManager.getInstance().getActivityMonitor() != null) {
-                            BandwidthManager.getInstance().getActivityMonitor().onActivityDetected(probableActivity.getType(), probableActivity.getConfidence());
+                            BandwidthManager.getInstance().getActivityMonitor().onActivityUpdate(probableActivity.getType(), probableActivity.getConfidence());
                         }
                     }
                 }

@@ -105,7 +105,7 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
         // The reset time is stamped at construction, so a freshly started process waits at least
         // resetInterval before it can kill itself again. This stops a restart loop on a lasting
         // can't-open error.
-        this.resetTicks = ServerTimeManager.getServerTime();
+        this.resetTicks = Clock.getServerTime();
         this.app.getSettings().putLong("ResetDatabaseTicks", this.resetTicks);
         this.app.getSettings().commit();
         this.initTables();
@@ -207,8 +207,8 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
     public void recreateDatabase(Boolean force) {
         // Runs at most once per recreateInterval unless forced. The timestamp is stored before the
         // work, so a failed attempt still waits a full interval.
-        if (Long.valueOf(this.app.getSettings().getLong("RecreateDatabaseTicks", 0L)) < ServerTimeManager.getServerTime() - this.recreateInterval || force) {
-            this.app.getSettings().putLong("RecreateDatabaseTicks", ServerTimeManager.getServerTime());
+        if (Long.valueOf(this.app.getSettings().getLong("RecreateDatabaseTicks", 0L)) < Clock.getServerTime() - this.recreateInterval || force) {
+            this.app.getSettings().putLong("RecreateDatabaseTicks", Clock.getServerTime());
             this.app.getSettings().commit();
             synchronized (BxDatabaseHelper.getLock()) {
                 try {
@@ -632,7 +632,7 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
                 // The process is killed only if the last reset is older than resetInterval. Scan
                 // results are saved first so they survive the kill.
                 if (this.app.getConfigLoader().isEnabled() || !this.app.getScheduler().isRunning()) {
-                    if (BxDatabaseHelper.this.resetTicks < (ServerTimeManager.getServerTime() - BxDatabaseHelper.this.resetInterval)) {
+                    if (BxDatabaseHelper.this.resetTicks < (Clock.getServerTime() - BxDatabaseHelper.this.resetInterval)) {
                         Logger.log("DB Attempting to reset the process since: " + FormatUtil.formatDate(BxDatabaseHelper.this.resetTicks));
                         if (!BxDatabaseHelper.this.app.getScanResults().isSaved()) {
                             BxDatabaseHelper.this.app.getScanResults().save();
@@ -672,7 +672,7 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
         openedBy = operation;
         try {
             // A connection opened at time T is closed by the first openSession after T + 300000.
-            if (BxDatabaseHelper.this.database != null && BxDatabaseHelper.this.openedAt < (ServerTimeManager.getServerTime() - BxDatabaseHelper.this.maxOpenDuration)) {
+            if (BxDatabaseHelper.this.database != null && BxDatabaseHelper.this.openedAt < (Clock.getServerTime() - BxDatabaseHelper.this.maxOpenDuration)) {
                 Logger.log("DB Close database at duration by " + openedBy);
                 BxDatabaseHelper.this.database.close();
                 BxDatabaseHelper.this.database = null;
@@ -686,7 +686,7 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
             // The first call may run onCreate or onUpgrade.
             BxDatabaseHelper.database = this.getWritableDatabase();
             BxDatabaseHelper.lastDatabase = BxDatabaseHelper.database;
-            BxDatabaseHelper.this.openedAt = ServerTimeManager.getServerTime();
+            BxDatabaseHelper.this.openedAt = Clock.getServerTime();
         }
     }
 
@@ -1153,4 +1153,9 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
         public HashMap<String, String> strings = new HashMap<String, String>();
         public HashMap<String, Long> longs = new HashMap<String, Long>();
     }
+
+    // The data-store names FrequentsTracker and others use
+    public Boolean contains(ArrayList<String> list, String value) { return containsString(list, value); }
+    public String encode(String value) { return encryptValue(value); }
+    public String decode(String value) { return decryptValue(value); }
 }

@@ -623,7 +623,7 @@ public class BxLibrary {
 
 			try {
 
-				timeText = " at " + FormatUtil.formatClock(ServerTimeManager.getServerTime(), false);
+				timeText = " at " + FormatUtil.formatClock(Clock.getServerTime(), false);
 
 			} catch (Exception e) { }
 
@@ -665,7 +665,7 @@ public class BxLibrary {
 			
 			// Reset the server when not initialized or when a test server is set
 			
-			String serverUrl = _manager.getReportRegistry().getMessageText(0L);
+			String serverUrl = _manager.getReportRegistry().getServerUrl();
 
 			// On first run, or when the stored server text contains one of these test host
 			// prefixes, the server is reset to the "bx_server" resource, falling back to the
@@ -680,7 +680,7 @@ public class BxLibrary {
 
 				}
 
-				_manager.getReportRegistry().removeMessage(serverUrl);
+				_manager.getReportRegistry().setServerUrl(serverUrl);
 				
 			}
 			
@@ -752,7 +752,7 @@ public class BxLibrary {
 
 			// Check if available
 			
-			if (_manager.getActivityMonitor().isAvailable() == false) {
+			if (_manager.getActivityMonitor().isEnabled() == false) {
 				
 				sysLog("Unable to initialize vehicle detection. Check that android-support-v4.jar library is included.");
 				
@@ -1056,7 +1056,7 @@ public class BxLibrary {
 			
 			// Start the backoff interval
 			
-			_manager.getBackoff().start(true, true);
+			_manager.getBackoff().startUpdates(true, true);
 			
 			// Schedule the initial server contact
 			
@@ -1064,7 +1064,7 @@ public class BxLibrary {
 				
 				Logger.info("Schedule an initial preapproved request");
 				
-				_manager.getDbHelper().schedule(ServerTimeManager.getServerTime() - _manager.getTimeSeries().getLongOption(75) + 30000L, true);
+				_manager.getDbHelper().schedule(Clock.getServerTime() - _manager.getTimeSeries().getLongOption(75) + 30000L, true);
 								
 				// The first contact runs once, only on first initialization, and waits for a
 				// device id before sending.
@@ -1077,11 +1077,11 @@ public class BxLibrary {
 		    			
 		    			try {
 
-		    				Long startTicks = ServerTimeManager.getServerTime();
+		    				Long startTicks = Clock.getServerTime();
 
 		    				// Wait up to a minute for the device id
 		    				
-		    			while ((startTicks > (ServerTimeManager.getServerTime() - 60000L)) && (_manager.getWifiMonitor().getDeviceId().length() == 0))
+		    			while ((startTicks > (Clock.getServerTime() - 60000L)) && (_manager.getWifiMonitor().getDeviceId().length() == 0))
 		    			{
 
 		    				Thread.sleep(2000);
@@ -1101,7 +1101,7 @@ public class BxLibrary {
 		    				
 		    				_manager.getDbHelper().schedule(0L, true);
 		    				
-		    			} catch (Api.ApiException e) { sysLog("Fatal error: " + e.getMessage());  }
+		    			} catch (ReportRegistry.ApiException e) { sysLog("Fatal error: " + e.getMessage());  }
 		    			catch (Throwable e) { Logger.error(e); }
 		    			
 		    			TaskMonitor.untrack(this);
@@ -1205,7 +1205,7 @@ public class BxLibrary {
 			// repeated stop calls add no entries.
 			if (this.isStarted()) {
 				
-				_manager.getSessionLog().log("library_suspended");
+				_manager.getSessionLog().incrementAnalytic("library_suspended");
 				
 			}
 			
@@ -1885,9 +1885,9 @@ public class BxLibrary {
 		
 		// The caches are rebuilt at most once every _dataUsageInterval (10000 ms). Reads in
 		// between return the previous figures.
-		if (_dataUsageTicks < (ServerTimeManager.getServerTime() - _dataUsageInterval)) {
+		if (_dataUsageTicks < (Clock.getServerTime() - _dataUsageInterval)) {
 			
-			_dataUsageTicks = ServerTimeManager.getServerTime();
+			_dataUsageTicks = Clock.getServerTime();
 
 			// Recalculate the usage cache
 			
@@ -1898,27 +1898,27 @@ public class BxLibrary {
 				
 			}
 			
-			Long days = ServerTimeManager.getServerTime() / 86400000L;
+			Long days = Clock.getServerTime() / 86400000L;
 			
-			for (DataSpanStore.DataSpan span : _manager.getLatencyRecords().getDataSpans()) {
+			for (DataSpansTable.DataSpan span : _manager.getLatencyRecords().getDataSpans()) {
 				
 				// Only the current period of each interval fills the seven-slot totals.
-				// span.interval is used directly as the slot index, so it must be 0..6.
-				if (span.periodIndex == 0) {
+				// span.span is used directly as the slot index, so it must be 0..6.
+				if (span.state == 0) {
 				
 					// Current period of each interval
 					
-					for (DataSpanStore.DataSpanByte spanByte : span.bytes) {
+					for (DataSpansTable.DataSpanByte spanByte : span.bytes) {
 						
-						if (spanByte.networkType.equalsIgnoreCase("MOBILE")) {
+						if (spanByte.name.equalsIgnoreCase("MOBILE")) {
 							
 							// Usage is stored as total*1000 plus (endCount-startCount)/1000. For
 							// example, total 5, start 0 and end 250000 give 5000+250 = 5250.
-							_dataUsageMobileBytes[span.interval] = (spanByte.total * 1000L) + ((spanByte.endCount - spanByte.startCount) / 1000L);
+							_dataUsageMobileBytes[span.span] = (spanByte.mbytes * 1000L) + ((spanByte.endbytes - spanByte.startbytes) / 1000L);
 							
-						} else if (spanByte.networkType.equalsIgnoreCase("WIFI")) {
+						} else if (spanByte.name.equalsIgnoreCase("WIFI")) {
 							
-							_dataUsageWifiBytes[span.interval] = (spanByte.total * 1000L) + ((spanByte.endCount - spanByte.startCount) / 1000L);
+							_dataUsageWifiBytes[span.span] = (spanByte.mbytes * 1000L) + ((spanByte.endbytes - spanByte.startbytes) / 1000L);
 
 						}
 						
@@ -1926,26 +1926,26 @@ public class BxLibrary {
 					
 				}
 
-				if (span.interval == 4) {
+				if (span.span == 4) {
 					
 					// Daily usage
 					
 					try {
 
-						// Server time is divided into days from milliseconds, but span.startTime
+						// Server time is divided into days from milliseconds, but span.time
 						// is divided by 86400, so it is read as seconds. For example, startTime
 						// 864000 (day 10) on server day 12 gives index 2.
-						Integer index = (int)(days - (span.startTime / 86400L));
+						Integer index = (int)(days - (span.time / 86400L));
 						
-						for (DataSpanStore.DataSpanByte spanByte : span.bytes) {
+						for (DataSpansTable.DataSpanByte spanByte : span.bytes) {
 							
-							if (spanByte.networkType.equalsIgnoreCase("MOBILE")) {
+							if (spanByte.name.equalsIgnoreCase("MOBILE")) {
 								
-								_dataUsageMobileDayBytes[index] = (spanByte.total * 1000L) + ((spanByte.endCount - spanByte.startCount) / 1000L);
+								_dataUsageMobileDayBytes[index] = (spanByte.mbytes * 1000L) + ((spanByte.endbytes - spanByte.startbytes) / 1000L);
 								
-							} else if (spanByte.networkType.equalsIgnoreCase("WIFI")) {
+							} else if (spanByte.name.equalsIgnoreCase("WIFI")) {
 								
-								_dataUsageWifiDayBytes[index] = (spanByte.total * 1000L) + ((spanByte.endCount - spanByte.startCount) / 1000L);
+								_dataUsageWifiDayBytes[index] = (spanByte.mbytes * 1000L) + ((spanByte.endbytes - spanByte.startbytes) / 1000L);
 
 							}
 							
@@ -2123,7 +2123,7 @@ public class BxLibrary {
 			result = new JSONObject();
 			
 			result.put("nam", messageAction);
-			result.put("zul", ServerTimeManager.getServerTime());
+			result.put("zul", Clock.getServerTime());
 
 		} catch (Exception e) { result = null; }
 		
@@ -2220,7 +2220,7 @@ public class BxLibrary {
 		// At most one CallbackThread runs at a time, and none is started for an empty queue.
 		if ((_callbackThread == null) && (_callbackMessages.size() > 0)) {
 			
-			_callbackTicks = ServerTimeManager.getServerTime();
+			_callbackTicks = Clock.getServerTime();
 			
 			_callbackThread = new CallbackThread();
 			
@@ -2259,7 +2259,7 @@ public class BxLibrary {
 				// If one thread has run longer than _callbackDuration (30000 ms) since its last
 				// start, it is interrupted. Otherwise a thread is started only when none exists
 				// and messages are waiting.
-				if ((_callbackThread != null) && (_callbackTicks < (ServerTimeManager.getServerTime() - _callbackDuration))) {
+				if ((_callbackThread != null) && (_callbackTicks < (Clock.getServerTime() - _callbackDuration))) {
 					
 					_library.stopCallbacks();
 					
@@ -2287,7 +2287,7 @@ public class BxLibrary {
 	    	
 	    	try {
 	    		
-	    		_callbackTicks = ServerTimeManager.getServerTime();
+	    		_callbackTicks = Clock.getServerTime();
 	    		
 	    		JSONObject message = null;
 	    		
@@ -2304,7 +2304,7 @@ public class BxLibrary {
 
 		    		// Check if old
 		    		
-		    		if (messageTimestamp > (ServerTimeManager.getServerTime() - _callbackTimeToLive)) {
+		    		if (messageTimestamp > (Clock.getServerTime() - _callbackTimeToLive)) {
 		
 			    		// Handle each type
 			    		
@@ -2681,7 +2681,7 @@ public class BxLibrary {
 			
 			intent.putExtra("from", from);
 
-			result = _manager.getWifiMonitor().handleIntent(intent);
+			result = _manager.getWifiMonitor().onMessage(intent);
 			
 		} catch (Throwable e) { Logger.error(e); }
 		
@@ -2702,7 +2702,7 @@ public class BxLibrary {
 		
 		try {
 			
-			result = _manager.getWifiMonitor().handleIntent(intent);
+			result = _manager.getWifiMonitor().onMessage(intent);
 			
 		} catch (Throwable e) { Logger.error(e); }
 		
@@ -2848,8 +2848,8 @@ public class BxLibrary {
 			
 			// The earlier test entry is removed first, so repeated calls leave a single test
 			// hotspot.
-			_manager.getStateRecords().removeHotspot("bxlibrarytest");
-			_manager.getStateRecords().addTestHotspot("BxLibraryTest", "bxlibrarytest", "", 0xFFFFFF, url, info, "", false, "", 0L);
+			_manager.getStateRecords().deleteTrader("bxlibrarytest");
+			_manager.getStateRecords().addTrader("BxLibraryTest", "bxlibrarytest", "", 0xFFFFFF, url, info, "", false, "", 0L);
 			
 			Logger.info("Set HotspotInfo " + info + " " + url);
 			
@@ -2890,9 +2890,9 @@ public class BxLibrary {
 
 				Boolean found = false;
 				
-				List<WifiScanList.ScanEntry> scanList = _manager.getScanResults().listNetworks(true);
+				List<WifiController.ScanEntry> scanList = _manager.getScanResults().listNetworks(true);
 				
-				for (WifiScanList.ScanEntry entry : scanList) {
+				for (WifiController.ScanEntry entry : scanList) {
 					
 					// Only the first scan entry with a matching SSID is used. If none is visible,
 					// the hotspot is added by SSID alone with an empty BSSID.
@@ -2990,9 +2990,9 @@ public class BxLibrary {
 						
 						List<String> frequents = new ArrayList<String>();
 						
-						List<WifiScanList.ScanEntry> scanList = _manager.getScanResults().listNetworks(true);
+						List<WifiController.ScanEntry> scanList = _manager.getScanResults().listNetworks(true);
 						
-						for (WifiScanList.ScanEntry entry : scanList) {
+						for (WifiController.ScanEntry entry : scanList) {
 							
 							frequents.add(entry.ssid);
 							

@@ -60,10 +60,10 @@ public class BxPermissions extends Activity {
         try {
             // Skips if the last prompt was within the interval. Example: last 1,000,000 ms and now
             // 1,050,000 ms give 1,000,000 >= 990,000, so it returns.
-            if (lastRequestTime >= ServerTimeManager.getServerTime() - requestIntervalMs) {
+            if (lastRequestTime >= Clock.getServerTime() - requestIntervalMs) {
                 return;
             }
-            lastRequestTime = ServerTimeManager.getServerTime();
+            lastRequestTime = Clock.getServerTime();
             requested = true;
             // Before M, permissions are granted at install time, so there is nothing to ask.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {

@@ -248,9 +248,9 @@ public class BxReceiver extends BroadcastReceiver {
 
                     try {
                         if (manager.getScanResults().isConnected()) {
-                            ApprovalData.ApprovalRecord approval = manager.getApprovalStatus().getCurrent();
+                            PreapprovedStore.Preapproved approval = manager.getApprovalStatus().getCurrent();
 
-                            if (approval != null && approval.editable == ApprovalData.TYPE_PREAPPROVED) {
+                            if (approval != null && approval.editable == PreapprovedStore.TYPE_PREAPPROVED) {
                                 manager.getApproval().reportEvent(18010, 2L);
                             }
                         }
@@ -370,7 +370,7 @@ public class BxReceiver extends BroadcastReceiver {
                                                 }
                                             } else if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                                                 manager.getScanResults();
-                                                HotspotData.setCachedTime(Clock.getServerTime());
+                                                WifiController.setCachedTime(Clock.getServerTime());
                                                 NetworkEventDispatcher.notifyScanResultsAvailable();
                                             } else if (intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
                                                 NetworkInfo.DetailedState state = WifiInfo.getDetailedStateOf((SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE));

@@ -29,14 +29,14 @@ public class BxService extends Service {
 	// General service
 	private static BxService instance = null;			// Instance of service
 	/**
-	 * Zero means no suspension, because Clock.now() is always past it. The work thread and the
-	 * sleep thread both skip doWork until Clock.now() reaches this value.
+	 * Zero means no suspension, because Clock.getServerTime() is always past it. The work thread and the
+	 * sleep thread both skip doWork until Clock.getServerTime() reaches this value.
 	 */
 	private static Long suspendUntil = (long) 0;		// Suspend operations until this time
 	private BroadcastReceiver receiver = null;	// Receives messages
-	private static Manager manager = null;
+	private static BandwidthManager manager = null;
 	/**
-	 * This holds the Manager.getStamp() value seen when the manager was last fetched. doWork
+	 * This holds the BandwidthManager.getStamp() value seen when the manager was last fetched. doWork
 	 * compares it with the current stamp and fetches the manager again when they differ.
 	 */
 	private static Long managerStamp = (long) 0;		// Used to check for manager life
@@ -51,7 +51,7 @@ public class BxService extends Service {
 	private static Long minScanInterval = (long) 3 * 1000;						// The fastest we can scan
 	private static Long lastScanTime = (long) 0;								// When last scan run
 	/**
-	 * This uses SystemClock.elapsedRealtime(), not Clock.now(). Starting, destroying or restarting
+	 * This uses SystemClock.elapsedRealtime(), not Clock.getServerTime(). Starting, destroying or restarting
 	 * the service resets it to zero.
 	 */
 	private static Long lastScanElapsed = (long) 0;								// Elapsed time we last scanning
@@ -105,7 +105,7 @@ public class BxService extends Service {
 	public void onCreate() {
 		try {
 			// Initialize manager
-			Manager.init(this);
+			BandwidthManager.init(this);
 			
 			// Note
 			Logger.setTag("Service");
@@ -113,8 +113,8 @@ public class BxService extends Service {
 			Logger.log("Service package: " + this.getClass().getCanonicalName());
 			
 			// Start components
-			manager = Manager.getInstance(this);	
-			managerStamp = Manager.getStamp();
+			manager = BandwidthManager.getInstance(this);	
+			managerStamp = BandwidthManager.getStamp();
 			instance = this;
 
 			// Set up receiver
@@ -144,7 +144,7 @@ public class BxService extends Service {
 			Logger.log("---  SERVICE started  ---------------------");
 			
 			// Refresh manager
-			manager = Manager.getInstance(this);
+			manager = BandwidthManager.getInstance(this);
 			instance = this;
 
 			// The flag is committed on every start command, not just the first one.
@@ -234,7 +234,7 @@ public class BxService extends Service {
 	 */
 	public static void start(Context context) {
 		// Start receiver
-		BxReceiver.start();
+		BxReceiver.enableReceiver();
 
 		// Start service
 		try {
@@ -246,7 +246,7 @@ public class BxService extends Service {
 		}
 
 		// Update foreground
-		BxPermissions.updateForeground(context);
+		BxPermissions.updatePermissionNotification(context);
 	}
 
 	/** Stop service
@@ -262,7 +262,7 @@ public class BxService extends Service {
 		}
 		
 		// Stop receiver
-		BxReceiver.stop();	
+		BxReceiver.disableReceiver();	
 	}
 
 	/** Check if running
@@ -372,11 +372,11 @@ public class BxService extends Service {
 	 */
 	public static Boolean processTimers() {
 		Boolean processed = false;
-		Manager bm = Manager.getCurrent();
+		BandwidthManager bm = BandwidthManager.getCurrent();
 		if (bm != null) {	
 			// This drains every pending BSSID in one call. Only entries whose quality is at or
 			// below the monitor level update the stored values. The last matching entry wins.
-			if (lastScanTime < Clock.now() - minScanInterval) {
+			if (lastScanTime < Clock.getServerTime() - minScanInterval) {
 				
 				// Process
 				String bssid = bm.getSignalMonitor().nextPending();
@@ -395,7 +395,7 @@ public class BxService extends Service {
 						lastScanElapsed = SystemClock.elapsedRealtime();
 						// The time is stamped only when an entry matches, so a call that matches
 						// nothing does not delay the next attempt.
-						lastScanTime = Clock.now();
+						lastScanTime = Clock.getServerTime();
 						
 						// Show notification
 						if (signal != 0) {
@@ -432,7 +432,7 @@ public class BxService extends Service {
 		// A suspension can only be extended, never shortened. With 10 s left, suspend(5000)
 		// changes nothing.
 		if (milliSeconds > getSuspensionLeft()) {
-			suspendUntil = Clock.now() + milliSeconds;
+			suspendUntil = Clock.getServerTime() + milliSeconds;
 		}
 	}
 
@@ -445,8 +445,8 @@ public class BxService extends Service {
 	/** Get number of milliseconds of suspension left
 	 */
 	public static Long getSuspensionLeft() {
-		if (suspendUntil > Clock.now()) {
-			return (long) (suspendUntil - Clock.now());
+		if (suspendUntil > Clock.getServerTime()) {
+			return (long) (suspendUntil - Clock.getServerTime());
 		} else {
 			return (long) 0;
 		}
@@ -559,11 +559,11 @@ public class BxService extends Service {
 					delay = minWorkDelay;
 					
 					// Work if out of suspension
-					if (suspendUntil <= Clock.now()) {
+					if (suspendUntil <= Clock.getServerTime()) {
 						// Run do work
-						lastTime = Clock.now();
+						lastTime = Clock.getServerTime();
 						doWork();
-						thisTime = Clock.now();
+						thisTime = Clock.getServerTime();
 						// While suspended, the delay stays at minWorkDelay, so the suspension is
 						// polled every second.
 						delay = Math.min(maxWorkDelay, Math.max(minWorkDelay, 5 * (thisTime - lastTime)));
@@ -591,10 +591,10 @@ public class BxService extends Service {
 						}
 						
 						// Some debugging
-						Logger.log("Work thread " + Long.toString(Clock.now() - lastTime) + " ms (next in " + delay + " ms)");
+						Logger.log("Work thread " + Long.toString(Clock.getServerTime() - lastTime) + " ms (next in " + delay + " ms)");
 					} else {
 						// Wait longer if suspended
-						Logger.log("Work suspended " + Long.toString(suspendUntil - Clock.now()) + " ms");
+						Logger.log("Work suspended " + Long.toString(suspendUntil - Clock.getServerTime()) + " ms");
 					}
 					
 					// Wait until time for next run
@@ -671,17 +671,17 @@ public class BxService extends Service {
 					if (manager.getWorkState().needsSleepWork()) {
 						// doWork clears any suspension itself, so this check only defers it until
 						// the suspension runs out.
-						if (suspendUntil <= Clock.now()) {
-							Long lastTime = Clock.now();
+						if (suspendUntil <= Clock.getServerTime()) {
+							Long lastTime = Clock.getServerTime();
 
 							// Run do work
 							doWork();
 
 							// Status	
-							Long thisTime = Clock.now();
+							Long thisTime = Clock.getServerTime();
 							Logger.log("Sleep thread " + Long.toString(thisTime - lastTime) + " ms ");
 						} else {
-							Logger.log("Sleep suspended " + Long.toString(suspendUntil - Clock.now()) + " ms");
+							Logger.log("Sleep suspended " + Long.toString(suspendUntil - Clock.getServerTime()) + " ms");
 						}
 					}
 					
@@ -769,19 +769,19 @@ public class BxService extends Service {
 			clearSuspension();
 			
 			// Make sure manager is not null
-			if (Manager.getCurrent() == null) {
+			if (BandwidthManager.getCurrent() == null) {
 				// The manager is fetched again when none is current or when the stamp no longer
 				// matches, and the stamp is updated with it.
 				Logger.log("Manager is null");
-				manager = Manager.getInstance(this);	
-				managerStamp = Manager.getStamp();
+				manager = BandwidthManager.getInstance(this);	
+				managerStamp = BandwidthManager.getStamp();
 			}
 			
 			// Make sure our stamp makes sense
-			if (managerStamp != Manager.getStamp()) {
+			if (managerStamp != BandwidthManager.getStamp()) {
 				Logger.log("Manager is out of sync");
-				manager = Manager.getInstance(this);	
-				managerStamp = Manager.getStamp();
+				manager = BandwidthManager.getInstance(this);	
+				managerStamp = BandwidthManager.getStamp();
 			}
 			
 			// First call only

@@ -224,7 +224,7 @@ public class CellTable extends BxDatabaseHelper.Table {
                 cellValues.put(accuracyColumn, accuracy);
                 cellValues.put(rssiColumn, rssi);
                 // The time is stored in seconds, since the server time is divided by 1000.
-                cellValues.put(timeColumn, ServerTimeManager.getServerTime() / 1000L);
+                cellValues.put(timeColumn, Clock.getServerTime() / 1000L);
 
                 // add the values to the database
                 getDatabase().insert(tableName, null, cellValues);

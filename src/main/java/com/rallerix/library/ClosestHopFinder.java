@@ -10,7 +10,7 @@ import java.net.NetworkInterface;
  * Keeps the state of the last probe, so one instance should not run probes from several threads at
  * once.
  */
-public class ClosestHopFinder extends ServiceFacade.Component{
+public class ClosestHopFinder extends NetworkCheck{
 	public ClosestHopFinder(BandwidthManager pBandwidthManager){
 		super(pBandwidthManager);
 	}
@@ -166,9 +166,9 @@ public class ClosestHopFinder extends ServiceFacade.Component{
 		    	// server-time difference around the call, with a 500 ms timeout.
 		    	if (as_tcp){
 		        	InetAddress _address = InetAddress.getByName(_host);
-					Long front = ServerTimeManager.getServerTime();
+					Long front = Clock.getServerTime();
 		        	if(_address.isReachable(NetworkInterface.getByInetAddress(_address), 255, 500)){
-			        	delayMs = (int)(ServerTimeManager.getServerTime() - front);
+			        	delayMs = (int)(Clock.getServerTime() - front);
 			        	Logger.log("Ping TCP: " + delayMs.toString()  + " ms");
 		        	}else{
 			        	Logger.log("Ping TCP address not reachable: " + _address);

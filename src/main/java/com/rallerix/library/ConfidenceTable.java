@@ -307,7 +307,7 @@ public class ConfidenceTable extends BxDatabaseHelper.Table {
                 confidenceValues.put(latitudeColumn, encodeTicks(FormatUtil.toDouble(latitude * 1E6 + 0.5).longValue()));
                 confidenceValues.put(longitudeColumn, encodeTicks(FormatUtil.toDouble(longitude * 1E6 + 0.5).longValue()));
                 confidenceValues.put(verifiedColumn, amountVerified);
-                confidenceValues.put(timeColumn, ServerTimeManager.getServerTime() / 1000L);
+                confidenceValues.put(timeColumn, Clock.getServerTime() / 1000L);
 
                 // update existing row
                 if (existingId >= 0) {

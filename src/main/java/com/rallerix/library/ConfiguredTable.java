@@ -193,7 +193,7 @@ public class ConfiguredTable extends BxDatabaseHelper.Table {
                 ContentValues configuredValues = new ContentValues();
                 configuredValues.put(bssidColumn, encryptValue(bssid));
                 configuredValues.put(ssidColumn, encryptValue(ssid));
-                configuredValues.put(timeColumn, ServerTimeManager.getServerTime() / 1000L);
+                configuredValues.put(timeColumn, Clock.getServerTime() / 1000L);
 
                 // insert the values into the database
                 getDatabase().insert(tableName, null, configuredValues);
@@ -283,7 +283,7 @@ public class ConfiguredTable extends BxDatabaseHelper.Table {
     public void removeConfiguredsOlderThan(Long deleteOlderDays) {
 
         // determine the cut off time in seconds
-        Long deleteOlderUTC = (ServerTimeManager.getServerTime() - deleteOlderDays * 60 * 1000 * 60 * 24) / 1000;
+        Long deleteOlderUTC = (Clock.getServerTime() - deleteOlderDays * 60 * 1000 * 60 * 24) / 1000;
 
         // delete configured older than cut off timestamp
         int totalRowCount = 0;
@@ -394,4 +394,5 @@ public class ConfiguredTable extends BxDatabaseHelper.Table {
         return result;
     }
 
+    public Boolean isUnconfigured(String bssid, String ssid) { return !isConfigured(bssid, ssid); }
 }

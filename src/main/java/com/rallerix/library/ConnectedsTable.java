@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Stores each network name at most once (matched ignoring case), with the server time in seconds
  * when it was first added. Reads go through an in-memory list that every write resets.
  */
-public class ConnectedsTable extends DatabaseHelper.Table {
+public class ConnectedsTable extends BxDatabaseHelper.Table {
   public class Connected {
     public Long id = 0L;
     public String ssid = "";
@@ -18,7 +18,7 @@ public class ConnectedsTable extends DatabaseHelper.Table {
 
   private ArrayList<Connected> cache = null;
 
-  public ConnectedsTable(BandwidthManager bwm, DatabaseHelper dbh) {
+  public ConnectedsTable(BandwidthManager bwm, BxDatabaseHelper dbh) {
     super(bwm, dbh);
   }
 
@@ -134,7 +134,7 @@ public class ConnectedsTable extends DatabaseHelper.Table {
             ContentValues values = new ContentValues();
             values.put(COLUMN_SSID, encryptValue(ssid));
             // Stored in seconds; isConnectedSince multiplies it back by 1000.
-            values.put(COLUMN_TIME, ServerTimeManager.getServerTime() / 1000);
+            values.put(COLUMN_TIME, Clock.getServerTime() / 1000);
             getDatabase().insert(TABLE_NAME, null, values);
             cache = null;
           }
@@ -166,7 +166,7 @@ public class ConnectedsTable extends DatabaseHelper.Table {
         if (p.ssid.equalsIgnoreCase(ssid)) {
           if (since.longValue() == 0)
             return true;
-          else if (ServerTimeManager.getServerTime() - (p.time * 1000) < since)
+          else if (Clock.getServerTime() - (p.time * 1000) < since)
             return true;
         }
       }

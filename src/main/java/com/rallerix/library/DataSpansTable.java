@@ -11,7 +11,7 @@ import java.util.Comparator;
  * Keeps data spans in one table and their per-name byte counts in a child table keyed by
  * dataspanid. Every write resets the cached list.
  */
-public class DataSpansTable extends DatabaseHelper.Table {
+public class DataSpansTable extends BxDatabaseHelper.Table {
   public static final int DATA_SPAN_STATE_0 = 0;
   public static final int DATA_SPAN_STATE_1 = 1;
   public static final int DATA_SPAN_STATE_2 = 2;
@@ -40,7 +40,7 @@ public class DataSpansTable extends DatabaseHelper.Table {
 
   private ArrayList<DataSpan> cache = null;
 
-  public DataSpansTable(BandwidthManager bwm, DatabaseHelper dbh) {
+  public DataSpansTable(BandwidthManager bwm, BxDatabaseHelper dbh) {
     super(bwm, dbh);
   }
 

@@ -336,7 +336,7 @@ public class DataUsageRecorder
 		        		{
 			        		// Location updates are requested one poll interval before the sample
 			        		// reads latitude and longitude.
-			        		DataUsageRecorder.this.app.getBackoff().requestLocationUpdates(true, true);
+			        		DataUsageRecorder.this.app.getBackoff().startUpdates(true, true);
 			        		
 			            	this.sleep(DataUsageRecorder.this.pollInterval);
 			            	DataUsageRecorder.this.recordUsage(DataUsageRecorder.this.getLoadedSpeed());
@@ -352,7 +352,7 @@ public class DataUsageRecorder
 			            		DataUsageRecorder.this.setLastFrequency(DataUsageRecorder.this.getCoarseFrequency());
 			            	}
 		
-			            	Logger.log("Next data usage recording in " + TimeFormat.formatDateTime(DataUsageRecorder.this.getLastFrequency()));
+			            	Logger.log("Next data usage recording in " + FormatUtil.formatDateTime(DataUsageRecorder.this.getLastFrequency()));
 		        		}
 		        		else
 		        		{
@@ -399,7 +399,7 @@ public class DataUsageRecorder
 			// Counters are refreshed before the byte totals are read below.
 			this.app.getSignalHistory().updateCounters();
 			
-			ArrayList<DataUsageStore.DataSample> userRecords = new ArrayList<DataUsageStore.DataSample>();
+			ArrayList<DataUsagesTable.DataUsage> userRecords = new ArrayList<DataUsagesTable.DataUsage>();
 			try
 			{
 				// A failed speed measurement is ignored, and the sample is still written with
@@ -417,36 +417,36 @@ public class DataUsageRecorder
 			{
 			}
 			{
-				DataUsageStore.DataSample record = this.app.getRoutingRecords().createDataUsage();
-				record.ticks = Clock.getServerTime();
+				DataUsagesTable.DataUsage record = this.app.getRoutingRecords().createDataUsage();
+				record.time = Clock.getServerTime();
 				record.ssid = this.app.getPreferences().getSsid();
 				record.bssid = this.app.getScanResults().getBssid();
 				record.frequency = this.app.getScanResults().getFrequency();
-				record.rssi = this.app.getPreferences().getRssi();
+				record.wifirssi = this.app.getPreferences().getRssi();
 				record.linkSpeed = this.app.getScanResults().getLinkSpeed();
 				{
 					// Multiplies by 8, so 125000 becomes 1000000 bits.
-					record.speedBits = this.app.getSensorManager().getSpeed() * 8L;
+					record.throughput = this.app.getSensorManager().getSpeed() * 8L;
 				}
 				record.latitude = this.app.getBackoff().getLatitude();
 				record.longitude = this.app.getBackoff().getLongitude();
 				record.accuracy = this.app.getBackoff().getAccuracy();
 
-				DataUsageStore.DataCounter dc = null;
+				DataUsagesTable.DataUsageByte dc = null;
 
 				// Mobile
 				dc = this.app.getRoutingRecords().createDataUsageByte();
-				dc.network = "MOBILE";
-				dc.rxBytes = this.app.getSignalHistory().getMobileRxBytes();
-				dc.txBytes = this.app.getSignalHistory().getMobileTxBytes();
-				record.counters.add(dc);
+				dc.name = "MOBILE";
+				dc.rxbytes = this.app.getSignalHistory().getMobileRxBytes();
+				dc.txbytes = this.app.getSignalHistory().getMobileTxBytes();
+				record.bytes.add(dc);
 
 				// WiFi
 				dc = this.app.getRoutingRecords().createDataUsageByte();
-				dc.network = "WIFI";
-				dc.rxBytes = this.app.getSignalHistory().getWifiRxBytes();
-				dc.txBytes = this.app.getSignalHistory().getWifiTxBytes();
-				record.counters.add(dc);
+				dc.name = "WIFI";
+				dc.rxbytes = this.app.getSignalHistory().getWifiRxBytes();
+				dc.txbytes = this.app.getSignalHistory().getWifiTxBytes();
+				record.bytes.add(dc);
 				
 				userRecords.add(record);
 			}
@@ -466,7 +466,7 @@ public class DataUsageRecorder
 		{
 			if (this.app.getRoutingRecords().getDataUsages().size() > 1)
 			{
-				this.app.getRoutingRecords().removeDataUsagesOlderThan(this.app.getTimeSeries().getValue(109));
+				this.app.getRoutingRecords().removeDataUsagesOlderThan(this.app.getTimeSeries().getConfigLong(109));
 				this.app.getReportRegistry().runTriggers();
 			}
 		}

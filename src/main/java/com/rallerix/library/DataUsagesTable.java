@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * datausageid. bssid and ssid are stored encrypted, and latitude and longitude as encoded
  * integers. Every write resets the cached list.
  */
-public class DataUsagesTable extends DatabaseHelper.Table {
+public class DataUsagesTable extends BxDatabaseHelper.Table {
   public class DataUsageByte {
     public String name = "";
     public Long txbytes = 0L;
@@ -29,12 +29,14 @@ public class DataUsagesTable extends DatabaseHelper.Table {
     public Double latitude = 0.0;
     public Double longitude = 0.0;
     public Long accuracy = 0L;
+    public Integer frequency = 0;
+    public Integer linkSpeed = 0;
     public ArrayList<DataUsageByte> bytes = new ArrayList<DataUsageByte>();
   }
 
   private ArrayList<DataUsage> cache = null;
 
-  public DataUsagesTable(BandwidthManager bwm, DatabaseHelper dbh) {
+  public DataUsagesTable(BandwidthManager bwm, BxDatabaseHelper dbh) {
     super(bwm, dbh);
   }
 
@@ -363,7 +365,7 @@ public class DataUsagesTable extends DatabaseHelper.Table {
     // For example, age = 30 subtracts 30 * 86,400,000 = 2,592,000,000 ms before dividing by 1000.
     // Because age is a Long, the product is computed in long; as int it would overflow past 24
     // days.
-    Long ageTime = (ServerTimeManager.getServerTime() - (age * 60 * 1000 * 60 * 24)) / 1000;
+    Long ageTime = (Clock.getServerTime() - (age * 60 * 1000 * 60 * 24)) / 1000;
 
     synchronized (getLock()) {
       try {

@@ -108,9 +108,9 @@ public class DataWarningNotifier
             {
                 // A toast is shown only when more than the configured gap has passed since the
                 // last one. The initial 0 lets the first warning through.
-                if (this.lastWarningTicks < Clock.getServerTime() - DataWarningNotifier.app.getTimeSeries().getValue(45))
+                if (this.lastWarningTicks < Clock.getServerTime() - DataWarningNotifier.app.getTimeSeries().getConfigLong(45))
                 {
-                    Logger.log("Data warning mobile bytes " + TimeFormat.formatDuration(bytesPerMinute) + "/min, notify");
+                    Logger.log("Data warning mobile bytes " + FormatUtil.formatDuration(bytesPerMinute) + "/min, notify");
 
                     try
                     {
@@ -145,12 +145,12 @@ public class DataWarningNotifier
                 }
                 else
                 {
-                    Logger.log("Data warning mobile bytes " + TimeFormat.formatDuration(bytesPerMinute) + "/min, skip");
+                    Logger.log("Data warning mobile bytes " + FormatUtil.formatDuration(bytesPerMinute) + "/min, skip");
                 }
             }
             else
             {
-                Logger.log("Data warning mobile bytes " + TimeFormat.formatDuration(bytesPerMinute) + "/min");
+                Logger.log("Data warning mobile bytes " + FormatUtil.formatDuration(bytesPerMinute) + "/min");
             }
         } catch (Exception e)
         {
@@ -170,11 +170,11 @@ public class DataWarningNotifier
             // Never shows a toast; the flag only changes the log text.
             if (DataWarningNotifier.app.getTimeSeries().getFlag(44))
             {
-                Logger.log("Data warning wifi bytes " + TimeFormat.formatDuration(bytesPerMinute) + "/min, notify");
+                Logger.log("Data warning wifi bytes " + FormatUtil.formatDuration(bytesPerMinute) + "/min, notify");
             }
             else
             {
-                Logger.log("Data warning wifi bytes " + TimeFormat.formatDuration(bytesPerMinute) + "/min");
+                Logger.log("Data warning wifi bytes " + FormatUtil.formatDuration(bytesPerMinute) + "/min");
             }
         } catch (Exception e)
         {

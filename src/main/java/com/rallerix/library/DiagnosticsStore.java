@@ -251,7 +251,7 @@ public class DiagnosticsStore extends BxDatabaseHelper.Table
 
 		// Report the failure for this table
 		if (!successful)
-			BxLibrary.getInstance().onTableError("diagnostics");
+			BandwidthManager.getInstance().getDataStore().recreateDatabase(false);
 		
 		// Fail if the cache was not created
 		if (this.cache == null)
@@ -276,7 +276,7 @@ public class DiagnosticsStore extends BxDatabaseHelper.Table
 				row.put(MESSAGE_COLUMN, message);
 				// Integer division by 1000 drops the last three digits, e.g. 12345 is stored as
 				// 12. No id is put, so SQLite assigns the INTEGER PRIMARY KEY.
-				row.put(TIME_COLUMN, ServerTimeManager.getServerTime() / 1000);
+				row.put(TIME_COLUMN, Clock.getServerTime() / 1000);
 				getDatabase().insert(TABLE_NAME, null, row);
 				
 				// Reset the cache
@@ -391,4 +391,6 @@ public class DiagnosticsStore extends BxDatabaseHelper.Table
 		
 		return text;
 	}
+
+	public void addEntry(Integer category, String subject, String message) { addDiagnostic(category, subject, message); }
 }

@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 
-public class EapWifiConfigurator implements WifiNetworkManager.ConfigFiller
+public class EapWifiConfigurator implements WifiController.ConfigFiller
 {
 	private static final String CLIENT_CERT_FIELD = "client_cert";
 	private static final String CA_CERT_FIELD = "ca_cert";

@@ -296,7 +296,7 @@ public class FeedbackStore extends BxDatabaseHelper.Table
 				row.put(SUBJECT_COLUMN, subject);
 				row.put(MESSAGE_COLUMN, message);
 				// Integer division by 1000, e.g. 12345 is stored as 12. SQLite assigns the id.
-				row.put(TIME_COLUMN, ServerTimeManager.getServerTime() / 1000);
+				row.put(TIME_COLUMN, Clock.getServerTime() / 1000);
 				getDatabase().insert(TABLE_NAME, null, row);
 				
 				// Reset the cache

@@ -279,4 +279,14 @@ public class FormatUtil {
     	}
     	return spaces;
     }
+
+    // The names the tables use for toText and floor
+    public static String intToText(Integer value) { return toText(value); }
+    public static String longToText(Long value) { return toText(value); }
+    public static String formatLong(Long value) { return toText(value); }
+    public static String formatInteger(Long value) { return toText(value); }
+    public static String formatNumber(Integer value) { return toText(value); }
+    public static String formatCount(Integer value) { return toText(value); }
+    public static Long floor(Double value) { return (long) Math.floor(value); }
+    public static Long toLong(Double value) { return value.longValue(); }
 }

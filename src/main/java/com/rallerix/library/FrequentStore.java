@@ -534,7 +534,7 @@ public class FrequentStore extends BxDatabaseHelper.Table
 							// value, e.g. stored -70 and new -55 store -55. time is refreshed on
 							// every match, while bssid, ssid, security and channel keep their
 							// stored values.
-							row.put(TIME_COLUMN, ServerTimeManager.getServerTime() / 1000);				
+							row.put(TIME_COLUMN, Clock.getServerTime() / 1000);				
 							getDatabase().update(TABLE_NAME, row, ID_COLUMN + "=?", 
 									new String[] {FormatUtil.longToText(getCursor().getLong(0))});
 		
@@ -566,7 +566,7 @@ public class FrequentStore extends BxDatabaseHelper.Table
 						row.put(CHANNEL_COLUMN, frequent.channel);
 						row.put(STATE_COLUMN, frequent.state);
 						row.put(COUNTS_COLUMN, serializeSummary(frequent.counts));
-						row.put(TIME_COLUMN, ServerTimeManager.getServerTime() / 1000);				
+						row.put(TIME_COLUMN, Clock.getServerTime() / 1000);				
 						getDatabase().insert(TABLE_NAME, null, row);						
 					}
 				}
@@ -702,4 +702,10 @@ public class FrequentStore extends BxDatabaseHelper.Table
 		
 		return text;
 	}	
+
+	// The names FrequentsTracker uses
+	public void saveFrequents(ArrayList<FrequentEntry> frequents) { addFrequents(frequents); }
+	public FrequentSummary newCounts() { return newSummary(); }
+	public void resetFrequents() { clearFrequents(); }
+	public void deleteFrequents(ArrayList<String> bssids) { removeFrequents(bssids); }
 }

@@ -8,6 +8,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.TimeZone;
+import com.rallerix.library.FrequentStore.FrequentDay;
+import com.rallerix.library.FrequentStore.FrequentEntry;
 
 /**
  * Records hotspots seen while not associated, counting scans per day, and later offers or
@@ -56,8 +58,8 @@ public class FrequentsTracker {
 	public void resetTimers() {
 		// Backdates both timers so the first record and the first check fire about 20 s after a
 		// reset, instead of after a full interval.
-		lastRecordTime = (ServerTimeManager.getServerTime() - recordIntervalMs) + 20000;
-		nextCheckTime = (ServerTimeManager.getServerTime() - checkIntervalMs) + 20000;
+		lastRecordTime = (Clock.getServerTime() - recordIntervalMs) + 20000;
+		nextCheckTime = (Clock.getServerTime() - checkIntervalMs) + 20000;
 	}
 	
 	public Boolean getAllowFrequents() {
@@ -97,7 +99,7 @@ public class FrequentsTracker {
 						 TaskMonitor.track(this, "RecordFrequents");
 						synchronized(LOCK) {
 							try {
-								Long now = ServerTimeManager.getServerTime();
+								Long now = Clock.getServerTime();
 								// The day index is a UTC day count since the epoch. The weekday
 								// and hour come from the local time zone.
 								Integer day = (int)(now / 86400000L);
@@ -106,7 +108,7 @@ public class FrequentsTracker {
 								Integer iToday = c.get(Calendar.DAY_OF_WEEK);
 								Integer iHour = c.get(Calendar.HOUR_OF_DAY);
 								Logger.log("Record frequents (time " + FormatUtil.formatClock(now) + ", weekday " + iToday.toString() + ", hour " + iHour.toString() + ")");
-								ArrayList<HotspotEntry> nearbyHotspots = core.getScanResults().scanNetworks(false, rssiLimit);
+								ArrayList<WifiController.ScanEntry> nearbyHotspots = core.getScanResults().scanNetworks(false, rssiLimit);
 								// This is a shallow copy. Trimming the list leaves the stored list
 								// alone, but the entries are the same objects.
 								ArrayList<FrequentEntry> frequents = (ArrayList<FrequentEntry>)core.getEventRecords().getFrequents().clone();
@@ -114,7 +116,7 @@ public class FrequentsTracker {
 								ArrayList<String> nearbyNames = new ArrayList<String>();
 								
 								// Get nearby hotspots
-								for (HotspotEntry entry : nearbyHotspots) {
+								for (WifiController.ScanEntry entry : nearbyHotspots) {
 									nearbyNames.add(core.getDataStore().encode(entry.bssid));
 								}
 								
@@ -183,7 +185,7 @@ public class FrequentsTracker {
 								}
 								
 								// Prepare updates
-								for (HotspotEntry hotspot : nearbyHotspots) {
+								for (WifiController.ScanEntry hotspot : nearbyHotspots) {
 									// Each hotspot in range gets a fresh entry. A stored match
 									// carries over its state and its counts object, so the
 									// increments below update that shared object.
@@ -193,7 +195,7 @@ public class FrequentsTracker {
 									frequent.state = 0;
 									frequent.counts.count = 0L;
 									frequent.security = hotspot.security;
-									frequent.rssi = hotspot.rssi;
+									frequent.rssi = hotspot.level;
 									frequent.channel = hotspot.channel;
 									frequent.latitude = core.getBackoff().getLatitude();
 									frequent.longitude = core.getBackoff().getLongitude();
@@ -281,9 +283,9 @@ public class FrequentsTracker {
 	
 	public void checkFrequents() {
 		try {
-			Long now = ServerTimeManager.getServerTime();
+			Long now = Clock.getServerTime();
 			// Waits for an in-flight recording, polling every 50 ms, for at most about one second.
-			while (recording && now >= ServerTimeManager.getServerTime() - 1000)
+			while (recording && now >= Clock.getServerTime() - 1000)
 				Thread.sleep(50);
 		} catch (Exception ex) {
 		}
@@ -319,22 +321,22 @@ public class FrequentsTracker {
 	public void delayFrequentsTicks() {
 		// Since tick fires once nextCheckTime falls checkIntervalMs behind, this pushes the next
 		// check to delayMs (8 h) from now.
-		nextCheckTime = (ServerTimeManager.getServerTime() - checkIntervalMs) + delayMs;
+		nextCheckTime = (Clock.getServerTime() - checkIntervalMs) + delayMs;
 		Logger.log("Delay frequents ticks: " + FormatUtil.formatClock(nextCheckTime, false));
 	}
 
 	public void tick() {
 		if (core.getTimeSeries().isEnabled(97) && core.getScanResults().isWifiEnabled()) {
-			if (!core.getScanResults().isAssociated() && (lastRecordTime < (ServerTimeManager.getServerTime() - recordIntervalMs))) {
-				lastRecordTime = ServerTimeManager.getServerTime();
+			if (!core.getScanResults().isAssociated() && (lastRecordTime < (Clock.getServerTime() - recordIntervalMs))) {
+				lastRecordTime = Clock.getServerTime();
 				recordFrequents();
 			}
 			// While associated, a delayed check time is pulled back to now, so the check runs
 			// after one checkIntervalMs (10 min).
-			if (core.getScanResults().isAssociated() && nextCheckTime > ServerTimeManager.getServerTime())
-				nextCheckTime = ServerTimeManager.getServerTime();
-			if (nextCheckTime < (ServerTimeManager.getServerTime() - checkIntervalMs)) {
-				nextCheckTime = ServerTimeManager.getServerTime();
+			if (core.getScanResults().isAssociated() && nextCheckTime > Clock.getServerTime())
+				nextCheckTime = Clock.getServerTime();
+			if (nextCheckTime < (Clock.getServerTime() - checkIntervalMs)) {
+				nextCheckTime = Clock.getServerTime();
 				checkFrequents();
 			}
 		}
@@ -347,9 +349,9 @@ public class FrequentsTracker {
 	public ArrayList<String> getPendingNames() {
 		ArrayList<String> names = pendingNames;
 		pendingNames = new ArrayList<String>();
-		ArrayList<HotspotEntry> scanResults = core.getScanResults().scanVisibleNetworks();
+		ArrayList<WifiController.ScanEntry> scanResults = core.getScanResults().scanVisibleNetworks();
 		String dups = "";
-		for (HotspotEntry entry : scanResults) {
+		for (WifiController.ScanEntry entry : scanResults) {
 			if (dups.indexOf("[" + entry.ssid + "]") < 0) {
 				for (String name : names) {
 					if (name.equals(entry.ssid)) {
@@ -392,9 +394,9 @@ public class FrequentsTracker {
 		synchronized (LOCK) {
 			// An active search passes -200 as the limit. An inactive search uses defaultRssiLimit
 			// (-65).
-			ArrayList<HotspotEntry> nearby = core.getScanResults().scanNetworks(!active, active ? -200 : defaultRssiLimit);
+			ArrayList<WifiController.ScanEntry> nearby = core.getScanResults().scanNetworks(!active, active ? -200 : defaultRssiLimit);
 			ArrayList<String> nearbyNames = (ArrayList<String>)new ArrayList<String>();
-			for (HotspotEntry entry : nearby) {
+			for (WifiController.ScanEntry entry : nearby) {
 				nearbyNames.add(core.getDataStore().encode(entry.bssid));
 			}
 			ArrayList<FrequentEntry> frequents = core.getEventRecords().getFrequents();
@@ -532,4 +534,12 @@ public class FrequentsTracker {
 			delayFrequentsTicks();
 		NetworkEventDispatcher.notifyCancelNotification(18037, NotificationHelper.LEVEL_DEFAULT);
 	}
+
+	// The network monitor's names for the tracker
+	public void setEnabled(Boolean enabled) { setAllowFrequents(enabled); }
+	public void refresh() { refreshFrequents(); }
+	public void update() { tick(); }
+	public ArrayList<FrequentEntry> getFrequents(Boolean active) { return findFrequents(active); }
+	public void setFrequents(ArrayList<FrequentEntry> frequents) { updateFrequents(frequents); }
+	public ArrayList<String> getAvailableFrequents() { return getPendingNames(); }
 }

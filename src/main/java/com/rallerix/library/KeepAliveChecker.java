@@ -123,7 +123,7 @@ public class KeepAliveChecker
 		defaultUrl = "";
 		asset = host.getNetworkRecords().findByTag("server");
 		if (asset != null) {
-			defaultUrl = asset.value;}
+			defaultUrl = asset.url;}
 		if (defaultUrl.length() == 0) {
 			defaultUrl = baseUrl;}
 		baseUrl = defaultUrl;
@@ -134,16 +134,16 @@ public class KeepAliveChecker
 			urlMap.put(dt * 100L, defaultUrl + (defaultUrl.indexOf("?") < 0 ? "?" : "&") + "u=D");}
 		// Assets tagged "server=<slot>,<slot>..." override the url of the listed slots
 		for (AssetsTable.Asset a : host.getNetworkRecords().getAssets()) {
-			if (a.value.length() > 0) {
+			if (a.url.length() > 0) {
 				if (a.tag.startsWith("server=")) {
 					// "server=" is 7 characters, so "server=3,7" overrides slots 3 and 7. A
 					// non-numeric slot makes parseLong throw out of this method.
 					dtParts = a.tag.substring(7).split(",");
 					for (String d : dtParts) {
-						if (!urlList.contains(a.value)) {
-							urlList.add(a.value);}
+						if (!urlList.contains(a.url)) {
+							urlList.add(a.url);}
 						dt = Long.parseLong(d);
-						urlMap.put(dt * 100L, a.value + (a.value.indexOf("?") < 0 ? "?" : "&") + "u=S" + dt.toString());}}}}
+						urlMap.put(dt * 100L, a.url + (a.url.indexOf("?") < 0 ? "?" : "&") + "u=S" + dt.toString());}}}}
 	}
 
 
@@ -232,7 +232,7 @@ public class KeepAliveChecker
 			// A leading '*' is stripped. t carries the server time and x carries the slot.
 			if (baseUrl.substring(0, 1).equals("*")) {
 				baseUrl = baseUrl.substring(1);}
-			baseUrl += (baseUrl.indexOf("?") < 0 ? "?" : "&") + "t=" + FormatUtil.toText(ServerTimeManager.getServerTime()) + "&x=" + FormatUtil.toText(ts);}
+			baseUrl += (baseUrl.indexOf("?") < 0 ? "?" : "&") + "t=" + FormatUtil.toText(Clock.getServerTime()) + "&x=" + FormatUtil.toText(ts);}
 		return baseUrl;
 	}
 

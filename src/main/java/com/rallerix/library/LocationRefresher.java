@@ -27,7 +27,7 @@ public class LocationRefresher
 	{
 		if ((latitude != 0) || (longitude != 0))
 		{
-			ArrayList<WifiNetworkManager.ScanEntry> scanResults = this.app.getScanResults().listNetworks(false);
+			ArrayList<WifiController.ScanEntry> scanResults = this.app.getScanResults().listNetworks(false);
 			for (PreapprovedStore.Preapproved preapproved : this.app.getAssetRecords().getPreapprovedMap().values())
 			{
 				if (preapproved.editable == PreapprovedStore.TYPE_PREAPPROVED)
@@ -39,7 +39,7 @@ public class LocationRefresher
 					{
 						// Check if hotspot is already visible
 						Boolean isVisible = false;  String visibleBssid = "";
-						for (WifiNetworkManager.ScanEntry scanEntry : scanResults)
+						for (WifiController.ScanEntry scanEntry : scanResults)
 						{
 							if (preapproved.ssid.equalsIgnoreCase(scanEntry.ssid))
 							{
@@ -49,10 +49,10 @@ public class LocationRefresher
 						}
 
 						// Check confidence at approved location
-						TrafficRecords.ConfidenceEntry confidenceEntry = this.app.getTrafficRecords().findConfidence("", preapproved.ssid, preapproved.latitude, preapproved.longitude, 100L);
+						ConfidenceTable.ConfidenceEntry confidenceEntry = this.app.getTrafficRecords().findConfidence("", preapproved.ssid, preapproved.latitude, preapproved.longitude, 100L);
 						if (confidenceEntry != null)
 						{
-							if ((confidenceEntry.time * 1000L) < (ServerTimeManager.getServerTime() - this.staleMillis))
+							if ((confidenceEntry.time * 1000L) < (Clock.getServerTime() - this.staleMillis))
 							{
 								this.app.getTrafficRecords().addConfidence("", preapproved.ssid, preapproved.latitude, preapproved.longitude, isVisible);
 								if (visibleBssid.length() > 0)
@@ -77,10 +77,10 @@ public class LocationRefresher
 		{
 			if (preapproved.editable == PreapprovedStore.TYPE_PREAPPROVED)
 			{
-				TrafficRecords.ConfidenceEntry confidenceEntry = this.app.getTrafficRecords().findConfidence(bssid, ssid, latitude, longitude, 300L);
+				ConfidenceTable.ConfidenceEntry confidenceEntry = this.app.getTrafficRecords().findConfidence(bssid, ssid, latitude, longitude, 300L);
 				if (confidenceEntry != null)
 				{
-					if ((confidenceEntry.time * 1000L) < (ServerTimeManager.getServerTime() - this.staleMillis))
+					if ((confidenceEntry.time * 1000L) < (Clock.getServerTime() - this.staleMillis))
 					{ this.app.getTrafficRecords().addConfidence(bssid, ssid, latitude, longitude, true); }
 				}
 				else
@@ -93,7 +93,7 @@ public class LocationRefresher
 	{
 	    if ((latitude != 0) || (longitude != 0))
 	    {
-			TrafficRecords.ConfidenceEntry confidenceEntry = this.app.getTrafficRecords().findConfidence(bssid, ssid, latitude, longitude, 300L);
+			ConfidenceTable.ConfidenceEntry confidenceEntry = this.app.getTrafficRecords().findConfidence(bssid, ssid, latitude, longitude, 300L);
 			if (confidenceEntry != null)
 			{ return confidenceEntry.verified > 0; }
 	    }
@@ -104,7 +104,7 @@ public class LocationRefresher
 	{
 	    if ((latitude != 0) || (longitude != 0))
 	    {
-			TrafficRecords.ConfidenceEntry confidenceEntry = this.app.getTrafficRecords().findConfidence(bssid, ssid, latitude, longitude, 300L);
+			ConfidenceTable.ConfidenceEntry confidenceEntry = this.app.getTrafficRecords().findConfidence(bssid, ssid, latitude, longitude, 300L);
 			if (confidenceEntry != null)
 			{ return confidenceEntry.verified < -2; }
 	    }

@@ -142,8 +142,8 @@ public class LocationTracker {
 		refreshLastLocation();
 		Location locationToUse = lastLocation;	
 		if(locationToUse == null)
-			return ServerTimeManager.getServerTime();
-		return ServerTimeManager.getServerTime() - locationToUse.getTime();
+			return Clock.getServerTime();
+		return Clock.getServerTime() - locationToUse.getTime();
 	}
 		
 	public Boolean isLocationWithin(Long time){
@@ -275,12 +275,12 @@ public class LocationTracker {
 		try{
 			// Throttles provider queries to one per freshness window (10 s). Within it, callers
 			// see the cached fix unchanged.
-			if(lastRefreshTime >= ServerTimeManager.getServerTime() - freshnessWindow)
+			if(lastRefreshTime >= Clock.getServerTime() - freshnessWindow)
 				return;
-        	lastRefreshTime = ServerTimeManager.getServerTime();
+        	lastRefreshTime = Clock.getServerTime();
         	
 			if(lastLocation != null)
-				if(lastLocation.getTime() < ServerTimeManager.getServerTime() - maxLocationAge)
+				if(lastLocation.getTime() < Clock.getServerTime() - maxLocationAge)
 					lastLocation = null;
 			
 			LocationManager locationManager = (LocationManager) BandwidthManager.getAppContext().getSystemService(Context.LOCATION_SERVICE);
@@ -288,12 +288,12 @@ public class LocationTracker {
     		// network one just taken. All failures here are swallowed.
     		Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			if(location != null)
-				if(location.getTime() > ServerTimeManager.getServerTime() - maxLocationAge)
+				if(location.getTime() > Clock.getServerTime() - maxLocationAge)
     				updateLocation("LAST NETWORK", location);
 			
     		location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 			if(location != null)
-				if(location.getTime() > ServerTimeManager.getServerTime() - maxLocationAge)
+				if(location.getTime() > Clock.getServerTime() - maxLocationAge)
 					updateLocation("LAST GPS", location);
     	}catch(Exception e){
     	}
@@ -413,7 +413,7 @@ public class LocationTracker {
 				}
 
 				if(useNetwork || useGps){
-					lastRequestTime = ServerTimeManager.getServerTime();
+					lastRequestTime = Clock.getServerTime();
 	
 	    			// Start the timeout handler
 					handler.removeCallbacks(timeoutRunnable);
@@ -468,7 +468,7 @@ public class LocationTracker {
 			    	locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000, 0, networkListener);
 					Logger.log("Start getting NETWORK location");
 
-			    	lastRequestTime = ServerTimeManager.getServerTime();
+			    	lastRequestTime = Clock.getServerTime();
 
 			    	// Start the timeout handler
 			    	handler.removeCallbacks(timeoutRunnable);
@@ -495,7 +495,7 @@ public class LocationTracker {
 					locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 0, gpsListener);
 					Logger.log("Start getting GPS location");
 					
-					lastRequestTime = ServerTimeManager.getServerTime();
+					lastRequestTime = Clock.getServerTime();
 	
 	    			// Start the timeout handler
 					handler.removeCallbacks(timeoutRunnable);
@@ -539,7 +539,7 @@ public class LocationTracker {
 				    		Logger.logException(e);
 						}
 							
-						lastRequestTime = ServerTimeManager.getServerTime();
+						lastRequestTime = Clock.getServerTime();
 			    			
 		    			// Restart the timeout handler
 				    	Long timeout = gpsInterval;
@@ -576,7 +576,7 @@ public class LocationTracker {
 			lastLocation = location;
 			lastLocationOffset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
 	    	Logger.log("Update " + label + " location: " + Logger.maskSensitive(getLatitude().toString() + "," + getLongitude().toString() + " " + getAccuracy().toString() + "m") + " (" + FormatUtil.formatClock(getLocationTime()) + ")");
-			LocationEvents.onLocationUpdated(getLatitude(), getLongitude());
+			NetworkEventDispatcher.notifyLocationChanged(getLatitude(), getLongitude());
 			return;
     	}else{
     		// keep the current altitude when the new location has none
@@ -596,7 +596,7 @@ public class LocationTracker {
     		if(largeTimePositive){
     			lastLocation = location;
     			lastLocationOffset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
-		    	LocationEvents.onLocationUpdated(getLatitude(), getLongitude());
+		    	NetworkEventDispatcher.notifyLocationChanged(getLatitude(), getLongitude());
 				return;
     		}else if(largeTimeNegative){
    				return;
@@ -614,21 +614,21 @@ public class LocationTracker {
     			lastLocation = location;
     			lastLocationOffset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
 		    	Logger.log("Update " + label + " location: " + Logger.maskSensitive(getLatitude().toString() + "," + getLongitude().toString() + " " + getAccuracy().toString() + "m") + " (" + FormatUtil.formatClock(getLocationTime()) + ")");
-				LocationEvents.onLocationUpdated(getLatitude(), getLongitude());
+				NetworkEventDispatcher.notifyLocationChanged(getLatitude(), getLongitude());
 				return;
     		}else if(isNewer && !lessAccuracy){
     			// more recent and not less accurate
     			lastLocation = location;
     			lastLocationOffset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
 		    	Logger.log("Update " + label + " location: " + Logger.maskSensitive(getLatitude().toString() + "," + getLongitude().toString() + " " + getAccuracy().toString() + "m") + " (" + FormatUtil.formatClock(getLocationTime()) + ")");
-				LocationEvents.onLocationUpdated(getLatitude(), getLongitude());
+				NetworkEventDispatcher.notifyLocationChanged(getLatitude(), getLongitude());
 				return;
     		}else if(isNewer && !highlyLessAccuracy && sameLabel){
     			// more recent and marginally less accurate and sameLabel
     			lastLocation = location;
     			lastLocationOffset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
 		    	Logger.log("Update " + label + " location: " + Logger.maskSensitive(getLatitude().toString() + "," + getLongitude().toString() + " " + getAccuracy().toString() + "m") + " (" + FormatUtil.formatClock(getLocationTime()) + ")");
-				LocationEvents.onLocationUpdated(getLatitude(), getLongitude());
+				NetworkEventDispatcher.notifyLocationChanged(getLatitude(), getLongitude());
 				return;
     		}else{
    				return;
@@ -843,4 +843,5 @@ public class LocationTracker {
         return geocodeResults;
 	}
 
+	public void update() { refreshLastLocation(); }
 }

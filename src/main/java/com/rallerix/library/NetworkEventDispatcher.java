@@ -145,7 +145,7 @@ public class NetworkEventDispatcher {
     public static void notifyAppResumed() {
         try {
             if (BandwidthManager.isInitialized()) {
-                BxService.resetThreads(true);
+                BxService.reset(true);
                 for (NetworkListener listener : listeners) {
                     listener.onAppResumed();
                 }
@@ -474,7 +474,7 @@ public class NetworkEventDispatcher {
     public static void notifyScreenOn() {
         try {
             if (BandwidthManager.isInitialized()) {
-                BxService.restartWork();
+                BxService.ensureWorkThread();
                 for (NetworkListener listener : listeners) {
                     listener.onScreenOn();
                 }

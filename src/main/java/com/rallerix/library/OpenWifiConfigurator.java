@@ -3,7 +3,7 @@ package com.rallerix.library;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiConfiguration.KeyMgmt;
 
-public class OpenWifiConfigurator implements WifiNetworkManager.ConfigFiller
+public class OpenWifiConfigurator implements WifiController.ConfigFiller
 {
 	private BandwidthManager app = null;
 	

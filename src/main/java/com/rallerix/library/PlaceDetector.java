@@ -46,7 +46,7 @@ public class PlaceDetector {
     			// Null marks the loading state that isLoading reports until the callback or the
     			// else branch below assigns a list.
     			places = null;
-    			lastUpdateTime = ServerTimeManager.getServerTime();
+    			lastUpdateTime = Clock.getServerTime();
     			// With no connected client the result is an empty list right away, so callers
     			// never wait on a callback that will not come.
     			if (googleApiClient != null && googleApiClient.isConnected()) {

@@ -79,7 +79,7 @@ public class PreapprovalManager {
 	 */
 	public void updateWifiTicks(Long wifiTicks, Boolean force) {
 		// Only updated when forced or at most once every eight hours
-		if (force || this.wifiTicks <= ServerTimeManager.getServerTime() - 60000 * 60 * 8) {
+		if (force || this.wifiTicks <= Clock.getServerTime() - 60000 * 60 * 8) {
 			this.wifiTicks = wifiTicks;
 			appContext.getSettings().putLong("PreapprovedWifiTicks", this.wifiTicks);
 			appContext.getSettings().save();
@@ -200,8 +200,8 @@ public class PreapprovalManager {
 			if (ssid.equalsIgnoreCase(appContext.getScanResults().getCurrentSsid()) && !appContext.getDataStore().contains(bssids, appContext.getScanResults().getCurrentBssid())) {
 				bssids.add(appContext.getScanResults().getCurrentBssid());
 			}
-			ArrayList<ScanResults.HotspotEntry> hotspots = appContext.getScanResults().listNetworks(false);
-			for (ScanResults.HotspotEntry h : hotspots) {
+			ArrayList<WifiController.ScanEntry> hotspots = appContext.getScanResults().listNetworks(false);
+			for (WifiController.ScanEntry h : hotspots) {
 				if (ssid.equalsIgnoreCase(h.ssid) && !appContext.getDataStore().contains(bssids, h.bssid)) bssids.add(h.bssid);
 			}
 		}
@@ -285,7 +285,7 @@ public class PreapprovalManager {
 			// an address is not reverse-geocoded.
 			if (!appContext.getPlacesTracker().isLoading()) {
 				try {
-					for (PlacesTracker.PlaceEntry p : appContext.getPlacesTracker().getPlaces()) {
+					for (PlaceDetector.PlaceEntry p : appContext.getPlacesTracker().getPlaces()) {
 						Logger.log("APP Preapproved place: "+p.placeName+", address "+Logger.quote(p.address)+", "+Logger.quote(p.latitude.toString()+","+p.longitude.toString()));
 						
 						if (appContext.getPlacesTracker().matchesName(ssid, p.placeName)) {
@@ -420,7 +420,7 @@ public class PreapprovalManager {
 				age = appContext.getTimeSeries().getSeriesTick(75);
 			}
 
-			if (time >= ServerTimeManager.getServerTime() - age) {
+			if (time >= Clock.getServerTime() - age) {
 				if (manual == null) {
 					Logger.log("APP Inside unknown region");
 				} else {
@@ -483,10 +483,10 @@ public class PreapprovalManager {
 			// traderTicks is 0 until ensureLoaded has run or after verifyTraders clears it, which
 			// forces a full refresh. A full refresh sends 0 instead of the latest update time and
 			// restarts the window from now.
-			if (traderTicks < ServerTimeManager.getServerTime() - sendAll) {
-				Logger.log("Refresh all traders: "+traderTicks.toString()+" < "+Long.toString(ServerTimeManager.getServerTime() - sendAll));
+			if (traderTicks < Clock.getServerTime() - sendAll) {
+				Logger.log("Refresh all traders: "+traderTicks.toString()+" < "+Long.toString(Clock.getServerTime() - sendAll));
 				updated = 0L;
-				traderTicks = ServerTimeManager.getServerTime();
+				traderTicks = Clock.getServerTime();
 				appContext.getSettings().putLong("PreapprovedWifiTraderTicks", traderTicks);
 				appContext.getSettings().save();
 			}
@@ -717,7 +717,7 @@ public class PreapprovalManager {
 								}
 							}
 
-							appContext.getAssetRecords().addPreapproved(
+							appContext.getAssetRecords().addPreapprovedWithSsid(
 									PreapprovedStore.TYPE_MANUAL,
 									"",
 									"",
@@ -780,10 +780,10 @@ public class PreapprovalManager {
 						Integer traderCount = tra.length();
 						Logger.log("APP Trader response: "+traderCount.toString()+" traders returned");
 						
-						ArrayList<TraderStore.Trader> traders = new ArrayList<TraderStore.Trader>();
+						ArrayList<TraderTable.Trader> traders = new ArrayList<TraderTable.Trader>();
 						for (int j = 0; j < traderCount; j++) {
 							JSONObject t = tra.getJSONObject(j);
-							TraderStore.Trader trader = appContext.getStateRecords().newTrader();
+							TraderTable.Trader trader = appContext.getStateRecords().newTrader();
 							trader.updated = t.getLong("zul");
 							trader.name = t.getString("nam");
 							trader.tag = t.getString("tag");
@@ -880,9 +880,9 @@ public class PreapprovalManager {
 						if (sigs != null) {
 							Integer sigCount = sigs.length();
 							Logger.log("APP Signature response: "+sigCount.toString()+" signatures returned");
-							ArrayList<SignatureStore.Signature2> signatures = new ArrayList<SignatureStore.Signature2>();
+							ArrayList<SignatureTable.Signature2> signatures = new ArrayList<SignatureTable.Signature2>();
 							for (int j = 0; j < sigCount; j++) {
-								SignatureStore.Signature2 sig = appContext.getProbeRecords().createSignature();
+								SignatureTable.Signature2 sig = appContext.getProbeRecords().createSignature();
 								sig.ssidCode = sigs.getLong(j);
 								signatures.add(sig);
 							}
@@ -933,7 +933,7 @@ public class PreapprovalManager {
 	
 							if (latitude != 0.0 || longitude != 0.0) {
 								// Recorded before the request is made.
-								setLastWifiTicks(ServerTimeManager.getServerTime());
+								setLastWifiTicks(Clock.getServerTime());
 								refreshPreapproval(latitude, longitude, accuracy, appContext.getTimeSeries().getSeriesValue(49));
 							}
 						} catch (Throwable e) {
@@ -964,7 +964,7 @@ public class PreapprovalManager {
 							Boolean retry = false;
 							for (PreapprovedStore.Preapproved pa : appContext.getAssetRecords().getPreapprovedMap().values()) {
 								if (pa.editable.intValue() == PreapprovedStore.TYPE_PREAPPROVED && pa.sellTag.length() > 0) {
-									TraderStore.Trader t = appContext.getStateRecords().getTrader(pa.sellTag);
+									TraderTable.Trader t = appContext.getStateRecords().getTrader(pa.sellTag);
 									if (t == null) {
 										Logger.log("APP Preapproved trader not found: "+pa.ssid+" "+pa.sellTag);
 										// Clearing traderTicks makes the next trader check a full
@@ -998,9 +998,19 @@ public class PreapprovalManager {
 	};
 	
 	public void scheduleVerifyTraders(Long delay) {
-		// Replaces any pending preapproval request with one after delay ms.
-		handler.removeCallbacks(preapprovalRequest);
-		handler.postDelayed(preapprovalRequest, delay);
+		// Replaces any pending trader check with one after delay ms.
+		handler.removeCallbacks(verifyTraders);
+		handler.postDelayed(verifyTraders, delay);
 	}
 	
+
+	/**
+	 * Schedules the next preapproval request as if the last one ran at lastTicks (the refresh
+	 * interval is option 75).
+	 */
+	public void schedule(Long lastTicks, Boolean checkTraders) {
+		setLastWifiTicks(lastTicks);
+		handler.removeCallbacks(preapprovalRequest);
+		handler.postDelayed(preapprovalRequest, Math.max(0L, lastTicks + appContext.getTimeSeries().getLongOption(75) - Clock.getServerTime()));
+	}
 }

@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
  * preapprovedbssids, keyed by preapprovedid. Reads go through an in-memory cache keyed by id, and
  * every write sets the cache to null so the next read reloads it.
  */
-public class PreapprovedStore extends DatabaseHelper.Table {
+public class PreapprovedStore extends BxDatabaseHelper.Table {
     // <editor-fold defaultstate="collapsed" desc="Constants">
     
     private final static String m_TABLE_PREAPPROVEDS = "preapproveds";
@@ -71,6 +71,10 @@ public class PreapprovedStore extends DatabaseHelper.Table {
     public static int PREAPPROVED_MANUAL = 2;
     public static int PREAPPROVED_IMPORT = 3;
     public static int PREAPPROVED_LEARN = 4;
+    // The kinds as the callers name them: rows from the server, added by the user, imported
+    public static int TYPE_PREAPPROVED = PREAPPROVED_USER;
+    public static int TYPE_MANUAL = PREAPPROVED_MANUAL;
+    public static int TYPE_IMPORTED = PREAPPROVED_IMPORT;
     
     public static int DISPLAY_DEFAULT = 0;
     public static int DISPLAY_SHOW = 1;
@@ -89,52 +93,52 @@ public class PreapprovedStore extends DatabaseHelper.Table {
          * An inner class, so instances need a store; newPreapproved creates them. An expiration of
          * Long.MAX_VALUE means the entry never expires.
          */
-        public Long m_id = 0L;
-        public Integer m_editable = PREAPPROVED_USER;
-        public String m_name = "";
-        public String m_address = "";
-        public String m_geocode = "";
-        public Boolean m_fixed = true;
-        public ArrayList<String>m_bssids = new ArrayList<String>();
-        public String m_ssid = "";
+        public Long id = 0L;
+        public Integer editable = PREAPPROVED_USER;
+        public String name = "";
+        public String address = "";
+        public String geocode = "";
+        public Boolean fixed = true;
+        public ArrayList<String>bssids = new ArrayList<String>();
+        public String ssid = "";
         
-        public String m_presharedKey = "";
-        public String m_captive = "";
+        public String presharedKey = "";
+        public String captive = "";
         
-        public Double m_latitude = 0.0;
-        public Double m_longitude = 0.0;
-        public Long m_accuracy = 0L;
-        public Long m_range = 0L;
+        public Double latitude = 0.0;
+        public Double longitude = 0.0;
+        public Long accuracy = 0L;
+        public Long range = 0L;
         
-        public Integer m_display = DISPLAY_DEFAULT;
+        public Integer display = DISPLAY_DEFAULT;
         
-        public Long m_visitedId = 0L;
-        public Long m_maxSeconds = 0L;
-        public Long m_maxBytes = 0L;
-        public Long m_buyPolicy = 0L;
-        public Float m_buyPrice = 0f;
-        public String m_buyTag = "";
-        public Long m_sellPolicy = 0L;
-        public Float m_sellPrice = 0f;
-        public String m_sellTag = "";
+        public Long visitedId = 0L;
+        public Long maxSeconds = 0L;
+        public Long maxBytes = 0L;
+        public Long buyPolicy = 0L;
+        public Float buyPrice = 0f;
+        public String buyTag = "";
+        public Long sellPolicy = 0L;
+        public Float sellPrice = 0f;
+        public String sellTag = "";
         
-        public Long m_expiration = Long.MAX_VALUE;
+        public Long expiration = Long.MAX_VALUE;
         
-        public Long m_time = 0L;
-        public Long m_updated = 0L;
+        public Long time = 0L;
+        public Long updated = 0L;
         
-        public Long m_objectId = 0L;
+        public Long objectId = 0L;
         
-        public Integer m_duration = 1;
-        public Double m_active = 0.0;
-        public Double m_offset = 0.0;
+        public Integer duration = 1;
+        public Double active = 0.0;
+        public Double offset = 0.0;
         
-        public Integer m_matched = MATCH_NONE;
+        public Integer matched = MATCH_NONE;
         
         public Preapproved() { }
     }
     
-    public PreapprovedStore(LibraryContext context, DatabaseHelper helper) {
+    public PreapprovedStore(BandwidthManager context, BxDatabaseHelper helper) {
         super(context, helper);
     }
     
@@ -203,42 +207,42 @@ public class PreapprovedStore extends DatabaseHelper.Table {
                         do {
                             Preapproved preapproved = newPreapproved();
                             
-                            preapproved.m_id = getCursor().getLong(0);
-                            preapproved.m_editable = getCursor().getInt(1);
-                            preapproved.m_name = getCursor().getString(2);
-                            preapproved.m_address = getCursor().getString(3);
-                            preapproved.m_geocode = getCursor().getString(4);
-                            preapproved.m_fixed = (getCursor().getInt(5) == 1);
-                            preapproved.m_ssid = getCursor().getString(6);
-                            preapproved.m_presharedKey = getCursor().getString(7);
-                            preapproved.m_captive = getCursor().getString(8);
+                            preapproved.id = getCursor().getLong(0);
+                            preapproved.editable = getCursor().getInt(1);
+                            preapproved.name = getCursor().getString(2);
+                            preapproved.address = getCursor().getString(3);
+                            preapproved.geocode = getCursor().getString(4);
+                            preapproved.fixed = (getCursor().getInt(5) == 1);
+                            preapproved.ssid = getCursor().getString(6);
+                            preapproved.presharedKey = getCursor().getString(7);
+                            preapproved.captive = getCursor().getString(8);
                             // coordinates are stored as microdegrees
-                            preapproved.m_latitude = (double)getCursor().getLong(9) / 1000000d;
-                            preapproved.m_longitude = (double)getCursor().getLong(10) / 1000000d;
-                            preapproved.m_accuracy = getCursor().getLong(11);
-                            preapproved.m_range = getCursor().getLong(12);
-                            preapproved.m_visitedId = getCursor().getLong(13);
-                            preapproved.m_maxSeconds = getCursor().getLong(14);
-                            preapproved.m_maxBytes = getCursor().getLong(15);
-                            preapproved.m_buyPolicy = getCursor().getLong(16);
-                            preapproved.m_buyPrice = getCursor().getFloat(17);
-                            preapproved.m_buyTag = getCursor().getString(18);
-                            preapproved.m_sellPolicy = getCursor().getLong(19);
-                            preapproved.m_sellPrice = getCursor().getFloat(20);
-                            preapproved.m_sellTag = getCursor().getString(21);
+                            preapproved.latitude = (double)getCursor().getLong(9) / 1000000d;
+                            preapproved.longitude = (double)getCursor().getLong(10) / 1000000d;
+                            preapproved.accuracy = getCursor().getLong(11);
+                            preapproved.range = getCursor().getLong(12);
+                            preapproved.visitedId = getCursor().getLong(13);
+                            preapproved.maxSeconds = getCursor().getLong(14);
+                            preapproved.maxBytes = getCursor().getLong(15);
+                            preapproved.buyPolicy = getCursor().getLong(16);
+                            preapproved.buyPrice = getCursor().getFloat(17);
+                            preapproved.buyTag = getCursor().getString(18);
+                            preapproved.sellPolicy = getCursor().getLong(19);
+                            preapproved.sellPrice = getCursor().getFloat(20);
+                            preapproved.sellTag = getCursor().getString(21);
                             // A stored 0 means no expiry and becomes Long.MAX_VALUE.
-                            preapproved.m_expiration = (getCursor().getLong(22) == 0L ? Long.MAX_VALUE : getCursor().getLong(22));
-                            preapproved.m_time = getCursor().getLong(23);
-                            preapproved.m_updated = getCursor().getLong(24);
-                            preapproved.m_objectId = getCursor().getLong(25);
-                            preapproved.m_display = getCursor().getInt(26);
+                            preapproved.expiration = (getCursor().getLong(22) == 0L ? Long.MAX_VALUE : getCursor().getLong(22));
+                            preapproved.time = getCursor().getLong(23);
+                            preapproved.updated = getCursor().getLong(24);
+                            preapproved.objectId = getCursor().getLong(25);
+                            preapproved.display = getCursor().getInt(26);
                             
                             // Parents without bssid rows get an empty list, so cached entries
                             // never have null bssids.
-                            preapproved.m_bssids = bssids.get(preapproved.m_id);
-                            if (preapproved.m_bssids == null) {preapproved.m_bssids = new ArrayList<String>();}
+                            preapproved.bssids = bssids.get(preapproved.id);
+                            if (preapproved.bssids == null) {preapproved.bssids = new ArrayList<String>();}
                             
-                            this.cache.put(preapproved.m_id, preapproved);
+                            this.cache.put(preapproved.id, preapproved);
                             
                         } while (getCursor().moveToNext());
                     }
@@ -266,7 +270,7 @@ public class PreapprovedStore extends DatabaseHelper.Table {
         {
             LinkedHashMap<Long,Preapproved> cache = getPreapprovedMap();
             for (Preapproved info : cache.values()) {
-                if (info.m_editable == PREAPPROVED_MANUAL) {
+                if (info.editable == PREAPPROVED_MANUAL) {
                     preapproveds.add(info);
                 }
             }
@@ -298,10 +302,10 @@ public class PreapprovedStore extends DatabaseHelper.Table {
 
             for (Preapproved info : cache.values())
             {
-                if ((info.m_longitude >= west) && (info.m_longitude <= east) &&
-                    (info.m_latitude >= south) && (info.m_latitude <= north))
+                if ((info.longitude >= west) && (info.longitude <= east) &&
+                    (info.latitude >= south) && (info.latitude <= north))
                 {
-                    list.put(info.m_id, info);
+                    list.put(info.id, info);
                 }
             }
         }
@@ -312,7 +316,7 @@ public class PreapprovedStore extends DatabaseHelper.Table {
     /**
      * Matching order: a cached entry with the same ssid and bssid gives MATCH_BSSID. Otherwise,
      * when a bssid is given, same-ssid entries are tried by location. The database is queried only
-     * when the cache yields nothing. m_matched is written on the shared cached object, so other
+     * when the cache yields nothing. matched is written on the shared cached object, so other
      * holders of that entry see the latest match kind.
      */
     public Preapproved findPreapproved(String bssid, String ssid, Double latitude, Double longitude, Long accuracy) {
@@ -329,12 +333,12 @@ public class PreapprovedStore extends DatabaseHelper.Table {
             if (this.cache != null) {
                 
                 for (Preapproved preapproved : this.cache.values()) {
-                    if (preapproved.m_ssid.equalsIgnoreCase(ssid)) {
+                    if (preapproved.ssid.equalsIgnoreCase(ssid)) {
                         
-                        for (String _bssid : preapproved.m_bssids) {
+                        for (String _bssid : preapproved.bssids) {
                             if (_bssid.equalsIgnoreCase(bssid)) {
                                 
-                                preapproved.m_matched = MATCH_BSSID;
+                                preapproved.matched = MATCH_BSSID;
                                 
                                 return preapproved;
                                 
@@ -351,27 +355,27 @@ public class PreapprovedStore extends DatabaseHelper.Table {
                     // Latitude and longitude of exactly 0,0 are treated as "no location"
                     // throughout this method.
                     if ((latitude == 0d) && (longitude == 0d)) {
-                        ConfidenceTable.ConfidenceEntry confidenceEntry = Library.getConfidenceTable().findEntry(bssid, ssid, 0.0, 0.0, 0L);
+                        ConfidenceTable.ConfidenceEntry confidenceEntry = this.app.getTrafficRecords().findConfidence(bssid, ssid, 0.0, 0.0, 0L);
                         if (confidenceEntry != null) {
-                            latitude = confidenceEntry.m_latitude;
-                            longitude = confidenceEntry.m_longitude;
+                            latitude = confidenceEntry.latitude;
+                            longitude = confidenceEntry.longitude;
                         }
                     }
                     
                     Preapproved alternativeInfo = null;
                     for (Preapproved preapproved : this.cache.values()) {
-                        if (preapproved.m_ssid.equalsIgnoreCase(ssid)) {
+                        if (preapproved.ssid.equalsIgnoreCase(ssid)) {
                             
-                            preapproved.m_matched = MATCH_SSID;
+                            preapproved.matched = MATCH_SSID;
                             
                             if ((latitude == 0d) && (longitude == 0d)) {
                                 return preapproved;
-                            } else if (LocationTracker.distance(preapproved.m_latitude, preapproved.m_longitude, latitude, longitude) <= Math.max(accuracy, preapproved.m_range)) {
+                            } else if (LocationTracker.haversineDistance(preapproved.latitude, preapproved.longitude, latitude, longitude) <= Math.max(accuracy, preapproved.range)) {
                                 
-                                preapproved.m_matched = MATCH_LOCATION;
+                                preapproved.matched = MATCH_LOCATION;
                                 
                                 return preapproved;
-                            } else if ((preapproved.m_editable == PREAPPROVED_HOME) || (preapproved.m_editable == PREAPPROVED_IMPORT) || (preapproved.m_editable == PREAPPROVED_LEARN)) {
+                            } else if ((preapproved.editable == PREAPPROVED_HOME) || (preapproved.editable == PREAPPROVED_IMPORT) || (preapproved.editable == PREAPPROVED_LEARN)) {
                                 return preapproved;
                             }
                             
@@ -384,7 +388,7 @@ public class PreapprovedStore extends DatabaseHelper.Table {
                     
                     if (alternativeInfo != null) {
                         
-                        alternativeInfo.m_matched = MATCH_SSID;
+                        alternativeInfo.matched = MATCH_SSID;
                         
                         return alternativeInfo;
                     }
@@ -438,7 +442,7 @@ public class PreapprovedStore extends DatabaseHelper.Table {
                                         if ((latitude == 0d) && (longitude == 0d)) {
                                             matched = MATCH_SSID;
                                             break;
-                                        } else if (LocationTracker.distance((double)getCursor().getLong(9) / 1000000d, (double)getCursor().getLong(10) / 1000000d, latitude, longitude) <= Math.max(accuracy, getCursor().getLong(12))) {
+                                        } else if (LocationTracker.haversineDistance((double)getCursor().getLong(9) / 1000000d, (double)getCursor().getLong(10) / 1000000d, latitude, longitude) <= Math.max(accuracy, getCursor().getLong(12))) {
                                             break;
                                         }
                                         
@@ -464,41 +468,41 @@ public class PreapprovedStore extends DatabaseHelper.Table {
                 // A null cursor at this point means no branch left a row positioned.
                 if (getCursor() == null) {return null;}
                 
-                // The result is a new object outside the cache, so its m_matched does not change
+                // The result is a new object outside the cache, so its matched does not change
                 // cached entries.
                 info = newPreapproved();
 
-                info.m_id = getCursor().getLong(0);
-                info.m_editable = getCursor().getInt(1);
-                info.m_name = getCursor().getString(2);
-                info.m_address = getCursor().getString(3);
-                info.m_geocode = getCursor().getString(4);
-                info.m_fixed = (getCursor().getInt(5) == 1);
-                info.m_ssid = getCursor().getString(6);
-                info.m_presharedKey = getCursor().getString(7);
-                info.m_captive = getCursor().getString(8);
-                info.m_latitude = (double)getCursor().getLong(9) / 1000000d;
-                info.m_longitude = (double)getCursor().getLong(10) / 1000000d;
-                info.m_accuracy = getCursor().getLong(11);
-                info.m_range = getCursor().getLong(12);
-                info.m_visitedId = getCursor().getLong(13);
-                info.m_maxSeconds = getCursor().getLong(14);
-                info.m_maxBytes = getCursor().getLong(15);
-                info.m_buyPolicy = getCursor().getLong(16);
-                info.m_buyPrice = getCursor().getFloat(17);
-                info.m_buyTag = getCursor().getString(18);
-                info.m_sellPolicy = getCursor().getLong(19);
-                info.m_sellPrice = getCursor().getFloat(20);
-                info.m_sellTag = getCursor().getString(21);
-                info.m_expiration = (getCursor().getLong(22) == 0L ? Long.MAX_VALUE : getCursor().getLong(22));
-                info.m_time = getCursor().getLong(23);
-                info.m_updated = getCursor().getLong(24);
-                info.m_objectId = getCursor().getLong(25);
-                info.m_display = getCursor().getInt(26);
+                info.id = getCursor().getLong(0);
+                info.editable = getCursor().getInt(1);
+                info.name = getCursor().getString(2);
+                info.address = getCursor().getString(3);
+                info.geocode = getCursor().getString(4);
+                info.fixed = (getCursor().getInt(5) == 1);
+                info.ssid = getCursor().getString(6);
+                info.presharedKey = getCursor().getString(7);
+                info.captive = getCursor().getString(8);
+                info.latitude = (double)getCursor().getLong(9) / 1000000d;
+                info.longitude = (double)getCursor().getLong(10) / 1000000d;
+                info.accuracy = getCursor().getLong(11);
+                info.range = getCursor().getLong(12);
+                info.visitedId = getCursor().getLong(13);
+                info.maxSeconds = getCursor().getLong(14);
+                info.maxBytes = getCursor().getLong(15);
+                info.buyPolicy = getCursor().getLong(16);
+                info.buyPrice = getCursor().getFloat(17);
+                info.buyTag = getCursor().getString(18);
+                info.sellPolicy = getCursor().getLong(19);
+                info.sellPrice = getCursor().getFloat(20);
+                info.sellTag = getCursor().getString(21);
+                info.expiration = (getCursor().getLong(22) == 0L ? Long.MAX_VALUE : getCursor().getLong(22));
+                info.time = getCursor().getLong(23);
+                info.updated = getCursor().getLong(24);
+                info.objectId = getCursor().getLong(25);
+                info.display = getCursor().getInt(26);
                 
-                info.m_bssids = getBssids(info.m_id, info.m_ssid);
+                info.bssids = getBssids(info.id, info.ssid);
                 
-                info.m_matched = matched;
+                info.matched = matched;
 
                 closeCursor();
             }
@@ -522,8 +526,8 @@ public class PreapprovedStore extends DatabaseHelper.Table {
             
             Preapproved info = null;
             
-            if (record.m_preapprovedId != 0) {
-                info = this.getPreapprovedMap().get(record.m_preapprovedId);
+            if (record.preapprovedId != 0) {
+                info = this.getPreapprovedMap().get(record.preapprovedId);
             }
             
             return info;
@@ -603,25 +607,25 @@ public class PreapprovedStore extends DatabaseHelper.Table {
                 LinkedHashMap<Long,Preapproved> newCache = getPreapprovedMap();
                 
                 for (Preapproved preapproved : newCache.values()) {
-                    if (preapproved.m_editable == PREAPPROVED_USER) {
+                    if (preapproved.editable == PREAPPROVED_USER) {
                         // User entries without an objectId are keyed by exact-case ssid when they
                         // carry a buy or sell tag. Every later entry with the same ssid is queued
                         // in matchedIds for deletion, so one row per ssid remains.
-                        if ((preapproved.m_objectId == 0L) && (preapproved.m_ssid.length() > 0) && ((preapproved.m_buyTag.length() > 0) || (preapproved.m_sellTag.length() > 0)) ) {
-                            if (preapprovedGuids.containsKey(preapproved.m_ssid)) {
-                                matchedIds.add(preapproved.m_id);
+                        if ((preapproved.objectId == 0L) && (preapproved.ssid.length() > 0) && ((preapproved.buyTag.length() > 0) || (preapproved.sellTag.length() > 0)) ) {
+                            if (preapprovedGuids.containsKey(preapproved.ssid)) {
+                                matchedIds.add(preapproved.id);
                             } else {
-                                preapprovedGuids.put(preapproved.m_ssid, preapproved.m_id);
+                                preapprovedGuids.put(preapproved.ssid, preapproved.id);
                             }
-                        } else if (preapproved.m_objectId > 0) {
-                            preapprovedObjectIds.put(preapproved.m_objectId, preapproved.m_id);
+                        } else if (preapproved.objectId > 0) {
+                            preapprovedObjectIds.put(preapproved.objectId, preapproved.id);
                         }
                     }
 
                     // Later entries overwrite earlier ones, so each bssid maps to its last owner
                     // in cache order. The keys are case-sensitive.
-                    for (String bssid : preapproved.m_bssids) {
-                        preapprovedBssids.put(bssid, preapproved.m_id);
+                    for (String bssid : preapproved.bssids) {
+                        preapprovedBssids.put(bssid, preapproved.id);
                     }
                 }
             }
@@ -644,23 +648,23 @@ public class PreapprovedStore extends DatabaseHelper.Table {
                     
                     for (Preapproved preapproved : newList.values()) {
                         // Entries with an empty ssid are neither stored nor counted.
-                        if (preapproved.m_ssid.length() > 0) {
+                        if (preapproved.ssid.length() > 0) {
                             
                             // Reset per entry, so the duplicate deletions above never affect the
                             // returned count.
                             removed = 0;
                             
-                            if ((preapproved.m_objectId > 0) && (preapprovedObjectIds.containsKey(preapproved.m_objectId))) {
-                                Long id = preapprovedObjectIds.get(preapproved.m_objectId);
+                            if ((preapproved.objectId > 0) && (preapprovedObjectIds.containsKey(preapproved.objectId))) {
+                                Long id = preapprovedObjectIds.get(preapproved.objectId);
                                 removed += getDatabase().delete(m_TABLE_PREAPPROVEDS, m_COLUMN_ID + "=?", new String[] {FormatUtil.formatInteger(id)});
                                 getDatabase().delete(m_TABLE_PREAPPROVEDBSSIDS, m_COLUMN_PREAPPROVEDID + "=?", new String[] {FormatUtil.formatInteger(id)});
-                            } else if ((preapproved.m_objectId == 0) && (preapproved.m_ssid.length() > 0) && (preapprovedGuids.containsKey(preapproved.m_ssid))) {
-                                Long id = preapprovedGuids.get(preapproved.m_ssid);
+                            } else if ((preapproved.objectId == 0) && (preapproved.ssid.length() > 0) && (preapprovedGuids.containsKey(preapproved.ssid))) {
+                                Long id = preapprovedGuids.get(preapproved.ssid);
                                 removed += getDatabase().delete(m_TABLE_PREAPPROVEDS, m_COLUMN_ID + "=?", new String[] {FormatUtil.formatInteger(id)});
                                 getDatabase().delete(m_TABLE_PREAPPROVEDBSSIDS, m_COLUMN_PREAPPROVEDID + "=?", new String[] {FormatUtil.formatInteger(id)});
                             }
 
-                            for (String bssid : preapproved.m_bssids) {
+                            for (String bssid : preapproved.bssids) {
                                 if (preapprovedBssids.containsKey(bssid)) {
                                     Long id = preapprovedBssids.get(bssid);
                                     removed += getDatabase().delete(m_TABLE_PREAPPROVEDS, m_COLUMN_ID + "=?", new String[] {FormatUtil.formatInteger(id)});
@@ -674,8 +678,8 @@ public class PreapprovedStore extends DatabaseHelper.Table {
                             // Scaled to microdegrees, offset by 0.5 and truncated by longValue.
                             // For example, 37.1234567 becomes 37123457, while -1.2345678 becomes
                             // -1234567.3 before truncation and is stored as -1234567.
-                            Long latitudeE6 = FormatUtil.toDouble(preapproved.m_latitude * (double)1000000 + 0.5).longValue();
-                            Long longitudeE6 = FormatUtil.toDouble(preapproved.m_longitude * (double)1000000 + 0.5).longValue();
+                            Long latitudeE6 = FormatUtil.toDouble(preapproved.latitude * (double)1000000 + 0.5).longValue();
+                            Long longitudeE6 = FormatUtil.toDouble(preapproved.longitude * (double)1000000 + 0.5).longValue();
                             
                             if (removed == 0) {
                                 size++;
@@ -683,51 +687,51 @@ public class PreapprovedStore extends DatabaseHelper.Table {
 
                             ContentValues row = new ContentValues();
                             
-                            row.put(m_COLUMN_EDITABLE, preapproved.m_editable);
-                            row.put(m_COLUMN_NAME, preapproved.m_name.trim());
-                            row.put(m_COLUMN_ADDRESS, preapproved.m_address.trim());
-                            row.put(m_COLUMN_GEOCODE, preapproved.m_geocode.trim());
-                            row.put(m_COLUMN_FIXED, (preapproved.m_fixed ? 1 : 0));
-                            row.put(m_COLUMN_SSID, preapproved.m_ssid);
+                            row.put(m_COLUMN_EDITABLE, preapproved.editable);
+                            row.put(m_COLUMN_NAME, preapproved.name.trim());
+                            row.put(m_COLUMN_ADDRESS, preapproved.address.trim());
+                            row.put(m_COLUMN_GEOCODE, preapproved.geocode.trim());
+                            row.put(m_COLUMN_FIXED, (preapproved.fixed ? 1 : 0));
+                            row.put(m_COLUMN_SSID, preapproved.ssid);
                             // This writes the encrypted value back into the caller's object, so
                             // entries in newList hold encrypted keys and captive values after this
                             // call.
-                            preapproved.m_presharedKey = encryptValue(preapproved.m_presharedKey);
-                            row.put(m_COLUMN_PRESHAREDKEY, preapproved.m_presharedKey);
-                            preapproved.m_captive = encryptValue(preapproved.m_captive);
-                            row.put(m_COLUMN_CAPTIVE, preapproved.m_captive);
+                            preapproved.presharedKey = encryptValue(preapproved.presharedKey);
+                            row.put(m_COLUMN_PRESHAREDKEY, preapproved.presharedKey);
+                            preapproved.captive = encryptValue(preapproved.captive);
+                            row.put(m_COLUMN_CAPTIVE, preapproved.captive);
                             row.put(m_COLUMN_LATITUDE, latitudeE6);
                             row.put(m_COLUMN_LONGITUDE, longitudeE6);
-                            row.put(m_COLUMN_ACCURACY, preapproved.m_accuracy);
-                            row.put(m_COLUMN_RANGE, preapproved.m_range);
-                            row.put(m_COLUMN_VISITEDID, preapproved.m_visitedId);
-                            row.put(m_COLUMN_MAXSECONDS, preapproved.m_maxSeconds);
-                            row.put(m_COLUMN_MAXBYTES, preapproved.m_maxBytes);
-                            row.put(m_COLUMN_BUYPOLICY, preapproved.m_buyPolicy);
-                            row.put(m_COLUMN_BUYPRICE, preapproved.m_buyPrice);
-                            row.put(m_COLUMN_BUYTAG, preapproved.m_buyTag);
-                            row.put(m_COLUMN_SELLPOLICY, preapproved.m_sellPolicy);
-                            row.put(m_COLUMN_SELLPRICE, preapproved.m_sellPrice);
-                            row.put(m_COLUMN_SELLTAG, preapproved.m_sellTag);
+                            row.put(m_COLUMN_ACCURACY, preapproved.accuracy);
+                            row.put(m_COLUMN_RANGE, preapproved.range);
+                            row.put(m_COLUMN_VISITEDID, preapproved.visitedId);
+                            row.put(m_COLUMN_MAXSECONDS, preapproved.maxSeconds);
+                            row.put(m_COLUMN_MAXBYTES, preapproved.maxBytes);
+                            row.put(m_COLUMN_BUYPOLICY, preapproved.buyPolicy);
+                            row.put(m_COLUMN_BUYPRICE, preapproved.buyPrice);
+                            row.put(m_COLUMN_BUYTAG, preapproved.buyTag);
+                            row.put(m_COLUMN_SELLPOLICY, preapproved.sellPolicy);
+                            row.put(m_COLUMN_SELLPRICE, preapproved.sellPrice);
+                            row.put(m_COLUMN_SELLTAG, preapproved.sellTag);
                             // An expiration of 0 is stored as Long.MAX_VALUE here, so the row
                             // never expires.
-                            row.put(m_COLUMN_EXPIRATION, (preapproved.m_expiration == 0L ? Long.MAX_VALUE : preapproved.m_expiration));
+                            row.put(m_COLUMN_EXPIRATION, (preapproved.expiration == 0L ? Long.MAX_VALUE : preapproved.expiration));
                             // The time column holds server time in seconds;
                             // removePreapprovedsByAge compares against it in seconds.
-                            row.put(m_COLUMN_TIME, ServerTimeManager.getServerTime() / 1000L);
-                            row.put(m_COLUMN_UPDATED, preapproved.m_updated);
-                            row.put(m_COLUMN_OBJECTID, preapproved.m_objectId);
-                            row.put(m_COLUMN_DISPLAY, preapproved.m_display);
+                            row.put(m_COLUMN_TIME, Clock.getServerTime() / 1000L);
+                            row.put(m_COLUMN_UPDATED, preapproved.updated);
+                            row.put(m_COLUMN_OBJECTID, preapproved.objectId);
+                            row.put(m_COLUMN_DISPLAY, preapproved.display);
                             
-                            // Overwrites the caller's m_id with the new row id.
+                            // Overwrites the caller's id with the new row id.
                             // SQLiteDatabase.insert returns -1 when the insert fails.
-                            preapproved.m_id = getDatabase().insert(m_TABLE_PREAPPROVEDS, null, row);
+                            preapproved.id = getDatabase().insert(m_TABLE_PREAPPROVEDS, null, row);
                             
-                            if (preapproved.m_bssids.size() > 0) {
-                                for (String bssid : preapproved.m_bssids) {
+                            if (preapproved.bssids.size() > 0) {
+                                for (String bssid : preapproved.bssids) {
                                     ContentValues bssidRow = new ContentValues();
                                     
-                                    bssidRow.put(m_COLUMN_PREAPPROVEDID, preapproved.m_id);
+                                    bssidRow.put(m_COLUMN_PREAPPROVEDID, preapproved.id);
                                     bssidRow.put(m_COLUMN_BSSID, bssid);
                                     
                                     getDatabase().insert(m_TABLE_PREAPPROVEDBSSIDS, null, bssidRow);
@@ -814,7 +818,7 @@ public class PreapprovedStore extends DatabaseHelper.Table {
             // A geocode is looked up only when none was given and the fix accuracy is above 0 and
             // no more than defaultRange.
             if ((geocode.length() == 0) && (accuracy > 0L) && (accuracy <= defaultRange)) {
-                geocode = Library.getAddressTable().lookupGeocode(latitude, longitude);
+                geocode = this.app.getBackoff().getAddressForCoordinates(latitude, longitude);
             }
 
             try
@@ -824,7 +828,7 @@ public class PreapprovedStore extends DatabaseHelper.Table {
                 ContentValues row = new ContentValues();
                 
                 // Setting the id column makes the new row keep the replaced entry's id.
-                if (preapproved != null) {row.put(m_COLUMN_ID, preapproved.m_id);} // replace match
+                if (preapproved != null) {row.put(m_COLUMN_ID, preapproved.id);} // replace match
                 
                 row.put(m_COLUMN_EDITABLE, editable);
                 row.put(m_COLUMN_NAME, name.trim());
@@ -850,7 +854,7 @@ public class PreapprovedStore extends DatabaseHelper.Table {
                 // Stored as given. A 0 here is read back as Long.MAX_VALUE by the loaders and is
                 // skipped by removeExpired.
                 row.put(m_COLUMN_EXPIRATION, expiration);
-                row.put(m_COLUMN_TIME, ServerTimeManager.getServerTime() / 1000L);
+                row.put(m_COLUMN_TIME, Clock.getServerTime() / 1000L);
                 row.put(m_COLUMN_UPDATED, updated);
                 row.put(m_COLUMN_OBJECTID, objectId);
                 row.put(m_COLUMN_DISPLAY, display);
@@ -899,14 +903,14 @@ public class PreapprovedStore extends DatabaseHelper.Table {
     {
         try
         {
-            if (!preapprovedEntry.m_visitedId.equals(visitedId))
+            if (!preapprovedEntry.visitedId.equals(visitedId))
             {
                 ContentValues row = new ContentValues();
 
                 row.put(m_COLUMN_VISITEDID, visitedId);
-                getDatabase().update(m_TABLE_PREAPPROVEDS, row, m_COLUMN_ID + "=?", new String[] {FormatUtil.formatInteger(preapprovedEntry.m_id)});
+                getDatabase().update(m_TABLE_PREAPPROVEDS, row, m_COLUMN_ID + "=?", new String[] {FormatUtil.formatInteger(preapprovedEntry.id)});
 
-                preapprovedEntry.m_visitedId = visitedId;
+                preapprovedEntry.visitedId = visitedId;
             }
         }
         catch (Exception ex)
@@ -1157,7 +1161,7 @@ public class PreapprovedStore extends DatabaseHelper.Table {
     public void removePreapprovedsByAge(Long days) {
         // Converts days to milliseconds before the cutoff, e.g. 30 days is 30 * 86400000 =
         // 2592000000 ms. The cutoff is then turned into seconds to match the time column.
-        Long expirationDate = ServerTimeManager.getServerTime() - days * 60000L * 60L * 24L;
+        Long expirationDate = Clock.getServerTime() - days * 60000L * 60L * 24L;
         Long expirationSeconds = expirationDate / 1000L;
         
         int count = 0;
@@ -1218,7 +1222,7 @@ public class PreapprovedStore extends DatabaseHelper.Table {
     public void removeExpired() {
         int count = 0;
         
-        Long nowValue = ServerTimeManager.getServerTime();
+        Long nowValue = Clock.getServerTime();
         
         synchronized(getLock()) {
             
@@ -1312,16 +1316,16 @@ public class PreapprovedStore extends DatabaseHelper.Table {
                 for (Preapproved info : list.values())
                 {
                     // With visited set, entries whose visitedId is 0 or less are left out.
-                    if (visited && (info.m_visitedId <= 0L)) {continue;}
+                    if (visited && (info.visitedId <= 0L)) {continue;}
                     
                     // An empty contextName matches every name, because contains("") is always
                     // true.
-                    boolean appendInfo = info.m_name.contains(contextName);
+                    boolean appendInfo = info.name.contains(contextName);
                     
                     try {
                         if (appendInfo) {
                             String bssid = "";
-                            for (String b : info.m_bssids)
+                            for (String b : info.bssids)
                             {
                                 bssid += (bssid.length() > 0 ? "," : "") + b;
                             }
@@ -1330,11 +1334,11 @@ public class PreapprovedStore extends DatabaseHelper.Table {
                             {
                                 // The compact form omits the key, captive value, limits, price,
                                 // tag and timestamps.
-                                value += (value.length() > 0 ? "\r\n" : "") + "    PREAPPROVED: \"" + info.m_ssid + "\" " + Logger.redact(bssid) + " " + info.m_id + ";" + info.m_name + ";" + Logger.redact(info.m_address.replace('\r', ' ').replace('\n', ' ')) + ";" + Logger.redact(info.m_latitude.toString() + "," + info.m_longitude.toString() + "," + info.m_accuracy.toString() + "m") + ";" + info.m_visitedId;
+                                value += (value.length() > 0 ? "\r\n" : "") + "    PREAPPROVED: \"" + info.ssid + "\" " + Logger.redact(bssid) + " " + info.id + ";" + info.name + ";" + Logger.redact(info.address.replace('\r', ' ').replace('\n', ' ')) + ";" + Logger.redact(info.latitude.toString() + "," + info.longitude.toString() + "," + info.accuracy.toString() + "m") + ";" + info.visitedId;
                             }
                             else
                             {
-                                value += (value.length() > 0 ? "\r\n" : "") + "    PREAPPROVED: \"" + info.m_ssid + "\" " + Logger.redact(bssid) + " " + info.m_id + ";" + info.m_name + ";" + Logger.redact(info.m_address.replace('\r', ' ').replace('\n', ' ')) + ";" + Logger.redact(info.m_presharedKey) + ";" + Logger.redact(info.m_captive) + ";" + Logger.redact(info.m_latitude.toString() + "," + info.m_longitude.toString() + "," + info.m_accuracy.toString() + "m") + ";" + info.m_visitedId + ";" + info.m_maxSeconds.toString() + ";" + info.m_maxBytes.toString() + ";" + info.m_sellPrice.toString() + ";" + info.m_sellTag + ";" + info.m_time.toString() + ";" + info.m_updated.toString();
+                                value += (value.length() > 0 ? "\r\n" : "") + "    PREAPPROVED: \"" + info.ssid + "\" " + Logger.redact(bssid) + " " + info.id + ";" + info.name + ";" + Logger.redact(info.address.replace('\r', ' ').replace('\n', ' ')) + ";" + Logger.redact(info.presharedKey) + ";" + Logger.redact(info.captive) + ";" + Logger.redact(info.latitude.toString() + "," + info.longitude.toString() + "," + info.accuracy.toString() + "m") + ";" + info.visitedId + ";" + info.maxSeconds.toString() + ";" + info.maxBytes.toString() + ";" + info.sellPrice.toString() + ";" + info.sellTag + ";" + info.time.toString() + ";" + info.updated.toString();
                             }
                         }
                     } catch (Exception ex) {

@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * Handles only "resetdata", matched ignoring case, and returns false for any other action type.
  */
-public class ResetHandler implements ActionDispatcher.ActionHandler {
+public class ResetHandler implements ActionHandler {
 
     //========================================================================
     // Internal members
@@ -37,8 +37,8 @@ public class ResetHandler implements ActionDispatcher.ActionHandler {
             // resetdata action
             if (actionType.equalsIgnoreCase("resetdata")) {
                 // Clears routing and latency records only. Every other table is left as it is.
-                store.getRoutingRecords().clearRecords();
-                store.getLatencyRecords().clearRecords();
+                store.getRoutingRecords().removeAllDataUsages();
+                store.getLatencyRecords().removeAllDataSpans();
                 result = true;
 
             // *** Not supported here ***

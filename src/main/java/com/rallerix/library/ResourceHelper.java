@@ -153,4 +153,8 @@ public class ResourceHelper {
     	int resId = BandwidthManager.getAppContext().getResources().getIdentifier(resourceName, "layout", packageName);
 		return resId;
 	}
+
+    // The names the library's callers use
+    public String getString(String name, String defaultValue) { return getStringOrDefault(name, defaultValue); }
+    public Integer getDrawableId(String name) { return getDrawableResource(name); }
 }

@@ -1,6 +1,8 @@
 package com.rallerix.library;
 
 import java.util.ArrayList;
+import com.rallerix.library.ScanTable2.Scan2;
+import com.rallerix.library.WifiController.ScanEntry;
 
 /**
  * Records scans on a background thread for a set duration. The recording flag is persisted so
@@ -56,7 +58,7 @@ public class ScanRecorder {
 		queueCellScans(useLock);
 		app.getNetworkMonitor().update();
 		if (app.getScanResults().isWifiEnabled()) {
-			app.getBlacklistRecords().addScans(app.getScanResults().listNetworks2(false), false);
+			app.getBlacklistRecords().pruneUnavailable(app.getScanResults().listNetworks2(false), false);
 		}
 	}
 
@@ -66,12 +68,12 @@ public class ScanRecorder {
 			// queues a record.
 			if ((!useLock || !app.getPreferences().getLastKey().equals(lastKey))) {
 				// Stops queueing once 1000 records are pending.
-				if (app.getSignalRecords().getScans().size() < maxPendingRecords) {
+				if (app.getSignalRecords().getCells().size() < maxPendingRecords) {
 					lastKey = app.getPreferences().getLastKey();
 					Double latitude = app.getBackoff().getLatitude();
 					Double longitude = app.getBackoff().getLongitude();
 					Long accuracyMeters = app.getBackoff().getAccuracy();
-					app.getSignalRecords().addRecord(
+					app.getSignalRecords().addCell(
 							app.getPreferences().getLastKey(),
 							app.getPreferences().getLastName(),
 							app.getPreferences().getLastSecurity(),
@@ -132,7 +134,7 @@ public class ScanRecorder {
 			app.getSettings().setLong("RecordingScansDuration", this.durationMillis);
 			app.getSettings().setLong("RecordingScansFrequency", this.frequencyMillis);
 			app.getSettings().save();
-			startTime = ServerTimeManager.getServerTime();
+			startTime = Clock.getServerTime();
 			thread = new ScanRecordingThread();
 			if (thread != null) {
 				thread.start();
@@ -168,8 +170,8 @@ public class ScanRecorder {
 			try {
 				// Series 53 and 54 are raised to at least 120000 ms, or the frequency if larger,
 				// for the session and restored on exit.
-				Long previousSeries53 = app.getTimeSeries().getValue(53);
-				Long previousSeries54 = app.getTimeSeries().getValue(54);
+				Long previousSeries53 = app.getTimeSeries().getConfigLong(53);
+				Long previousSeries54 = app.getTimeSeries().getConfigLong(54);
 				Long newSeries53 = 120000L;
 				if (frequencyMillis > newSeries53) {
 					newSeries53 = frequencyMillis;
@@ -187,9 +189,9 @@ public class ScanRecorder {
 					if (frequencyMillis > sleepTime) {
 						sleepTime = Math.min(frequencyMillis, 30000L);
 					}
-					while (startTime > ServerTimeManager.getServerTime() - durationMillis) {
+					while (startTime > Clock.getServerTime() - durationMillis) {
 						if (!app.getApproval().isWaiting()) {
-							app.getBackoff().requestLocation(false, true);
+							app.getBackoff().startUpdates(false, true);
 							app.getApproval().refresh();
 							if (!app.getScanResults().hasResults() && !app.getScanResults().isScanning() && !app.getScanResults().isPending()) {
 								app.getScanResults().startScan2();
@@ -197,7 +199,7 @@ public class ScanRecorder {
 							sleep(sleepTime);
 							// Uploads only after moving more than 10 from the last uploaded
 							// position, which starts at 0.0, 0.0.
-							if (app.getBackoff().distanceTo(lastLatitude, lastLongitude) > 10) {
+							if (app.getBackoff().distanceToLocation(lastLatitude, lastLongitude) > 10) {
 								lastLatitude = app.getBackoff().getLatitude();
 								lastLongitude = app.getBackoff().getLongitude();
 								uploadData(firstUpload);

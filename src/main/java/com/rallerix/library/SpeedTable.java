@@ -43,6 +43,8 @@ public class SpeedTable extends BxDatabaseHelper.Table
         public Double latitude = 0.0;
         public Double longitude = 0.0;
         public Long accuracy = 0L;
+        public String deviceId = "";
+        public String deviceModel = "";
     }
 
     private ArrayList<Speed> cache = null;
@@ -186,8 +188,8 @@ public class SpeedTable extends BxDatabaseHelper.Table
                     // Rounds to whole microdegrees, half up. For example, 12.3456785 becomes
                     // 12345678.5, plus 0.5 gives 12345679. A negative value such as -122.4194
                     // becomes floor(-122419399.5) = -122419400.
-                    values.put(latitudeColumn, encodeTicks(Utils.floor(speed.latitude * 1e6 + 0.5).longValue()));
-                    values.put(longitudeColumn, encodeTicks(Utils.floor(speed.longitude * 1e6 + 0.5).longValue()));
+                    values.put(latitudeColumn, encodeTicks(FormatUtil.floor(speed.latitude * 1e6 + 0.5).longValue()));
+                    values.put(longitudeColumn, encodeTicks(FormatUtil.floor(speed.longitude * 1e6 + 0.5).longValue()));
                     values.put(accuracyColumn, speed.accuracy);
 
                     // insert speed
@@ -214,7 +216,7 @@ public class SpeedTable extends BxDatabaseHelper.Table
         String message;
         // This runs after the lock is released and reloads the whole table through getSpeeds only
         // to log the count.
-        message = "DB Added " + table + ", count " + Utils.toText(getSpeeds().size());
+        message = "DB Added " + table + ", count " + FormatUtil.toText(getSpeeds().size());
         Logger.info(message);
     }
 
@@ -251,7 +253,7 @@ public class SpeedTable extends BxDatabaseHelper.Table
             try {
                 openSession("removeSpeed");
 
-                result = getDatabase().delete(table, idColumn + "=?", new String[]{Utils.longToText(speedId)});
+                result = getDatabase().delete(table, idColumn + "=?", new String[]{FormatUtil.longToText(speedId)});
             } catch (Exception e) {
                 logException(e);
             } finally {

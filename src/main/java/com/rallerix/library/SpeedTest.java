@@ -2,7 +2,7 @@ package com.rallerix.library;
 
 import java.util.ArrayList;
 
-public class SpeedTest extends Components.NetworkCheck {
+public class SpeedTest extends NetworkCheck {
 
     //Track measurement function settings
     private Boolean settingsLoaded = true;
@@ -99,12 +99,12 @@ public class SpeedTest extends Components.NetworkCheck {
                 // either stays empty when its asset is missing.
                 AssetsTable.Asset speedTestAsset = app.getNetworkRecords().findByTag("speedtest");
                 if (speedTestAsset != null) {
-                    primaryLoadUrl = speedTestAsset.value;
+                    primaryLoadUrl = speedTestAsset.url;
                 }
                 String secondaryLoadUrl = "";
                 speedTestAsset = app.getNetworkRecords().findByTag("speedtest2");
                 if (speedTestAsset != null) {
-                    secondaryLoadUrl = speedTestAsset.value;
+                    secondaryLoadUrl = speedTestAsset.url;
                 }
 
                 //Wait for the connection unless already connected behind a captive portal
@@ -414,7 +414,7 @@ public class SpeedTest extends Components.NetworkCheck {
         if (url.length() == 0) {
             AssetsTable.Asset speedTestAsset = app.getNetworkRecords().findByTag("speedtest");
             if (speedTestAsset != null) {
-                url = speedTestAsset.value;
+                url = speedTestAsset.url;
             }
         }
 
@@ -758,7 +758,7 @@ public class SpeedTest extends Components.NetworkCheck {
                             // Requests an update from getBackoff, whose latitude, longitude and
                             // accuracy are stored with the record, and waits recordInterval before
                             // measuring.
-                            app.getBackoff().requestUpdate(true, true);
+                            app.getBackoff().startUpdates(true, true);
                             sleep(recordInterval);
                             recordSpeed();
                             setRecordLastTicks(Clock.getServerTime());
@@ -799,14 +799,14 @@ public class SpeedTest extends Components.NetworkCheck {
         //Record speed if loaded
         if (app.getSensorManager().getByteRate() != 0) { //Make sure data was obtained
             SpeedTable.Speed speed = app.getUsageRecords().newSpeed();
-            speed.timestamp = Clock.getServerTime();
+            speed.time = Clock.getServerTime();
             speed.deviceId = app.getPreferences().getDeviceId();
             speed.ssid = app.getScanResults().getSsid();
             speed.bssid = app.getScanResults().getBssid();
             speed.deviceModel = app.getPreferences().getDeviceModel();
-            speed.signalLevel = app.getScanResults().getSignalLevel();
+            speed.wifiRssi = app.getScanResults().getSignalLevel();
             // Stored in bits: a byte rate of 125000 gives 1,000,000.
-            speed.bandwidth = (Long) (app.getSensorManager().getByteRate() * 8);
+            speed.throughput = (Long) (app.getSensorManager().getByteRate() * 8);
             speed.latitude = app.getBackoff().getLatitude();
             speed.longitude = app.getBackoff().getLongitude();
             speed.accuracy = app.getBackoff().getAccuracy();
@@ -827,4 +827,10 @@ public class SpeedTest extends Components.NetworkCheck {
             Logger.error(ex);
         }
     }
+
+    // The sensor names DataUsageRecorder and the recorder use
+    public Long getSpeed() { return getLastSpeed(); }
+    public Long getByteRate() { return getLastSpeed(); }
+    public Long measureSpeed() { return measureAmbientSpeed(); }
+    public Boolean isRunning() { return isCheckRunning(); }
 }

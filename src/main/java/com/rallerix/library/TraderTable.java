@@ -340,8 +340,8 @@ public class TraderTable extends BxDatabaseHelper.Table
                         // Rounds half up to whole microdegrees, for example 51.5000004 becomes
                         // 51500000. No tick encoding is applied, matching the plain division in
                         // getTraders.
-                        values.put(latitudeColumn, Utils.floor(trader.latitude * 1e6 + 0.5).longValue());
-                        values.put(longitudeColumn, Utils.floor(trader.longitude * 1e6 + 0.5).longValue());
+                        values.put(latitudeColumn, FormatUtil.floor(trader.latitude * 1e6 + 0.5).longValue());
+                        values.put(longitudeColumn, FormatUtil.floor(trader.longitude * 1e6 + 0.5).longValue());
                         values.put(rangeColumn, trader.range);
                         values.put(rssiColumn, trader.rssi);
                         values.put(disRssiColumn, trader.disRssi);
@@ -350,7 +350,7 @@ public class TraderTable extends BxDatabaseHelper.Table
                         values.put(disNoInternetColumn, trader.disNoInternet ? 1 : 0);
                         // The local insert time in seconds of server time. deleteTradersByAge
                         // compares it against its cutoff.
-                        values.put(timeColumn, ServerTimeManager.getServerTime() / 1000L);
+                        values.put(timeColumn, Clock.getServerTime() / 1000L);
                         values.put(updatedColumn, trader.updated);
 
                         // insert trader
@@ -378,7 +378,7 @@ public class TraderTable extends BxDatabaseHelper.Table
         String message;
         // Runs outside the lock. The first getTraders reloads the table, and the second returns a
         // copy of the freshly filled cache.
-        message = "DB Added " + table + ", count " + Utils.toText(getTraders().size()) + ": " + describeTraders(getTraders(), true);
+        message = "DB Added " + table + ", count " + FormatUtil.toText(getTraders().size()) + ": " + describeTraders(getTraders(), true);
         Logger.info(message);
     }
 
@@ -420,7 +420,7 @@ public class TraderTable extends BxDatabaseHelper.Table
                 values.put(disEncodingColumn, 0);
                 values.put(disThroughputColumn, 0);
                 values.put(disNoInternetColumn, 1);
-                values.put(timeColumn, ServerTimeManager.getServerTime() / 1000L);
+                values.put(timeColumn, Clock.getServerTime() / 1000L);
                 values.put(updatedColumn, updated);
 
                 // insert trader
@@ -436,7 +436,7 @@ public class TraderTable extends BxDatabaseHelper.Table
             }
         }
         String message;
-        message = "DB Added trader, count " + Utils.toText(getTraders().size());
+        message = "DB Added trader, count " + FormatUtil.toText(getTraders().size());
         Logger.info(message);
     }
 
@@ -482,7 +482,7 @@ public class TraderTable extends BxDatabaseHelper.Table
     public void deleteTradersByAge(Long days) {
         // Cutoff in seconds, to match the time column. For example, 7 days is 7 * 86,400,000 =
         // 604,800,000 ms subtracted from server time, and the result is divided by 1000.
-        Long cutoff = (ServerTimeManager.getServerTime() - days * 60000L * 60L * 24L) / 1000L;
+        Long cutoff = (Clock.getServerTime() - days * 60000L * 60L * 24L) / 1000L;
         // Read before the lock, so entries added to the store after this point are not protected
         // in this pass.
         LinkedHashMap<Long, PreapprovedStore.Preapproved> preapproved = DbUtils.getPreapprovedStore().getPreapprovedMap();
@@ -511,7 +511,7 @@ public class TraderTable extends BxDatabaseHelper.Table
                             if (tag.length() > 0) {
                                 // Deletes by id rather than by tag, so other rows sharing the tag
                                 // are judged on their own time.
-                                result += getDatabase().delete(table, idColumn + "=?", new String[]{Utils.longToText(getCursor().getLong(0))});
+                                result += getDatabase().delete(table, idColumn + "=?", new String[]{FormatUtil.longToText(getCursor().getLong(0))});
                             }
                         } while (getCursor().moveToNext());
                     }
@@ -535,7 +535,7 @@ public class TraderTable extends BxDatabaseHelper.Table
             }
         }
         // Multiplied back to milliseconds for formatDate.
-        Logger.info("DB Removed " + Utils.toText(result) + " " + table + " by age older than " + Utils.formatDate(cutoff * 1000L));
+        Logger.info("DB Removed " + FormatUtil.toText(result) + " " + table + " by age older than " + FormatUtil.formatDate(cutoff * 1000L));
     }
 
     public String describeTraders(ArrayList<Trader> traders, Boolean isList) {

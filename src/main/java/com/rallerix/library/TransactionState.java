@@ -191,11 +191,11 @@ public class TransactionState {
 	/*************************
 	 * Resolve preapproved
 	 *************************/
-	public ApprovalData.ApprovalRecord resolvePreapproved() {
+	public PreapprovedStore.Preapproved resolvePreapproved() {
         /**************************************************
 		 * get stored approval if it still exists
 		 **************************************************/
-		ApprovalData.ApprovalRecord item = app.getAssetRecords().getById(preapprovedId);
+		PreapprovedStore.Preapproved item = app.getAssetRecords().getById(preapprovedId);
 		// The stored id wins while its record still exists. An id that no longer resolves stays
 		// stored, so the search runs again on every call.
 		if (item == null) {
@@ -207,7 +207,7 @@ public class TransactionState {
                 /**************************************************
 				 * update preapproved if minimum match found
 				 **************************************************/
-				if (item.matchType.intValue() >= ApprovalData.MATCH_LOCATION) {
+				if (item.matched.intValue() >= PreapprovedStore.MATCH_LOCATION) {
 					// Only a location match or better is remembered, so later calls find it by id
 					// and skip the search.
 					Logger.info("Transaction preapproved updated: " + item.id.toString());
@@ -231,7 +231,7 @@ public class TransactionState {
 	/*************************
 	 * Get trader
 	 *************************/
-	public PreapprovalData.PreapprovalRecord getTrader() {
+	public TraderTable.Trader getTrader() {
 		return app.getStateRecords().getTrader(traderTag);
 	}
 	
@@ -917,7 +917,7 @@ public class TransactionState {
 		sellTag = "";
 		maxSeconds = 0L;
 		maxBytes = 0L;
-		certainty = ApprovalData.MATCH_NONE;
+		certainty = PreapprovedStore.MATCH_NONE;
 		preapprovedId = 0L;
 		traderTag = "";
 		disconnectRssi = 0;
@@ -1047,7 +1047,7 @@ public class TransactionState {
 				 *********************************************/
 				@Override
 				protected Void doInBackground(Void... params) {
-					TaskTracer.track(this, "PostFinals");										
+					TaskMonitor.track(this, "PostFinals");										
 					Logger.info("Post finals");
 					/*****************************************************
 					 * set report results flags
@@ -1296,7 +1296,7 @@ public class TransactionState {
 					// This is also reached when either pass caught an exception, so the flag does
 					// not stay set after a failure inside the task.
 					finalsPosting = false;
-					TaskTracer.untrack(this);
+					TaskMonitor.untrack(this);
 					return null;
 				}
 			}.execute();
@@ -1412,8 +1412,8 @@ public class TransactionState {
 		if (capacity == 0L && getCurrentDuration() < idleWindowMillis) {
 			// Managed networks need review without consulting the approval status.
 			if (isManaged()) return true;
-			ApprovalData.ApprovalRecord item = app.getApprovalStatus().newPreapproved();
-			if (item != null && item.editable == ApprovalData.TYPE_PREAPPROVED) return true;
+			PreapprovedStore.Preapproved item = app.getApprovalStatus().newPreapproved();
+			if (item != null && item.editable == PreapprovedStore.TYPE_PREAPPROVED) return true;
 		}
 		return false;
 	}

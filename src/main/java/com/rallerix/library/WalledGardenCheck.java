@@ -14,7 +14,7 @@ import javax.net.ssl.SSLHandshakeException;
  * Probes a URL that answers 204 with an empty body when the internet is open; any other code
  * counts as a walled garden.
  */
-public class WalledGardenCheck extends ConnectivityMonitor.NetworkCheck {
+public class WalledGardenCheck extends NetworkCheck {
 	
 	private static final String connectivityCheckUrl = "http://clients3.google.com/generate_204";
 	private static final int timeoutMillis = 10000;

@@ -693,7 +693,7 @@ public class WifiController {
             // forceEnable skips the airplane-mode and hotspot checks. Without it, wifi is not
             // turned on while either is active.
             if (forceEnable || (!isAirplaneModeOn() && !isHotspotEnabled())) {
-                Long startTicks = ServerTimeManager.getServerTime();
+                Long startTicks = Clock.getServerTime();
 
                 WifiManager wifi = (WifiManager) BandwidthManager.getAppContext().getSystemService(Context.WIFI_SERVICE);
                 try {
@@ -706,9 +706,9 @@ public class WifiController {
                 // Polls every 100 ms until wifi reports enabled or timeoutMs (10 s) of server time
                 // has passed, blocking the calling thread for that long. The loop runs while now -
                 // start < timeoutMs.
-                while (!isWifiEnabled() && (startTicks > ServerTimeManager.getServerTime() - timeoutMs)) { try { Thread.sleep(100); } catch (InterruptedException ignored) { } }
+                while (!isWifiEnabled() && (startTicks > Clock.getServerTime() - timeoutMs)) { try { Thread.sleep(100); } catch (InterruptedException ignored) { } }
 
-                Long elapsedTicks = ServerTimeManager.getServerTime() - startTicks;
+                Long elapsedTicks = Clock.getServerTime() - startTicks;
                 Logger.log("Wifi enabled: " + Long.toString(elapsedTicks) + " ms");
             }
         }
@@ -718,16 +718,16 @@ public class WifiController {
 
     public Boolean disableWifi() {
         if (isWifiEnabled()) {
-            Long startTicks = ServerTimeManager.getServerTime();
+            Long startTicks = Clock.getServerTime();
 
             WifiManager wifi = (WifiManager) BandwidthManager.getAppContext().getSystemService(Context.WIFI_SERVICE);
             wifi.setWifiEnabled(false);
 
             // Same bounded 100 ms poll as enableWifiIfAllowed, waiting for wifi to report
             // disabled.
-            while (isWifiEnabled() && (startTicks > ServerTimeManager.getServerTime() - timeoutMs)) { try { Thread.sleep(100); } catch (InterruptedException ignored) { } }
+            while (isWifiEnabled() && (startTicks > Clock.getServerTime() - timeoutMs)) { try { Thread.sleep(100); } catch (InterruptedException ignored) { } }
 
-            Long elapsedTicks = ServerTimeManager.getServerTime() - startTicks;
+            Long elapsedTicks = Clock.getServerTime() - startTicks;
             Logger.log("Wifi disabled: " + Long.toString(elapsedTicks) + " ms");
         }
 
@@ -1004,8 +1004,8 @@ public class WifiController {
                     }
                 });
 
-                Double deduplicateHighRxBytes = services.getBackoff().getDeduplicateHighRxBytes();
-                Double deduplicateHighTxBytes = services.getBackoff().getDeduplicateHighTxBytes();
+                Double deduplicateHighRxBytes = services.getBackoff().getLatitude();
+                Double deduplicateHighTxBytes = services.getBackoff().getLongitude();
 
                 String blacklistSsids = "";
                 // First pass: collects blacklisted SSIDs as lower-case "[ssid]" tokens in one
@@ -1254,7 +1254,7 @@ public class WifiController {
             // is configured as open. Only the EAP path receives the user credentials, certificates
             // and status array.
             if (security.equalsIgnoreCase("EAP")) {
-                eapConfigurer.configureEnterprise(wifiConfig, bssid, ssid, password, displayId, userId, userPassword, userCert, caCert, status);
+                eapConfigurer.configureEnterprise(wifiConfig, ssid, security, password, caCert, "", "", "", displayId, status);
             } else if (security.equalsIgnoreCase("WPA")) {
                 wpaConfigurer.configure(wifiConfig, bssid, ssid, password);
             } else if (security.equalsIgnoreCase("WEP")) {
@@ -1329,5 +1329,30 @@ public class WifiController {
 
     public EapWifiConfigurator getEapConfigurer() {
         return eapConfigurer;
+    }
+
+    // The scan-results names the library's callers use
+    public Boolean isConnected() { return isWifiConnected(); }
+    public Boolean isAvailable() { return isWifiConnected(); }
+    public Boolean isDisconnected() { return !isWifiConnected() && !isConnecting(); }
+    public Boolean isPending() { return isConnecting(); }
+    public Boolean isScanInProgress() { return isScanning(); }
+    public Boolean isScanPending() { return isScanning(); }
+    public Boolean hasResults() { return getScanList() != null && getScanList().size() > 0; }
+    public String getSsid() { return getCurrentSsid(); }
+    public String getBssid() { return getCurrentBssid(); }
+    public String getConnectedSsid() { return getCurrentSsid(); }
+    public String getConnectedBssid() { return getCurrentBssid(); }
+    public Integer getChannel() { return getCurrentChannel(); }
+    public Integer getSignalLevel() { return calculateSignalLevel(getRssi(), 5); }
+    public ArrayList<ScanEntry> listNetworks2(Boolean augment) { return listNetworks(augment); }
+    public void refresh() { startScan2(); }
+    public Boolean containsCurrentSsid() { return getCurrentSsid().length() > 0 && isNetworkVisible("", getCurrentSsid()); }
+    public Boolean isSaved() { return services.getSettings().getString("XMacAddress", "").length() > 0; }
+    public void save() { saveMacAddress(); }
+
+    public Integer getFrequency() {
+        WifiManager wifi = (WifiManager) BandwidthManager.getAppContext().getSystemService(Context.WIFI_SERVICE);
+        return wifi.getConnectionInfo() != null ? wifi.getConnectionInfo().getFrequency() : 0;
     }
 }

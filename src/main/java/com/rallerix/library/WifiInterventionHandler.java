@@ -130,15 +130,15 @@ public class WifiInterventionHandler {
 			
 			// The SSID-wide entry expires after slot 29 from server time; the BSSID entry never
 			// expires.
-			app.getUploader().addBlacklistEntry("", app.getApprovalStatus().getSsid(), 0.0, 0.0, Clock.getServerTime() + app.getTimeSeries().getConfigLong(29), false, 10);
-			app.getUploader().addBlacklistEntry(app.getApprovalStatus().getBssid(), app.getApprovalStatus().getSsid(), 0.0, 0.0, Long.MAX_VALUE, false, 10);
+			app.getUploader().add("", app.getApprovalStatus().getSsid(), 0.0, 0.0, Clock.getServerTime() + app.getTimeSeries().getConfigLong(29), false, 10);
+			app.getUploader().add(app.getApprovalStatus().getBssid(), app.getApprovalStatus().getSsid(), 0.0, 0.0, Long.MAX_VALUE, false, 10);
 		
 		} else if (userInterventionCount >= app.getTimeSeries().getConfigInt(27)) {
 			Logger.log("APP User intervention count: " + userInterventionCount.toString() + " is over the limit, so temporarily blacklist it for " + FormatUtil.formatDateTime(app.getTimeSeries().getConfigLong(29)));
 			
 			// Temporary case: the SSID entry lasts slot 30 and the BSSID entry slot 29.
-			app.getUploader().addBlacklistEntry("", app.getApprovalStatus().getSsid(), 0.0, 0.0, Clock.getServerTime() + app.getTimeSeries().getConfigLong(30), false, 10);
-			app.getUploader().addBlacklistEntry(app.getApprovalStatus().getBssid(), app.getApprovalStatus().getSsid(), 0.0, 0.0, Clock.getServerTime() + app.getTimeSeries().getConfigLong(29), false, 10);
+			app.getUploader().add("", app.getApprovalStatus().getSsid(), 0.0, 0.0, Clock.getServerTime() + app.getTimeSeries().getConfigLong(30), false, 10);
+			app.getUploader().add(app.getApprovalStatus().getBssid(), app.getApprovalStatus().getSsid(), 0.0, 0.0, Clock.getServerTime() + app.getTimeSeries().getConfigLong(29), false, 10);
 			
 		} else {
 			Logger.log("APP User intervention count: " + userInterventionCount.toString());

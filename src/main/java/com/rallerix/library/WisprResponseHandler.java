@@ -13,13 +13,13 @@ public class WisprResponseHandler
 	{
 		String lcPage = page.toLowerCase();
 		this.app.getReportRegistry();
-		this.processMessage(pageUrl, page, lcPage, username, password, optArgString, ApiClient.getMaxRedirects());
+		this.processMessage(pageUrl, page, lcPage, username, password, optArgString, ReportRegistry.getMaxRedirects());
 	}
 	
 	private void processMessage(String pageUrl, String page, String lcPage, String username, String password, String optArgString, Integer numRetries)
 	{
 		TemplateResolver htmlParser = this.app.getSyncer().getHtmlParser();
-		PageStore pageLog = this.app.getSyncer().getPageLog();
+		PortalDatabase pageLog = this.app.getSyncer().getPageLog();
 		CaptivePortalScraper analysisLog = this.app.getSyncer().getAnalysisLog();
 		
 		String wisprTag = "WISPAccessGatewayParam";

@@ -1,0 +1,237 @@
+package com.rallerix.library;
+
+import java.util.ArrayList;
+
+/**
+ * The approval engine: BxService's work loop calls start and updateStatus; each pass looks at the
+ * scan, and when Wi-Fi is free it joins the strongest visible hotspot that the preapproved table
+ * holds (by BSSID or SSID, not blacklisted) with its key, then follows the connection until it
+ * is up. It also holds the library's suspension (the updater: suspend, resume, reason, comment),
+ * the approval currently in use (the approval status and store) and the connected state that
+ * BxLibrary reports.
+ */
+public class BxApproval {
+    public enum ConnectedState {
+        NONE, INITIALIZING, SUSPENDED, NOT_CONNECTED, SCANNING, CONNECTING, VERIFYING, TESTING_QUALITY,
+        ASSOCIATION_FAILED, AUTHENTICATION_FAILED, IP_ADDRESS_FAILED, LOST_CONNECTION, NOT_APPROVED,
+        NONE_APPROVED, DISCONNECTED, ATTEMPTING_SIGN_IN, SIGN_IN_REQUIRED, POOR_CONNECTION, SLOW_INTERNET,
+        NO_INTERNET, CONNECTED
+    }
+
+    /** A connection attempt that has not come up within this time fails. */
+    private static final long CONNECT_TIMEOUT = 30000L;
+
+    private final BandwidthManager app;
+    private ConnectedState state = ConnectedState.NONE;
+    private PreapprovedStore.Preapproved current = null;
+    private String bssid = "";
+    private String ssid = "";
+    private Long connectStarted = 0L;
+    private Long approvalState = 0L;
+    private Boolean workPending = true;
+
+    public BxApproval(BandwidthManager app) {
+        this.app = app;
+    }
+
+    // The work loop
+
+    /** Runs at the top of each work pass: a user stop ends when the library runs again. */
+    public void start() {
+        if (app.isRunning() && isSuspended() && getSuspendReason() == 0) {
+            resetSchedule();
+        }
+    }
+
+    public synchronized void updateStatus() {
+        workPending = false;
+        if (isSuspended()) {
+            setState(ConnectedState.SUSPENDED);
+            return;
+        }
+        WifiController wifi = app.getScanResults();
+        if (!wifi.isWifiEnabled()) {
+            setState(ConnectedState.NOT_CONNECTED);
+            return;
+        }
+        String connectedSsid = wifi.isWifiConnected() ? wifi.getCurrentSsid() : "";
+        if (state == ConnectedState.CONNECTING || state == ConnectedState.VERIFYING) {
+            if (connectedSsid.equals(ssid)) {
+                setState(ConnectedState.CONNECTED);
+                setConnectedSince(Clock.getServerTime());
+                NetworkEventDispatcher.notifyConnected(ssid);
+            } else if (Clock.getServerTime() - connectStarted > CONNECT_TIMEOUT) {
+                setState(ConnectedState.ASSOCIATION_FAILED);
+            } else {
+                workPending = true;
+            }
+            return;
+        }
+        if (connectedSsid.length() > 0) {
+            if (state != ConnectedState.CONNECTED && !connectedSsid.equals(ssid)) {
+                setState(ConnectedState.NOT_APPROVED);
+            }
+            return;
+        }
+        if (state == ConnectedState.CONNECTED) {
+            setState(ConnectedState.LOST_CONNECTION);
+        }
+        setState(ConnectedState.SCANNING);
+        approve(wifi);
+    }
+
+    private void approve(WifiController wifi) {
+        ArrayList<WifiController.ScanEntry> scan = wifi.listNetworks(false);
+        Double latitude = app.getBackoff().getLatitude();
+        Double longitude = app.getBackoff().getLongitude();
+        for (WifiController.ScanEntry entry : scan) {
+            PreapprovedStore.Preapproved found = app.getAssetRecords().findPreapproved(entry.bssid, entry.ssid, latitude, longitude, app.getBackoff().getAccuracy());
+            if (found == null || found.expiration < Clock.getServerTime()) continue;
+            if (app.getBlacklistRecords().isBlacklisted(entry.bssid, entry.ssid, latitude, longitude)) continue;
+            current = found;
+            bssid = entry.bssid;
+            ssid = entry.ssid;
+            connectStarted = Clock.getServerTime();
+            setState(ConnectedState.CONNECTING);
+            NetworkEventDispatcher.notifyConnecting();
+            Boolean added = wifi.addNetwork("", entry.ssid, false, entry.security, found.presharedKey);
+            app.getSettings().putString("XApprovedSSID", entry.ssid, true);
+            app.getSettings().putBoolean("ApprovedCreated", added);
+            app.getSettings().putBoolean("ApprovedManaged", true);
+            app.getSettings().putLong("ApprovedTicks", Clock.getServerTime());
+            app.getSettings().commit();
+            if (!added) setState(ConnectedState.ASSOCIATION_FAILED);
+            workPending = added;
+            return;
+        }
+        setState(scan.size() > 0 ? ConnectedState.NONE_APPROVED : ConnectedState.NOT_CONNECTED);
+    }
+
+    private void setState(ConnectedState next) {
+        ConnectedState previous = state;
+        state = next;
+        if (previous != next) {
+            Logger.info("APPROVAL " + previous + " -> " + next);
+            NetworkEventDispatcher.notifyConnectedStateChanged(previous, next);
+        }
+    }
+
+    public ConnectedState getConnectedState() { return state; }
+    public Boolean needsWork() { return workPending; }
+    public Boolean needsSleepWork() { return !isSuspended(); }
+    public void restart() { workPending = true; }
+    public void refresh() { workPending = true; }
+    public void reload() { workPending = true; }
+    public void update() { if (isSuspended() && getSuspendedUntil() <= Clock.getServerTime()) resetSchedule(); }
+    public void clearFlags() { workPending = false; }
+    public Boolean isOffline() { return !app.getScanResults().isWifiEnabled(); }
+    public Boolean isSearching() { return state == ConnectedState.SCANNING; }
+    public Boolean isDreaming() { return !app.getConfigLoader().isScreenOn(); }
+    public Boolean isRunning(Integer timer) { return false; }
+    public Long getRemaining(Integer timer) { return 0L; }
+    public Boolean isInitializing() { return state == ConnectedState.INITIALIZING; }
+    public Boolean isPending() { return state == ConnectedState.CONNECTING || state == ConnectedState.VERIFYING; }
+    public Boolean isConnectionPending() { return isPending(); }
+    public Boolean isWaiting() { return isPending() || state == ConnectedState.SCANNING; }
+    public Boolean isBusy() { return isPending(); }
+    public Boolean isRunning() { return BxService.isRunning(BandwidthManager.getAppContext()); }
+    public Boolean isUnlocked() { return app.getConfigLoader().isScreenOn(); }
+
+    // Signal monitor: the approved network is the only one followed
+
+    public Boolean isActive() { return state == ConnectedState.CONNECTED; }
+    public Integer getLevel() { return getQuality(bssid); }
+    public String nextPending() { return null; }
+    public Integer getSignal(String bssid) { return app.getScanResults().getRssi(); }
+    public Integer getQuality(String bssid) { return app.getScanResults().calculateSignalLevel(app.getScanResults().getRssi(), 5); }
+    public String getSsid(String bssid) { return ssid; }
+    public Boolean isIdlePeriod() { return !isActive(); }
+
+    // Current approval
+
+    public PreapprovedStore.Preapproved getCurrent() { return state == ConnectedState.CONNECTED ? current : null; }
+    public PreapprovedStore.Preapproved getCurrentApproval() { return getCurrent(); }
+    public PreapprovedStore.Preapproved getConnectedPreapproved() { return getCurrent(); }
+    public PreapprovedStore.Preapproved newPreapproved() { return getCurrent(); }
+    public ConnectionRegistry.CaptiveEntry getCurrentCaptiveEntry() { return null; }
+    public String getCurrentBid() { return bssid; }
+    public String getCurrentSid() { return ssid; }
+    public String getBssid() { return bssid; }
+    public String getSsid() { return ssid; }
+    public String getApprovedNetworkName() { return current != null ? current.name : ""; }
+    public Boolean isApproved() { return getCurrent() != null; }
+    public Long getApprovalState() { return approvalState; }
+    public void setApprovalState(Long value) { approvalState = value; }
+    public Long getConnectedSince() { return app.getSettings().getLong("ConnectedSince", 0L); }
+    public void setConnectedSince(Long ticks) { app.getSettings().putLong("ConnectedSince", ticks); app.getSettings().commit(); }
+    public Integer getMode() { return app.getTimeSeries().getOption(80) ? 1 : 3; }
+    public Boolean isDisconnectable() { return app.getSettings().getBoolean("ApprovedCreated", false); }
+    public void reset() { current = null; bssid = ""; ssid = ""; setState(ConnectedState.NONE); }
+
+    public void setAutoOn(Long level, Long period, Long delay) {
+        app.getSettings().putString("AutoOn", level + "," + period + "," + delay);
+        app.getSettings().commit();
+    }
+
+    public void setAutoOff(Long level, Long period) {
+        app.getSettings().putString("AutoOff", level + "," + period);
+        app.getSettings().commit();
+    }
+
+    /** Leaves the approved network, removing it when the library made it. */
+    public void disconnect(Integer reason, Long code) {
+        reportEvent(reason, code);
+        disconnect();
+    }
+
+    public void disconnect() {
+        if (ssid.length() > 0 && isDisconnectable()) app.getScanResults().forgetNetwork("", ssid);
+        app.getScanResults().disconnectWifi();
+        setState(ConnectedState.DISCONNECTED);
+        NetworkEventDispatcher.notifyDisconnected();
+        reset();
+    }
+
+    public void reportEvent(Integer type, Long code) {
+        app.getReportRegistry().send("event", null);
+    }
+
+    // Updater: the suspension
+
+    public void suspend(Long until, Integer reason) {
+        app.getSettings().putLong("SuspendedUntil", until);
+        app.getSettings().putInt("SuspendReason", reason);
+        app.getSettings().commit();
+        NetworkEventDispatcher.notifyControlSuspended();
+    }
+
+    public void suspend(Long until, String comment, Integer reason) {
+        setComment(comment);
+        suspend(until, reason);
+    }
+
+    public void schedule(Long until, Integer reason) { suspend(until, reason); }
+
+    public void resetSchedule() {
+        app.getSettings().putLong("SuspendedUntil", 0L);
+        app.getSettings().putInt("SuspendReason", 0);
+        app.getSettings().commit();
+        workPending = true;
+        if (state == ConnectedState.SUSPENDED) setState(ConnectedState.NONE);
+        NetworkEventDispatcher.notifyControlResumed();
+    }
+
+    public Boolean isSuspended() { return getSuspendedUntil() > Clock.getServerTime(); }
+    public Boolean isPaused() { return isSuspended(); }
+    public Boolean isAllowed(Boolean manual) { return !isSuspended(); }
+    public Long getSuspendedUntil() { return app.getSettings().getLong("SuspendedUntil", 0L); }
+    public Integer getSuspendReason() { return app.getSettings().getInt("SuspendReason", 0); }
+    public Long getNextTicks() { return isSuspended() ? getSuspendedUntil() : Clock.getServerTime(); }
+    public String getComment() { return app.getSettings().getString("SuspendComment", ""); }
+    public void setComment(String comment) { app.getSettings().putString("SuspendComment", comment); app.getSettings().commit(); }
+    public void stopMonitoring() { workPending = false; }
+    public void cancelConnect() { if (isPending()) setState(ConnectedState.NOT_CONNECTED); }
+    public void clearQueue() { workPending = false; }
+    public void disableRadio() { app.getScanResults().disableWifi(); }
+    public void notifyUser() { NetworkEventDispatcher.notifyControlSuspended(); }
+}
