@@ -56,6 +56,15 @@ public class BandwidthManager {
             stamp = System.currentTimeMillis();
             instance.clock = new Clock(instance);
             instance.dispatcher = new NetworkEventDispatcher(instance);
+            if (Looper.myLooper() != null) {
+                // The parts that make a Handler are made here, on the caller's looper thread.
+                instance.getDataStore();
+                instance.getScanResults();
+                instance.getBackoff();
+                instance.getDbHelper();
+                instance.getNotifier();
+                instance.getPingSender();
+            }
         }
         return instance;
     }

@@ -57,9 +57,7 @@ public class BxApproval {
         String connectedSsid = wifi.isWifiConnected() ? wifi.getCurrentSsid() : "";
         if (state == ConnectedState.CONNECTING || state == ConnectedState.VERIFYING) {
             if (connectedSsid.equals(ssid)) {
-                setState(ConnectedState.CONNECTED);
-                setConnectedSince(Clock.getServerTime());
-                NetworkEventDispatcher.notifyConnected(ssid);
+                verify();
             } else if (Clock.getServerTime() - connectStarted > CONNECT_TIMEOUT) {
                 setState(ConnectedState.ASSOCIATION_FAILED);
             } else {
@@ -74,10 +72,30 @@ public class BxApproval {
             return;
         }
         if (state == ConnectedState.CONNECTED) {
+            app.getSensorManager().stopSpeedCheck();
             setState(ConnectedState.LOST_CONNECTION);
         }
         setState(ConnectedState.SCANNING);
         approve(wifi);
+    }
+
+    /**
+     * The approved network is up: with captive sign-in on (option 82) a walled garden is signed
+     * into before the connection counts.
+     */
+    private void verify() {
+        setState(ConnectedState.VERIFYING);
+        if (app.getTimeSeries().getOption(82) && !app.getSyncer().signIn()) {
+            setState(ConnectedState.SIGN_IN_REQUIRED);
+            NetworkEventDispatcher.notifySignInRequired();
+            return;
+        }
+        setState(ConnectedState.CONNECTED);
+        setConnectedSince(Clock.getServerTime());
+        NetworkEventDispatcher.notifyConnected(ssid);
+        // The quality test: a speed check against the operator's disconnect throughput.
+        TraderTable.Trader trader = current.sellTag.length() > 0 ? app.getStateRecords().getTrader(current.sellTag) : null;
+        app.getSensorManager().startSpeedCheck(trader != null ? trader.disThroughput : 0L);
     }
 
     private void approve(WifiController wifi) {
@@ -94,7 +112,8 @@ public class BxApproval {
             connectStarted = Clock.getServerTime();
             setState(ConnectedState.CONNECTING);
             NetworkEventDispatcher.notifyConnecting();
-            Boolean added = wifi.addNetwork("", entry.ssid, false, entry.security, found.presharedKey);
+            // The store keeps keys encrypted with the database key.
+            Boolean added = wifi.connectToNetwork(entry.bssid, entry.ssid, app.getDataStore().decode(found.presharedKey));
             app.getSettings().putString("XApprovedSSID", entry.ssid, true);
             app.getSettings().putBoolean("ApprovedCreated", added);
             app.getSettings().putBoolean("ApprovedManaged", true);
@@ -185,6 +204,7 @@ public class BxApproval {
     }
 
     public void disconnect() {
+        app.getSensorManager().stopSpeedCheck();
         if (ssid.length() > 0 && isDisconnectable()) app.getScanResults().forgetNetwork("", ssid);
         app.getScanResults().disconnectWifi();
         setState(ConnectedState.DISCONNECTED);
@@ -202,6 +222,7 @@ public class BxApproval {
         app.getSettings().putLong("SuspendedUntil", until);
         app.getSettings().putInt("SuspendReason", reason);
         app.getSettings().commit();
+        setState(ConnectedState.SUSPENDED);
         NetworkEventDispatcher.notifyControlSuspended();
     }
 

@@ -49,10 +49,11 @@ public class GcmManager {
 		Boolean foundMatch = false;
 		if (intent != null) {
 			try {
-				// Only a C2DM RECEIVE from senderId counts as a match. A missing action or missing
-				// extras throws, which is logged, and the method returns false.
+				// Only a C2DM RECEIVE from the app's sender (string bx_sender_id, the one it registers
+				// with; senderId while unset) counts as a match. A missing action or missing extras
+				// throws, which is logged, and the method returns false.
 				if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
-					if (intent.getExtras().getString("from").equals(senderId)) {
+					if (intent.getExtras().getString("from").equals(core.getUrlBuilder().getString("bx_sender_id", senderId))) {
 						foundMatch = true;
 						// Push message has been received
 						core.getReportRegistry().setMessageReceived(true);

@@ -21,7 +21,8 @@ import java.util.LinkedList;
  * device id "did" and the request's own fields; the reply is JSON with "mid" (1000 = success) and
  * "mes", sometimes inside an envelope "msg". Replies may carry server options ("opt", see
  * TimeSeries), the server time ("tim") and actions ("act": [{"nam": ..., ...}]) for the action
- * handlers. Preapproval, trader and signature replies are queued for PreapprovalManager.
+ * handlers. Preapproval, trader and signature replies are queued for PreapprovalManager, whose
+ * response check each one starts.
  */
 public class ReportRegistry {
     public static class ApiException extends Exception {
@@ -189,9 +190,14 @@ public class ReportRegistry {
         return o;
     }
 
+    /** The first contact; throws when the server refuses the app token (mid 1001). */
     public String sendBasic(Boolean full) throws ApiException {
         getValidAppToken();
-        return send("basic", fields("ful", full));
+        String reply = send("basic", fields("ful", full));
+        if (parseResponse(reply).optLong("mid", 0L) == 1001L) {
+            throw new ApiException(parseResponse(reply).optString("mes", "App token refused"));
+        }
+        return reply;
     }
 
     public void requestContact(Boolean now) {
@@ -226,6 +232,7 @@ public class ReportRegistry {
             synchronized (this) {
                 list.add(pr);
             }
+            app.getDbHelper().startResponseCheck();
         } catch (Exception e) {
             Logger.error(e);
         }

@@ -25,7 +25,10 @@ public class TemplateResolver {
         return end < 0 ? "" : text.substring(start, end).trim();
     }
 
-    /** Every element named tag, from its opening tag to its closing one (or the opening tag alone). */
+    /**
+     * Every element named tag: from its opening tag to its closing tag, or the opening tag alone
+     * when it is not closed before the next one opens.
+     */
     public ArrayList<String> listValues(String text, String lcText, String tag) {
         ArrayList<String> result = new ArrayList<String>();
         String lcTag = tag.toLowerCase();
@@ -34,15 +37,19 @@ public class TemplateResolver {
             int open = lcText.indexOf("<" + lcTag, from);
             if (open < 0) break;
             int after = open + lcTag.length() + 1;
-            if (after < lcText.length() && Character.isLetterOrDigit(lcText.charAt(after))) {
+            if (after < lcText.length() && (Character.isLetterOrDigit(lcText.charAt(after)) || lcText.charAt(after) == '_')) {
                 from = after;
                 continue;
             }
-            int close = lcText.indexOf("</" + lcTag, after);
             int tagEnd = lcText.indexOf(">", after);
             if (tagEnd < 0) break;
-            int end = close >= 0 && lcText.indexOf("<" + lcTag, after) > close || close >= 0 && lcText.indexOf("<" + lcTag, after) < 0
-                    ? lcText.indexOf(">", close) + 1 : tagEnd + 1;
+            int close = lcText.indexOf("</" + lcTag, after);
+            int next = lcText.indexOf("<" + lcTag, after);
+            int end = tagEnd + 1;
+            if (close >= 0 && (next < 0 || close < next)) {
+                int closeEnd = lcText.indexOf(">", close);
+                end = closeEnd < 0 ? lcText.length() : closeEnd + 1;
+            }
             result.add(text.substring(open, end));
             from = end;
         }

@@ -1,0 +1,75 @@
+package com.rallerix.library;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.wifi.WifiStandIn;
+
+/**
+ * Test support: starts the stand-ins, forgets the library's process-wide state between tests
+ * (Robolectric keeps statics across tests, Android would start a new process) and waits for
+ * background work while letting the main looper run.
+ */
+final class WifiTestSupport {
+    private WifiTestSupport() {
+    }
+
+    static void freshProcess() throws Exception {
+        WifiStandIn.start();
+        WifiStandIn.captive = false;
+        synchronized (WifiStandIn.requests) {
+            WifiStandIn.requests.clear();
+        }
+        WifiStandIn.portalLogins.clear();
+        clear(BandwidthManager.class, "instance", "appContext");
+        clear(BxLibrary.class, "_library", "_context", "_manager", "_callback", "_eventsHandler");
+        clear(BxService.class, "instance", "manager");
+        clear(BxDatabaseHelper.class, "database", "lastDatabase", "cursor");
+        Field listeners = NetworkEventDispatcher.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
+    }
+
+    /** Stops what the last test left running on its own threads. */
+    static void endProcess() throws Exception {
+        BandwidthManager manager = BandwidthManager.getInstance();
+        if (manager != null) {
+            manager.getSensorManager().stopSpeedCheck();
+            manager.getBackoff().stopUpdates();
+        }
+        Thread.sleep(200);
+    }
+
+    private static void clear(Class<?> type, String... names) throws Exception {
+        for (String name : names) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
+     * Waits up to 15 s. The device clock (Robolectric's, which stands still on its own) moves on
+     * with the wait, so the library's clock, which follows it, does too.
+     */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    static boolean requested(String name) {
+        synchronized (WifiStandIn.requests) {
+            return WifiStandIn.requests.stream().anyMatch(r -> name.equals(r.optString("req")));
+        }
+    }
+}
