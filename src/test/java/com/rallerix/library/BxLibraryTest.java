@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.net.TrafficStats;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
@@ -19,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
@@ -71,9 +69,7 @@ public class BxLibraryTest {
     private BxService startWithDownload(BxLibrary library) throws Exception {
         assertTrue(waitFor(() -> library.getHotspots().size() == 2));
         library.start();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(BxService.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildService(BxService.class, started).create().get();
+        return WifiTestSupport.runStartedService(app);
     }
 
     private WifiConfiguration configured(String ssid) {
@@ -91,9 +87,7 @@ public class BxLibraryTest {
         assertEquals(BxLibrary.StartState.STOPPED, library.getStartState());
 
         library.start();
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(BxService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(BxService.class, started).create().get().doWork();
+        WifiTestSupport.runStartedService(app).doWork();
         assertTrue(library.isStarted());
         assertEquals(BxLibrary.StartState.MONITORING, library.getStartState());
     }

@@ -2,10 +2,19 @@ package com.rallerix.library;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+
+import org.robolectric.Robolectric;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -65,6 +74,17 @@ final class WifiTestSupport {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Runs the service the library asked Android to start, listed as running as Android would. */
+    static BxService runStartedService(Application app) {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BxService.class.getName(), started.getComponent().getClassName());
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = started.getComponent();
+        info.process = app.getPackageName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+        return Robolectric.buildService(BxService.class, started).create().get();
     }
 
     static boolean requested(String name) {
