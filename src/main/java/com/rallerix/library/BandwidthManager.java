@@ -5,6 +5,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 
 /**
@@ -14,40 +16,36 @@ import java.util.concurrent.FutureTask;
  * getStamp, getCurrent) and reaches the Wi-Fi engine through getRouter and its siblings.
  */
 public class BandwidthManager {
-    private static BandwidthManager instance = null;
+    private static volatile BandwidthManager instance = null;
     private static Context appContext = null;
     private static Long stamp = 0L;
 
-    private Settings settings;
-    private TimeSeries timeSeries;
-    private ReportRegistry reportRegistry;
-    private BxApproval approval;
-    private ConfigLoader configLoader;
-    private CounterRecords counterRecords;
-    private CaptivePortalManager syncer;
-    private HotspotInfo hotspotInfo;
-    private DeviceInfo deviceInfo;
-    private BxDatabaseHelper dbHelper;
-    private WifiController wifiController;
-    private LocationTracker locationTracker;
-    private LocationRefresher locationRefresher;
-    private PreapprovalManager preapprovalManager;
-    private ResourceHelper resourceHelper;
-    private ActivityMonitor activityMonitor;
-    private AssetLoader assetLoader;
-    private PlaceDetector placeDetector;
-    private SpeedTest speedTest;
-    private BandwidthCounter bandwidthCounter;
-    private UserAccount userAccount;
-    private GcmManager gcmManager;
-    private DataWarningNotifier dataWarningNotifier;
-    private FrequentsTracker frequentsTracker;
-    private NetworkEventDispatcher dispatcher;
-    private DataUsageRecorder dataUsageRecorder;
+    // Parts that only keep the hub: made with it, so reading them never waits on a lock.
+    private final Settings settings;
+    private final TimeSeries timeSeries;
+    private final ReportRegistry reportRegistry;
+    private final BxApproval approval;
+    private final ConfigLoader configLoader;
+    private final CounterRecords counterRecords;
+    private final CaptivePortalManager syncer;
+    private final HotspotInfo hotspotInfo;
+    private final DeviceInfo deviceInfo;
     private Clock clock;
+    private NetworkEventDispatcher dispatcher;
+    /** The other parts, made on first use. */
+    private final Map<Class<?>, Object> parts = new ConcurrentHashMap<Class<?>, Object>();
 
     private BandwidthManager(Context context) {
         appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        settings = new Settings(appContext);
+        timeSeries = new TimeSeries(this);
+        reportRegistry = new ReportRegistry(this);
+        approval = new BxApproval(this);
+        configLoader = new ConfigLoader(this);
+        counterRecords = new CounterRecords(this);
+        syncer = new CaptivePortalManager(this);
+        hotspotInfo = new HotspotInfo(this);
+        deviceInfo = new DeviceInfo(this);
     }
 
     public static synchronized BandwidthManager obtain(Context context) {
@@ -129,6 +127,26 @@ public class BandwidthManager {
         getSettings().commit();
     }
 
+    /** The part of the given type, made by maker the first time. */
+    @SuppressWarnings("unchecked")
+    private <T> T part(Class<T> type, Callable<T> maker) {
+        Object made = parts.get(type);
+        if (made == null) {
+            synchronized (parts) {
+                made = parts.get(type);
+                if (made == null) {
+                    try {
+                        made = maker.call();
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                    parts.put(type, made);
+                }
+            }
+        }
+        return (T) made;
+    }
+
     /**
      * Runs a constructor on the main thread, for parts that make a Handler when built.
      */
@@ -147,23 +165,19 @@ public class BandwidthManager {
 
     // Parts written for the hub
 
-    public synchronized Settings getSettings() {
-        if (settings == null) settings = new Settings(appContext);
+    public Settings getSettings() {
         return settings;
     }
 
-    public synchronized TimeSeries getTimeSeries() {
-        if (timeSeries == null) timeSeries = new TimeSeries(this);
+    public TimeSeries getTimeSeries() {
         return timeSeries;
     }
 
-    public synchronized ReportRegistry getReportRegistry() {
-        if (reportRegistry == null) reportRegistry = new ReportRegistry(this);
+    public ReportRegistry getReportRegistry() {
         return reportRegistry;
     }
 
-    public synchronized BxApproval getApproval() {
-        if (approval == null) approval = new BxApproval(this);
+    public BxApproval getApproval() {
         return approval;
     }
 
@@ -183,28 +197,23 @@ public class BandwidthManager {
         return getApproval();
     }
 
-    public synchronized ConfigLoader getConfigLoader() {
-        if (configLoader == null) configLoader = new ConfigLoader(this);
+    public ConfigLoader getConfigLoader() {
         return configLoader;
     }
 
-    public synchronized CounterRecords getCounterRecords() {
-        if (counterRecords == null) counterRecords = new CounterRecords(this);
+    public CounterRecords getCounterRecords() {
         return counterRecords;
     }
 
-    public synchronized CaptivePortalManager getSyncer() {
-        if (syncer == null) syncer = new CaptivePortalManager(this);
+    public CaptivePortalManager getSyncer() {
         return syncer;
     }
 
-    public synchronized HotspotInfo getHotspotInfo() {
-        if (hotspotInfo == null) hotspotInfo = new HotspotInfo(this);
+    public HotspotInfo getHotspotInfo() {
         return hotspotInfo;
     }
 
-    public synchronized DeviceInfo getPreferences() {
-        if (deviceInfo == null) deviceInfo = new DeviceInfo(this);
+    public DeviceInfo getPreferences() {
         return deviceInfo;
     }
 
@@ -222,100 +231,84 @@ public class BandwidthManager {
 
     // Present parts under the names their callers use
 
-    public synchronized BxDatabaseHelper getDataStore() {
-        if (dbHelper == null) dbHelper = onMain(() -> new BxDatabaseHelper(this));
-        return dbHelper;
+    public BxDatabaseHelper getDataStore() {
+        return part(BxDatabaseHelper.class, () -> onMain(() -> new BxDatabaseHelper(this)));
     }
 
-    public synchronized WifiController getScanResults() {
-        if (wifiController == null) wifiController = onMain(() -> new WifiController(this));
-        return wifiController;
+    public WifiController getScanResults() {
+        return part(WifiController.class, () -> onMain(() -> new WifiController(this)));
     }
 
-    public synchronized LocationTracker getBackoff() {
-        if (locationTracker == null) locationTracker = onMain(() -> new LocationTracker(this));
-        return locationTracker;
+    public LocationTracker getBackoff() {
+        return part(LocationTracker.class, () -> onMain(() -> new LocationTracker(this)));
     }
 
     public LocationTracker getLocationTracker() {
         return getBackoff();
     }
 
-    public synchronized LocationRefresher getCleaner() {
-        if (locationRefresher == null) locationRefresher = new LocationRefresher(this);
-        return locationRefresher;
+    public LocationRefresher getCleaner() {
+        return part(LocationRefresher.class, () -> new LocationRefresher(this));
     }
 
-    public synchronized PreapprovalManager getDbHelper() {
-        if (preapprovalManager == null) preapprovalManager = onMain(() -> new PreapprovalManager(this));
-        return preapprovalManager;
+    public PreapprovalManager getDbHelper() {
+        return part(PreapprovalManager.class, () -> onMain(() -> new PreapprovalManager(this)));
     }
 
-    public synchronized ResourceHelper getUrlBuilder() {
-        if (resourceHelper == null) resourceHelper = new ResourceHelper(this);
-        return resourceHelper;
+    public ResourceHelper getUrlBuilder() {
+        return part(ResourceHelper.class, () -> new ResourceHelper(this));
     }
 
     public ResourceHelper getMessages() {
         return getUrlBuilder();
     }
 
-    public synchronized ActivityMonitor getActivityMonitor() {
-        if (activityMonitor == null) activityMonitor = new ActivityMonitor(this);
-        return activityMonitor;
+    public ActivityMonitor getActivityMonitor() {
+        return part(ActivityMonitor.class, () -> new ActivityMonitor(this));
     }
 
-    public synchronized AssetLoader getNotifier() {
-        if (assetLoader == null) assetLoader = onMain(() -> new AssetLoader(this));
-        return assetLoader;
+    public AssetLoader getNotifier() {
+        return part(AssetLoader.class, () -> onMain(() -> new AssetLoader(this)));
     }
 
-    public synchronized PlaceDetector getPlacesTracker() {
-        if (placeDetector == null) placeDetector = new PlaceDetector(this);
-        return placeDetector;
+    public PlaceDetector getPlacesTracker() {
+        return part(PlaceDetector.class, () -> new PlaceDetector(this));
     }
 
-    public synchronized SpeedTest getSensorManager() {
-        if (speedTest == null) speedTest = new SpeedTest(this);
-        return speedTest;
+    public SpeedTest getSensorManager() {
+        return part(SpeedTest.class, () -> new SpeedTest(this));
     }
 
-    public synchronized BandwidthCounter getSignalHistory() {
-        if (bandwidthCounter == null) bandwidthCounter = new BandwidthCounter(this);
-        return bandwidthCounter;
+    public BandwidthCounter getSignalHistory() {
+        return part(BandwidthCounter.class, () -> new BandwidthCounter(this));
     }
 
     public BandwidthCounter getStatsCollector() {
         return getSignalHistory();
     }
 
-    public synchronized UserAccount getWifiCache() {
-        if (userAccount == null) userAccount = new UserAccount(this);
-        return userAccount;
+    public UserAccount getWifiCache() {
+        return part(UserAccount.class, () -> new UserAccount(this));
     }
 
-    public synchronized GcmManager getWifiMonitor() {
-        if (gcmManager == null) gcmManager = new GcmManager(this);
-        return gcmManager;
+    public GcmManager getWifiMonitor() {
+        return part(GcmManager.class, () -> new GcmManager(this));
     }
 
-    public synchronized DataWarningNotifier getEventQueue() {
-        if (dataWarningNotifier == null) dataWarningNotifier = new DataWarningNotifier(this);
-        return dataWarningNotifier;
+    public DataWarningNotifier getEventQueue() {
+        return part(DataWarningNotifier.class, () -> new DataWarningNotifier(this));
     }
 
-    public synchronized FrequentsTracker getNetworkMonitor() {
-        if (frequentsTracker == null) frequentsTracker = new FrequentsTracker(this);
-        return frequentsTracker;
+    public FrequentsTracker getNetworkMonitor() {
+        return part(FrequentsTracker.class, () -> new FrequentsTracker(this));
     }
 
     public NetworkEventDispatcher getLifecycle() {
         return dispatcher;
     }
 
-    public synchronized DataUsageRecorder getPingSender() {
-        if (dataUsageRecorder == null) dataUsageRecorder = onMain(() -> new DataUsageRecorder(this));
-        return dataUsageRecorder;
+    public DataUsageRecorder getPingSender() {
+        return part(DataUsageRecorder.class, () -> onMain(() -> new DataUsageRecorder(this)));
     }
 
     // Tables, owned by the database helper

@@ -45,14 +45,21 @@ final class WifiTestSupport {
         ((List<?>) listeners.get(null)).clear();
     }
 
-    /** Stops what the last test left running on its own threads. */
+    /** Stops what the test left running on its own threads and waits for its tasks to end. */
     static void endProcess() throws Exception {
         BandwidthManager manager = BandwidthManager.getInstance();
         if (manager != null) {
             manager.getSensorManager().stopSpeedCheck();
             manager.getBackoff().stopUpdates();
         }
-        Thread.sleep(200);
+        Field tracked = TaskMonitor.class.getDeclaredField("tasks");
+        tracked.setAccessible(true);
+        List<?> tasks = (List<?>) tracked.get(null);
+        waitFor(() -> {
+            synchronized (tasks) {
+                return tasks.isEmpty();
+            }
+        });
     }
 
     private static void clear(Class<?> type, String... names) throws Exception {
