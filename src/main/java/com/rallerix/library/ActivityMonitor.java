@@ -450,6 +450,4 @@ public class ActivityMonitor {
 	public Boolean isUpdating() {
 		return (activityUpdatesResult != null);
 	}
-
-	public Boolean isAvailable() { return isEnabled(); }
 }

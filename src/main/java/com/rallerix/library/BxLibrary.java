@@ -2676,7 +2676,7 @@ public class BxLibrary {
 		try {
 			
 			// The sender is wrapped in a receive intent so both overloads use the same
-			// handleIntent path.
+			// onMessage path.
 			Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
 			
 			intent.putExtra("from", from);

@@ -238,8 +238,8 @@ public class DiagnosticsStore extends BxDatabaseHelper.Table
 		{
 			// Log the failure
 			diagnostics.logException(exception);
-			// Marks the load as failed, so onTableError is reported after the connection is
-			// released.
+			// Marks the load as failed, so the database is recreated (at most once a day) after the
+			// connection is released.
 			successful = false;
 		}
 		finally
