@@ -1,5 +1,7 @@
 package com.rallerix.library;
 
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 
 /**
@@ -45,6 +47,7 @@ public class BxApproval {
 
     public synchronized void updateStatus() {
         workPending = false;
+        update();
         if (isSuspended()) {
             setState(ConnectedState.SUSPENDED);
             return;
@@ -141,7 +144,8 @@ public class BxApproval {
     public void restart() { workPending = true; }
     public void refresh() { workPending = true; }
     public void reload() { workPending = true; }
-    public void update() { if (isSuspended() && getSuspendedUntil() <= Clock.getServerTime()) resetSchedule(); }
+    /** A suspension whose end has passed is lifted. */
+    public void update() { if (getSuspendedUntil() > 0L && getSuspendedUntil() <= Clock.getServerTime()) resetSchedule(); }
     public void clearFlags() { workPending = false; }
     public Boolean isOffline() { return !app.getScanResults().isWifiEnabled(); }
     public Boolean isSearching() { return state == ConnectedState.SCANNING; }
@@ -212,8 +216,14 @@ public class BxApproval {
         reset();
     }
 
+    /** Tells the server, off the caller's thread, of an event on the approved network. */
     public void reportEvent(Integer type, Long code) {
-        app.getReportRegistry().send("event", null);
+        try {
+            final JSONObject event = new JSONObject().put("typ", type).put("cod", code).put("bid", bssid).put("sid", ssid);
+            new Thread(() -> app.getReportRegistry().send("event", event), "ReportEvent").start();
+        } catch (Exception e) {
+            Logger.error(e);
+        }
     }
 
     // Updater: the suspension
