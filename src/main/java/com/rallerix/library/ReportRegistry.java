@@ -17,7 +17,8 @@ import java.util.LinkedList;
 
 /**
  * The client side of the library's server protocol. Every request is a JSON object POSTed to the
- * server URL (settings "URL", set by BxLibrary) with "req" naming it, the app token "tok", the
+ * server URL (settings "URL", set by BxLibrary; KeepAliveChecker keeps it with the fail-over lists
+ * the server may hand out as values 1000..1039) with "req" naming it, the app token "tok", the
  * device id "did" and the request's own fields; the reply is JSON with "mid" (1000 = success) and
  * "mes", sometimes inside an envelope "msg". Replies may carry server options ("opt", see
  * TimeSeries), the server time ("tim") and actions ("act": [{"nam": ..., ...}]) for the action
@@ -41,6 +42,8 @@ public class ReportRegistry {
     }
 
     private final BandwidthManager app;
+    /** The server addresses: the one BxLibrary set, or the lists the server handed out. */
+    private final KeepAliveChecker servers;
     private final LinkedList<PendingResponse> preapprovals = new LinkedList<PendingResponse>();
     private final LinkedList<PendingResponse> traders = new LinkedList<PendingResponse>();
     private final LinkedList<PendingResponse> signatures = new LinkedList<PendingResponse>();
@@ -49,6 +52,7 @@ public class ReportRegistry {
 
     public ReportRegistry(BandwidthManager app) {
         this.app = app;
+        this.servers = new KeepAliveChecker(app);
     }
 
     public static Integer getMaxRedirects() {
@@ -73,8 +77,7 @@ public class ReportRegistry {
     }
 
     public void setServerUrl(String url) {
-        app.getSettings().putString("URL", url);
-        app.getSettings().commit();
+        servers.setUrl(url);
     }
 
     public String getServerUrl() {
@@ -110,23 +113,38 @@ public class ReportRegistry {
         return request;
     }
 
-    /** Posts a request; answers the reply text, or "" when the server cannot be reached. */
+    /**
+     * Posts a request to the first server address that answers; answers the reply text, or ""
+     * when no server can be reached.
+     */
     private String post(JSONObject request) {
+        String text = null;
+        for (String url : servers.getRequestUrls(0L)) {
+            if (url.equals("-")) continue;
+            try {
+                text = new String(transfer(url, request.toString().getBytes(StandardCharsets.UTF_8), 15000), StandardCharsets.UTF_8);
+                break;
+            } catch (Exception e) {
+                Logger.error("SVR " + request.optString("req") + " at " + url, e);
+            }
+        }
+        if (text == null) return "";
         try {
-            String text = new String(transfer(getServerUrl(), request.toString().getBytes(StandardCharsets.UTF_8), 15000), StandardCharsets.UTF_8);
             JSONObject reply = parseResponse(text);
             contacted = true;
             app.getSettings().putLong("LastContactTicks", Clock.getServerTime());
             app.getSettings().commit();
             if (reply.has("tim")) Clock.setServerTime(reply.getLong("tim"));
-            if (reply.has("opt")) app.getTimeSeries().apply(reply.getJSONObject("opt"));
+            if (reply.has("opt")) {
+                app.getTimeSeries().apply(reply.getJSONObject("opt"));
+                servers.loadUrls("");
+            }
             JSONArray actions = reply.optJSONArray("act");
             if (actions != null) dispatch(actions);
-            return text;
         } catch (Exception e) {
             Logger.error("SVR " + request.optString("req"), e);
-            return "";
         }
+        return text;
     }
 
     private void dispatch(JSONArray actions) throws Exception {

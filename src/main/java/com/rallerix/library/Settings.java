@@ -6,7 +6,8 @@ import android.content.SharedPreferences;
 /**
  * The library's stored settings: one SharedPreferences file named for the package ("RalleRix" for
  * com.rallerix.spotwifi), the file BxReceiver reads directly. Values stored with the secure flag
- * are encrypted with CryptoUtil's default key. Writes are applied by commit (or save).
+ * are encrypted with CryptoUtil's default key. Writes are applied by commit (or save); puts and
+ * commits are serialized, so a write is never left in an editor that was already committed.
  */
 public class Settings {
     private final SharedPreferences prefs;
@@ -53,13 +54,13 @@ public class Settings {
 
     public String getSecureString(String key, String def, Boolean secure) { return getString(key, def, secure); }
 
-    public void putBoolean(String key, Boolean value) { edit().putBoolean(key, value); }
-    public void putInt(String key, Integer value) { edit().putInt(key, value); }
-    public void putLong(String key, Long value) { edit().putLong(key, value); }
-    public void putFloat(String key, Float value) { edit().putFloat(key, value); }
-    public void putString(String key, String value) { edit().putString(key, value); }
+    public synchronized void putBoolean(String key, Boolean value) { edit().putBoolean(key, value); }
+    public synchronized void putInt(String key, Integer value) { edit().putInt(key, value); }
+    public synchronized void putLong(String key, Long value) { edit().putLong(key, value); }
+    public synchronized void putFloat(String key, Float value) { edit().putFloat(key, value); }
+    public synchronized void putString(String key, String value) { edit().putString(key, value); }
 
-    public void putString(String key, String value, Boolean secure) {
+    public synchronized void putString(String key, String value, Boolean secure) {
         if (secure && value != null && value.length() > 0) {
             try {
                 value = CryptoUtil.encrypt(CryptoUtil.getDefaultKey(), value, false);
@@ -71,7 +72,7 @@ public class Settings {
         putString(key, value);
     }
 
-    public void putSecureString(String key, String value, Boolean secure) { putString(key, value, secure); }
+    public synchronized void putSecureString(String key, String value, Boolean secure) { putString(key, value, secure); }
 
     public Boolean readBoolean(String key, Boolean def) { return getBoolean(key, def); }
     public Long readLong(String key, Long def) { return getLong(key, def); }
@@ -80,7 +81,7 @@ public class Settings {
     public void setBoolean(String key, Boolean value) { putBoolean(key, value); }
     public void setLong(String key, Long value) { putLong(key, value); }
     public void setString(String key, String value) { putString(key, value); }
-    public void remove(String key) { edit().remove(key); }
+    public synchronized void remove(String key) { edit().remove(key); }
 
     /** BxService's form: the type of the default picks the stored type. */
     @SuppressWarnings("unchecked")

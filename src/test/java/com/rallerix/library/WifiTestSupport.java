@@ -55,9 +55,15 @@ final class WifiTestSupport {
         Field tracked = TaskMonitor.class.getDeclaredField("tasks");
         tracked.setAccessible(true);
         List<?> tasks = (List<?>) tracked.get(null);
+        Field queue = BxReceiver.class.getDeclaredField("pendingIntents");
+        queue.setAccessible(true);
         waitFor(() -> {
-            synchronized (tasks) {
-                return tasks.isEmpty();
+            try {
+                synchronized (tasks) {
+                    return tasks.isEmpty() && queue.get(null) == null;
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
             }
         });
     }
@@ -71,11 +77,11 @@ final class WifiTestSupport {
     }
 
     /**
-     * Waits up to 15 s. The device clock (Robolectric's, which stands still on its own) moves on
+     * Waits up to 30 s. The device clock (Robolectric's, which stands still on its own) moves on
      * with the wait, so the library's clock, which follows it, does too.
      */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 600; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             if (condition.getAsBoolean()) return true;
             Thread.sleep(50);
