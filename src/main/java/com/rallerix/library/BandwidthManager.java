@@ -1,0 +1,332 @@
+package com.rallerix.library;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.Callable;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.FutureTask;
+
+/**
+ * The library's hub: one per process, holding the application context and handing out the one
+ * instance of each part. Parts are made on first use; the ones whose constructors make a Handler
+ * are made on the main thread. BxService knows the hub as its engine manager (init, getInstance,
+ * getStamp, getCurrent) and reaches the Wi-Fi engine through getRouter and its siblings.
+ */
+public class BandwidthManager {
+    private static volatile BandwidthManager instance = null;
+    private static Context appContext = null;
+    private static Long stamp = 0L;
+
+    // Parts that only keep the hub: made with it, so reading them never waits on a lock.
+    private final Settings settings;
+    private final TimeSeries timeSeries;
+    private final ReportRegistry reportRegistry;
+    private final BxApproval approval;
+    private final ConfigLoader configLoader;
+    private final CounterRecords counterRecords;
+    private final CaptivePortalManager syncer;
+    private final HotspotInfo hotspotInfo;
+    private final DeviceInfo deviceInfo;
+    private Clock clock;
+    private NetworkEventDispatcher dispatcher;
+    /** The other parts, made on first use. */
+    private final Map<Class<?>, Object> parts = new ConcurrentHashMap<Class<?>, Object>();
+
+    private BandwidthManager(Context context) {
+        appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        settings = new Settings(appContext);
+        timeSeries = new TimeSeries(this);
+        reportRegistry = new ReportRegistry(this);
+        approval = new BxApproval(this);
+        configLoader = new ConfigLoader(this);
+        counterRecords = new CounterRecords(this);
+        syncer = new CaptivePortalManager(this);
+        hotspotInfo = new HotspotInfo(this);
+        deviceInfo = new DeviceInfo(this);
+    }
+
+    public static synchronized BandwidthManager obtain(Context context) {
+        if (instance == null) {
+            instance = new BandwidthManager(context);
+            stamp = System.currentTimeMillis();
+            instance.clock = new Clock(instance);
+            instance.dispatcher = new NetworkEventDispatcher(instance);
+            if (Looper.myLooper() != null) {
+                // The parts that make a Handler are made here, on the caller's looper thread.
+                instance.getDataStore();
+                instance.getScanResults();
+                instance.getBackoff();
+                instance.getDbHelper();
+                instance.getNotifier();
+                instance.getPingSender();
+            }
+        }
+        return instance;
+    }
+
+    public static BandwidthManager getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static Context getContext() {
+        return appContext;
+    }
+
+    public static Boolean isInitialized() {
+        return instance != null;
+    }
+
+    /**
+     * Throws when no context has been handed in yet, so callers' catch blocks skip the work.
+     */
+    public static void ensureContext() {
+        if (appContext == null) {
+            throw new IllegalStateException("BandwidthManager has no context");
+        }
+    }
+
+    public void ensureInitialized() {
+        ensureContext();
+    }
+
+    // BxService's names for the hub
+
+    public static void init(Context context) {
+        obtain(context);
+    }
+
+    public static BandwidthManager getInstance(Context context) {
+        return obtain(context);
+    }
+
+    public static Long getStamp() {
+        return stamp;
+    }
+
+    public static BandwidthManager getCurrent() {
+        return instance;
+    }
+
+    public void stop() {
+        getApproval().stopMonitoring();
+    }
+
+    public Boolean isRunning() {
+        return getSettings().getBoolean("Running", false);
+    }
+
+    public void setRunning(Boolean running) {
+        getSettings().putBoolean("Running", running);
+        getSettings().commit();
+    }
+
+    /** The part of the given type, made by maker the first time. */
+    @SuppressWarnings("unchecked")
+    private <T> T part(Class<T> type, Callable<T> maker) {
+        Object made = parts.get(type);
+        if (made == null) {
+            synchronized (parts) {
+                made = parts.get(type);
+                if (made == null) {
+                    try {
+                        made = maker.call();
+                    } catch (Exception e) {
+                        throw new IllegalStateException(e);
+                    }
+                    parts.put(type, made);
+                }
+            }
+        }
+        return (T) made;
+    }
+
+    /**
+     * Runs a constructor on the main thread, for parts that make a Handler when built.
+     */
+    private static <T> T onMain(Callable<T> maker) {
+        try {
+            if (Looper.myLooper() != null) {
+                return maker.call();
+            }
+            FutureTask<T> task = new FutureTask<T>(maker);
+            new Handler(Looper.getMainLooper()).post(task);
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // Parts written for the hub
+
+    public Settings getSettings() {
+        return settings;
+    }
+
+    public TimeSeries getTimeSeries() {
+        return timeSeries;
+    }
+
+    public ReportRegistry getReportRegistry() {
+        return reportRegistry;
+    }
+
+    public BxApproval getApproval() {
+        return approval;
+    }
+
+    public BxApproval getApprovalStatus() {
+        return getApproval();
+    }
+
+    public BxApproval getApprovalStore() {
+        return getApproval();
+    }
+
+    public BxApproval getUpdater() {
+        return getApproval();
+    }
+
+    public BxApproval getScheduler() {
+        return getApproval();
+    }
+
+    public ConfigLoader getConfigLoader() {
+        return configLoader;
+    }
+
+    public CounterRecords getCounterRecords() {
+        return counterRecords;
+    }
+
+    public CaptivePortalManager getSyncer() {
+        return syncer;
+    }
+
+    public HotspotInfo getHotspotInfo() {
+        return hotspotInfo;
+    }
+
+    public DeviceInfo getPreferences() {
+        return deviceInfo;
+    }
+
+    // BxService's engine getters: the approval engine does this work
+
+    public BxApproval getRouter() { return getApproval(); }
+    public BxApproval getSignalMonitor() { return getApproval(); }
+    public BxApproval getStatus() { return getApproval(); }
+    public BxApproval getWorkState() { return getApproval(); }
+    public BxApproval getWorkScheduler() { return getApproval(); }
+    public BxApproval getConnection() { return getApproval(); }
+    public BxApproval getNetwork() { return getApproval(); }
+    public BxApproval getTimers() { return getApproval(); }
+    public SpeedTest getQualityTest() { return getSensorManager(); }
+
+    // Present parts under the names their callers use
+
+    public BxDatabaseHelper getDataStore() {
+        return part(BxDatabaseHelper.class, () -> onMain(() -> new BxDatabaseHelper(this)));
+    }
+
+    public WifiController getScanResults() {
+        return part(WifiController.class, () -> onMain(() -> new WifiController(this)));
+    }
+
+    public LocationTracker getBackoff() {
+        return part(LocationTracker.class, () -> onMain(() -> new LocationTracker(this)));
+    }
+
+    public LocationTracker getLocationTracker() {
+        return getBackoff();
+    }
+
+    public LocationRefresher getCleaner() {
+        return part(LocationRefresher.class, () -> new LocationRefresher(this));
+    }
+
+    public PreapprovalManager getDbHelper() {
+        return part(PreapprovalManager.class, () -> onMain(() -> new PreapprovalManager(this)));
+    }
+
+    public ResourceHelper getUrlBuilder() {
+        return part(ResourceHelper.class, () -> new ResourceHelper(this));
+    }
+
+    public ResourceHelper getMessages() {
+        return getUrlBuilder();
+    }
+
+    public ActivityMonitor getActivityMonitor() {
+        return part(ActivityMonitor.class, () -> new ActivityMonitor(this));
+    }
+
+    public AssetLoader getNotifier() {
+        return part(AssetLoader.class, () -> onMain(() -> new AssetLoader(this)));
+    }
+
+    public PlaceDetector getPlacesTracker() {
+        return part(PlaceDetector.class, () -> new PlaceDetector(this));
+    }
+
+    public SpeedTest getSensorManager() {
+        return part(SpeedTest.class, () -> new SpeedTest(this));
+    }
+
+    public BandwidthCounter getSignalHistory() {
+        return part(BandwidthCounter.class, () -> new BandwidthCounter(this));
+    }
+
+    public BandwidthCounter getStatsCollector() {
+        return getSignalHistory();
+    }
+
+    public UserAccount getWifiCache() {
+        return part(UserAccount.class, () -> new UserAccount(this));
+    }
+
+    public GcmManager getWifiMonitor() {
+        return part(GcmManager.class, () -> new GcmManager(this));
+    }
+
+    public DataWarningNotifier getEventQueue() {
+        return part(DataWarningNotifier.class, () -> new DataWarningNotifier(this));
+    }
+
+    public FrequentsTracker getNetworkMonitor() {
+        return part(FrequentsTracker.class, () -> new FrequentsTracker(this));
+    }
+
+    public NetworkEventDispatcher getLifecycle() {
+        return dispatcher;
+    }
+
+    public DataUsageRecorder getPingSender() {
+        return part(DataUsageRecorder.class, () -> onMain(() -> new DataUsageRecorder(this)));
+    }
+
+    // Tables, owned by the database helper
+
+    public PreapprovedStore getAssetRecords() { return getDataStore().getTableSixteen(); }
+    public ScanTable2 getBackupRecords() { return getDataStore().getTableSeventeen(); }
+    public BlacklistStore getBlacklistRecords() { return getDataStore().getTableFour(); }
+    public BlacklistStore getUploader() { return getDataStore().getTableFour(); }
+    public DiagnosticsStore getDnsRecords() { return getDataStore().getTableTwelve(); }
+    public FrequentStore getEventRecords() { return getDataStore().getTableFourteen(); }
+    public DataSpansTable getLatencyRecords() { return getDataStore().getTableTen(); }
+    public AssetsTable getNetworkRecords() { return getDataStore().getTableThree(); }
+    public SignatureTable getProbeRecords() { return getDataStore().getTableNineteen(); }
+    public ConfiguredTable getReporter() { return getDataStore().getTableEight(); }
+    public DataUsagesTable getRoutingRecords() { return getDataStore().getTableEleven(); }
+    public AnalyticsTable getSessionLog() { return getDataStore().getTableTwo(); }
+    public CellTable getSignalRecords() { return getDataStore().getTableSix(); }
+    public TraderTable getStateRecords() { return getDataStore().getTableTwentyOne(); }
+    public ConfidenceTable getTrafficRecords() { return getDataStore().getTableSeven(); }
+    public SpeedTable getUsageRecords() { return getDataStore().getTableTwenty(); }
+}

@@ -1,0 +1,108 @@
+package com.rallerix.library;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.wifi.WifiStandIn;
+
+/**
+ * Test support: starts the stand-ins, forgets the library's process-wide state between tests
+ * (Robolectric keeps statics across tests, Android would start a new process) and waits for
+ * background work while letting the main looper run.
+ */
+final class WifiTestSupport {
+    private WifiTestSupport() {
+    }
+
+    static void freshProcess() throws Exception {
+        WifiStandIn.start();
+        WifiStandIn.captive = false;
+        synchronized (WifiStandIn.requests) {
+            WifiStandIn.requests.clear();
+        }
+        WifiStandIn.portalLogins.clear();
+        clear(BandwidthManager.class, "instance", "appContext");
+        clear(BxLibrary.class, "_library", "_context", "_manager", "_callback", "_eventsHandler");
+        clear(BxService.class, "instance", "manager");
+        clear(BxDatabaseHelper.class, "database", "lastDatabase", "cursor");
+        Field listeners = NetworkEventDispatcher.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((List<?>) listeners.get(null)).clear();
+    }
+
+    /** Stops what the test left running on its own threads and waits for its tasks to end. */
+    static void endProcess() throws Exception {
+        BandwidthManager manager = BandwidthManager.getInstance();
+        if (manager != null) {
+            manager.getSensorManager().stopSpeedCheck();
+            manager.getBackoff().stopUpdates();
+        }
+        Field tracked = TaskMonitor.class.getDeclaredField("tasks");
+        tracked.setAccessible(true);
+        List<?> tasks = (List<?>) tracked.get(null);
+        Field queue = BxReceiver.class.getDeclaredField("pendingIntents");
+        queue.setAccessible(true);
+        waitFor(() -> {
+            try {
+                synchronized (tasks) {
+                    return tasks.isEmpty() && queue.get(null) == null;
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+    }
+
+    private static void clear(Class<?> type, String... names) throws Exception {
+        for (String name : names) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    /**
+     * Waits up to 30 s. The device clock (Robolectric's, which stands still on its own) moves on
+     * with the wait, so the library's clock, which follows it, does too.
+     */
+    static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        return false;
+    }
+
+    /** Runs the service the library asked Android to start, listed as running as Android would. */
+    static BxService runStartedService(Application app) {
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(BxService.class.getName(), started.getComponent().getClassName());
+        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+        info.service = started.getComponent();
+        info.process = app.getPackageName();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
+        return Robolectric.buildService(BxService.class, started).create().get();
+    }
+
+    static boolean requested(String name) {
+        synchronized (WifiStandIn.requests) {
+            return WifiStandIn.requests.stream().anyMatch(r -> name.equals(r.optString("req")));
+        }
+    }
+}
