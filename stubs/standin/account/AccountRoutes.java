@@ -53,6 +53,24 @@ final class AccountRoutes {
             }
             return failure("10115", "No account has this e-mail");
         });
+        s.route("POST", "/accounts", Auth.CLIENT, c -> {
+            JsonNode in = c.request();
+            long newId = 0;
+            for (JsonNode account : s.data().withArray("accounts")) {
+                if (account.path("email").asText().equalsIgnoreCase(in.path("email").asText())) return failure("10110", "An account already uses this e-mail");
+                newId = Math.max(newId, account.path("accountId").asLong() + 1);
+            }
+            ObjectNode account = s.data().withArray("accounts").addObject();
+            account.put("accountId", String.valueOf(newId));
+            account.put("username", in.path("email").asText());
+            for (String field : new String[] {"email", "password", "securityQuestionId", "securityAnswer", "securityPin"}) {
+                account.put(field, in.path(field).asText());
+            }
+            account.putObject("profile").put("zipcode", in.path("zipcode").asText());
+            account.putArray("groups");
+            account.putArray("pushPreferences");
+            return ok(JSON.createObjectNode().put("accountId", String.valueOf(newId)));
+        });
         s.route("GET", "/security-questions", Auth.CLIENT, c -> ok(JSON.createObjectNode().set("securityQuestions", s.data().get("securityQuestions"))));
         s.route("GET", "/accounts/{accountId}/profile", Auth.USER, c -> {
             ObjectNode account = c.account(c.var("accountId"));

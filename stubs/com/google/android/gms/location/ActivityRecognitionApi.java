@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +27,7 @@ public class ActivityRecognitionApi {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Map<PendingIntent, Runnable> updates = new HashMap<>();
 
-    public void requestActivityUpdates(GoogleApiClient client, final long detectionIntervalMillis,
+    public PendingResult<Status> requestActivityUpdates(GoogleApiClient client, final long detectionIntervalMillis,
                                        final PendingIntent callbackIntent) {
         removeActivityUpdates(client, callbackIntent);
         final Context context = client.getContext().getApplicationContext();
@@ -47,9 +49,10 @@ public class ActivityRecognitionApi {
             updates.put(callbackIntent, delivery);
         }
         handler.post(delivery);
+        return new PendingResult<>(new Status(0, "requested"));
     }
 
-    public void removeActivityUpdates(GoogleApiClient client, PendingIntent callbackIntent) {
+    public PendingResult<Status> removeActivityUpdates(GoogleApiClient client, PendingIntent callbackIntent) {
         Runnable delivery;
         synchronized (updates) {
             delivery = updates.remove(callbackIntent);
@@ -57,6 +60,7 @@ public class ActivityRecognitionApi {
         if (delivery != null) {
             handler.removeCallbacks(delivery);
         }
+        return new PendingResult<>(new Status(0, "removed"));
     }
 
     private static DetectedActivity detect(Context context) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
@@ -74,6 +75,7 @@ public class GoogleApiClient {
 
     public static final class Builder {
         private final Context context;
+        private boolean autoManaged;
         private final List<ConnectionCallbacks> callbacks = new ArrayList<>();
         private final List<Api<?>> apis = new ArrayList<>();
 
@@ -100,8 +102,18 @@ public class GoogleApiClient {
             return this;
         }
 
+        /** The client connects as it is built, for the activity that holds it. */
+        public Builder enableAutoManage(FragmentActivity activity, OnConnectionFailedListener listener) {
+            autoManaged = true;
+            return this;
+        }
+
         public GoogleApiClient build() {
-            return new GoogleApiClient(this);
+            GoogleApiClient client = new GoogleApiClient(this);
+            if (autoManaged) {
+                client.connect();
+            }
+            return client;
         }
     }
 }

@@ -82,6 +82,7 @@ public class RestfulURL {
             /* 66 ActivationPortCarrierList */ "activation/port-carriers",
             /* 67 ActivationServiceProviderRequest */ "activation/service-providers",
             /* 68 BYOPCoverageRequest: zipcode, deviceType, carrier */ "activation/byop-coverage/%s/%s/%s",
+            /* 69 CreateAccountRequest, POST */ "accounts",
     };
 
     public static String getUrl(int index, String brand) {

@@ -1,0 +1,27 @@
+package com.selnonia.generic.myaccountcommonui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.selnonia.generic.myaccountlibrary.restcommon.CachedSpiceService;
+
+import org.robolectric.Robolectric;
+
+/**
+ * The app under Robolectric, for the app's tests (their package's robolectric.properties names it;
+ * the libraries' tests run under a plain Application): Robolectric hands a bound service
+ * only the binder that it was given, so the request service's binder is registered before the
+ * app's own start binds its SpiceManager to it.
+ */
+public class TestMyApplication extends MyApplication {
+
+    @Override
+    public void onCreate() {
+        CachedSpiceService service = Robolectric.setupService(CachedSpiceService.class);
+        shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, CachedSpiceService.class),
+                service.onBind(new Intent(this, CachedSpiceService.class)));
+        super.onCreate();
+    }
+}
