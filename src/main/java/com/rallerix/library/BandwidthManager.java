@@ -4,16 +4,18 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.concurrent.Callable;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.FutureTask;
 
 /**
  * The library's hub: one per process, holding the application context and handing out the one
- * instance of each part. Parts are made on first use; the ones whose constructors make a Handler
- * are made on the main thread. BxService knows the hub as its engine manager (init, getInstance,
- * getStamp, getCurrent) and reaches the Wi-Fi engine through getRouter and its siblings.
+ * instance of each part. The parts that only keep the hub are made with it; the others on first
+ * use, and those whose constructors make a Handler on a looper thread (obtain makes them when
+ * called on one, else the main thread does). BxService knows the hub as its engine manager
+ * (init, getInstance, getStamp, getCurrent) and reaches the Wi-Fi engine through getRouter and
+ * its siblings.
  */
 public class BandwidthManager {
     private static volatile BandwidthManager instance = null;
