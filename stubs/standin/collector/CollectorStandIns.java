@@ -30,7 +30,7 @@ import standin.StandIns;
  */
 public final class CollectorStandIns {
 
-    public static final String SEED = System.getProperty("standin.collector.config", "stubs/data/collector-config.json");
+    public static final String SEED = System.getProperty("standin.collector.config", "stubs/standin/collector/seed.json");
 
     /** Request bodies (JSON text), oldest first. */
     public static final List<String> configRequests = new CopyOnWriteArrayList<>();

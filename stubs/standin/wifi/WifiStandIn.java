@@ -23,7 +23,7 @@ import standin.StandIns;
  * api.hotspot-service.example and api.service.example), the internet check
  * (clients3.google.com/generate_204), the speed-test file (cdn.example), a captive portal with a
  * WISPr login and a form login (portal.example) and geocoding (maps.google.com). The library
- * server answers from stubs/seed/wifi.json; keys and captive configs go out as xkey/xcap, encrypted with the
+ * server answers from stubs/standin/wifi/seed.json; keys and captive configs go out as xkey/xcap, encrypted with the
  * project's CryptoUtil as the protocol has them.
  */
 public final class WifiStandIn {
@@ -46,7 +46,7 @@ public final class WifiStandIn {
     public static synchronized void start() throws IOException {
         if (started) return;
         try {
-            seed = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("standin.wifi.seed", "stubs/seed/wifi.json"))), StandardCharsets.UTF_8));
+            seed = new JSONObject(new String(Files.readAllBytes(Paths.get(System.getProperty("standin.wifi.seed", "stubs/standin/wifi/seed.json"))), StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new IOException("Wi-Fi stand-in seed", e);
         }
