@@ -171,6 +171,11 @@ public final class AccountServer {
         return instance;
     }
 
+    /** For test code: the seed's data again, as a fresh start (sessions kept). */
+    public static synchronized void reseed() throws IOException {
+        start().data = (ObjectNode) loadSeed(SEED);
+    }
+
     public static AccountServer get() {
         return instance;
     }

@@ -579,7 +579,7 @@ final class CommerceRoutes {
         ArrayNode devices = server.data().withArray("devices");
         if (server.device("esn", in.path("imeiMeid").asText()) == null) {
             devices.addObject().put("esn", in.path("imeiMeid").asText()).put("min", "").put("sim", in.path("sim").asText())
-                    .put("nickName", "").put("status", "NEW").put("type", "BYOP").put("brand", in.path("brand").asText())
+                    .put("nickName", "").put("status", "DEVICE_NEW").put("type", "BYOP").put("brand", in.path("brand").asText())
                     .put("simCarrier", in.path("carrier").asText()).put("reserveCount", 0);
         }
         return AccountServer.ok(null);
@@ -796,7 +796,7 @@ final class CommerceRoutes {
             device.put("min", ported.isEmpty() ? String.valueOf(next) : ported);
         }
         if (item.hasNonNull("simSerialNumber")) device.put("sim", item.path("simSerialNumber").asText());
-        device.put("status", "ACTIVE");
+        device.put("status", "DEVICE_ACTIVE");
         if (call.session.accountId != null) device.put("accountId", call.session.accountId);
         if (item.hasNonNull("groupId")) device.put("groupId", item.path("groupId").asText());
     }
