@@ -58,6 +58,7 @@ public final class AppTestSupport {
         CommonUIGlobalValues.setDeviceListValid(false);
         CommonUIGlobalValues.setValidatedDeviceValid(false);
         MyApplication.isLoginRefreshRequired(false);
+        CommonUIGlobalValues.setSmartLockEnable(true);
     }
 
     /** Opens the full-screen login (as HomeActivity does when no one is signed in). */
@@ -111,12 +112,26 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
+    /** Creates and starts each service of that type that the app asked for (Robolectric only records the intents). */
+    public static <T extends android.app.Service> int runStartedServices(Class<T> type) {
+        android.app.Application app = (android.app.Application) GlobalLibraryValues.getAppContext().getApplicationContext();
+        int started = 0;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                started++;
+            }
+        }
+        return started;
+    }
+
     /** Runs the main looper (bindings, listeners, posted work) until the condition holds. */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
