@@ -843,14 +843,15 @@ final class CommerceRoutes {
                 .put("servicePlanDescription", plan.path("planDescription").asText()).put("servicePlanDescription2", plan.path("planDescription2").asText())
                 .put("accessNumber", "").put("rewardsPoints", 0));
         summary.set("transactionDetail", obj().put("transactionId", transactionId).put("transactionTotal", round(total)));
-        if (vas != null) {
-            ObjectNode vasDetail = obj();
-            vasDetail.set("vasPlanDetail", obj().put("vasPlanId", vas.path("vasPlanId").asText()).put("vasPlanName", vas.path("vasPlanName").asText())
-                    .put("vasPlanDescription", vas.path("vasPlanDescription").asText()).put("vasPlanDescription2", vas.path("vasPlanDescription2").asText())
-                    .put("accessNumber", ""));
-            vasDetail.set("vasTransactionDetail", obj().put("transactionId", transactionId).put("transactionTotal", price(vas)));
-            summary.set("vasPlanTransactionDetail", vasDetail);
-        }
+        // the receipt reads the VAS block always: without an add-on its fields are empty
+        JsonNode none = obj();
+        JsonNode add = vas == null ? none : vas;
+        ObjectNode vasDetail = obj();
+        vasDetail.set("vasPlanDetail", obj().put("vasPlanId", add.path("vasPlanId").asText()).put("vasPlanName", add.path("vasPlanName").asText())
+                .put("vasPlanDescription", add.path("vasPlanDescription").asText()).put("vasPlanDescription2", add.path("vasPlanDescription2").asText())
+                .put("accessNumber", ""));
+        vasDetail.set("vasTransactionDetail", obj().put("transactionId", vas == null ? "" : transactionId).put("transactionTotal", vas == null ? 0 : price(vas)));
+        summary.set("vasPlanTransactionDetail", vasDetail);
         return summary;
     }
 
