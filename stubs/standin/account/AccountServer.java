@@ -171,9 +171,11 @@ public final class AccountServer {
         return instance;
     }
 
-    /** For test code: the seed's data again, as a fresh start (sessions kept). */
+    /** For test code: the seed's data and the commerce seed again, unpaid, as a fresh start (sessions kept). */
     public static synchronized void reseed() throws IOException {
         start().data = (ObjectNode) loadSeed(SEED);
+        CommerceRoutes.reseed();
+        paid = false;
     }
 
     public static AccountServer get() {

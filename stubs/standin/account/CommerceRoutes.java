@@ -85,6 +85,11 @@ final class CommerceRoutes {
         server.route("POST", "addresses/validate", Auth.CLIENT, CommerceRoutes::validateAddress);
     }
 
+    /** The commerce seed again (AccountServer.reseed). */
+    static void reseed() throws IOException {
+        shop = (ObjectNode) AccountServer.loadSeed(SEED);
+    }
+
     // ---- plans ----
 
     private static JsonNode plans(Call call) throws Exception {

@@ -1,0 +1,69 @@
+package com.selnonia.generic.myaccountcommonui.payments;
+
+import static com.selnonia.generic.myaccountcommonui.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountcommonui.activity.CompletedTransactionActivity;
+import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
+import com.selnonia.generic.myaccountcommonui.activity.RetentionMatrixActivity;
+import com.selnonia.generic.myaccountcommonui.activity.ReUpWithPinActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.account.AccountServer;
+
+/** Jobs 28, 35, 36: a PIN card tops up the shown device through the retention offers to the receipt. */
+@RunWith(RobolectricTestRunner.class)
+public class PinTopUpTest {
+
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        start();
+        signIn();
+        home = launchDashboard();
+    }
+
+    private ReUpWithPinActivity enterPin(String pin) {
+        Screens.click(home, R.id.add_airtime_button);
+        ReUpWithPinActivity screen = Screens.next(ReUpWithPinActivity.class);
+        ((EditText) screen.findViewById(R.id.et_reup_pin_number)).setText(pin);
+        screen.findViewById(R.id.active_reup_pin_button).performClick();
+        return screen;
+    }
+
+    @Test
+    public void seededPinAddedNowShowsOnTheReceipt() {
+        enterPin("555566667777888");
+        RetentionMatrixActivity offers = Screens.next(RetentionMatrixActivity.class);
+        Screens.waitFor(() -> offers.findViewById(R.id.retentionRightBtn).getVisibility() == View.VISIBLE);
+        offers.findViewById(R.id.retentionRightBtn).performClick();
+        CompletedTransactionActivity receipt = Screens.next(CompletedTransactionActivity.class);
+        assertTrue(Screens.shown(receipt).contains("1 GB of data"));
+        assertEquals("205", AccountServer.get().device("esn", ESN).path("servicePlanId").asText());
+        // job 36: the receipt goes out by e-mail
+        shadowOf(receipt).clickMenuItem(R.id.actionbar_email);
+        Intent mail = shadowOf(receipt).getNextStartedActivity();
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("1 GB of data"));
+    }
+
+    @Test
+    public void unknownPinShowsTheError() {
+        enterPin("123451234512345");
+        RetentionMatrixActivity offers = Screens.next(RetentionMatrixActivity.class);
+        Screens.waitFor(() -> offers.findViewById(R.id.retentionRightBtn).getVisibility() == View.VISIBLE);
+        offers.findViewById(R.id.retentionRightBtn).performClick();
+        String error = Screens.waitDialog(offers);
+        assertTrue(error, error.contains("PIN invalid"));
+    }
+}
