@@ -7,6 +7,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.MyAccountServiceException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,7 +59,7 @@ public class ResponseAvailableVAS {
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class VASList implements Parcelable {
-        private List<VAS> vasPlan;
+        private List<VAS> vasPlan = new ArrayList<VAS>();
 
         public List<VAS> getVasPlan() {
             return vasPlan;

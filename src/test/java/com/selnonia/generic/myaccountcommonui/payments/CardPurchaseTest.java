@@ -1,0 +1,87 @@
+package com.selnonia.generic.myaccountcommonui.payments;
+
+import static com.selnonia.generic.myaccountcommonui.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountcommonui.activity.CompletedTransactionActivity;
+import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
+import com.selnonia.generic.myaccountcommonui.activity.ReUpPlansListActivity;
+import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCActivity;
+import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCBillingBreakdownActivity;
+import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCVASActivity;
+import com.selnonia.generic.myaccountcommonui.activity.RetentionMatrixActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.account.AccountServer;
+
+/** Jobs 30, 35, 36: a plan bought with a stored card: plan, card, add-on, offers, taxes, then declined or the receipt. */
+@RunWith(RobolectricTestRunner.class)
+public class CardPurchaseTest {
+
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        start();
+        // Omar's phone is not in a group: the add-on offer is made
+        signIn(OTHER_USER, OTHER_PASSWORD);
+        home = launchDashboard();
+    }
+
+    /** Buys the $25 plan with the stored card and the $10 add-on, added now; returns the confirmed tax screen. */
+    private ReUpWithCCBillingBreakdownActivity buyPlanWithAddOn() {
+        Screens.click(home, R.id.buy_airtime_button);
+        ReUpPlansListActivity plans = Screens.next(ReUpPlansListActivity.class);
+        ExpandableListView list = plans.findViewById(R.id.reupPlansList);
+        Screens.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0);
+        ReUpWithCCActivity card = Screens.next(ReUpWithCCActivity.class);
+        Screens.waitFor(() -> ((Spinner) card.findViewById(R.id.reupcc_ccpayment_spinner)).getCount() > 0);
+        ((EditText) card.findViewById(R.id.reupcc_cvv)).setText("123");
+        card.findViewById(R.id.reupcc_continue).performClick();
+        ReUpWithCCVASActivity addOns = Screens.next(ReUpWithCCVASActivity.class);
+        ViewPager pager = addOns.findViewById(R.id.reupcc_vas_plan_pager);
+        Screens.waitFor(() -> pager.getAdapter().getCount() > 0);
+        addOns.findViewById(R.id.reupcc_vas_addBtn).performClick();
+        RetentionMatrixActivity offers = Screens.next(RetentionMatrixActivity.class);
+        Screens.waitFor(() -> offers.findViewById(R.id.retentionRightBtn).getVisibility() == View.VISIBLE);
+        offers.findViewById(R.id.retentionRightBtn).performClick();
+        ReUpWithCCBillingBreakdownActivity bill = Screens.next(ReUpWithCCBillingBreakdownActivity.class);
+        TextView total = bill.findViewById(R.id.bb_totalcharges_value);
+        Screens.waitFor(() -> total.getText().length() > 0);
+        // plan and add-on, then taxes and fees
+        assertEquals("$38.90", total.getText().toString());
+        bill.findViewById(R.id.confirmpurchaseBtn).performClick();
+        return bill;
+    }
+
+    @Test
+    public void cardChargeIsDeclinedByDefault() {
+        ReUpWithCCBillingBreakdownActivity bill = buyPlanWithAddOn();
+        assertTrue(Screens.waitDialog(bill).contains("Payment rejected"));
+        assertEquals("205", AccountServer.get().device("esn", "352099001761481").path("servicePlanId").asText());
+    }
+
+    @Test
+    public void paidPurchaseEndsInTheReceipt() {
+        AccountServer.setPaid(true);
+        buyPlanWithAddOn();
+        CompletedTransactionActivity receipt = Screens.next(CompletedTransactionActivity.class);
+        String shown = Screens.shown(receipt);
+        assertTrue(shown, shown.contains("To 80 countries"));
+        assertTrue(shown, shown.contains("ending in 0004"));
+    }
+}
