@@ -90,6 +90,36 @@ final class Screens {
         return String.join("\n", dialogTexts(activity));
     }
 
+    /** Clicks the button with the text in a dialog that the activity shows. */
+    static void clickInDialog(FragmentActivity activity, String text) {
+        if (!clickInDialog(activity.getSupportFragmentManager().getFragments(), text)) throw new AssertionError("no dialog button " + text);
+    }
+
+    private static boolean clickInDialog(List<Fragment> fragments, String text) {
+        for (Fragment fragment : fragments) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                View button = find(((DialogFragment) fragment).getDialog().getWindow().getDecorView(), text);
+                if (button != null) {
+                    button.performClick();
+                    return true;
+                }
+            }
+            if (fragment.isAdded() && clickInDialog(fragment.getChildFragmentManager().getFragments(), text)) return true;
+        }
+        return false;
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
     static List<String> texts(View view) {
         List<String> texts = new ArrayList<String>();
         collect(view, texts);

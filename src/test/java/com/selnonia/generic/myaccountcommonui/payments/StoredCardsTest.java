@@ -1,0 +1,79 @@
+package com.selnonia.generic.myaccountcommonui.payments;
+
+import static com.selnonia.generic.myaccountcommonui.AppTestSupport.*;
+import static org.junit.Assert.*;
+
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.selnonia.generic.myaccountcommonui.NavigationDrawer.NavigationDrawerItemCalls;
+import com.selnonia.generic.myaccountcommonui.NavigationDrawer.NavigationViewHolder;
+import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountcommonui.activity.CreditCardActivity;
+import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 27: stored cards listed, added, edited and deleted from the drawer's card entry. */
+@RunWith(RobolectricTestRunner.class)
+public class StoredCardsTest {
+
+    private HomeActivity home;
+
+    @Before
+    public void setUp() throws Exception {
+        start();
+        signIn();
+        home = launchDashboard();
+    }
+
+    private static int cardCount(CreditCardActivity cards) {
+        ListView list = cards.findViewById(R.id.CreditCardList);
+        return list == null ? -1 : list.getCount();
+    }
+
+    private static void openCard(CreditCardActivity cards, int position) {
+        ListView list = cards.findViewById(R.id.CreditCardList);
+        list.getChildAt(position).findViewById(R.id.credit_card).performClick();
+        Screens.waitFor(() -> cards.findViewById(R.id.saveButtonUpdate) != null);
+    }
+
+    @Test
+    public void cardAddedEditedAndDeletedShowsInTheList() {
+        Screens.forgetStarted();
+        new NavigationDrawerItemCalls(home).initiateCall(NavigationViewHolder.CREDIT_CARD);
+        CreditCardActivity cards = Screens.next(CreditCardActivity.class);
+        Screens.waitFor(() -> cardCount(cards) == 2);
+        cards.findViewById(R.id.AddCreditCardButton).performClick();
+        Screens.waitFor(() -> cards.findViewById(R.id.saveButtonNew) != null);
+        // billing address as in the profile
+        cards.findViewById(R.id.newCardRadioCheck).performClick();
+        Screens.waitFor(() -> ((EditText) cards.findViewById(R.id.ContactInput)).getText().length() == 13);
+        ((EditText) cards.findViewById(R.id.creditCardNickName)).setText("Travel card");
+        ((EditText) cards.findViewById(R.id.creditCardNumber)).setText("4012-8888-8888-1881");
+        ((Spinner) cards.findViewById(R.id.cardtypeInput)).setSelection(1);
+        ((Spinner) cards.findViewById(R.id.cardExpMonthInput)).setSelection(12);
+        ((Spinner) cards.findViewById(R.id.cardExpYearInput)).setSelection(5);
+        cards.findViewById(R.id.saveButtonNew).performClick();
+        Screens.waitFor(() -> cardCount(cards) == 3);
+        assertTrue(Screens.shown(cards).contains("ending in - 1881"));
+        // edited: a new nickname
+        openCard(cards, 2);
+        ((EditText) cards.findViewById(R.id.creditCardNickName_update)).setText("Trips");
+        ((Spinner) cards.findViewById(R.id.cardExpMonthInput_update)).setSelection(3);
+        ((Spinner) cards.findViewById(R.id.cardExpYearInput_update)).setSelection(4);
+        cards.findViewById(R.id.saveButtonUpdate).performClick();
+        Screens.waitFor(() -> cardCount(cards) == 3 && Screens.shown(cards).contains("Trips"));
+        // deleted after the confirmation
+        openCard(cards, 2);
+        cards.findViewById(R.id.deleteCardButton).performClick();
+        idle();
+        Screens.clickInDialog(cards, cards.getString(R.string.delete));
+        Screens.waitFor(() -> cardCount(cards) == 2);
+        assertFalse(Screens.shown(cards).contains("Trips"));
+    }
+}
