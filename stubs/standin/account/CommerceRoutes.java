@@ -85,6 +85,11 @@ final class CommerceRoutes {
         server.route("POST", "addresses/validate", Auth.CLIENT, CommerceRoutes::validateAddress);
     }
 
+    /** The commerce seed again (AccountServer.reseed). */
+    static void reseed() throws IOException {
+        shop = (ObjectNode) AccountServer.loadSeed(SEED);
+    }
+
     // ---- plans ----
 
     private static JsonNode plans(Call call) throws Exception {
@@ -843,14 +848,15 @@ final class CommerceRoutes {
                 .put("servicePlanDescription", plan.path("planDescription").asText()).put("servicePlanDescription2", plan.path("planDescription2").asText())
                 .put("accessNumber", "").put("rewardsPoints", 0));
         summary.set("transactionDetail", obj().put("transactionId", transactionId).put("transactionTotal", round(total)));
-        if (vas != null) {
-            ObjectNode vasDetail = obj();
-            vasDetail.set("vasPlanDetail", obj().put("vasPlanId", vas.path("vasPlanId").asText()).put("vasPlanName", vas.path("vasPlanName").asText())
-                    .put("vasPlanDescription", vas.path("vasPlanDescription").asText()).put("vasPlanDescription2", vas.path("vasPlanDescription2").asText())
-                    .put("accessNumber", ""));
-            vasDetail.set("vasTransactionDetail", obj().put("transactionId", transactionId).put("transactionTotal", price(vas)));
-            summary.set("vasPlanTransactionDetail", vasDetail);
-        }
+        // the receipt reads the VAS block always: without an add-on its fields are empty
+        JsonNode none = obj();
+        JsonNode add = vas == null ? none : vas;
+        ObjectNode vasDetail = obj();
+        vasDetail.set("vasPlanDetail", obj().put("vasPlanId", add.path("vasPlanId").asText()).put("vasPlanName", add.path("vasPlanName").asText())
+                .put("vasPlanDescription", add.path("vasPlanDescription").asText()).put("vasPlanDescription2", add.path("vasPlanDescription2").asText())
+                .put("accessNumber", ""));
+        vasDetail.set("vasTransactionDetail", obj().put("transactionId", vas == null ? "" : transactionId).put("transactionTotal", vas == null ? 0 : price(vas)));
+        summary.set("vasPlanTransactionDetail", vasDetail);
         return summary;
     }
 
