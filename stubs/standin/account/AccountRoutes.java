@@ -199,6 +199,12 @@ final class AccountRoutes {
         });
         s.route("GET", DEVICE + "/validate", Auth.CLIENT, c -> {
             ObjectNode device = s.device(c.var("kind"), c.var("id"));
+            // a phone that is not ours but can be brought along answers 10100 (the app's way into BYOP)
+            if (device == null && CommerceRoutes.isByopPhone(c.var("id"))) return failure("10100", "The device is not in our inventory");
+            // a number of another carrier that can be ported in: the back end knows only the number
+            if (device == null && "min".equals(c.var("kind")) && CommerceRoutes.isOutsideNumber(c.var("id"))) {
+                return ok(deviceJson(s, JSON.createObjectNode().put("min", c.var("id")).put("status", "EXTERNAL")));
+            }
             return device == null ? failure("10201", "The device was not found") : ok(deviceJson(s, device));
         });
         s.route("GET", DEVICE + "/ota-pending", Auth.USER, c -> {
@@ -261,7 +267,9 @@ final class AccountRoutes {
         out.put("deviceEsn", d.path("esn").asText());
         out.put("deviceMin", d.path("min").asText());
         out.put("deviceNickName", d.path("nickName").asText());
-        out.put("deviceStatus", d.path("status").asText());
+        // the app reads the back end's "DEVICE_..." and "SIM ..." statuses; the seed names them short
+        String status = d.path("status").asText();
+        out.put("deviceStatus", status.startsWith("DEVICE_") ? status : "DEVICE_" + status);
         out.put("deviceType", d.path("type").asText());
         out.put("devicePartClass", d.path("partClass").asText());
         for (String name : new String[]{"brand", "lastDayService", "leaseStatus", "inquiryType", "servicePlanName", "servicePlanDescription",
@@ -291,14 +299,20 @@ final class AccountRoutes {
                 }
             }
         }
-        ObjectNode flash = out.putObject("deviceFlashMessage");
-        flash.put("flashText", d.path("flashText").asText(""));
-        flash.put("flashHot", d.path("flashHot").asBoolean());
+        // no flash message is a null one (the screens go straight on then)
+        if (d.path("flashText").asText("").isEmpty()) {
+            out.putNull("deviceFlashMessage");
+        } else {
+            ObjectNode flash = out.putObject("deviceFlashMessage");
+            flash.put("flashText", d.path("flashText").asText(""));
+            flash.put("flashHot", d.path("flashHot").asBoolean());
+        }
         out.set("accountDetailsDeviceRewards", d.get("rewards"));
         ObjectNode sim = out.putObject("sim");
         sim.put("iccid", d.path("sim").asText());
         sim.put("carrier", d.path("simCarrier").asText());
-        sim.put("status", d.path("simStatus").asText());
+        String simStatus = d.path("simStatus").asText();
+        sim.put("status", simStatus.isEmpty() || simStatus.startsWith("SIM ") ? simStatus : "SIM " + simStatus);
         return out;
     }
 

@@ -793,6 +793,9 @@ final class CommerceRoutes {
             String ported = item.path("currentMin").asText("");
             long next = shop.path("nextMin").asLong();
             if (ported.isEmpty()) shop.put("nextMin", next + 1);
+            // a port or an upgrade moves the number: the old phone gives it up
+            ObjectNode old = ported.isEmpty() ? null : server.device("min", ported);
+            if (old != null) old.put("min", "").put("status", "INACTIVE");
             device.put("min", ported.isEmpty() ? String.valueOf(next) : ported);
         }
         if (item.hasNonNull("simSerialNumber")) device.put("sim", item.path("simSerialNumber").asText());
@@ -894,6 +897,17 @@ final class CommerceRoutes {
             if (known.asText().equals(sim)) return true;
         }
         return false;
+    }
+
+    static boolean isOutsideNumber(String min) {
+        for (JsonNode number : shop.withArray("outsideNumbers")) {
+            if (number.asText().equals(min)) return true;
+        }
+        return false;
+    }
+
+        static boolean isByopPhone(String serial) {
+        return shop.path("byopPhones").has(serial);
     }
 
     private static boolean knownHandset(String serial) {

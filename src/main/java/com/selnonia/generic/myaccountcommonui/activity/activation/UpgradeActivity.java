@@ -169,8 +169,8 @@ public class UpgradeActivity extends BaseUIActivity {
                 navigateToCollectMin();
             }
         }
-        // Request code 10 is handled the same way as 5, with results 101, 102 and 103 in place of
-        // 51, 52 and 53.
+        // Request code 10 (CollectUpgradeSimcardActivity, started when the new phone still needs a
+        // SIM) is handled the same way as 5, with results 101, 102 and 103 in place of 51, 52 and 53.
         if (requestCode == 10 && resultCode == 101) {
             activationRequestDataHolder = data.getParcelableExtra("DATA_HOLDER");
             performProcessTransactionUpgradeRequest();
@@ -324,6 +324,13 @@ public class UpgradeActivity extends BaseUIActivity {
                                     // onActivityResult. Intent extra keys match by exact string,
                                     // so "Retrun_result" must keep its spelling.
                                     startActivityForResult(intent, 5);
+                                } else if (activationRequestDataHolder.getActivationSimCardSerialNumber() == null && activationRequestDataHolder.getValidatedESN() != null
+                                        && activationRequestDataHolder.getValidatedESN().isSimRequired()) {
+                                    // The new phone still needs its SIM: CollectUpgradeSimcardActivity
+                                    // answers 101 with the holder or 103 (request code 10 above).
+                                    Intent intent = new Intent(UpgradeActivity.this, CollectUpgradeSimcardActivity.class);
+                                    intent.putExtra("DATA_HOLDER", activationRequestDataHolder);
+                                    startActivityForResult(intent, 10);
                                 } else {
                                     performProcessTransactionUpgradeRequest();
                                 }
