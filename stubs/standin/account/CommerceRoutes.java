@@ -486,7 +486,8 @@ final class CommerceRoutes {
                 case "SIM_CARD": sim = serial; break;
                 case "HANDSET": handset = serial; break;
                 case "LINE": line = serial; break;
-                case "AIRTIME_CARD": airtime = serial; break;
+                // the PIN screen names the card by its productIdentifier
+                case "AIRTIME_CARD": airtime = serial.isEmpty() ? resource.path("productIdentifier").asText() : serial; break;
                 default: break;
             }
         }

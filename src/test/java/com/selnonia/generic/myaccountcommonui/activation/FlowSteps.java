@@ -1,0 +1,86 @@
+package com.selnonia.generic.myaccountcommonui.activation;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.TextView;
+
+import com.selnonia.generic.myaccountcommonui.AppTestSupport;
+import com.selnonia.generic.myaccountcommonui.NavigationDrawer.NavigationDrawerItemCalls;
+import com.selnonia.generic.myaccountcommonui.NavigationDrawer.NavigationViewHolder;
+import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.ActivationFastTrackActivity;
+import com.selnonia.generic.myaccountcommonui.activity.byop.BYOPImeiMeidEntryActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import standin.account.AccountServer;
+
+/** Steps of the activation screens: a user's taps and the wait for the next screen. */
+final class FlowSteps {
+
+    /** A seeded user whom no other test signs in as: the flows add their phones to this account. */
+    static final String LENA = "lena@example.com";
+    static final String LENA_PASSWORD = "Maple@88";
+
+    private FlowSteps() {
+    }
+
+    /** Lena signed in, on her dashboard. */
+    static HomeActivity dashboard() throws Exception {
+        AppTestSupport.start();
+        AppTestSupport.signIn(LENA, LENA_PASSWORD);
+        HomeActivity home = AppTestSupport.launchDashboard();
+        // what the sign-in started (Home again) is not part of the flows
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return home;
+    }
+
+    /** The drawer's "activate device", through the fast track to the IMEI/MEID entry, terms ticked. */
+    static BYOPImeiMeidEntryActivity activateFromDrawer(HomeActivity home) {
+        new NavigationDrawerItemCalls(home).initiateCall(NavigationViewHolder.ACTIVATE_DEVICE);
+        ActivationFastTrackActivity fastTrack = AppTestSupport.startNext(home, ActivationFastTrackActivity.class);
+        BYOPImeiMeidEntryActivity entry = AppTestSupport.startNext(fastTrack, BYOPImeiMeidEntryActivity.class);
+        ((android.widget.CheckBox) entry.findViewById(com.selnonia.generic.myaccountcommonui.R.id.terms_conditions_ckbox)).setChecked(true);
+        return entry;
+    }
+
+    static void type(Activity screen, int field, String text) {
+        ((TextView) screen.findViewById(field)).setText(text);
+    }
+
+    static void tap(Activity screen, int button) {
+        AppTestSupport.idle();
+        screen.findViewById(button).performClick();
+    }
+
+    /** Waits until the screen starts another one, then brings that one up. */
+    static <T extends Activity> T next(Activity from, Class<T> expected) {
+        AppTestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return AppTestSupport.startNext(from, expected);
+    }
+
+    /** Hands the finished screen's result back to the screen that started it for a result. */
+    static void answer(Activity caller, Activity callee) {
+        AppTestSupport.waitFor(callee::isFinishing);
+        ShadowActivity shadow = shadowOf(callee);
+        shadowOf(caller).receiveResult(callee.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
+    }
+
+    /** Waits for the error dialog that the screen shows (tag "Error on Response") and returns its texts. */
+    static String error(AppCompatActivity screen) {
+        AppTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag("Error on Response") != null);
+        AppTestSupport.idle();
+        Fragment dialog = screen.getSupportFragmentManager().findFragmentByTag("Error on Response");
+        return String.valueOf(AppTestSupport.visibleTexts(dialog.getView() != null ? dialog.getView()
+                : ((android.support.v4.app.DialogFragment) dialog).getDialog().getWindow().getDecorView()));
+    }
+
+    /** The stand-in's record of a phone. */
+    static String numberOf(String esn) {
+        return AccountServer.get().device("esn", esn).path("min").asText();
+    }
+}

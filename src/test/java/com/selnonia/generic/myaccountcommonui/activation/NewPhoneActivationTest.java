@@ -1,0 +1,77 @@
+package com.selnonia.generic.myaccountcommonui.activation;
+
+import static com.selnonia.generic.myaccountcommonui.activation.FlowSteps.*;
+import static org.junit.Assert.*;
+
+import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.ActivationFlowControlActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.ActivationTypeActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.CollectAndCheckMinActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.CollectPinActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.CollectSimcardActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.CollectZipActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.DeviceConfigurationActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.PurchaseOptionActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.TransactionSummaryActivty;
+import com.selnonia.generic.myaccountcommonui.activity.byop.BYOPImeiMeidEntryActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import android.widget.TextView;
+
+/** Jobs 1-8, 11 and the drawer's job 20: a new phone activated from the drawer. */
+@RunWith(RobolectricTestRunner.class)
+public class NewPhoneActivationTest {
+
+    /** A seeded new phone without a SIM, a seeded new SIM and a seeded PIN: the summary shows its new number. */
+    @Test
+    public void newPhoneWithSimAndPinEndsOnSummaryWithItsNewNumber() throws Exception {
+        HomeActivity home = dashboard();
+        BYOPImeiMeidEntryActivity entry = activateFromDrawer(home);
+        type(entry, R.id.imei_meid_entry, "013456789012352");
+        tap(entry, R.id.imei_meid_entry_continue);
+        CollectSimcardActivity sim = next(entry, CollectSimcardActivity.class);
+        type(sim, R.id.Entersim_edt, "8901260999999990001");
+        tap(sim, R.id.enter_sim_btn);
+        ActivationTypeActivity kind = next(sim, ActivationTypeActivity.class);
+        tap(kind, R.id.newPhonenumber_btn);
+        CollectZipActivity zip = next(kind, CollectZipActivity.class);
+        type(zip, R.id.collect_edt, "33101");
+        tap(zip, R.id.zip_continue_btn);
+        CollectAndCheckMinActivity check = next(zip, CollectAndCheckMinActivity.class);
+        ActivationFlowControlActivity checkout = next(check, ActivationFlowControlActivity.class);
+        PurchaseOptionActivity options = next(checkout, PurchaseOptionActivity.class);
+        tap(options, R.id.add_airtime_pin_btn);
+        answer(checkout, options);
+        CollectPinActivity pin = next(checkout, CollectPinActivity.class);
+        type(pin, R.id.pin_number_edt, "777788889999000");
+        tap(pin, R.id.continue_pin_btn);
+        answer(checkout, pin);
+        DeviceConfigurationActivity setup = next(checkout, DeviceConfigurationActivity.class);
+        tap(setup, R.id.continue_instructions_btn);
+        TransactionSummaryActivty summary = next(setup, TransactionSummaryActivty.class);
+
+        String number = numberOf("013456789012352");
+        assertEquals(10, number.length());
+        assertTrue(((TextView) summary.findViewById(R.id.txtPhNumber)).getText().toString().replaceAll("\\D", "").equals(number));
+        assertEquals("Unlimited 35", ((TextView) summary.findViewById(R.id.txtPlanName)).getText().toString());
+    }
+
+    /** A SIM that the back end does not know stops the flow on the SIM screen with the error. */
+    @Test
+    public void wrongSimShowsTheErrorAndStaysOnTheSimScreen() throws Exception {
+        BYOPImeiMeidEntryActivity entry = activateFromDrawer(dashboard());
+        type(entry, R.id.imei_meid_entry, "013456789012360");
+        tap(entry, R.id.imei_meid_entry_continue);
+        CollectSimcardActivity sim = next(entry, CollectSimcardActivity.class);
+        type(sim, R.id.Entersim_edt, "8901260000000000000");
+        tap(sim, R.id.enter_sim_btn);
+
+        assertTrue(error(sim), error(sim).contains(sim.getString(R.string.error_90295_body)));
+        assertNull(org.robolectric.Shadows.shadowOf(sim).peekNextStartedActivity());
+        assertEquals("", numberOf("013456789012360"));
+    }
+}
