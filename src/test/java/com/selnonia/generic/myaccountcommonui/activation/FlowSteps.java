@@ -11,7 +11,13 @@ import com.selnonia.generic.myaccountcommonui.AppTestSupport;
 import com.selnonia.generic.myaccountcommonui.NavigationDrawer.NavigationDrawerItemCalls;
 import com.selnonia.generic.myaccountcommonui.NavigationDrawer.NavigationViewHolder;
 import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
+import com.selnonia.generic.myaccountcommonui.R;
 import com.selnonia.generic.myaccountcommonui.activity.activation.ActivationFastTrackActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.ActivationFlowControlActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.ActivationTypeActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.CollectAndCheckMinActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.DeviceConfigurationActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.PurchaseOptionActivity;
 import com.selnonia.generic.myaccountcommonui.activity.byop.BYOPImeiMeidEntryActivity;
 
 import org.robolectric.RuntimeEnvironment;
@@ -44,8 +50,29 @@ final class FlowSteps {
         new NavigationDrawerItemCalls(home).initiateCall(NavigationViewHolder.ACTIVATE_DEVICE);
         ActivationFastTrackActivity fastTrack = AppTestSupport.startNext(home, ActivationFastTrackActivity.class);
         BYOPImeiMeidEntryActivity entry = AppTestSupport.startNext(fastTrack, BYOPImeiMeidEntryActivity.class);
-        ((android.widget.CheckBox) entry.findViewById(com.selnonia.generic.myaccountcommonui.R.id.terms_conditions_ckbox)).setChecked(true);
+        ((android.widget.CheckBox) entry.findViewById(R.id.terms_conditions_ckbox)).setChecked(true);
         return entry;
+    }
+
+    /** From the drawer to the number screen of "keep my number", for a seeded new phone with its SIM. */
+    static CollectAndCheckMinActivity keepNumber(String esn, String min) throws Exception {
+        BYOPImeiMeidEntryActivity entry = activateFromDrawer(dashboard());
+        type(entry, R.id.imei_meid_entry, esn);
+        tap(entry, R.id.imei_meid_entry_continue);
+        ActivationTypeActivity kind = next(entry, ActivationTypeActivity.class);
+        tap(kind, R.id.keepPhonenumber_btn);
+        CollectAndCheckMinActivity number = next(kind, CollectAndCheckMinActivity.class);
+        type(number, R.id.collect_Min_edt, min);
+        tap(number, R.id.collect_min_btn);
+        return number;
+    }
+
+    /** The checkout from its first screen to the device set-up, paying nothing now ("skip"). */
+    static DeviceConfigurationActivity checkoutWithoutPin(ActivationFlowControlActivity checkout) {
+        PurchaseOptionActivity options = next(checkout, PurchaseOptionActivity.class);
+        tap(options, R.id.purchase_options_button);
+        answer(checkout, options);
+        return next(checkout, DeviceConfigurationActivity.class);
     }
 
     static void type(Activity screen, int field, String text) {

@@ -325,9 +325,11 @@ public class UpgradeActivity extends BaseUIActivity {
                                     // so "Retrun_result" must keep its spelling.
                                     startActivityForResult(intent, 5);
                                 } else if (activationRequestDataHolder.getActivationSimCardSerialNumber() == null && activationRequestDataHolder.getValidatedESN() != null
-                                        && activationRequestDataHolder.getValidatedESN().isSimRequired()) {
-                                    // The new phone still needs its SIM: CollectUpgradeSimcardActivity
-                                    // answers 101 with the holder or 103 (request code 10 above).
+                                        && activationRequestDataHolder.getValidatedESN().isSimRequired() && (activationRequestDataHolder.getValidatedESN().getSim() == null
+                                        || (!activationRequestDataHolder.getValidatedESN().getSim().getStatus().equals("SIM RESERVED") && !activationRequestDataHolder.getValidatedESN().getSim().getStatus().equals("SIM NEW")))) {
+                                    // The new phone still needs its SIM (the rule of the activation screens):
+                                    // CollectUpgradeSimcardActivity answers 101 with the holder or 103
+                                    // (request code 10 above).
                                     Intent intent = new Intent(UpgradeActivity.this, CollectUpgradeSimcardActivity.class);
                                     intent.putExtra("DATA_HOLDER", activationRequestDataHolder);
                                     startActivityForResult(intent, 10);
