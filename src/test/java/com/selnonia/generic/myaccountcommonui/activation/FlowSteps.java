@@ -22,6 +22,7 @@ import com.selnonia.generic.myaccountcommonui.activity.byop.BYOPImeiMeidEntryAct
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.account.AccountServer;
 
@@ -86,7 +87,14 @@ final class FlowSteps {
 
     /** Waits until the screen starts another one, then brings that one up. */
     static <T extends Activity> T next(Activity from, Class<T> expected) {
-        AppTestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        try {
+            AppTestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        } catch (AssertionError e) {
+            // what the screen showed instead: its dialogs and its last toast
+            String shown = String.valueOf(ShadowToast.getTextOfLatestToast());
+            if (from instanceof AppCompatActivity) shown += " " + ((AppCompatActivity) from).getSupportFragmentManager().getFragments();
+            throw new AssertionError(from.getClass().getSimpleName() + " started nothing; shown: " + shown);
+        }
         return AppTestSupport.startNext(from, expected);
     }
 
