@@ -491,7 +491,8 @@ final class CommerceRoutes {
                 case "SIM_CARD": sim = serial; break;
                 case "HANDSET": handset = serial; break;
                 case "LINE": line = serial; break;
-                case "AIRTIME_CARD": airtime = serial; break;
+                // the PIN screen names the card by its productIdentifier
+                case "AIRTIME_CARD": airtime = serial.isEmpty() ? resource.path("productIdentifier").asText() : serial; break;
                 default: break;
             }
         }
@@ -798,6 +799,9 @@ final class CommerceRoutes {
             String ported = item.path("currentMin").asText("");
             long next = shop.path("nextMin").asLong();
             if (ported.isEmpty()) shop.put("nextMin", next + 1);
+            // a port or an upgrade moves the number: the old phone gives it up
+            ObjectNode old = ported.isEmpty() ? null : server.device("min", ported);
+            if (old != null) old.put("min", "").put("status", "INACTIVE");
             device.put("min", ported.isEmpty() ? String.valueOf(next) : ported);
         }
         if (item.hasNonNull("simSerialNumber")) device.put("sim", item.path("simSerialNumber").asText());
@@ -900,6 +904,17 @@ final class CommerceRoutes {
             if (known.asText().equals(sim)) return true;
         }
         return false;
+    }
+
+    static boolean isOutsideNumber(String min) {
+        for (JsonNode number : shop.withArray("outsideNumbers")) {
+            if (number.asText().equals(min)) return true;
+        }
+        return false;
+    }
+
+        static boolean isByopPhone(String serial) {
+        return shop.path("byopPhones").has(serial);
     }
 
     private static boolean knownHandset(String serial) {
