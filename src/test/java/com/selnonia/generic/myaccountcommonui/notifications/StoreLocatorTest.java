@@ -1,0 +1,142 @@
+package com.selnonia.generic.myaccountcommonui.notifications;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountcommonui.mapping.MappingStoreListActivity;
+import com.selnonia.generic.myaccountcommonui.mapping.MappingStoreMapActivity;
+import com.selnonia.generic.myaccountlibrary.GlobalLibraryValues;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import standin.account.AccountServer;
+
+/** Job 43: the store locator, from a search intent, a long press and the list. */
+@RunWith(RobolectricTestRunner.class)
+public class StoreLocatorTest {
+
+    private String brand;
+
+    @Before
+    public void setUp() throws Exception {
+        AccountServer.start();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        // The tree holds the suggestion provider of one brand only: the store search runs for it.
+        brand = setBrand("GO_SMART");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        setBrand(brand);
+    }
+
+    @Test
+    public void zipSearchMarksTheRetailersAndListsThem() {
+        Intent search = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "33139");
+        MappingStoreMapActivity map = Robolectric.buildActivity(MappingStoreMapActivity.class, search).setup().get();
+        GoogleMap googleMap = map(map);
+        waitFor(() -> googleMap.getMarkers().size() == 2);
+        assertEquals(List.of("Corner Mart", "Bay Pharmacy"), titles(googleMap));
+
+        // the query is kept for the search box's suggestions
+        Uri recent = Uri.parse("content://com.selnonia.generic.myaccountcommonui.mapping.GoSmartMappingAddressSuggestionProvider/suggestions");
+        try (Cursor c = map.getContentResolver().query(recent, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("33139", c.getString(c.getColumnIndexOrThrow("query")));
+        }
+
+        map.onOptionsItemSelected(new RoboMenuItem(R.id.store_list_btn));
+        Intent listIntent = shadowOf(map).getNextStartedActivity();
+        MappingStoreListActivity list = Robolectric.buildActivity(MappingStoreListActivity.class, listIntent).setup().get();
+        ListView rows = list.findViewById(R.id.StoreListView);
+        assertEquals(2, rows.getAdapter().getCount());
+        android.view.View row = rows.getAdapter().getView(1, null, rows);
+        row.findViewById(R.id.navigation_btn).performClick();
+        assertEquals("google.navigation:q=25.7993,-80.1897", shadowOf(list).getNextStartedActivity().getDataString());
+
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        row.findViewById(R.id.phone_btn).performClick();
+        Intent dial = shadowOf(list).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:3055550151", dial.getDataString());
+
+        // picking a row moves the map to that store
+        row.performClick();
+        shadowOf(map).receiveResult(listIntent, MappingStoreMapActivity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertEquals(25.7993, googleMap.getCameraTarget().latitude, 1e-6);
+    }
+
+    @Test
+    public void longPressSearchesAroundThePoint() {
+        MappingStoreMapActivity map = Robolectric.buildActivity(MappingStoreMapActivity.class, new Intent()).setup().get();
+        GoogleMap googleMap = map(map);
+        googleMap.longClick(new LatLng(27.95, -82.45));
+        waitFor(() -> !googleMap.getMarkers().isEmpty());
+        assertEquals(List.of("Harbor Electronics"), titles(googleMap));
+
+        googleMap.clickInfoWindow(googleMap.getMarkers().get(0));
+        assertEquals("google.navigation:q=27.9447,-82.4497", shadowOf(map).getNextStartedActivity().getDataString());
+    }
+
+    static GoogleMap map(MappingStoreMapActivity activity) {
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map);
+        waitFor(() -> fragment.getMap() != null);
+        return fragment.getMap();
+    }
+
+    private static List<String> titles(GoogleMap map) {
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) titles.add(marker.getTitle());
+        return titles;
+    }
+
+    /** Sets the brand setting that the app reads once (values/strings_rest.xml); returns the old one. */
+    static String setBrand(String value) throws Exception {
+        String old = GlobalLibraryValues.getBrand();
+        Field field = GlobalLibraryValues.class.getDeclaredField("brand");
+        field.setAccessible(true);
+        field.set(null, value);
+        return old;
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
