@@ -17,16 +17,19 @@ public class UAirship {
 
     private static UAirship sharedAirship;
 
+    private final Context context;
     private final PushManager pushManager;
     private final RichPushInbox inbox;
 
     private UAirship(Context context) {
+        this.context = context;
         pushManager = new PushManager(context);
         inbox = new RichPushInbox(context);
     }
 
     public static synchronized void takeOff(Application application, OnReadyCallback readyCallback) {
-        if (sharedAirship != null) {
+        // once per process; a new Application (a new test under Robolectric) flies anew
+        if (sharedAirship != null && sharedAirship.context == application.getApplicationContext()) {
             return;
         }
         sharedAirship = new UAirship(application.getApplicationContext());
