@@ -31,7 +31,7 @@ final class StandInSpice {
     final SpiceManager spiceManager = new SpiceManager(CachedSpiceService.class);
 
     StandInSpice() throws Exception {
-        AccountServer.start();
+        AccountServer.reseed();
         GlobalLibraryValues.setAppContext(app);
         GlobalOauthValues.logoff();
         CachedSpiceService service = Robolectric.setupService(CachedSpiceService.class);

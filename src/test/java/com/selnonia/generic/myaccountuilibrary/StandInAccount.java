@@ -36,7 +36,7 @@ final class StandInAccount {
     final Application app = RuntimeEnvironment.getApplication();
 
     StandInAccount() throws Exception {
-        AccountServer.start();
+        AccountServer.reseed();
         GlobalLibraryValues.setAppContext(app);
         GlobalUiLibraryValues.setAppContext(app);
         GlobalUiLibraryValues.setLaunchActivityClass(Activity.class);
@@ -48,9 +48,6 @@ final class StandInAccount {
         CachedSpiceService service = Robolectric.setupService(CachedSpiceService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, CachedSpiceService.class),
                 service.onBind(new Intent(app, CachedSpiceService.class)));
-        // the seed names statuses "ACTIVE"; the widget and the screens read the back end's "DEVICE_ACTIVE"
-        phone().put("status", "DEVICE_ACTIVE");
-        ((ObjectNode) AccountServer.get().account("100200300").withArray("groups").get(0)).put("masterEsnStatus", "DEVICE_ACTIVE");
     }
 
     /** The seeded phone's record in the stand-in. */
