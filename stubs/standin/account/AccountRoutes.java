@@ -210,8 +210,13 @@ final class AccountRoutes {
         s.route("GET", DEVICE + "/apn-settings/{os}", Auth.CLIENT, c -> {
             JsonNode apn = s.data().path("apnSettings");
             ObjectNode answer = JSON.createObjectNode();
-            answer.set("operatingSystem", apn.get("operatingSystems"));
-            if (apn.path("byOs").has(c.var("os"))) answer.set("apnSettings", apn.path("byOs").get(c.var("os")));
+            // the choice of systems until one is named, then that system's settings (the app asks again while a list comes)
+            if (apn.path("byOs").has(c.var("os"))) {
+                answer.putArray("operatingSystem");
+                answer.set("apnSettings", apn.path("byOs").get(c.var("os")));
+            } else {
+                answer.set("operatingSystem", apn.get("operatingSystems"));
+            }
             return ok(answer);
         });
         s.route("GET", DEVICE + "/tickets", Auth.USER, c -> {
@@ -345,7 +350,8 @@ final class AccountRoutes {
             ObjectNode account = s.account(device.path("accountId").asText());
             status.put("accRecoveryAccountStatus", "VALID_ACCOUNT");
             ObjectNode checks = status.putObject("accRecoveryCheckpoints");
-            checks.put("activationZipCode", account.path("profile").path("zipcode").asText());
+            // like the other checkpoints, an availability ("AVAILABLE"), which the recovery screens test for
+            checks.put("activationZipCode", account.path("profile").path("zipcode").asText().isEmpty() ? "NOT_AVAILABLE" : "AVAILABLE");
             checks.put("availabilitySecurityPin", "AVAILABLE");
             checks.set("accRecoverySecurityQuestionResponse", question(s, account));
         }

@@ -82,6 +82,7 @@ public final class AppTestSupport {
         LoginPopupActivity login = openLogin();
         typeLogin(login, user, password);
         waitFor(() -> GlobalOauthValues.isLoggedIn() && GlobalOauthValues.isAccountIdPresent() && login.isFinishing());
+        clearStarted();
         return login;
     }
 
@@ -99,7 +100,16 @@ public final class AppTestSupport {
         HomeActivity home = launchHome().get();
         View pager = home.findViewById(R.id.sim_pager);
         waitFor(() -> pager.getVisibility() == View.VISIBLE && !visibleTexts(pager).isEmpty());
+        clearStarted();
         return home;
+    }
+
+    /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */
+    public static void clearStarted() {
+        android.app.Application app = (android.app.Application) GlobalLibraryValues.getAppContext().getApplicationContext();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     /** Builds and sets up the activity that the given one started last (null if none). */
@@ -143,6 +153,18 @@ public final class AppTestSupport {
     /** Runs what is due on the main looper now. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the dialog shown last (empty when none shows). */
+    public static List<String> dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? new ArrayList<String>() : visibleTexts(dialog.getWindow().getDecorView());
+    }
+
+    /** Waits until the dialog shown last holds a text containing the given part; returns its texts. */
+    public static List<String> waitForDialog(String part) {
+        waitFor(() -> dialogTexts().stream().anyMatch(t -> t.contains(part)));
+        return dialogTexts();
     }
 
     /** The texts of the shown text views under the view, in layout order. */

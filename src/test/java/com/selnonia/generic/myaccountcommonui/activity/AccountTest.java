@@ -1,0 +1,70 @@
+package com.selnonia.generic.myaccountcommonui.activity;
+
+import static com.selnonia.generic.myaccountcommonui.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountlibrary.oauth2serviceconnection.GlobalOauthValues;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 10, 16-19: sign-in and the account's own screens, from the login screen and the dashboard. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Before
+    public void setUp() throws Exception {
+        start();
+    }
+
+    @Test
+    public void launcherSignsInAndGoesHome() {
+        LoginPopupActivity login = startNext(launchHome().get(), LoginPopupActivity.class);
+        typeLogin(login, USER, PASSWORD);
+        waitFor(login::isFinishing);
+        assertTrue(GlobalOauthValues.isLoggedIn());
+        assertEquals("100200300", GlobalOauthValues.getAccountId());
+        assertEquals(HomeActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheError() {
+        LoginPopupActivity login = openLogin();
+        typeLogin(login, USER, "Cloudy#2024");
+        waitFor(() -> !dialogTexts().isEmpty());
+        assertTrue(dialogTexts().toString(), dialogTexts().contains("The e-mail address or password is not correct."));
+        assertFalse(GlobalOauthValues.isLoggedIn());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void passwordResetByEmail() {
+        LoginPopupActivity login = openLogin();
+        login.findViewById(R.id.et_forgot_password).performClick();
+        PasswordResetActivity reset = startNext(login, PasswordResetActivity.class);
+        ((EditText) reset.findViewById(R.id.et_password_reset_email)).setText(USER);
+        reset.findViewById(R.id.password_reset_send_btn).performClick();
+        waitForDialog(reset.getString(R.string.password_reset_dialog_body));
+    }
+
+    @Test
+    public void userNameRecoveryByPhoneNumber() {
+        LoginPopupActivity login = openLogin();
+        login.findViewById(R.id.et_forgot_email).performClick();
+        AccountRecoveryNumberActivity number = startNext(login, AccountRecoveryNumberActivity.class);
+        ((EditText) number.findViewById(R.id.et_email_reset)).setText("(305)555-0101");
+        number.findViewById(R.id.email_reset_send_btn).performClick();
+        waitFor(() -> shadowOf(number).peekNextStartedActivity() != null);
+        AccountRecoverySecurityQuestionActivity question = startNext(number, AccountRecoverySecurityQuestionActivity.class);
+        ((EditText) question.findViewById(R.id.et_acc_validation_security_pin)).setText("4321");
+        question.findViewById(R.id.acc_validation_btn).performClick();
+        // the account's e-mail is the user name shown
+        waitForDialog(USER);
+    }
+}
