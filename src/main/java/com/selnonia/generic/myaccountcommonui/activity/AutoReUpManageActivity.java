@@ -159,8 +159,9 @@ public class AutoReUpManageActivity extends BaseUIActivity {
 				Intent managereup = new Intent(AutoReUpManageActivity.this,
 						ReUpPlansListActivity.class);
 				managereup.putExtra("PurchaseType", "PurchaseManageReUp");
+				// the plan list reads the id with getInt
 				managereup.putExtra("Service_Plan_ID",
-						currentEnrollmentPlan.getPlan().getPlanId());
+						Integer.parseInt(currentEnrollmentPlan.getPlan().getPlanId()));
 				managereup.putExtras(extras);
 				startActivity(managereup);
 			}
