@@ -4,6 +4,7 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.selnonia.generic.myaccountlibrary.MyAccountServiceException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -55,7 +56,7 @@ public class ResponseReservePinCardList {
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class ReservePinCardList {
-        private List<ReservePinCard> reservePinCard;
+        private List<ReservePinCard> reservePinCard = new ArrayList<ReservePinCard>();
 
         public List<ReservePinCard> getReservePinCard() {
             return reservePinCard;
