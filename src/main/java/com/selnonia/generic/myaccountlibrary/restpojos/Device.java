@@ -17,7 +17,8 @@ public class Device implements Parcelable {
     private String deviceEsn;
     private String deviceMin;
     private String deviceNickName;
-    private String deviceStatus;
+    /** "" until known: the group menu's rows are plain new devices whose status is compared. */
+    private String deviceStatus = "";
     private String deviceType;
     private String devicePartClass;
     private String brand;

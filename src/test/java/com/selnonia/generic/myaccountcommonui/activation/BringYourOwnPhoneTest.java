@@ -1,0 +1,88 @@
+package com.selnonia.generic.myaccountcommonui.activation;
+
+import static com.selnonia.generic.myaccountcommonui.activation.FlowSteps.*;
+import static org.junit.Assert.*;
+
+import android.support.v4.app.Fragment;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.selnonia.generic.myaccountcommonui.AppTestSupport;
+import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.CollectSimVerizon;
+import com.selnonia.generic.myaccountcommonui.activity.activation.DeviceTypeActivity;
+import com.selnonia.generic.myaccountcommonui.activity.byop.BYOPActiveDeviceDisclaimerActivity;
+import com.selnonia.generic.myaccountcommonui.activity.byop.BYOPImeiMeidEntryActivity;
+import com.selnonia.generic.myaccountcommonui.activity.byop.BYOPProcessingActivity;
+import com.selnonia.generic.myaccountcommonui.activity.byop.BYOPSelectServiceProviderActivity;
+import com.selnonia.generic.myaccountcommonui.fragment.GroupDeviceFragment;
+import com.selnonia.generic.myaccountuilibrary.ui.CustomDialogFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.account.AccountServer;
+
+/** Jobs 1, 19, 22, 23 and 24: a phone of another carrier brought along from the group's "add device". */
+@RunWith(RobolectricTestRunner.class)
+public class BringYourOwnPhoneTest {
+
+    /** A seeded Verizon IMEI: eligibility and coverage are checked, a SIM is collected and the phone registered with it. */
+    @Test
+    public void byopChecksTheImeiForCoverageAndCollectsTheSim() throws Exception {
+        AppTestSupport.start();
+        AppTestSupport.signIn();
+        HomeActivity home = AppTestSupport.launchDashboard();
+        org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        DeviceTypeActivity deviceType = next(openGroupMenuRow(home, home.getString(R.string.add_device)), DeviceTypeActivity.class);
+        deviceType.redirecttoBYOPServiceProviderActivity();
+        BYOPSelectServiceProviderActivity carriers = next(deviceType, BYOPSelectServiceProviderActivity.class);
+        ListView list = carriers.findViewById(R.id.carrier_list);
+        AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        ListAdapter rows = list.getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (Integer.valueOf(3).equals(rows.getView(i, null, list).getTag())) list.performItemClick(null, i, i);
+        }
+        BYOPImeiMeidEntryActivity entry = next(carriers, BYOPImeiMeidEntryActivity.class);
+        type(entry, R.id.imei_meid_entry, "990004440123456");
+        tap(entry, R.id.imei_meid_entry_continue);
+        BYOPProcessingActivity check = next(entry, BYOPProcessingActivity.class);
+        // the eligibility dialog's "continue"
+        dialog(check, "Success Response").getDialog().findViewById(R.id.custom_dialog_body_btn_left).performClick();
+        CollectSimVerizon sim = next(check, CollectSimVerizon.class);
+        type(sim, R.id.etEnterSim, "8901260999999990019");
+        tap(sim, R.id.btnEnterSim);
+        answer(check, sim);
+        assertNotNull(next(check, BYOPActiveDeviceDisclaimerActivity.class));
+
+        assertEquals("8901260999999990019", AccountServer.get().device("esn", "990004440123456").path("sim").asText());
+    }
+
+    /** Opens the group card's menu on the dashboard and taps the row with the given name. */
+    private static HomeActivity openGroupMenuRow(HomeActivity home, String row) {
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (!(page instanceof GroupDeviceFragment) || page.getView() == null) continue;
+            page.getView().findViewById(R.id.device_icon_button).performClick();
+            if (org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() == null) continue;
+            ExpandableListView menu = org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.expandable_list);
+            ExpandableListAdapter rows = menu.getExpandableListAdapter();
+            for (int i = 0; i < rows.getGroupCount(); i++) {
+                if (row.equals(rows.getGroup(i))) {
+                    menu.performItemClick(null, menu.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(i)), i);
+                    return home;
+                }
+            }
+        }
+        throw new AssertionError("no group menu row " + row);
+    }
+
+    private static CustomDialogFragment dialog(BYOPProcessingActivity screen, String tag) {
+        AppTestSupport.waitFor(() -> screen.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        AppTestSupport.idle();
+        return (CustomDialogFragment) screen.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+}
