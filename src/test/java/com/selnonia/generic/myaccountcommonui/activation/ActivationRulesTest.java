@@ -8,9 +8,21 @@ import com.selnonia.generic.myaccountcommonui.R;
 import com.selnonia.generic.myaccountcommonui.activity.activation.InternalPortActivity;
 import com.selnonia.generic.myaccountcommonui.activity.activation.UpgradeActivity;
 
+import android.support.v4.app.Fragment;
+import android.view.View;
+
+import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.ActivateDeviceActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.ActivationTypeActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.CollectAndCheckMinActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.CollectUpgradeSimcardActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.DeviceConfigurationActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.account.AccountServer;
 
 /** The rules that keep a number safe: who may move it, and the old phone's proof. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +37,33 @@ public class ActivationRulesTest {
         assertNull(shadowOf(upgrade).peekNextStartedActivity());
         assertEquals("3055550101", numberOf("356938035643809"));
         assertEquals("", numberOf("013456789012394"));
+    }
+
+    /** Activated from its dashboard card, a new phone has no SIM yet: the upgrade collects one before its order. */
+    @Test
+    public void upgradeOfAPhoneWithoutSimCollectsTheSimFirst() throws Exception {
+        HomeActivity home = dashboard();
+        View button = null;
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            View found = page.getView() == null ? null : page.getView().findViewById(R.id.activate_device);
+            if (found != null && found.isShown()) button = found;
+        }
+        button.performClick();
+        ActivateDeviceActivity validate = next(home, ActivateDeviceActivity.class);
+        ActivationTypeActivity kind = next(validate, ActivationTypeActivity.class);
+        tap(kind, R.id.keepPhonenumber_btn);
+        CollectAndCheckMinActivity number = next(kind, CollectAndCheckMinActivity.class);
+        type(number, R.id.collect_Min_edt, "3055550160");
+        tap(number, R.id.collect_min_btn);
+        UpgradeActivity upgrade = next(number, UpgradeActivity.class);
+        CollectUpgradeSimcardActivity sim = next(upgrade, CollectUpgradeSimcardActivity.class);
+        type(sim, R.id.Entersim_edt, "8901260999999990019");
+        tap(sim, R.id.enter_sim_btn);
+        answer(upgrade, sim);
+        assertNotNull(next(upgrade, DeviceConfigurationActivity.class));
+
+        assertEquals("3055550160", numberOf("013456789012402"));
+        assertEquals("8901260999999990019", AccountServer.get().device("esn", "013456789012402").path("sim").asText());
     }
 
     /** An internal port needs the last four digits of the old phone's serial or SIM; others are cleared with 90270. */

@@ -324,7 +324,8 @@ public class UpgradeActivity extends BaseUIActivity {
                                     // onActivityResult. Intent extra keys match by exact string,
                                     // so "Retrun_result" must keep its spelling.
                                     startActivityForResult(intent, 5);
-                                } else if (activationRequestDataHolder.getActivationSimCardSerialNumber() == null && activationRequestDataHolder.getValidatedESN() != null
+                                } else if ((activationRequestDataHolder.getActivationSimCardSerialNumber() == null || activationRequestDataHolder.getActivationSimCardSerialNumber().isEmpty())
+                                        && activationRequestDataHolder.getValidatedESN() != null
                                         && activationRequestDataHolder.getValidatedESN().isSimRequired() && (activationRequestDataHolder.getValidatedESN().getSim() == null
                                         || (!activationRequestDataHolder.getValidatedESN().getSim().getStatus().equals("SIM RESERVED") && !activationRequestDataHolder.getValidatedESN().getSim().getStatus().equals("SIM NEW")))) {
                                     // The new phone still needs its SIM (the rule of the activation screens):
