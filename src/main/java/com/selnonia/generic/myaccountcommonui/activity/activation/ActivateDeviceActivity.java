@@ -180,7 +180,7 @@ public class ActivateDeviceActivity extends BaseUIActivity {
         // With no retry policy RoboSpice runs the request once.
         request.setRetryPolicy(null);
         MyApplication.getInstance().getSpiceManager().execute(request, cacheKey,
-                -1L, new ValidateDeviceListenerForActivation(request.createCacheKey()));
+                -1L, new ValidateDeviceListenerForActivation(cacheKey));
 
     }
 
@@ -193,8 +193,7 @@ public class ActivateDeviceActivity extends BaseUIActivity {
         private String cacheKey;
 
         /**
-         * This key comes from the request itself and differs from the key the request was executed
-         * under.
+         * The key the request was executed under, so a null answer is removed from the cache.
          */
         public ValidateDeviceListenerForActivation(String cacheKey) {
             this.cacheKey = cacheKey;

@@ -242,7 +242,7 @@ public class CollectAndCheckMinActivity extends BaseUIActivity implements GroupS
         String cacheKey = "VALIDATE_DEVICE" + min;
         // With no retry policy, a failed request is reported once to onRequestFailure.
         request.setRetryPolicy(null);
-        MyApplication.getInstance().getSpiceManager().execute(request, cacheKey, -1L, new ValidateDeviceListenerForFromMin(request.createCacheKey(), isNextCheckActScenario));
+        MyApplication.getInstance().getSpiceManager().execute(request, cacheKey, -1L, new ValidateDeviceListenerForFromMin(cacheKey, isNextCheckActScenario));
     }
 
     //listener for validate device service call performed when fetching device information.
