@@ -907,7 +907,7 @@ final class CommerceRoutes {
         return false;
     }
 
-        static boolean isByopPhone(String serial) {
+    static boolean isByopPhone(String serial) {
         return shop.path("byopPhones").has(serial);
     }
 
