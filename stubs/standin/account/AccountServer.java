@@ -32,6 +32,7 @@ public final class AccountServer {
 
     /** Calls that charge a card answer unpaid/declined; only test code may set it paid. */
     private static volatile boolean paid = false;
+    private static volatile boolean maintenance = false;
 
     private static AccountServer instance;
 
@@ -187,6 +188,11 @@ public final class AccountServer {
     /** For test code only: makes card charges succeed. */
     public static void setPaid(boolean isPaid) {
         paid = isPaid;
+    }
+
+    /** For test code only: every call but the token answers 20200 (the back end is down for maintenance). */
+    public static void setMaintenance(boolean isDown) {
+        maintenance = isDown;
     }
 
     /** Reads a seed file (the other routes' files too). */
@@ -346,8 +352,8 @@ public final class AccountServer {
                         throw new Refusal(401, error("invalid_token", "token missing or unknown"));
                     }
                 }
-                JsonNode reply;
-                synchronized (data) {
+                JsonNode reply = maintenance && route.auth != Auth.NONE ? failure("20200", "System maintenance") : null;
+                if (reply == null) synchronized (data) {
                     reply = route.handler.handle(new Call(method, String.join("/", path), vars, body, session, exchange.getRequestURI().getRawQuery()));
                 }
                 StandIns.reply(exchange, 200, JSON.writeValueAsString(reply));
