@@ -148,7 +148,8 @@ public class PushTest {
     }
 
     /** A GCM push as Android hands it to the manifest's receiver. */
-    private void push(String id, String alert, String deviceId, String receipt) {
+    static void push(String id, String alert, String deviceId, String receipt) {
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName());
         Bundle extras = new Bundle();
         if (alert != null) extras.putString("com.urbanairship.push.ALERT", alert);
