@@ -40,7 +40,7 @@ public class  DefaultDeviceNotificationHistoryActivity extends BaseUIActivity
 		TextView emptyText = (TextView)findViewById(android.R.id.empty);
 
 		// The MIN is shown when present, otherwise the ESN.
-		if(CommonUIGlobalValues.getDefaultDisplayIds().getDeviceMin() !=null && !CommonUIGlobalValues.getValidatedIds().getDeviceMin().isEmpty() )
+		if(CommonUIGlobalValues.getDefaultDisplayIds().getDeviceMin() !=null && !CommonUIGlobalValues.getDefaultDisplayIds().getDeviceMin().isEmpty() )
 			deviceName.setText(CommonUIGlobalValues.getDefaultDisplayIds().getDeviceMin());
 		else
 			deviceName.setText(CommonUIGlobalValues.getDefaultDisplayIds().getDeviceEsn());

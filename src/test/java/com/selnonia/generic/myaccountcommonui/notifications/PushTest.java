@@ -25,12 +25,14 @@ import com.selnonia.generic.myaccountcommonui.NavigationDrawer.NavigationDrawerI
 import com.selnonia.generic.myaccountcommonui.NavigationDrawer.NavigationViewHolder;
 import com.selnonia.generic.myaccountcommonui.R;
 import com.selnonia.generic.myaccountcommonui.Urban.UrbanAirshipInstanceIDListenerService;
+import com.selnonia.generic.myaccountcommonui.activity.DefaultDeviceNotificationHistoryActivity;
 import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
 import com.selnonia.generic.myaccountcommonui.activity.NotificationHistoryActivity;
 import com.selnonia.generic.myaccountcommonui.activity.NotificationPreferenceActivity;
 import com.selnonia.generic.myaccountcommonui.activity.UrbanAirshipMessageActivity;
 import com.selnonia.generic.myaccountlibrary.GlobalLibraryValues;
 import com.selnonia.generic.myaccountlibrary.oauth2serviceconnection.GlobalOauthValues;
+import com.selnonia.generic.myaccountuilibrary.app.CommonUIGlobalValues;
 import com.selnonia.generic.myaccountuilibrary.app.PushMessageStatusService;
 import com.urbanairship.UAirship;
 import com.urbanairship.push.PushManager;
@@ -127,6 +129,32 @@ public class PushTest {
         assertNotNull(inbox().getMessage("m5"));
         assertEquals(1, shadowOf(notifications()).size());
         assertNull(receiptService());
+    }
+
+    @Test
+    public void guestInboxListsTheDefaultDevicesMessages() {
+        // a guest whose phone was validated (MIN and serial kept as the app keeps them)
+        CommonUIGlobalValues.setValidatedIds(ids(AppTestSupport.MIN, AppTestSupport.ESN));
+        push("m8", "Your plan renews tomorrow", AppTestSupport.MIN, "No");
+        android.app.Activity login = AppTestSupport.openLogin();
+        new NavigationDrawerItemCalls(login).initiateCall(NavigationViewHolder.NOTIFICATION_HISTORY);
+        DefaultDeviceNotificationHistoryActivity inbox = AppTestSupport.startNext(login, DefaultDeviceNotificationHistoryActivity.class);
+        assertEquals(AppTestSupport.MIN, ((TextView) inbox.findViewById(R.id.deviceTextView)).getText().toString());
+        assertEquals(1, ((ListView) inbox.findViewById(R.id.dev_msg_list)).getAdapter().getCount());
+
+        // a favourite device is named by its own MIN, whatever the validated one holds
+        CommonUIGlobalValues.setValidatedIds(ids("", ""));
+        CommonUIGlobalValues.setFavoriteDevice(ids("3055550199", "990000862471854"));
+        inbox = Robolectric.buildActivity(DefaultDeviceNotificationHistoryActivity.class).setup().get();
+        assertEquals("3055550199", ((TextView) inbox.findViewById(R.id.deviceTextView)).getText().toString());
+    }
+
+    private static CommonUIGlobalValues.DeviceIds ids(String min, String esn) {
+        CommonUIGlobalValues.DeviceIds ids = new CommonUIGlobalValues.DeviceIds();
+        ids.clearIds();
+        ids.setDeviceMin(min);
+        ids.setDeviceEsn(esn);
+        return ids;
     }
 
     @Test
