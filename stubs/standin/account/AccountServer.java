@@ -32,6 +32,7 @@ public final class AccountServer {
 
     /** Calls that charge a card answer unpaid/declined; only test code may set it paid. */
     private static volatile boolean paid = false;
+    private static volatile boolean maintenance = false;
 
     private static AccountServer instance;
 
@@ -191,6 +192,11 @@ public final class AccountServer {
         paid = isPaid;
     }
 
+    /** For test code only: every call but the token answers 20200 (the back end is down for maintenance). */
+    public static void setMaintenance(boolean isDown) {
+        maintenance = isDown;
+    }
+
     /** Reads a seed file (the other routes' files too). */
     public static JsonNode loadSeed(String file) throws IOException {
         return JSON.readTree(new File(file));
@@ -348,8 +354,8 @@ public final class AccountServer {
                         throw new Refusal(401, error("invalid_token", "token missing or unknown"));
                     }
                 }
-                JsonNode reply;
-                synchronized (data) {
+                JsonNode reply = maintenance && route.auth != Auth.NONE ? failure("20200", "System maintenance") : null;
+                if (reply == null) synchronized (data) {
                     reply = route.handler.handle(new Call(method, String.join("/", path), vars, body, session, exchange.getRequestURI().getRawQuery()));
                 }
                 StandIns.reply(exchange, 200, JSON.writeValueAsString(reply));
