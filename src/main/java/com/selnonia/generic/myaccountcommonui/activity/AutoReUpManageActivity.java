@@ -160,7 +160,7 @@ public class AutoReUpManageActivity extends BaseUIActivity {
 						ReUpPlansListActivity.class);
 				managereup.putExtra("PurchaseType", "PurchaseManageReUp");
 				managereup.putExtra("Service_Plan_ID",
-						currentEnrollmentPlan.getPlan().getPlanId());
+						Integer.parseInt(currentEnrollmentPlan.getPlan().getPlanId()));
 				managereup.putExtras(extras);
 				startActivity(managereup);
 			}
