@@ -291,9 +291,12 @@ final class AccountRoutes {
                 }
             }
         }
-        ObjectNode flash = out.putObject("deviceFlashMessage");
-        flash.put("flashText", d.path("flashText").asText(""));
-        flash.put("flashHot", d.path("flashHot").asBoolean());
+        // a device without a flash has no flash block (the device menu waits on an unread flash)
+        if (!d.path("flashText").asText("").isEmpty()) {
+            ObjectNode flash = out.putObject("deviceFlashMessage");
+            flash.put("flashText", d.path("flashText").asText(""));
+            flash.put("flashHot", d.path("flashHot").asBoolean());
+        }
         out.set("accountDetailsDeviceRewards", d.get("rewards"));
         ObjectNode sim = out.putObject("sim");
         sim.put("iccid", d.path("sim").asText());

@@ -356,6 +356,7 @@ final class CommerceRoutes {
         ObjectNode device = ownDevice(call);
         if (device == null) return notFound(call);
         JsonNode in = call.request();
+        if (in.path("handsetProtection").path("handsetProtectionProgram").asBoolean()) return protect(device, in, call.var("programId"));
         ObjectNode plan = find(shop.withArray("plans"), "planProgramId", call.var("programId"));
         if (plan == null) return AccountServer.failure("11048", "Invalid service plan");
         ObjectNode card = find(cards(device.path("accountId").asText()), "ccPaymentSourceId", in.path("paymentSourceId").asText());
@@ -374,6 +375,22 @@ final class CommerceRoutes {
         return AccountServer.ok(summary);
     }
 
+    /** Handset protection enrolment (the auto refill call with a protection program): charges the card now. */
+    private static JsonNode protect(ObjectNode device, JsonNode in, String programId) {
+        ObjectNode program = find(shop.withArray("protectionPrograms"), "programId", programId);
+        if (program == null) return AccountServer.failure("13100", "Invalid protection program");
+        ObjectNode card = find(cards(device.path("accountId").asText()), "ccPaymentSourceId", in.path("paymentSourceId").asText());
+        if (card == null || in.path("cvv").asText().isEmpty()) return AccountServer.failure("10900", "Invalid payment source");
+        if (!AccountServer.isPaid()) return AccountServer.failure("10901", "Payment rejected");
+        device.put("protectionEnrolled", true);
+        ((ObjectNode) shop.get("protectionEnrolled")).putObject(device.path("esn").asText()).put("programName", program.path("programName").asText())
+                .put("contractNumber", "PP-" + nextTransaction()).put("enrollmentDate", LocalDate.now().format(DAY))
+                .put("nextChargeDate", LocalDate.now().plusMonths(1).format(DAY)).put("deductibleAmount", 50.0);
+        ObjectNode plan = obj().put("planId", programId).put("planName", program.path("programName").asText())
+                .put("planDescription", program.path("programDescription").asText()).put("planDescription2", "");
+        return AccountServer.ok(summary(device, plan, cardDetail(card), program.path("programPrice").asDouble(), nextTransaction(), false, null));
+    }
+
     private static JsonNode deEnroll(Call call) throws Exception {
         ObjectNode device = ownDevice(call);
         if (device == null) return notFound(call);
@@ -388,8 +405,11 @@ final class CommerceRoutes {
         JsonNode in = call.request();
         call.account(in.path("accountId").asText());
         ObjectNode plan = find(shop.withArray("plans"), "planProgramId", in.path("programId").asText());
-        if (plan == null) return AccountServer.failure("11800", "Tax calculation failed");
-        double amount = Double.parseDouble(plan.path("enrollmentPromotion").path("planPromoPrice").asText(plan.path("planPrice").asText()));
+        // handset protection is taxed through the same call, by its protection program
+        ObjectNode program = plan == null ? find(shop.withArray("protectionPrograms"), "programId", in.path("programId").asText()) : null;
+        if (plan == null && program == null) return AccountServer.failure("11800", "Tax calculation failed");
+        double amount = plan == null ? program.path("programPrice").asDouble()
+                : Double.parseDouble(plan.path("enrollmentPromotion").path("planPromoPrice").asText(plan.path("planPrice").asText()));
         ObjectNode charges = charges(amount, discount(in.path("promotionCode").asText(null), "PROMO_ENROLLMENT"));
         ObjectNode today = obj();
         Iterator<String> names = charges.fieldNames();

@@ -1,0 +1,62 @@
+package com.selnonia.generic.myaccountcommonui.payments;
+
+import static com.selnonia.generic.myaccountcommonui.AppTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneProgramSelectionActivity;
+import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneSelectionCreditCard;
+import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCBillingBreakdownActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.account.AccountServer;
+
+/** Job 37: handset protection chosen for a device from its menu, with a stored card; the charge is declined. */
+@RunWith(RobolectricTestRunner.class)
+public class HandsetProtectionTest {
+
+    private static final String OMAR_ESN = "352099001761481";
+
+    @Before
+    public void setUp() throws Exception {
+        start();
+        AccountServer.get().device("esn", OMAR_ESN).put("protectionEnrolled", false);
+        signIn(OTHER_USER, OTHER_PASSWORD);
+    }
+
+    @Test
+    public void protectionChosenForADevice() {
+        Screens.click(launchDashboard(), R.id.device_icon_button);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.menu_protect_device_button).performClick();
+        ProtectPhoneProgramSelectionActivity programs = Screens.next(ProtectPhoneProgramSelectionActivity.class);
+        ListView list = programs.findViewById(R.id.protectPhonePlanList);
+        Screens.waitFor(() -> (list.getAdapter() != null && list.getAdapter().getCount() == 2) || !Screens.dialogTexts(programs).isEmpty());
+        Screens.forgetStarted();
+        list.performItemClick(null, 1, 1);
+        ProtectPhoneSelectionCreditCard card = Screens.next(ProtectPhoneSelectionCreditCard.class);
+        Screens.waitFor(() -> ((Spinner) card.findViewById(R.id.reupcc_ccpayment_spinner)).getCount() > 0);
+        ((EditText) card.findViewById(R.id.reupcc_cvv)).setText("123");
+        card.findViewById(R.id.reupcc_continue).performClick();
+        ReUpWithCCBillingBreakdownActivity bill = Screens.next(ReUpWithCCBillingBreakdownActivity.class);
+        TextView total = bill.findViewById(R.id.bb_totalcharges_value);
+        Screens.waitFor(() -> total.getText().length() > 0);
+        bill.findViewById(R.id.confirmpurchaseBtn).performClick();
+        // the card charge is declined: the device stays unprotected
+        String answer = Screens.waitDialog(bill);
+        assertTrue(answer, answer.contains("Payment rejected"));
+        assertFalse(AccountServer.get().device("esn", OMAR_ESN).path("protectionEnrolled").asBoolean());
+    }
+}
