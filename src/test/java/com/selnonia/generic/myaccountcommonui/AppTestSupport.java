@@ -58,6 +58,7 @@ public final class AppTestSupport {
         CommonUIGlobalValues.setDeviceListValid(false);
         CommonUIGlobalValues.setValidatedDeviceValid(false);
         MyApplication.isLoginRefreshRequired(false);
+        CommonUIGlobalValues.setSmartLockEnable(true);
     }
 
     /** Opens the full-screen login (as HomeActivity does when no one is signed in). */
@@ -81,6 +82,7 @@ public final class AppTestSupport {
         LoginPopupActivity login = openLogin();
         typeLogin(login, user, password);
         waitFor(() -> GlobalOauthValues.isLoggedIn() && GlobalOauthValues.isAccountIdPresent() && login.isFinishing());
+        clearStarted();
         return login;
     }
 
@@ -98,7 +100,16 @@ public final class AppTestSupport {
         HomeActivity home = launchHome().get();
         View pager = home.findViewById(R.id.sim_pager);
         waitFor(() -> pager.getVisibility() == View.VISIBLE && !visibleTexts(pager).isEmpty());
+        clearStarted();
         return home;
+    }
+
+    /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */
+    public static void clearStarted() {
+        android.app.Application app = (android.app.Application) GlobalLibraryValues.getAppContext().getApplicationContext();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // dropped
+        }
     }
 
     /** Builds and sets up the activity that the given one started last (null if none). */
@@ -111,12 +122,26 @@ public final class AppTestSupport {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
+    /** Creates and starts each service of that type that the app asked for (Robolectric only records the intents). */
+    public static <T extends android.app.Service> int runStartedServices(Class<T> type) {
+        android.app.Application app = (android.app.Application) GlobalLibraryValues.getAppContext().getApplicationContext();
+        int started = 0;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(type, intent).create().startCommand(0, 1);
+                started++;
+            }
+        }
+        return started;
+    }
+
     /** Runs the main looper (bindings, listeners, posted work) until the condition holds. */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
@@ -128,6 +153,18 @@ public final class AppTestSupport {
     /** Runs what is due on the main looper now. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The texts of the dialog shown last (empty when none shows). */
+    public static List<String> dialogTexts() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog == null || !dialog.isShowing() ? new ArrayList<String>() : visibleTexts(dialog.getWindow().getDecorView());
+    }
+
+    /** Waits until the dialog shown last holds a text containing the given part; returns its texts. */
+    public static List<String> waitForDialog(String part) {
+        waitFor(() -> dialogTexts().stream().anyMatch(t -> t.contains(part)));
+        return dialogTexts();
     }
 
     /** The texts of the shown text views under the view, in layout order. */
