@@ -20,6 +20,7 @@ import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCBillingBreakdow
 import com.selnonia.generic.myaccountcommonui.activity.RetentionMatrixActivity;
 import com.selnonia.generic.myaccountuilibrary.app.CommonUIGlobalValues;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,12 @@ public class AutoRefillTest {
     public void setUp() throws Exception {
         start();
         signIn(OTHER_USER, OTHER_PASSWORD);
+    }
+
+    /** The stand-in's seed again for the tests that follow in this JVM. */
+    @After
+    public void tearDown() throws Exception {
+        AccountServer.reseed();
     }
 
     private static HomeActivity dashboard() {

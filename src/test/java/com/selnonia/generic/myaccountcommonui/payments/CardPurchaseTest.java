@@ -19,6 +19,7 @@ import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCBillingBreakdow
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCVASActivity;
 import com.selnonia.generic.myaccountcommonui.activity.RetentionMatrixActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,12 @@ public class CardPurchaseTest {
         // Omar's phone is not in a group: the add-on offer is made
         signIn(OTHER_USER, OTHER_PASSWORD);
         home = launchDashboard();
+    }
+
+    /** The stand-in's seed again for the tests that follow in this JVM. */
+    @After
+    public void tearDown() throws Exception {
+        AccountServer.reseed();
     }
 
     /** Buys the $25 plan with the stored card and the $10 add-on, added now; returns the confirmed tax screen. */

@@ -15,6 +15,7 @@ import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneProgramSelect
 import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneSelectionCreditCard;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCBillingBreakdownActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,12 @@ public class HandsetProtectionTest {
         start();
         AccountServer.get().device("esn", OMAR_ESN).put("protectionEnrolled", false);
         signIn(OTHER_USER, OTHER_PASSWORD);
+    }
+
+    /** The stand-in's seed again for the tests that follow in this JVM. */
+    @After
+    public void tearDown() throws Exception {
+        AccountServer.reseed();
     }
 
     @Test

@@ -14,6 +14,7 @@ import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
 import com.selnonia.generic.myaccountcommonui.activity.RetentionMatrixActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithPinActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,12 @@ public class PinTopUpTest {
         start();
         signIn();
         home = launchDashboard();
+    }
+
+    /** The stand-in's seed again for the tests that follow in this JVM. */
+    @After
+    public void tearDown() throws Exception {
+        AccountServer.reseed();
     }
 
     private ReUpWithPinActivity enterPin(String pin) {

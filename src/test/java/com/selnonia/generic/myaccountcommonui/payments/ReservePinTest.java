@@ -12,6 +12,7 @@ import com.selnonia.generic.myaccountcommonui.activity.CompletedTransactionActiv
 import com.selnonia.generic.myaccountcommonui.activity.RetentionMatrixActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithStashActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,12 @@ public class ReservePinTest {
     public void setUp() throws Exception {
         start();
         signIn();
+    }
+
+    /** The stand-in's seed again for the tests that follow in this JVM. */
+    @After
+    public void tearDown() throws Exception {
+        AccountServer.reseed();
     }
 
     private static String firstRow(ListView list) {

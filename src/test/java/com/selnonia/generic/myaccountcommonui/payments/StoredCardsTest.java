@@ -13,10 +13,13 @@ import com.selnonia.generic.myaccountcommonui.R;
 import com.selnonia.generic.myaccountcommonui.activity.CreditCardActivity;
 import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.account.AccountServer;
 
 /** Job 27: stored cards listed, added, edited and deleted from the drawer's card entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,12 @@ public class StoredCardsTest {
         start();
         signIn();
         home = launchDashboard();
+    }
+
+    /** The stand-in's seed again for the tests that follow in this JVM. */
+    @After
+    public void tearDown() throws Exception {
+        AccountServer.reseed();
     }
 
     private static int cardCount(CreditCardActivity cards) {
