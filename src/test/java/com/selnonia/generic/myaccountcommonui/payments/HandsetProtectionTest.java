@@ -11,9 +11,11 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneProgramEnrolledActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneProgramSelectionActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneSelectionCreditCard;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCBillingBreakdownActivity;
+import com.selnonia.generic.myaccountuilibrary.app.CommonUIGlobalValues;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.account.AccountServer;
 
-/** Job 37: handset protection chosen for a device from its menu, with a stored card; the charge is declined. */
+/** Jobs 37, 38: handset protection from the device menu: chosen with a stored card (the charge is declined), or the enrolled program shown. */
 @RunWith(RobolectricTestRunner.class)
 public class HandsetProtectionTest {
 
@@ -33,8 +35,21 @@ public class HandsetProtectionTest {
     @Before
     public void setUp() throws Exception {
         start();
-        AccountServer.get().device("esn", OMAR_ESN).put("protectionEnrolled", false);
         signIn(OTHER_USER, OTHER_PASSWORD);
+    }
+
+    private static void openProtectionFromDeviceMenu() {
+        Screens.click(launchDashboard(), R.id.device_icon_button);
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.findViewById(R.id.menu_protect_device_button).performClick();
+    }
+
+    /** Job 38: the seeded enrolment shows its contract. */
+    @Test
+    public void enrolledProgramShows() {
+        openProtectionFromDeviceMenu();
+        ProtectPhoneProgramEnrolledActivity enrolled = Screens.next(ProtectPhoneProgramEnrolledActivity.class);
+        Screens.waitFor(() -> Screens.shown(enrolled).contains("PP-55012"));
     }
 
     /** The stand-in's seed again for the tests that follow in this JVM. */
@@ -45,9 +60,9 @@ public class HandsetProtectionTest {
 
     @Test
     public void protectionChosenForADevice() {
-        Screens.click(launchDashboard(), R.id.device_icon_button);
-        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.findViewById(R.id.menu_protect_device_button).performClick();
+        AccountServer.get().device("esn", OMAR_ESN).put("protectionEnrolled", false);
+        CommonUIGlobalValues.setDeviceListValid(false);
+        openProtectionFromDeviceMenu();
         ProtectPhoneProgramSelectionActivity programs = Screens.next(ProtectPhoneProgramSelectionActivity.class);
         ListView list = programs.findViewById(R.id.protectPhonePlanList);
         Screens.waitFor(() -> (list.getAdapter() != null && list.getAdapter().getCount() == 2) || !Screens.dialogTexts(programs).isEmpty());
