@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 11 and 12: signing in without typing the password. */
+/** Job 11: signing in without typing the password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInWaysTest {
 
