@@ -167,8 +167,7 @@ public class ProtectPhoneProgramSelectionActivity extends BaseUIActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(context.getApplicationContext(), WebViewHTMLActivity.class);
                 intent.putExtra("PARENT_CLASS", parentClass);
-                // Reads the static selectedProgram, so the link is whatever program was last
-                // stored there.
+                // The program chosen in the list (or the only one offered).
                 intent.putExtra("More_Info", selectedProgram.getProgramMoreInfo());
                 intent.putExtra("Title", getResources().getString(R.string.protect_your_phone_title));
                 startActivity(intent);
@@ -507,6 +506,7 @@ public class ProtectPhoneProgramSelectionActivity extends BaseUIActivity {
                             if (planNamesList.size() == 1) {
                                 credit_card_layout.setVisibility(View.VISIBLE);
                                 plans = planNamesList.get(0);
+                                selectedProgram = programs.get(0);
                             }
                         }
 
@@ -514,6 +514,7 @@ public class ProtectPhoneProgramSelectionActivity extends BaseUIActivity {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                 if (planNamesList.size() > 1) {
+                                    selectedProgram = programs.get(position);
 
                                     Intent intent = new Intent(ProtectPhoneProgramSelectionActivity.this,
                                             ProtectPhoneSelectionCreditCard.class);

@@ -4,6 +4,7 @@ import static com.selnonia.generic.myaccountcommonui.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneProgramEnroll
 import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneProgramSelectionActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneSelectionCreditCard;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCBillingBreakdownActivity;
+import com.selnonia.generic.myaccountcommonui.activity.WebViewHTMLActivity;
 import com.selnonia.generic.myaccountuilibrary.app.CommonUIGlobalValues;
 
 import org.junit.After;
@@ -26,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.account.AccountServer;
 
-/** Jobs 37, 38: handset protection from the device menu: chosen with a stored card (the charge is declined), or the enrolled program shown. */
+/** Jobs 37, 38 (and 48, its more-info page): handset protection from the device menu: chosen with a stored card (the charge is declined), or the enrolled program shown. */
 @RunWith(RobolectricTestRunner.class)
 public class HandsetProtectionTest {
 
@@ -70,6 +72,11 @@ public class HandsetProtectionTest {
         list.performItemClick(null, 1, 1);
         ProtectPhoneSelectionCreditCard card = Screens.next(ProtectPhoneSelectionCreditCard.class);
         Screens.waitFor(() -> ((Spinner) card.findViewById(R.id.reupcc_ccpayment_spinner)).getCount() > 0);
+        // job 48: "learn more" shows the chosen program's more-info page
+        card.findViewById(R.id.reupcc_learnmore).performClick();
+        Intent moreInfo = shadowOf(card).getNextStartedActivity();
+        assertEquals(WebViewHTMLActivity.class.getName(), moreInfo.getComponent().getClassName());
+        assertEquals("One screen repair a year.", moreInfo.getStringExtra("More_Info"));
         ((EditText) card.findViewById(R.id.reupcc_cvv)).setText("123");
         card.findViewById(R.id.reupcc_continue).performClick();
         ReUpWithCCBillingBreakdownActivity bill = Screens.next(ReUpWithCCBillingBreakdownActivity.class);
