@@ -74,8 +74,8 @@ public class OrderPurchaseTest {
         shadowOf(flow).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
-    @Test
-    public void orderCardChargeIsDeclinedByDefault() {
+    /** Picks the first plan and the stored card, confirms the estimate; returns the flow control screen. */
+    private PurchaseFlowControlActivity orderPlanWithStoredCard() {
         Screens.click(home, R.id.buy_airtime_button);
         PurchaseFlowControlActivity flow = Screens.next(PurchaseFlowControlActivity.class);
         ReUpPlansListActivity plans = Screens.next(ReUpPlansListActivity.class);
@@ -92,7 +92,23 @@ public class OrderPurchaseTest {
         PurchaseBillingBreakdownActivity bill = Screens.next(PurchaseBillingBreakdownActivity.class);
         bill.findViewById(R.id.confirmpurchaseBtn).performClick();
         back(flow, bill);
+        return flow;
+    }
+
+    @Test
+    public void orderCardChargeIsDeclinedByDefault() {
+        PurchaseFlowControlActivity flow = orderPlanWithStoredCard();
         String error = Screens.waitDialog(flow);
         assertTrue(error, error.contains("Payment rejected"));
+        assertEquals("205", AccountServer.get().device("esn", "352099001761481").path("servicePlanId").asText());
+    }
+
+    @Test
+    public void paidOrderGivesTheDeviceThePlan() {
+        AccountServer.setPaid(true);
+        String before = AccountServer.get().device("esn", "352099001761481").path("lastDayService").asText();
+        PurchaseFlowControlActivity flow = orderPlanWithStoredCard();
+        Screens.waitFor(() -> !before.equals(AccountServer.get().device("esn", "352099001761481").path("lastDayService").asText()));
+        assertTrue(Screens.dialogTexts(flow).isEmpty());
     }
 }
