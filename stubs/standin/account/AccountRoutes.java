@@ -242,8 +242,9 @@ final class AccountRoutes {
             c.account(c.var("accountId")).set("pushPreferences", c.request().path("preferences"));
             return ok(null);
         });
-        s.route("GET", DEVICE + "/vas-counter/{eventId}", Auth.USER, c -> {
-            ObjectNode device = ownDevice(s, c, c.var("kind"), c.var("id"));
+        s.route("GET", DEVICE + "/vas-counter/{eventId}", Auth.CLIENT, c -> {
+            ObjectNode device = s.device(c.var("kind"), c.var("id"));
+            if (device == null) return failure("10201", "The device was not found");
             return ok(JSON.createObjectNode().put("eventCount", device.path("vasCounters").path(c.var("eventId")).asInt()));
         });
         s.route("POST", DEVICE + "/vas-counter/{eventId}/increment", Auth.USER, c -> {

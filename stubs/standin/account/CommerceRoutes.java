@@ -39,7 +39,7 @@ final class CommerceRoutes {
             throw new UncheckedIOException(e);
         }
         // plans and value-added services
-        server.route("GET", "devices/{kind}/{id}/plans", Auth.USER, CommerceRoutes::plans);
+        server.route("GET", "devices/{kind}/{id}/plans", Auth.CLIENT, CommerceRoutes::plans);
         server.route("GET", "devices/min/{min}/upgrade-plans", Auth.USER, CommerceRoutes::upgradePlans);
         server.route("GET", "devices/{kind}/{id}/vasplans", Auth.USER, CommerceRoutes::vasPlans);
         // payment sources
@@ -57,7 +57,7 @@ final class CommerceRoutes {
         server.route("GET", "devices/{kind}/{id}/reserve", Auth.USER, CommerceRoutes::reserve);
         server.route("POST", "devices/{kind}/{id}/reserve/redeem", Auth.USER, CommerceRoutes::redeemFromReserve);
         server.route("PUT", "devices/{kind}/{id}/reserve/{pin}/top", Auth.USER, CommerceRoutes::reserveToTop);
-        server.route("POST", "devices/{kind}/{id}/retention-matrix", Auth.USER, CommerceRoutes::retentionMatrix);
+        server.route("POST", "devices/{kind}/{id}/retention-matrix", Auth.CLIENT, CommerceRoutes::retentionMatrix);
         // auto refill
         server.route("GET", "devices/{kind}/{id}/autorefill", Auth.USER, CommerceRoutes::currentEnrollment);
         server.route("POST", "devices/{kind}/{id}/autorefill/{programId}", Auth.USER, CommerceRoutes::enroll);
@@ -93,8 +93,7 @@ final class CommerceRoutes {
     // ---- plans ----
 
     private static JsonNode plans(Call call) throws Exception {
-        ObjectNode device = ownDevice(call);
-        if (device == null) return notFound(call);
+        if (server.device(call.var("kind"), call.var("id")) == null) return notFound(call);
         return AccountServer.ok(obj().set("plan", shop.get("plans")));
     }
 
@@ -311,8 +310,7 @@ final class CommerceRoutes {
     }
 
     private static JsonNode retentionMatrix(Call call) throws Exception {
-        ObjectNode device = ownDevice(call);
-        if (device == null) return notFound(call);
+        if (server.device(call.var("kind"), call.var("id")) == null) return notFound(call);
         JsonNode in = call.request();
         JsonNode rule = shop.path("retentionMatrix").get(in.path("retentionContext").asText());
         if (rule == null) return AccountServer.failure("12700", "Retention matrix not found");
@@ -899,12 +897,12 @@ final class CommerceRoutes {
                 .put("planName", plan.path("planName").asText()).put("planDescription", plan.path("planDescription").asText())
                 .put("planDescription2", plan.path("planDescription2").asText()))
                 .set("trasactionInfo", obj().put("transactionId", transactionId).put("transactionTotal", money(total))));
-        if (vas != null) {
-            details.set("vasPlanDetails", obj().<ObjectNode>set("planDetails", obj().put("planId", vas.path("vasPlanId").asText())
-                    .put("planName", vas.path("vasPlanName").asText()).put("planDescription", vas.path("vasPlanDescription").asText())
-                    .put("planDescription2", vas.path("vasPlanDescription2").asText()).put("accessNumber", ""))
-                    .set("trasactionInfo", obj().put("transactionId", transactionId).put("transactionTotal", money(price(vas)))));
-        }
+        // without an add-on its details come with empty fields
+        JsonNode addOn = vas == null ? obj() : vas;
+        details.set("vasPlanDetails", obj().<ObjectNode>set("planDetails", obj().put("planId", addOn.path("vasPlanId").asText())
+                .put("planName", addOn.path("vasPlanName").asText()).put("planDescription", addOn.path("vasPlanDescription").asText())
+                .put("planDescription2", addOn.path("vasPlanDescription2").asText()).put("accessNumber", ""))
+                .set("trasactionInfo", obj().put("transactionId", transactionId).put("transactionTotal", vas == null ? "0.00" : money(price(vas)))));
         return details;
     }
 

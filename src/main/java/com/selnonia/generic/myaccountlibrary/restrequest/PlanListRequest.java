@@ -25,7 +25,7 @@ public class PlanListRequest extends SpiceRequest<String> {
         String device = (esn != null && !esn.isEmpty()) ? "esn/" + esn : "min/" + min;
         url = String.format(url, device);
 
-        SetupHttpURLConnection execConnection = new SetupHttpURLConnection(SetupHttpURLConnection.OAUTH_TYPE_RONS, url, "GET", null, this.getClass().toString());
+        SetupHttpURLConnection execConnection = new SetupHttpURLConnection(SetupHttpURLConnection.OAUTH_TYPE_CCU, url, "GET", null, this.getClass().toString());
         return execConnection.executeRequest();
     }
 

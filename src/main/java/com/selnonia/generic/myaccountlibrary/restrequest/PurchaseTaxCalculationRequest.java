@@ -29,7 +29,7 @@ public class PurchaseTaxCalculationRequest extends SpiceRequest<String> {
      *
      * @param paymentSourceId the payment source id
      * @param promotionCode the promotion code
-     * @param accountId the account id
+     * @param accountId the account id, null for a guest (sent as 0)
      * @param esn the esn
      * @param min the min
      * @param billingZipCode the billing zip code
@@ -44,7 +44,7 @@ public class PurchaseTaxCalculationRequest extends SpiceRequest<String> {
         } else {
             this.promotionCode = null;
         }
-        this.accountId = Integer.parseInt(accountId);
+        this.accountId = accountId == null ? 0 : Integer.parseInt(accountId);
         this.esn = esn;
         this.min = min;
         this.billingZipCode = billingZipCode;

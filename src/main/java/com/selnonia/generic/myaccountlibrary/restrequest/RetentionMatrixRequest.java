@@ -49,7 +49,7 @@ public class RetentionMatrixRequest extends SpiceRequest<String> {
         mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
         String jsonString = mapper.writeValueAsString(body);
 
-        SetupHttpURLConnection execConnection = new SetupHttpURLConnection(SetupHttpURLConnection.OAUTH_TYPE_RONS, url, "POST", jsonString, this.getClass().toString());
+        SetupHttpURLConnection execConnection = new SetupHttpURLConnection(SetupHttpURLConnection.OAUTH_TYPE_CCU, url, "POST", jsonString, this.getClass().toString());
         return execConnection.executeRequest();
     }
 }

@@ -24,7 +24,7 @@ public class VASCounterRequest extends SpiceRequest<String> {
     public String loadDataFromNetwork() throws Exception {
         String url = RestfulURL.getUrl(35, GlobalLibraryValues.getBrand());
         url = String.format(url, (esn != null && !esn.isEmpty()) ? "esn/" + esn : "min/" + min, eventId);
-        SetupHttpURLConnection execConnection = new SetupHttpURLConnection(SetupHttpURLConnection.OAUTH_TYPE_RONS, url, "GET", null, this.getClass().toString());
+        SetupHttpURLConnection execConnection = new SetupHttpURLConnection(SetupHttpURLConnection.OAUTH_TYPE_CCU, url, "GET", null, this.getClass().toString());
         return execConnection.executeRequest();
     }
 }

@@ -2,13 +2,23 @@ package com.selnonia.generic.myaccountcommonui.payments;
 
 import static com.selnonia.generic.myaccountcommonui.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountcommonui.activity.CompletedTransactionActivity;
+import com.selnonia.generic.myaccountcommonui.activity.CreditCardActivity;
 import com.selnonia.generic.myaccountcommonui.activity.LoginPopupActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpGuestActivity;
+import com.selnonia.generic.myaccountcommonui.activity.ReUpPlansListActivity;
+import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCActivity;
+import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCBillingBreakdownActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithPinActivity;
 import com.selnonia.generic.myaccountcommonui.activity.RetentionMatrixActivity;
 import com.selnonia.generic.myaccountlibrary.GlobalLibraryValues;
@@ -23,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.account.AccountServer;
 
-/** Job 29: a signed-out user names a device by phone number and tops it up with a PIN card. */
+/** Job 29: a signed-out user names a device by phone number, then tops it up with a PIN card or buys a plan with a guest card. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestTopUpTest {
 
@@ -46,7 +56,7 @@ public class GuestTopUpTest {
     }
 
     @Test
-    public void guestPinGoesToTheOffersForTheDeviceFound() {
+    public void guestPinTopsUpTheDeviceFound() {
         ((EditText) guest.findViewById(R.id.et_reup_phone_number)).setText(MIN);
         Screens.click(guest, R.id.add_airtime_button);
         ReUpWithPinActivity screen = Screens.next(ReUpWithPinActivity.class);
@@ -55,9 +65,61 @@ public class GuestTopUpTest {
         // the PIN screen is for the device found, and the guest stays signed out
         assertEquals(MIN, screen.getIntent().getStringExtra("Min"));
         assertEquals(ESN, screen.getIntent().getStringExtra("Esn"));
-        // the PIN goes on to the offers for that device
+        // the PIN goes on to the offers for that device, and from them to the receipt
         RetentionMatrixActivity offers = Screens.next(RetentionMatrixActivity.class);
-        assertEquals("555566667777888", offers.getIntent().getStringExtra("Pin"));
+        Screens.waitFor(() -> offers.findViewById(R.id.retentionRightBtn).getVisibility() == View.VISIBLE);
+        offers.findViewById(R.id.retentionRightBtn).performClick();
+        CompletedTransactionActivity receipt = Screens.next(CompletedTransactionActivity.class);
+        assertTrue(Screens.shown(receipt).contains("1 GB of data"));
+        assertEquals("205", AccountServer.get().device("esn", ESN).path("servicePlanId").asText());
+        assertFalse(GlobalOauthValues.isLoggedIn());
+    }
+
+    @Test
+    public void guestBuysAPlanWithAGuestCard() {
+        ((EditText) guest.findViewById(R.id.et_reup_phone_number)).setText(MIN);
+        Screens.click(guest, R.id.buy_airtime_button);
+        ReUpPlansListActivity plans = Screens.next(ReUpPlansListActivity.class);
+        ExpandableListView list = plans.findViewById(R.id.reupPlansList);
+        Screens.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        list.expandGroup(0);
+        list.performItemClick(null, 1, 0);
+        ReUpWithCCActivity pay = Screens.next(ReUpWithCCActivity.class);
+        Spinner spinner = pay.findViewById(R.id.reupcc_ccpayment_spinner);
+        Screens.waitFor(() -> spinner.getCount() > 0);
+        spinner.setSelection(spinner.getCount() - 1);
+        // the guest card is entered and handed back, not stored
+        CreditCardActivity card = Screens.next(CreditCardActivity.class);
+        Screens.waitFor(() -> card.findViewById(R.id.saveButtonNew) != null);
+        ((EditText) card.findViewById(R.id.creditCardNickName)).setText("Mine");
+        ((EditText) card.findViewById(R.id.creditCardNumber)).setText("4012-8888-8888-1881");
+        ((Spinner) card.findViewById(R.id.cardtypeInput)).setSelection(1);
+        ((Spinner) card.findViewById(R.id.cardExpMonthInput)).setSelection(12);
+        ((Spinner) card.findViewById(R.id.cardExpYearInput)).setSelection(5);
+        ((EditText) card.findViewById(R.id.FirstNameInput)).setText("Ana");
+        ((EditText) card.findViewById(R.id.LastNameInput)).setText("Ruiz");
+        ((EditText) card.findViewById(R.id.AddressInput)).setText("1 Bay St");
+        ((EditText) card.findViewById(R.id.cityInput)).setText("Miami");
+        ((Spinner) card.findViewById(R.id.stateInput)).setSelection(10);
+        ((EditText) card.findViewById(R.id.ZipcodeInput)).setText("33101");
+        ((EditText) card.findViewById(R.id.ContactInput)).setText("(305)555-0101");
+        card.findViewById(R.id.saveButtonNew).performClick();
+        assertEquals(71, shadowOf(card).getResultCode());
+        shadowOf(pay).receiveResult(card.getIntent(), 71, shadowOf(card).getResultIntent());
+        assertTrue(spinner.getSelectedItem().toString().contains("1881(GUEST)"));
+        ((EditText) pay.findViewById(R.id.reupcc_cvv)).setText("123");
+        // the add-on was offered four times already: the offers come next
+        Screens.click(pay, R.id.reupcc_continue);
+        RetentionMatrixActivity offers = Screens.next(RetentionMatrixActivity.class);
+        Screens.waitFor(() -> offers.findViewById(R.id.retentionRightBtn).getVisibility() == View.VISIBLE);
+        offers.findViewById(R.id.retentionRightBtn).performClick();
+        ReUpWithCCBillingBreakdownActivity bill = Screens.next(ReUpWithCCBillingBreakdownActivity.class);
+        Screens.waitFor(() -> ((TextView) bill.findViewById(R.id.bb_totalcharges_value)).getText().length() > 0);
+        AccountServer.setPaid(true);
+        Screens.click(bill, R.id.confirmpurchaseBtn);
+        CompletedTransactionActivity receipt = Screens.next(CompletedTransactionActivity.class);
+        String shown = Screens.shown(receipt);
+        assertTrue(shown, shown.contains("5 GB of data") && shown.contains("VISA ending in 1881"));
         assertFalse(GlobalOauthValues.isLoggedIn());
     }
 
