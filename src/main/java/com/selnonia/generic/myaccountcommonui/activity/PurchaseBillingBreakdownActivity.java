@@ -111,6 +111,7 @@ public class PurchaseBillingBreakdownActivity extends BaseUIActivity {
                 Intent intent = new Intent(context, PurchaseBillingBreakdownDetailsActivity.class);
                 intent.putExtra("PARENT_CLASS", context.getClass().getName());
                 intent.putExtra("Title", getResources().getString(R.string.billingbreakdown_activity_title));
+                intent.putExtra("DATA_HOLDER", redemptionRequestDataHolder);
                 startActivity(intent);
             }
         });

@@ -7,14 +7,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnonia.generic.myaccountcommonui.R;
-import com.selnonia.generic.myaccountlibrary.restpojos.ActivationRequestDataHolder;
+import com.selnonia.generic.myaccountlibrary.restpojos.RedemptionRequestDataHolder;
 
 /**
  * Detail view opened from the breakdown screen's payment details link.
  */
 public class PurchaseBillingBreakdownDetailsActivity extends BaseUIActivity {
 
-    private ActivationRequestDataHolder activationRequestDataHolder;
+    private RedemptionRequestDataHolder activationRequestDataHolder;
     private String callingActivity, actionBarTitle;
     private  TextView hideDetails_btn;
     private ListView purchaseBillingDetails_lv;

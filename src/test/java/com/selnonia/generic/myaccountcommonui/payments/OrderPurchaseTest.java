@@ -15,10 +15,12 @@ import android.widget.Spinner;
 import com.selnonia.generic.myaccountcommonui.R;
 import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
 import com.selnonia.generic.myaccountcommonui.activity.PurchaseBillingBreakdownActivity;
+import com.selnonia.generic.myaccountcommonui.activity.PurchaseBillingBreakdownDetailsActivity;
 import com.selnonia.generic.myaccountcommonui.activity.PurchaseFlowControlActivity;
 import com.selnonia.generic.myaccountcommonui.activity.PurchasePaymentSelectionActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpPlansListActivity;
 import com.selnonia.generic.myaccountlibrary.GlobalLibraryValues;
+import com.selnonia.generic.myaccountlibrary.restpojos.RedemptionRequestDataHolder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,10 +76,12 @@ public class OrderPurchaseTest {
         shadowOf(flow).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
     }
 
-    /** Picks the first plan and the stored card, confirms the estimate; returns the flow control screen. */
-    private PurchaseFlowControlActivity orderPlanWithStoredCard() {
+    private PurchaseFlowControlActivity flow;
+
+    /** Picks the first plan and the stored card; returns the estimate screen. */
+    private PurchaseBillingBreakdownActivity estimateForPlanWithStoredCard() {
         Screens.click(home, R.id.buy_airtime_button);
-        PurchaseFlowControlActivity flow = Screens.next(PurchaseFlowControlActivity.class);
+        flow = Screens.next(PurchaseFlowControlActivity.class);
         ReUpPlansListActivity plans = Screens.next(ReUpPlansListActivity.class);
         ExpandableListView list = plans.findViewById(R.id.reupPlansList);
         Screens.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
@@ -89,7 +93,12 @@ public class OrderPurchaseTest {
         ((EditText) card.findViewById(R.id.reupcc_cvv)).setText("123");
         card.findViewById(R.id.reupcc_continue).performClick();
         back(flow, card);
-        PurchaseBillingBreakdownActivity bill = Screens.next(PurchaseBillingBreakdownActivity.class);
+        return Screens.next(PurchaseBillingBreakdownActivity.class);
+    }
+
+    /** Confirms the estimate; returns the flow control screen. */
+    private PurchaseFlowControlActivity orderPlanWithStoredCard() {
+        PurchaseBillingBreakdownActivity bill = estimateForPlanWithStoredCard();
         bill.findViewById(R.id.confirmpurchaseBtn).performClick();
         back(flow, bill);
         return flow;
@@ -101,6 +110,18 @@ public class OrderPurchaseTest {
         String error = Screens.waitDialog(flow);
         assertTrue(error, error.contains("Payment rejected"));
         assertEquals("205", AccountServer.get().device("esn", "352099001761481").path("servicePlanId").asText());
+    }
+
+    @Test
+    public void paymentDetailsLeadBackToTheSameEstimate() {
+        PurchaseBillingBreakdownActivity bill = estimateForPlanWithStoredCard();
+        Screens.click(bill, R.id.wfm_pbb_totalcharges_details);
+        PurchaseBillingBreakdownDetailsActivity details = Screens.next(PurchaseBillingBreakdownDetailsActivity.class);
+        Screens.click(details, R.id.wfm_pbb_goback);
+        // the estimate screen opens again for the same purchase
+        PurchaseBillingBreakdownActivity again = Screens.next(PurchaseBillingBreakdownActivity.class);
+        RedemptionRequestDataHolder order = again.getIntent().getParcelableExtra("DATA_HOLDER");
+        assertEquals("PurchaseReUpCC", order.getPurchaseType());
     }
 
     @Test
