@@ -125,6 +125,8 @@ public class ProtectPhoneBYOPActivity extends BaseUIActivity {
                 i.putExtra("Nickname", deviceNickName);
                 i.putExtra("Min", simMdn);
                 i.putExtra("Esn", esn);
+                // only a BYOP device comes to this screen
+                i.putExtra("ProtectionDeviceType", "BYOP");
                 startActivity(i);
             }
         });

@@ -1432,6 +1432,8 @@ public class ReUpWithCCBillingBreakdownActivity extends BaseUIActivity {
 					intent.putExtra("Nickname", nickName);
 					intent.putExtra("Min", simMdn);
 					intent.putExtra("Esn", esn);
+					// program selection asks whether the device is BYOP; only that is known here
+					intent.putExtra("ProtectionDeviceType", extras.getString("Is_BYOP").equalsIgnoreCase("True") ? "BYOP" : "");
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					startActivity(intent);
 					break;

@@ -12,6 +12,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneBYOPActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneProgramEnrolledActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneProgramSelectionActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneSelectionCreditCard;
@@ -60,24 +61,33 @@ public class HandsetProtectionTest {
         AccountServer.reseed();
     }
 
-    @Test
-    public void protectionChosenForADevice() {
-        AccountServer.get().device("esn", OMAR_ESN).put("protectionEnrolled", false);
-        CommonUIGlobalValues.setDeviceListValid(false);
-        openProtectionFromDeviceMenu();
-        ProtectPhoneProgramSelectionActivity programs = Screens.next(ProtectPhoneProgramSelectionActivity.class);
+    /** Picks the second program on the selection screen and the stored card with its CVV; returns the card screen. */
+    private static ProtectPhoneSelectionCreditCard chooseProgram(ProtectPhoneProgramSelectionActivity programs) {
         ListView list = programs.findViewById(R.id.protectPhonePlanList);
         Screens.waitFor(() -> (list.getAdapter() != null && list.getAdapter().getCount() == 2) || !Screens.dialogTexts(programs).isEmpty());
         Screens.forgetStarted();
         list.performItemClick(null, 1, 1);
         ProtectPhoneSelectionCreditCard card = Screens.next(ProtectPhoneSelectionCreditCard.class);
         Screens.waitFor(() -> ((Spinner) card.findViewById(R.id.reupcc_ccpayment_spinner)).getCount() > 0);
+        ((EditText) card.findViewById(R.id.reupcc_cvv)).setText("123");
+        return card;
+    }
+
+    private static ProtectPhoneProgramSelectionActivity openProgramsForUnprotectedDevice(String type) {
+        AccountServer.get().device("esn", OMAR_ESN).put("protectionEnrolled", false).put("type", type);
+        CommonUIGlobalValues.setDeviceListValid(false);
+        openProtectionFromDeviceMenu();
+        return Screens.next(ProtectPhoneProgramSelectionActivity.class);
+    }
+
+    @Test
+    public void protectionChosenForADevice() {
+        ProtectPhoneSelectionCreditCard card = chooseProgram(openProgramsForUnprotectedDevice("SMARTPHONE"));
         // job 48: "learn more" shows the chosen program's more-info page
         card.findViewById(R.id.reupcc_learnmore).performClick();
         Intent moreInfo = shadowOf(card).getNextStartedActivity();
         assertEquals(WebViewHTMLActivity.class.getName(), moreInfo.getComponent().getClassName());
         assertEquals("One screen repair a year.", moreInfo.getStringExtra("More_Info"));
-        ((EditText) card.findViewById(R.id.reupcc_cvv)).setText("123");
         card.findViewById(R.id.reupcc_continue).performClick();
         ReUpWithCCBillingBreakdownActivity bill = Screens.next(ReUpWithCCBillingBreakdownActivity.class);
         TextView total = bill.findViewById(R.id.bb_totalcharges_value);
@@ -87,5 +97,15 @@ public class HandsetProtectionTest {
         String answer = Screens.waitDialog(bill);
         assertTrue(answer, answer.contains("Payment rejected"));
         assertFalse(AccountServer.get().device("esn", OMAR_ESN).path("protectionEnrolled").asBoolean());
+    }
+
+    /** A BYOP phone is asked for its maker and model; cancel goes back to the program choice, which still knows it is BYOP. */
+    @Test
+    public void byopPhoneIsAskedForItsModel() {
+        chooseProgram(openProgramsForUnprotectedDevice("BYOP")).findViewById(R.id.reupcc_continue).performClick();
+        ProtectPhoneBYOPActivity byop = Screens.next(ProtectPhoneBYOPActivity.class);
+        Screens.click(byop, R.id.byop_cancel);
+        chooseProgram(Screens.next(ProtectPhoneProgramSelectionActivity.class)).findViewById(R.id.reupcc_continue).performClick();
+        Screens.next(ProtectPhoneBYOPActivity.class);
     }
 }
