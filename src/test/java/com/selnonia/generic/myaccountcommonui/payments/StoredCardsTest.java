@@ -18,6 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.account.AccountServer;
 
@@ -84,5 +85,31 @@ public class StoredCardsTest {
         Screens.clickInDialog(cards, cards.getString(R.string.delete));
         Screens.waitFor(() -> cardCount(cards) == 2);
         assertFalse(Screens.shown(cards).contains("Trips"));
+    }
+
+    /** The number's length goes with the card type: 15 digits pass for AMEX only. */
+    @Test
+    public void cardNumberLengthFollowsTheCardType() {
+        Screens.forgetStarted();
+        new NavigationDrawerItemCalls(home).initiateCall(NavigationViewHolder.CREDIT_CARD);
+        CreditCardActivity cards = Screens.next(CreditCardActivity.class);
+        Screens.waitFor(() -> cardCount(cards) == 2);
+        cards.findViewById(R.id.AddCreditCardButton).performClick();
+        Screens.waitFor(() -> cards.findViewById(R.id.saveButtonNew) != null);
+        cards.findViewById(R.id.newCardRadioCheck).performClick();
+        Screens.waitFor(() -> ((EditText) cards.findViewById(R.id.ContactInput)).getText().length() == 13);
+        ((EditText) cards.findViewById(R.id.creditCardNickName)).setText("Amex");
+        ((Spinner) cards.findViewById(R.id.cardExpMonthInput)).setSelection(12);
+        ((Spinner) cards.findViewById(R.id.cardExpYearInput)).setSelection(5);
+        for (int type : new int[] {1, 3}) {
+            // a new type clears the number
+            ((Spinner) cards.findViewById(R.id.cardtypeInput)).setSelection(type);
+            idle();
+            ((EditText) cards.findViewById(R.id.creditCardNumber)).setText("3782-822463-10005");
+            cards.findViewById(R.id.saveButtonNew).performClick();
+            if (type == 1) assertEquals(cards.getString(R.string.cccardNumber_toast), ShadowToast.getTextOfLatestToast());
+        }
+        Screens.waitFor(() -> cardCount(cards) == 3);
+        assertTrue(Screens.shown(cards).contains("ending in - 0005"));
     }
 }
