@@ -4,7 +4,6 @@ import static com.selnonia.generic.myaccountcommonui.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -14,21 +13,20 @@ import android.widget.EditText;
 import com.selnonia.generic.myaccountcommonui.R;
 import com.selnonia.generic.myaccountcommonui.activity.CompletedTransactionActivity;
 import com.selnonia.generic.myaccountcommonui.activity.CreditCardActivity;
-import com.selnonia.generic.myaccountcommonui.activity.LoginPopupActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpGuestActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpPlansListActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCBillingBreakdownActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithPinActivity;
 import com.selnonia.generic.myaccountcommonui.activity.RetentionMatrixActivity;
-import com.selnonia.generic.myaccountlibrary.GlobalLibraryValues;
+import com.selnonia.generic.myaccountcommonui.NavigationDrawer.NavigationViewHolder;
+import com.selnonia.generic.myaccountcommonui.NavigationDrawer.NavigationDrawerItemCalls;
 import com.selnonia.generic.myaccountlibrary.oauth2serviceconnection.GlobalOauthValues;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.account.AccountServer;
@@ -42,12 +40,14 @@ public class GuestTopUpTest {
     @Before
     public void setUp() throws Exception {
         start();
-        // as the login screen's drawer opens it
-        Intent intent = new Intent(GlobalLibraryValues.getAppContext(), ReUpGuestActivity.class);
-        intent.putExtra("PARENT_CLASS", LoginPopupActivity.class.getName());
-        intent.putExtra("Nickname", "Guest");
-        intent.putExtra("Calling_Activity", "Login_Activity");
-        guest = Robolectric.buildActivity(ReUpGuestActivity.class, intent).setup().get();
+        guest = openGuestScreen(NavigationViewHolder.REUP_GUEST_LOGIN);
+    }
+
+    /** Opens the guest screen from the drawer item, as a signed-out user does. */
+    private static ReUpGuestActivity openGuestScreen(int drawerItem) {
+        Screens.forgetStarted();
+        new NavigationDrawerItemCalls(openLogin()).initiateCall(drawerItem);
+        return Screens.next(ReUpGuestActivity.class);
     }
 
     @After
@@ -77,6 +77,9 @@ public class GuestTopUpTest {
 
     @Test
     public void guestBuysAPlanWithAGuestCard() {
+        // the home screen's drawer item offers buying too
+        guest = openGuestScreen(NavigationViewHolder.ADD_AIR_TIME);
+        assertEquals(View.VISIBLE, guest.findViewById(R.id.buy_airtime_button).getVisibility());
         ((EditText) guest.findViewById(R.id.et_reup_phone_number)).setText(MIN);
         Screens.click(guest, R.id.buy_airtime_button);
         ReUpPlansListActivity plans = Screens.next(ReUpPlansListActivity.class);
