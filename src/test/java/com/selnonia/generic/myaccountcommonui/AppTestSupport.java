@@ -138,10 +138,15 @@ public final class AppTestSupport {
 
     /** Runs the main looper (bindings, listeners, posted work) until the condition holds. */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        waitFor(done, 200, 10000);
+    }
+
+    /** Runs the main looper a step at a time (its clock moves on by the step) until the condition holds. */
+    public static void waitFor(BooleanSupplier done, long stepMillis, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+            shadowOf(Looper.getMainLooper()).idleFor(stepMillis, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.selnonia.generic.myaccountlibrary.GlobalLibraryValues;
@@ -19,7 +18,6 @@ import com.selnonia.generic.myaccountuilibrary.app.CommonUIGlobalValues;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.account.AccountServer;
@@ -71,15 +69,6 @@ final class StandInAccount {
 
     /** Runs the main looper (service binding, listeners, delayed retries) until the condition holds. */
     static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 30000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        com.selnonia.generic.myaccountcommonui.AppTestSupport.waitFor(done, 500, 30000);
     }
 }
