@@ -93,7 +93,7 @@ final class CommerceRoutes {
     // ---- plans ----
 
     private static JsonNode plans(Call call) throws Exception {
-        if (server.device(call.var("kind"), call.var("id")) == null) return notFound(call);
+        if (server.device(call.var("kind"), call.var("id")) == null) return AccountServer.failure("10100", "Device not found");
         return AccountServer.ok(obj().set("plan", shop.get("plans")));
     }
 
@@ -310,7 +310,7 @@ final class CommerceRoutes {
     }
 
     private static JsonNode retentionMatrix(Call call) throws Exception {
-        if (server.device(call.var("kind"), call.var("id")) == null) return notFound(call);
+        if (server.device(call.var("kind"), call.var("id")) == null) return AccountServer.failure("10100", "Device not found");
         JsonNode in = call.request();
         JsonNode rule = shop.path("retentionMatrix").get(in.path("retentionContext").asText());
         if (rule == null) return AccountServer.failure("12700", "Retention matrix not found");
