@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -54,10 +53,7 @@ public class AutoRefillTest {
     /** Picks the plan at the list's flat position, the stored card and its CVV, and the offer on the left (on the due date). */
     private static String planCardAndDueDate(int position) {
         ReUpPlansListActivity plans = Screens.next(ReUpPlansListActivity.class);
-        ExpandableListView list = plans.findViewById(R.id.reupPlansList);
-        Screens.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
-        list.expandGroup(0);
-        list.performItemClick(null, position, 0);
+        Screens.pickPlan(plans, position);
         ReUpWithCCActivity card = Screens.next(ReUpWithCCActivity.class);
         Screens.waitFor(() -> ((Spinner) card.findViewById(R.id.reupcc_ccpayment_spinner)).getCount() > 0);
         ((EditText) card.findViewById(R.id.reupcc_cvv)).setText("123");

@@ -6,7 +6,6 @@ import static org.junit.Assert.*;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -51,10 +50,7 @@ public class CardPurchaseTest {
     private ReUpWithCCBillingBreakdownActivity buyPlanWithAddOn() {
         Screens.click(home, R.id.buy_airtime_button);
         ReUpPlansListActivity plans = Screens.next(ReUpPlansListActivity.class);
-        ExpandableListView list = plans.findViewById(R.id.reupPlansList);
-        Screens.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
-        list.expandGroup(0);
-        list.performItemClick(null, 1, 0);
+        Screens.pickPlan(plans, 1);
         ReUpWithCCActivity card = Screens.next(ReUpWithCCActivity.class);
         Screens.waitFor(() -> ((Spinner) card.findViewById(R.id.reupcc_ccpayment_spinner)).getCount() > 0);
         ((EditText) card.findViewById(R.id.reupcc_cvv)).setText("123");

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.EditText;
@@ -83,10 +82,7 @@ public class GuestTopUpTest {
         ((EditText) guest.findViewById(R.id.et_reup_phone_number)).setText(MIN);
         Screens.click(guest, R.id.buy_airtime_button);
         ReUpPlansListActivity plans = Screens.next(ReUpPlansListActivity.class);
-        ExpandableListView list = plans.findViewById(R.id.reupPlansList);
-        Screens.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
-        list.expandGroup(0);
-        list.performItemClick(null, 1, 0);
+        Screens.pickPlan(plans, 1);
         ReUpWithCCActivity pay = Screens.next(ReUpWithCCActivity.class);
         Spinner spinner = pay.findViewById(R.id.reupcc_ccpayment_spinner);
         Screens.waitFor(() -> spinner.getCount() > 0);

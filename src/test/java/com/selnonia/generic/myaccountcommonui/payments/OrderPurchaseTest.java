@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.res.Resources;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.Spinner;
 
 import com.selnonia.generic.myaccountcommonui.R;
@@ -83,10 +82,7 @@ public class OrderPurchaseTest {
         Screens.click(home, R.id.buy_airtime_button);
         flow = Screens.next(PurchaseFlowControlActivity.class);
         ReUpPlansListActivity plans = Screens.next(ReUpPlansListActivity.class);
-        ExpandableListView list = plans.findViewById(R.id.reupPlansList);
-        Screens.waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
-        list.expandGroup(0);
-        list.performItemClick(null, 1, 0);
+        Screens.pickPlan(plans, 1);
         back(flow, plans);
         PurchasePaymentSelectionActivity card = Screens.next(PurchasePaymentSelectionActivity.class);
         Screens.waitFor(() -> ((Spinner) card.findViewById(R.id.reupcc_ccpayment_spinner)).getCount() > 0);

@@ -10,9 +10,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.selnonia.generic.myaccountcommonui.AppTestSupport;
+import com.selnonia.generic.myaccountcommonui.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +32,14 @@ final class Screens {
     /** Runs the main looper in real time (requests run on RoboSpice's threads) until the condition holds. */
     static void waitFor(BooleanSupplier done) {
         AppTestSupport.waitFor(done, 50, 20000);
+    }
+
+    /** Waits for the plan list, opens its first group and picks the plan at the list position (1 is the first plan). */
+    static void pickPlan(Activity plans, int position) {
+        ExpandableListView list = plans.findViewById(R.id.reupPlansList);
+        waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
+        list.expandGroup(0);
+        list.performItemClick(null, position, 0);
     }
 
     /** Forgets the activities started so far, then clicks the view. */
