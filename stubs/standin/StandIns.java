@@ -1,3 +1,7 @@
+// Stand-in plumbing, not part of the app: the replacement servers of stubs/ share one HTTP or
+// HTTPS listener per port on loopback (the hosts that the code names point there through
+// stubs/hosts). HTTPS uses the certificate that the build makes in target/standin.p12; the JVM
+// trusts it through javax.net.ssl.trustStore.
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -19,12 +23,6 @@ import java.util.concurrent.Executors;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in plumbing, not part of the app: the replacement servers of stubs/ share one HTTP or
- * HTTPS listener per port on loopback (the hosts that the code names point there through
- * stubs/hosts). HTTPS uses the certificate that the build makes in target/standin.p12; the JVM
- * trusts it through javax.net.ssl.trustStore.
- */
 public final class StandIns {
     public static final String KEYSTORE = System.getProperty("standin.keystore", "target/standin.p12");
     public static final char[] PASSWORD = "standin".toCharArray();

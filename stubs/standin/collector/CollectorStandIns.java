@@ -1,3 +1,8 @@
+// Stand-in servers of the network-measurement collector, not part of the app, on loopback:
+// the configuration server (HTTPS 9001: /api/v2/config answers the seed configuration,
+// /api/v2/report records what is reported), the scan listener (HTTPS 8001: /scans keeps each
+// upload and answers success, /status answers the time), the latency echo (UDP 7070) and the
+// throughput server (HTTP on TCP 8080: /download sends bytes, /upload reads them).
 package standin.collector;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,13 +26,6 @@ import java.util.zip.GZIPInputStream;
 
 import standin.StandIns;
 
-/**
- * Stand-in servers of the network-measurement collector, not part of the app, on loopback:
- * the configuration server (HTTPS 9001: /api/v2/config answers the seed configuration,
- * /api/v2/report records what is reported), the scan listener (HTTPS 8001: /scans keeps each
- * upload and answers success, /status answers the time), the latency echo (UDP 7070) and the
- * throughput server (HTTP on TCP 8080: /download sends bytes, /upload reads them).
- */
 public final class CollectorStandIns {
 
     public static final String SEED = System.getProperty("standin.collector.config", "stubs/standin/collector/seed.json");

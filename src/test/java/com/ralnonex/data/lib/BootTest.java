@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
-/** J13, J14: after a reboot the boot receiver starts the collector again; services log their runs. */
+/** After a reboot the boot receiver starts the collector again; services log their runs. */
 @RunWith(RobolectricTestRunner.class)
 public class BootTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J1: the app starts and stops the collector. */
+/** The app starts and stops the collector. */
 @RunWith(RobolectricTestRunner.class)
 public class DataLibManagerTest {
 

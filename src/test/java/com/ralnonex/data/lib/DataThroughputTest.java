@@ -26,7 +26,7 @@ import java.util.List;
 
 import standin.collector.CollectorStandIns;
 
-/** J9, J10: the data-throughput alarm measures latency against the echo server; HTTP throughput. */
+/** The data-throughput alarm measures latency against the echo server; HTTP throughput. */
 @RunWith(RobolectricTestRunner.class)
 public class DataThroughputTest {
 

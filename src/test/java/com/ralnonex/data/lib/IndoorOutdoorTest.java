@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
-/** J12: the user starts walking, which starts a short indoor/outdoor detection whose result is kept. */
+/** The user starts walking, which starts a short indoor/outdoor detection whose result is kept. */
 @RunWith(RobolectricTestRunner.class)
 public class IndoorOutdoorTest {
 

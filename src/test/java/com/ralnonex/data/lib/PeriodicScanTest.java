@@ -23,7 +23,7 @@ import java.util.List;
 
 import standin.collector.CollectorStandIns;
 
-/** J3, J8, J11: the periodic alarm runs a scan whose snapshots are stored and uploaded. */
+/** The periodic alarm runs a scan whose snapshots are stored and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodicScanTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.collector.CollectorStandIns;
 
-/** J2: the daily remote-config alarm fetches the configuration, applies it and reports it back. */
+/** The daily remote-config alarm fetches the configuration, applies it and reports it back. */
 @RunWith(RobolectricTestRunner.class)
 public class RemoteConfigTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.List;
 
-/** J4 to J7: system broadcasts reach the manifest's trigger receivers, which report and scan. */
+/** System broadcasts reach the manifest's trigger receivers, which report and scan. */
 @RunWith(RobolectricTestRunner.class)
 public class TriggerReceiversTest {
 

@@ -24,7 +24,7 @@ import java.util.List;
 
 import standin.collector.CollectorStandIns;
 
-/** J11's rules: when the app's stop uploads, what is asked first, and what a failure leaves. */
+/** The upload rules: when the app's stop uploads, what is asked first, and what a failure leaves. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadRulesTest {
 

@@ -1,21 +1,16 @@
 package com.selnonia.generic.myaccountlibrary;
 
-import android.os.Bundle;
-import android.os.Parcel;
-
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.octo.android.robospice.request.SpiceRequest;
 import com.selnonia.generic.myaccountlibrary.oauth2serviceconnection.OauthConstants;
 import com.selnonia.generic.myaccountlibrary.restpojos.ActivationRequestDataHolder;
-import com.selnonia.generic.myaccountlibrary.restpojos.Device;
 import com.selnonia.generic.myaccountlibrary.restpojos.RedemptionRequestDataHolder;
 import com.selnonia.generic.myaccountlibrary.restpojos.RequestPurchaseTax;
 import com.selnonia.generic.myaccountlibrary.restpojos.RequiredFields;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseByopCoverage;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseCreditCardList;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseEmpty;
-import com.selnonia.generic.myaccountlibrary.restpojos.ResponseHandsetProtectionEnrolledProgram;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponsePlanList;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponsePortCarrierConfig;
 import com.selnonia.generic.myaccountlibrary.restpojos.ResponseProductOrder;
@@ -33,7 +28,6 @@ import com.selnonia.generic.myaccountlibrary.restrequest.BYOPCoverageRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.CommonProductOrderRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.CommonRequestServiceQualification;
 import com.selnonia.generic.myaccountlibrary.restrequest.CommonServiceOrderRequest;
-import com.selnonia.generic.myaccountlibrary.restrequest.ConfirmPurchaseRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.DeletePaymentSourceRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.OauthTokenRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.PaymentSourcesRequest;
@@ -48,15 +42,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.account.AccountServer;
-
 import java.util.ArrayList;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
@@ -80,7 +70,6 @@ public class CommerceRequestsTest {
     @After
     public void tearDown() {
         spice.stop();
-        AccountServer.setPaid(false);
     }
 
     private void signIn() throws Exception {
@@ -140,22 +129,6 @@ public class CommerceRequestsTest {
     }
 
     @Test
-    public void cardPurchaseIsDeclinedUntilTheServerIsPaid() throws Exception {
-        signIn();
-        ConfirmPurchaseRequest declined = new ConfirmPurchaseRequest("GN35", "7001", JANE_MIN, JANE_ESN, "100200300", "123", true, "301", false, null, null);
-        ResponseTransactionSummary refused = MAPPER.readValue(run(declined), ResponseTransactionSummary.class);
-        assertEquals(ResponseStatus.FAILURE, refused.getCommon().getResponseType());
-        assertEquals("10901", refused.getCommon().getResponseCode());
-        AccountServer.setPaid(true);
-        ConfirmPurchaseRequest paid = new ConfirmPurchaseRequest("GN35", "7001", JANE_MIN, JANE_ESN, "100200300", "123", false, "301", false, null, null);
-        ResponseTransactionSummary bought = MAPPER.readValue(run(paid), ResponseTransactionSummary.class);
-        assertEquals(ResponseStatus.SUCCESS, bought.getCommon().getResponseType());
-        assertTrue(bought.validateTransactionSummaryPurchase());
-        assertEquals(35.0, bought.getResponse().getTransactionDetail().getTransactionTotal(), 0.001);
-        assertTrue(bought.getResponse().getReserveCount() >= 1);
-    }
-
-    @Test
     public void purchaseTaxWithPromotion() throws Exception {
         signIn();
         RequestPurchaseTax.TaxPurchaseRequest.Cart cart = new RequestPurchaseTax.TaxPurchaseRequest.Cart();
@@ -209,32 +182,6 @@ public class CommerceRequestsTest {
         // the BYOP SIM help dialog asks with no carrier
         ResponseByopCoverage coverage = MAPPER.readValue(run(new BYOPCoverageRequest("33101", "BYOP", "")), ResponseByopCoverage.class);
         assertEquals("TMO", coverage.getResponse().getQualifiedCarriers().get(0));
-    }
-
-    @Test
-    public void pojosSurviveTheParcelsTheScreensUse() throws Exception {
-        ResponsePlanList plans = MAPPER.readValue("{\"response\":{\"plan\":[{\"planId\":\"301\",\"planRecurring\":true,"
-                + "\"enrollmentPromotion\":{\"planPromoPrice\":\"33.00\"}}]}}", ResponsePlanList.class);
-        ActivationRequestDataHolder holder = new ActivationRequestDataHolder();
-        holder.setSelectedPlan(plans.getResponse().getPlan().get(0));
-        holder.setValidatedESN(MAPPER.readValue("{\"deviceEsn\":\"" + JANE_ESN + "\"}", Device.class));
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("DATA_HOLDER", holder);
-        ResponseHandsetProtectionEnrolledProgram.EnrolledProtectionProgram enrolled = new ResponseHandsetProtectionEnrolledProgram.EnrolledProtectionProgram();
-        enrolled.setContractNumber("PP-55012");
-        bundle.putParcelable("savedProfile", enrolled);
-        Parcel parcel = Parcel.obtain();
-        bundle.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        Bundle read = Bundle.CREATOR.createFromParcel(parcel);
-        read.setClassLoader(getClass().getClassLoader());
-        ActivationRequestDataHolder copy = read.getParcelable("DATA_HOLDER");
-        assertEquals("33.00", copy.getSelectedPlan().getEnrollmentPromotion().getPlanPromoPrice());
-        assertTrue(copy.getSelectedPlan().getPlanRecurring());
-        assertEquals(JANE_ESN, copy.getValidatedESN().getDeviceEsn());
-        assertNull(copy.getValidatedFromMin());
-        assertEquals("", copy.getGroupGroupId());
-        assertEquals("PP-55012", ((ResponseHandsetProtectionEnrolledProgram.EnrolledProtectionProgram) read.getParcelable("savedProfile")).getContractNumber());
     }
 
     @Test

@@ -17,10 +17,6 @@ public class JsonType {
         return json;
     }
 
-    public void setJson(String json) {
-        this.json = json;
-    }
-
     public String getType() {
         return type;
     }

@@ -57,8 +57,6 @@ public class ResponseValidatePromotions {
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class ValidatedPromotion {
         private String promoCode;
-        private String promoDescription;
-        private String discountAmount;
 
         public String getPromoCode() {
             return promoCode;
@@ -66,22 +64,6 @@ public class ResponseValidatePromotions {
 
         public void setPromoCode(String promoCode) {
             this.promoCode = promoCode;
-        }
-
-        public String getPromoDescription() {
-            return promoDescription;
-        }
-
-        public void setPromoDescription(String promoDescription) {
-            this.promoDescription = promoDescription;
-        }
-
-        public String getDiscountAmount() {
-            return discountAmount;
-        }
-
-        public void setDiscountAmount(String discountAmount) {
-            this.discountAmount = discountAmount;
         }
 
     }

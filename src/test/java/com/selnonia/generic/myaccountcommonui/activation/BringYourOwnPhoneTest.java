@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.account.AccountServer;
 
-/** Jobs 1, 19, 22, 23 and 24: a phone of another carrier brought along from the group's "add device". */
+/** A phone of another carrier brought along from the group's "add device". */
 @RunWith(RobolectricTestRunner.class)
 public class BringYourOwnPhoneTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5, 12, 13, 14 and 11: a new phone keeps a number (internal and external port, upgrade). */
+/** A new phone keeps a number (internal and external port, upgrade). */
 @RunWith(RobolectricTestRunner.class)
 public class KeepNumberTest {
 

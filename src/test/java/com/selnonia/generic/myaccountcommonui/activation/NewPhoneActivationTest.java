@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.widget.TextView;
 
-/** Jobs 1-8, 11 and the drawer's job 20: a new phone activated from the drawer. */
+/** A new phone activated from the drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class NewPhoneActivationTest {
 

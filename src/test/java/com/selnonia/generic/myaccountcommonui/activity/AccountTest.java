@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 10, 16-19: sign-in and the account's own screens, from the login screen and the dashboard. */
+/** Sign-in and the account's own screens, from the login screen and the dashboard. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

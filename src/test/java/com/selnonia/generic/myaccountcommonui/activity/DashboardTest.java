@@ -19,7 +19,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import standin.account.AccountServer;
 
-/** Jobs 1-5, 7, 14: the dashboard from the launcher against the account stand-in. */
+/** The dashboard from the launcher against the account stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 

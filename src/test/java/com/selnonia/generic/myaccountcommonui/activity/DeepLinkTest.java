@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: an app link opens its screen. */
+/** An app link opens its screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.account.AccountServer;
 
-/** Jobs 18, 19, 21-26: the screens that the drawer and the dashboard's device page open. */
+/** The screens that the drawer and the dashboard's device page open. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

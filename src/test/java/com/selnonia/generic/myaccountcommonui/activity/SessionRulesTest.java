@@ -18,7 +18,7 @@ import java.time.Duration;
 
 import standin.account.AccountServer;
 
-/** Job 6, job 15 and the session rules the dashboard's requests rest on. */
+/** An OTA-pending device resolved, the idle log-off, and the session rules the dashboard's requests rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionRulesTest {
 

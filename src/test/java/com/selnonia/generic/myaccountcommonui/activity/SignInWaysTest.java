@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 11: signing in without typing the password. */
+/** Signing in without typing the password. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInWaysTest {
 

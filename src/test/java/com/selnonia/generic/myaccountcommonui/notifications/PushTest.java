@@ -52,7 +52,7 @@ import java.util.List;
 
 import standin.account.AccountServer;
 
-/** Jobs 39 to 42: pushes delivered to the manifest's receiver, the inbox by device, one message, preferences. */
+/** Pushes delivered to the manifest's receiver, the inbox by device, one message, preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

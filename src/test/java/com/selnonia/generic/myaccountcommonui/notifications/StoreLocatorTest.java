@@ -38,7 +38,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.account.AccountServer;
 
-/** Job 43: the store locator, from a search intent, a long press and the list. */
+/** The store locator, from a search intent, a long press and the list. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLocatorTest {
 

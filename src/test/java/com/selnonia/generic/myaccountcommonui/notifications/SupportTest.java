@@ -42,7 +42,7 @@ import java.util.List;
 
 import standin.account.AccountServer;
 
-/** Jobs 44 to 47, 49 and 50: support and more, chat, feedback, maintenance, the collector switch, screen analytics. */
+/** Support and more, chat, feedback, maintenance, the collector switch, screen analytics. */
 @RunWith(RobolectricTestRunner.class)
 public class SupportTest {
 

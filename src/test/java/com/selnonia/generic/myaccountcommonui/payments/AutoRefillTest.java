@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.account.AccountServer;
 
-/** Jobs 32, 33: auto-refill enrolled from the dashboard, its plan changed, then de-enrolled with a reason. */
+/** Auto-refill enrolled from the dashboard, its plan changed, then de-enrolled with a reason. */
 @RunWith(RobolectricTestRunner.class)
 public class AutoRefillTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.account.AccountServer;
 
-/** Jobs 30, 35, 36: a plan bought with a stored card: plan, card, add-on, offers, taxes, then declined or the receipt. */
+/** A plan bought with a stored card: plan, card, add-on, offers, taxes, then declined or the receipt. */
 @RunWith(RobolectricTestRunner.class)
 public class CardPurchaseTest {
 

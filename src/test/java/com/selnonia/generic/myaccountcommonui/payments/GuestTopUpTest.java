@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.account.AccountServer;
 
-/** Job 29: a signed-out user names a device by phone number, then tops it up with a PIN card or buys a plan with a guest card. */
+/** A signed-out user names a device by phone number, then tops it up with a PIN card or buys a plan with a guest card. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestTopUpTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.account.AccountServer;
 
-/** Jobs 37, 38 (and 48, its more-info page): handset protection from the device menu: chosen with a stored card (the charge is declined), or the enrolled program shown. */
+/** Handset protection from the device menu (with its more-info page): chosen with a stored card (the charge is declined), or the enrolled program shown. */
 @RunWith(RobolectricTestRunner.class)
 public class HandsetProtectionTest {
 
@@ -47,7 +47,7 @@ public class HandsetProtectionTest {
         menu.findViewById(R.id.menu_protect_device_button).performClick();
     }
 
-    /** Job 38: the seeded enrolment shows its contract. */
+    /** The seeded enrolment shows its contract. */
     @Test
     public void enrolledProgramShows() {
         openProtectionFromDeviceMenu();
@@ -83,7 +83,7 @@ public class HandsetProtectionTest {
     @Test
     public void protectionChosenForADevice() {
         ProtectPhoneSelectionCreditCard card = chooseProgram(openProgramsForUnprotectedDevice("SMARTPHONE"));
-        // job 48: "learn more" shows the chosen program's more-info page
+        // "learn more" shows the chosen program's more-info page
         card.findViewById(R.id.reupcc_learnmore).performClick();
         Intent moreInfo = shadowOf(card).getNextStartedActivity();
         assertEquals(WebViewHTMLActivity.class.getName(), moreInfo.getComponent().getClassName());

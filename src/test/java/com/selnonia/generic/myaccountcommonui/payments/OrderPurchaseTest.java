@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.account.AccountServer;
 
-/** Job 31: with the order setting on, the buy button runs plan, card and estimate through the Order API. */
+/** With the order setting on, the buy button runs plan, card and estimate through the Order API. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderPurchaseTest {
 

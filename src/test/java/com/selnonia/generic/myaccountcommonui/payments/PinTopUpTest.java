@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.account.AccountServer;
 
-/** Jobs 28, 35, 36: a PIN card tops up the shown device through the retention offers to the receipt, or goes to the reserve. */
+/** A PIN card tops up the shown device through the retention offers to the receipt, or goes to the reserve. */
 @RunWith(RobolectricTestRunner.class)
 public class PinTopUpTest {
 
@@ -60,7 +60,7 @@ public class PinTopUpTest {
         CompletedTransactionActivity receipt = Screens.next(CompletedTransactionActivity.class);
         assertTrue(Screens.shown(receipt).contains("1 GB of data"));
         assertEquals("205", AccountServer.get().device("esn", ESN).path("servicePlanId").asText());
-        // job 36: the receipt goes out by e-mail
+        // the receipt goes out by e-mail
         shadowOf(receipt).clickMenuItem(R.id.actionbar_email);
         Intent mail = shadowOf(receipt).getNextStartedActivity();
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT).contains("1 GB of data"));

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.account.AccountServer;
 
-/** Jobs 34, 35: a reserved PIN moved to the top of the reserve and applied now. */
+/** A reserved PIN moved to the top of the reserve and applied now. */
 @RunWith(RobolectricTestRunner.class)
 public class ReservePinTest {
 

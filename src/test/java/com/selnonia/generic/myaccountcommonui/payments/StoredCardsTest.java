@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.account.AccountServer;
 
-/** Job 27: stored cards listed, added, edited and deleted from the drawer's card entry. */
+/** Stored cards listed, added, edited and deleted from the drawer's card entry. */
 @RunWith(RobolectricTestRunner.class)
 public class StoredCardsTest {
 

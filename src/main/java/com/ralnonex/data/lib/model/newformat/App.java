@@ -21,10 +21,6 @@ public class App {
         return version;
     }
 
-    public void setVersion(String version) {
-        this.version = version;
-    }
-
     public String getFormatVersion() {
         return formatVersion;
     }

@@ -23,13 +23,5 @@ public class SnapshotService {
         this.status = status;
     }
 
-    public ServiceStateReport.ServiceState getLastStatus() {
-        return lastStatus;
-    }
-
-    public void setLastStatus(ServiceStateReport.ServiceState lastStatus) {
-        this.lastStatus = lastStatus;
-    }
-
 
 }
