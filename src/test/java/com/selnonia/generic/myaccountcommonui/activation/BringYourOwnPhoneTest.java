@@ -39,7 +39,10 @@ public class BringYourOwnPhoneTest {
         HomeActivity home = AppTestSupport.launchDashboard();
         org.robolectric.Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         DeviceTypeActivity deviceType = next(openGroupMenuRow(home, home.getString(R.string.add_device)), DeviceTypeActivity.class);
-        deviceType.redirecttoBYOPServiceProviderActivity();
+        // brand phone, bring your own, home phone, mobile hotspot: "select" under bring your own
+        ExpandableListView types = deviceType.findViewById(R.id.expandableListView_deviceType);
+        assertEquals(4, types.getExpandableListAdapter().getGroupCount());
+        types.getExpandableListAdapter().getChildView(1, 0, true, null, types).findViewById(R.id.select_btn_deviceType).performClick();
         BYOPSelectServiceProviderActivity carriers = next(deviceType, BYOPSelectServiceProviderActivity.class);
         ListView list = carriers.findViewById(R.id.carrier_list);
         AppTestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);

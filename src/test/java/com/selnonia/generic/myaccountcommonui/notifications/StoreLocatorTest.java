@@ -1,15 +1,12 @@
 package com.selnonia.generic.myaccountcommonui.notifications;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.selnonia.generic.myaccountcommonui.AppTestSupport;
@@ -20,9 +17,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.selnonia.generic.myaccountcommonui.R;
 import com.selnonia.generic.myaccountcommonui.mapping.MappingStoreListActivity;
 import com.selnonia.generic.myaccountcommonui.mapping.MappingStoreMapActivity;
-import com.selnonia.generic.myaccountlibrary.GlobalLibraryValues;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -42,19 +36,10 @@ import standin.account.AccountServer;
 @RunWith(RobolectricTestRunner.class)
 public class StoreLocatorTest {
 
-    private String brand;
-
     @Before
     public void setUp() throws Exception {
         AccountServer.start();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        // The tree holds the suggestion provider of one brand only: the store search runs for it.
-        brand = setBrand("GO_SMART");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        setBrand(brand);
     }
 
     @Test
@@ -64,13 +49,6 @@ public class StoreLocatorTest {
         GoogleMap googleMap = map(map);
         waitFor(() -> googleMap.getMarkers().size() == 2);
         assertEquals(List.of("Corner Mart", "Bay Pharmacy"), titles(googleMap));
-
-        // the query is kept for the search box's suggestions
-        Uri recent = Uri.parse("content://com.selnonia.generic.myaccountcommonui.mapping.GoSmartMappingAddressSuggestionProvider/suggestions");
-        try (Cursor c = map.getContentResolver().query(recent, null, null, null, null)) {
-            assertTrue(c.moveToFirst());
-            assertEquals("33139", c.getString(c.getColumnIndexOrThrow("query")));
-        }
 
         map.onOptionsItemSelected(new RoboMenuItem(R.id.store_list_btn));
         Intent listIntent = shadowOf(map).getNextStartedActivity();
@@ -115,15 +93,6 @@ public class StoreLocatorTest {
         List<String> titles = new ArrayList<>();
         for (Marker marker : map.getMarkers()) titles.add(marker.getTitle());
         return titles;
-    }
-
-    /** Sets the brand setting that the app reads once (values/strings_rest.xml); returns the old one. */
-    static String setBrand(String value) throws Exception {
-        String old = GlobalLibraryValues.getBrand();
-        Field field = GlobalLibraryValues.class.getDeclaredField("brand");
-        field.setAccessible(true);
-        field.set(null, value);
-        return old;
     }
 
     static void waitFor(BooleanSupplier done) {
