@@ -585,6 +585,8 @@ final class CommerceRoutes {
         ArrayNode characteristics = AccountServer.JSON.createArrayNode();
         characteristic(characteristics, "isBYOPEligible", phone == null ? "NO" : phone.path("eligible").asText());
         characteristic(characteristics, "isSIMPurchaseRequired", phone == null ? "YES" : phone.path("simPurchaseRequired").asText());
+        // the carrier that the phone is locked to (the drawer's way in has not asked the user)
+        if (phone != null) characteristic(characteristics, "carrier", phone.path("carrier").asText());
         ObjectNode reply = obj();
         reply.set("serviceCharacteristics", characteristics);
         reply.set("serviceSpecification", obj().put("lifecycleStatus", phone == null ? "UNKNOWN" : phone.path("lifecycleStatus").asText()));

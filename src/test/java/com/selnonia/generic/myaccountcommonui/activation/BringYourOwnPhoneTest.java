@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.selnonia.generic.myaccountcommonui.AppTestSupport;
 import com.selnonia.generic.myaccountcommonui.R;
 import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
+import com.selnonia.generic.myaccountcommonui.activity.activation.ActivationTypeActivity;
 import com.selnonia.generic.myaccountcommonui.activity.activation.CollectSimVerizon;
 import com.selnonia.generic.myaccountcommonui.activity.activation.DeviceTypeActivity;
 import com.selnonia.generic.myaccountcommonui.activity.byop.BYOPActiveDeviceDisclaimerActivity;
@@ -63,6 +64,28 @@ public class BringYourOwnPhoneTest {
         assertNotNull(next(check, BYOPActiveDeviceDisclaimerActivity.class));
 
         assertEquals("8901260999999990019", AccountServer.get().device("esn", "990004440123456").path("sim").asText());
+    }
+
+    /** An eligible phone typed after the drawer's "activate device" is registered with the carrier that the eligibility answer names, and activation goes on. */
+    @Test
+    public void drawerImeiOfAnEligiblePhoneIsRegisteredAndGoesOn() throws Exception {
+        BYOPImeiMeidEntryActivity entry = activateFromDrawer(dashboard());
+        type(entry, R.id.imei_meid_entry, "353918057512345");
+        tap(entry, R.id.imei_meid_entry_continue);
+        BYOPProcessingActivity check = next(entry, BYOPProcessingActivity.class);
+        dialog(check, "Success Response").getDialog().findViewById(R.id.custom_dialog_body_btn_left).performClick();
+        assertNotNull(next(check, ActivationTypeActivity.class));
+
+        assertEquals("ATT", AccountServer.get().device("esn", "353918057512345").path("simCarrier").asText());
+    }
+
+    /** A phone that can't be brought along, typed after the drawer's "activate device", is sent to a store. */
+    @Test
+    public void drawerImeiOfANotEligiblePhoneShowsTheStoreDialog() throws Exception {
+        BYOPImeiMeidEntryActivity entry = activateFromDrawer(dashboard());
+        type(entry, R.id.imei_meid_entry, "358240051111110");
+        tap(entry, R.id.imei_meid_entry_continue);
+        assertTrue(error(next(entry, BYOPProcessingActivity.class)).contains("Visit store"));
     }
 
     /** Opens the group card's menu on the dashboard and taps the row with the given name. */

@@ -366,6 +366,10 @@ public class BYOPProcessingActivity extends BaseUIActivity {
                             if (serviceCharacteristics.get(i).getName().equals("isBYOPEligible")) {
                                 characteristicValueISBYOPELIGIBLE = serviceCharacteristics.get(i).getValue();
                             }
+                            // The drawer's way in picks no carrier: the phone's carrier comes with the answer.
+                            if (serviceCharacteristics.get(i).getName().equals("carrier") && activationRequestDataHolder.getActivationCarrier() == null) {
+                                activationRequestDataHolder.setActivationCarrier(serviceCharacteristics.get(i).getValue());
+                            }
                             if (serviceCharacteristics.get(i).getName().equals("isSIMPurchaseRequired")) {
                                 if ( serviceCharacteristics.get(i).getValue().equals("YES")){
                                     characteristicIsSimPurchaseRequired = true;
