@@ -898,6 +898,7 @@ public class HomeActivity extends BaseUIActivity {
                             // the pager use it, and only then is the page chosen, so
                             // setListPosition indexes pages that exist.
                             groupDeviceList = new GroupDeviceList(serviceAccountDetails);
+                            determineAccountDefaultId(serviceAccountDetails);
                             refreshDataUsages(groupDeviceList);
                             refreshGroupDevicePager();
                             groupDeviceViewPager.setVisibility(View.VISIBLE);
@@ -905,7 +906,6 @@ public class HomeActivity extends BaseUIActivity {
                             login_button.setVisibility(View.GONE);
                             splash.setVisibility(View.GONE);
                             setListPosition(groupDeviceList);
-                            determineAccountDefaultId(serviceAccountDetails);
                             CommonUIGlobalValues.setUAirshipAccountId(GlobalOauthValues.getAccountId());
                             // The multi-device push tag is cleared on every load. It is added back
                             // only when the account has more than one device and the

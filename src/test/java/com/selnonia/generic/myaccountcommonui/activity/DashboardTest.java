@@ -38,8 +38,9 @@ public class DashboardTest {
         HomeActivity home = launchDashboard();
         View pager = home.findViewById(R.id.sim_pager);
         assertTrue(visibleTexts(pager).toString(), shows(pager, "Family") && shows(pager, "Unlimited talk and text"));
-        // the first load asks the balance service for cached balances only
+        // the first load asks the balance service live for the account's default device
         assertEquals(1, runStartedServices(BalanceInquiryRetryService.class));
+        waitFor(() -> shows(pager, "480"));
     }
 
     @Test
