@@ -274,7 +274,8 @@ final class AccountRoutes {
         out.put("deviceMin", d.path("min").asText());
         out.put("deviceNickName", d.path("nickName").asText());
         // the app reads the back end's "DEVICE_..." and "SIM ..." statuses; the seed names them short
-        String status = d.path("status").asText();
+        // and flags a pending over-the-air update, which the back end answers as a status of its own
+        String status = d.path("otaPending").asBoolean() ? "DEVICE_OTA_PENDING" : d.path("status").asText();
         out.put("deviceStatus", status.startsWith("DEVICE_") ? status : "DEVICE_" + status);
         out.put("deviceType", d.path("type").asText());
         out.put("devicePartClass", d.path("partClass").asText());

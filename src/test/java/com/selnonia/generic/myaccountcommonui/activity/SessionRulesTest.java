@@ -6,6 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+
+import com.selnonia.generic.myaccountcommonui.R;
 
 import com.selnonia.generic.myaccountlibrary.oauth2serviceconnection.GlobalOauthValues;
 
@@ -13,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -31,9 +38,18 @@ public class SessionRulesTest {
         home = launchDashboard();
     }
 
+    /** The group card's menu offers "Resolve" under a device whose update is pending; it sends the update. */
     @Test
     public void otaPendingDeviceIsResolved() {
-        home.performOTAPendingRequest("3055550102", "990000862471854");
+        home.findViewById(R.id.device_icon_button).performClick();
+        ExpandableListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.expandable_list);
+        ExpandableListAdapter rows = menu.getExpandableListAdapter();
+        for (int g = 0; g < rows.getGroupCount(); g++) {
+            for (int c = 0; "Leo's tablet".equals(rows.getGroup(g)) && c < rows.getChildrenCount(g); c++) {
+                Button button = rows.getChildView(g, c, false, null, menu).findViewById(R.id.child_btn);
+                if (button.getVisibility() == View.VISIBLE && "Resolve".contentEquals(button.getText())) button.performClick();
+            }
+        }
         waitFor(() -> !AccountServer.get().device("esn", "990000862471854").path("otaPending").asBoolean());
     }
 
