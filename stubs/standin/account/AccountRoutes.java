@@ -195,6 +195,8 @@ final class AccountRoutes {
             ObjectNode answer = usage.deepCopy();
             answer.remove("pendingCalls");
             answer.put("totalData", usage.path("totalData").asInt());
+            // the plan's dates come as MM/dd/yyyy, the form the data manager parses
+            for (String date : new String[]{"serviceBeginDate", "serviceEndDate"}) answer.put(date, usage.path(date).asText().replace('-', '/'));
             return ok(answer);
         });
         s.route("GET", DEVICE + "/validate", Auth.CLIENT, c -> {

@@ -99,7 +99,7 @@ public class ScreensTest {
         DataManagerActivity manager = open(DataManagerActivity.class, null);
         runStartedServices(BalanceInquiryRetryService.class);
         waitFor(() -> shows(manager, "Total data: 5.0 GB"));
-        assertTrue(shows(manager, "Plan ends: 12-31-2026"));
+        assertTrue(visibleTexts(manager).toString(), visibleTexts(manager).stream().anyMatch(t -> t.matches("Days remaining: \\d+")));
     }
 
     @Test
