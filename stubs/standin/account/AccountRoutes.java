@@ -362,7 +362,8 @@ final class AccountRoutes {
         ObjectNode status = JSON.createObjectNode();
         if (device == null) {
             status.put("accRecoveryAccountStatus", "NO_ACCOUNT");
-        } else if (device.path("accountId").asText("").isEmpty()) {
+        } else if (device.path("accountId").asText("").isEmpty() || s.account(device.path("accountId").asText()).path("username").asText().isEmpty()) {
+            // no account, or one that the back end made without a login: recovered by the texted code
             status.put("accRecoveryAccountStatus", "DUMMY_ACCOUNT");
         } else {
             ObjectNode account = s.account(device.path("accountId").asText());

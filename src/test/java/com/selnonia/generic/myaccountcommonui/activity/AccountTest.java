@@ -4,6 +4,7 @@ import static com.selnonia.generic.myaccountcommonui.AppTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.selnonia.generic.myaccountcommonui.R;
@@ -66,5 +67,30 @@ public class AccountTest {
         question.findViewById(R.id.acc_validation_btn).performClick();
         // the account's e-mail is the user name shown
         waitForDialog(USER);
+    }
+
+    /** A line whose account has no login yet is checked by the texted code: a wrong code shows the error, the right one leads to account creation for that account. */
+    @Test
+    public void userNameRecoveryByCode() {
+        LoginPopupActivity login = openLogin();
+        login.findViewById(R.id.et_forgot_email).performClick();
+        AccountRecoveryNumberActivity number = startNext(login, AccountRecoveryNumberActivity.class);
+        ((EditText) number.findViewById(R.id.et_email_reset)).setText("(305)555-0180");
+        number.findViewById(R.id.email_reset_send_btn).performClick();
+        waitFor(() -> shadowOf(number).peekNextStartedActivity() != null);
+        AccountRecoveryVerificationCodeActivity code = startNext(number, AccountRecoveryVerificationCodeActivity.class);
+        ((EditText) code.findViewById(R.id.et_forgotemail_verification)).setText("135791");
+        code.findViewById(R.id.forgotemail_verification_continue_btn).performClick();
+        waitForDialog("The verification code is not correct");
+        ((EditText) code.findViewById(R.id.et_forgotemail_verification)).setText("246810");
+        code.findViewById(R.id.forgotemail_verification_continue_btn).performClick();
+        waitFor(() -> shadowOf(code).peekNextStartedActivity() != null);
+        AccountRecoverySecurityQuestionActivity question = startNext(code, AccountRecoverySecurityQuestionActivity.class);
+        ((EditText) question.findViewById(R.id.et_acc_validation_security_pin)).setText("6060");
+        question.findViewById(R.id.acc_validation_btn).performClick();
+        waitFor(() -> shadowOf(question).peekNextStartedActivity() != null);
+        Intent create = shadowOf(question).getNextStartedActivity();
+        assertEquals(CreateNewAccountActivity.class.getName(), create.getComponent().getClassName());
+        assertEquals(100200600, create.getBundleExtra("Details Bundle").getInt("accountID"));
     }
 }
