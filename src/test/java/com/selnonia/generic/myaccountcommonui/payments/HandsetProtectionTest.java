@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -12,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneBYOPActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneProgramEnrolledActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneProgramSelectionActivity;
@@ -33,7 +35,8 @@ import standin.account.AccountServer;
 @RunWith(RobolectricTestRunner.class)
 public class HandsetProtectionTest {
 
-    private static final String OMAR_ESN = "352099001761481";
+    /** Omar's second phone, eligible for protection and not protected. */
+    private static final String WORK_ESN = "352099001761499";
 
     @Before
     public void setUp() throws Exception {
@@ -41,8 +44,13 @@ public class HandsetProtectionTest {
         signIn(OTHER_USER, OTHER_PASSWORD);
     }
 
-    private static void openProtectionFromDeviceMenu() {
-        Screens.click(launchDashboard(), R.id.device_icon_button);
+    /** Taps "Protect device" in the device icon menu of the dashboard page that shows the device's nickname. */
+    private static void openProtectionFromDeviceMenu(String nickname) {
+        HomeActivity home = launchDashboard();
+        Screens.forgetStarted();
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page.getView() != null && Screens.texts(page.getView()).contains(nickname)) page.getView().findViewById(R.id.device_icon_button).performClick();
+        }
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.menu_protect_device_button).performClick();
     }
@@ -50,7 +58,7 @@ public class HandsetProtectionTest {
     /** Job 38: the seeded enrolment shows its contract. */
     @Test
     public void enrolledProgramShows() {
-        openProtectionFromDeviceMenu();
+        openProtectionFromDeviceMenu("Omar");
         ProtectPhoneProgramEnrolledActivity enrolled = Screens.next(ProtectPhoneProgramEnrolledActivity.class);
         Screens.waitFor(() -> Screens.shown(enrolled).contains("PP-55012"));
     }
@@ -73,16 +81,14 @@ public class HandsetProtectionTest {
         return card;
     }
 
-    private static ProtectPhoneProgramSelectionActivity openProgramsForUnprotectedDevice(String type) {
-        AccountServer.get().device("esn", OMAR_ESN).put("protectionEnrolled", false).put("type", type);
-        CommonUIGlobalValues.setDeviceListValid(false);
-        openProtectionFromDeviceMenu();
+    private static ProtectPhoneProgramSelectionActivity openProgramsForWorkPhone() {
+        openProtectionFromDeviceMenu("Omar's work phone");
         return Screens.next(ProtectPhoneProgramSelectionActivity.class);
     }
 
     @Test
     public void protectionChosenForADevice() {
-        ProtectPhoneSelectionCreditCard card = chooseProgram(openProgramsForUnprotectedDevice("SMARTPHONE"));
+        ProtectPhoneSelectionCreditCard card = chooseProgram(openProgramsForWorkPhone());
         // job 48: "learn more" shows the chosen program's more-info page
         card.findViewById(R.id.reupcc_learnmore).performClick();
         Intent moreInfo = shadowOf(card).getNextStartedActivity();
@@ -96,13 +102,15 @@ public class HandsetProtectionTest {
         // the card charge is declined: the device stays unprotected
         String answer = Screens.waitDialog(bill);
         assertTrue(answer, answer.contains("Payment rejected"));
-        assertFalse(AccountServer.get().device("esn", OMAR_ESN).path("protectionEnrolled").asBoolean());
+        assertFalse(AccountServer.get().device("esn", WORK_ESN).path("protectionEnrolled").asBoolean());
     }
 
     /** A BYOP phone is asked for its maker and model; cancel goes back to the program choice, which still knows it is BYOP. */
     @Test
     public void byopPhoneIsAskedForItsModel() {
-        chooseProgram(openProgramsForUnprotectedDevice("BYOP")).findViewById(R.id.reupcc_continue).performClick();
+        AccountServer.get().device("esn", WORK_ESN).put("type", "BYOP");
+        CommonUIGlobalValues.setDeviceListValid(false);
+        chooseProgram(openProgramsForWorkPhone()).findViewById(R.id.reupcc_continue).performClick();
         ProtectPhoneBYOPActivity byop = Screens.next(ProtectPhoneBYOPActivity.class);
         Screens.click(byop, R.id.byop_cancel);
         chooseProgram(Screens.next(ProtectPhoneProgramSelectionActivity.class)).findViewById(R.id.reupcc_continue).performClick();
