@@ -195,6 +195,8 @@ final class AccountRoutes {
             ObjectNode answer = usage.deepCopy();
             answer.remove("pendingCalls");
             answer.put("totalData", usage.path("totalData").asInt());
+            // the plan's dates come as MM/dd/yyyy, the form the data manager parses
+            for (String date : new String[]{"serviceBeginDate", "serviceEndDate"}) answer.put(date, usage.path(date).asText().replace('-', '/'));
             return ok(answer);
         });
         s.route("GET", DEVICE + "/validate", Auth.CLIENT, c -> {
@@ -274,7 +276,8 @@ final class AccountRoutes {
         out.put("deviceMin", d.path("min").asText());
         out.put("deviceNickName", d.path("nickName").asText());
         // the app reads the back end's "DEVICE_..." and "SIM ..." statuses; the seed names them short
-        String status = d.path("status").asText();
+        // and flags a pending over-the-air update, which the back end answers as a status of its own
+        String status = d.path("otaPending").asBoolean() ? "DEVICE_OTA_PENDING" : d.path("status").asText();
         out.put("deviceStatus", status.startsWith("DEVICE_") ? status : "DEVICE_" + status);
         out.put("deviceType", d.path("type").asText());
         out.put("devicePartClass", d.path("partClass").asText());
@@ -359,7 +362,8 @@ final class AccountRoutes {
         ObjectNode status = JSON.createObjectNode();
         if (device == null) {
             status.put("accRecoveryAccountStatus", "NO_ACCOUNT");
-        } else if (device.path("accountId").asText("").isEmpty()) {
+        } else if (device.path("accountId").asText("").isEmpty() || s.account(device.path("accountId").asText()).path("username").asText().isEmpty()) {
+            // no account, or one that the back end made without a login: recovered by the texted code
             status.put("accRecoveryAccountStatus", "DUMMY_ACCOUNT");
         } else {
             ObjectNode account = s.account(device.path("accountId").asText());
