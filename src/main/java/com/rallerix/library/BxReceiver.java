@@ -327,6 +327,7 @@ public class BxReceiver extends BroadcastReceiver {
 
                                         if (intent == null) {
                                             pendingIntents = null;
+                                            lastQueuedIntent = null;
                                             break;
                                         }
 

@@ -277,7 +277,7 @@ public class LocationTracker {
 			// see the cached fix unchanged.
 			if(lastRefreshTime >= Clock.getServerTime() - freshnessWindow)
 				return;
-        	lastRefreshTime = Clock.getServerTime();
+			lastRefreshTime = Clock.getServerTime();
         	
 			if(lastLocation != null)
 				if(lastLocation.getTime() < Clock.getServerTime() - maxLocationAge)
@@ -822,7 +822,7 @@ public class LocationTracker {
 			
 			String url = "https://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(addressToGeocode, "UTF-8") + "&ka&sensor=true";
 			Double distance = 20.0D;
-			url = url + "&bounds=" + Double.toString(mylat - distance) + "," + Double.toString(mylng - distance) + "|" + Double.toString(mylat + distance) + "," + Double.toString(mylng + distance);
+			url = url + "&bounds=" + Double.toString(mylat - distance) + "," + Double.toString(mylng - distance) + "%7C" + Double.toString(mylat + distance) + "," + Double.toString(mylng + distance);
 	        String result = app.getReportRegistry().fetch(url);
 	        JSONObject jsonObject;
 			jsonObject = new JSONObject(result);
