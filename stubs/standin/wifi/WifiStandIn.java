@@ -22,9 +22,10 @@ import standin.StandIns;
  * Stand-in servers for the Wi-Fi library, not part of the app: the library server (library.php on
  * api.hotspot-service.example and api.service.example), the internet check
  * (clients3.google.com/generate_204), the speed-test file (cdn.example), a captive portal with a
- * WISPr login and a form login (portal.example) and geocoding (maps.google.com). The library
- * server answers from stubs/standin/wifi/seed.json; keys and captive configs go out as xkey/xcap, encrypted with the
- * project's CryptoUtil as the protocol has them.
+ * WISPr login and a form login (portal.example), the server's asset files (cdn.example) and geocoding
+ * (maps.google.com). The library server answers from stubs/standin/wifi/seed.json and keeps what the
+ * library uploads; keys and captive configs go out as xkey/xcap, encrypted with the project's
+ * CryptoUtil as the protocol has them.
  */
 public final class WifiStandIn {
     public static final String PORTAL_WISPR = "http://portal.example/wispr/login";
@@ -32,6 +33,8 @@ public final class WifiStandIn {
     private static JSONObject seed;
     /** Requests the library server took, in order (for tests). */
     public static final List<JSONObject> requests = new ArrayList<>();
+    /** Rows the library uploaded, by request: "update" speeds, "triggers" data usages, "transaction" records. */
+    public static final Map<String, List<JSONObject>> uploads = new HashMap<>();
     /** Logins the portal took: "user:password" (for tests). */
     public static final List<String> portalLogins = new ArrayList<>();
     /** Bytes of the speed-test file served (for tests: the device's traffic counters). */
@@ -54,6 +57,7 @@ public final class WifiStandIn {
         StandIns.https(443).createContext("/maps/api/geocode/json", WifiStandIn::geocode);
         StandIns.http(80).createContext("/generate_204", WifiStandIn::check);
         StandIns.http(80).createContext("/_assets/speedtest/", WifiStandIn::speedFile);
+        StandIns.http(80).createContext("/_assets/", WifiStandIn::assetFile);
         StandIns.http(80).createContext("/wispr/", WifiStandIn::portal);
         started = true;
     }
@@ -70,7 +74,7 @@ public final class WifiStandIn {
             if (!contains(seed.getJSONArray("tokens"), request.optString("tok"))) {
                 reply.put("mid", 1001).put("mes", "Invalid app token");
             } else {
-                reply.put("mid", 1000).put("mes", "OK").put("tim", System.currentTimeMillis());
+                reply.put("mid", 1000).put("mes", "OK").put("tim", System.currentTimeMillis()).put("opt", seed.getJSONObject("options"));
                 answer(request.getString("req"), request, reply);
             }
         } catch (Exception e) {
@@ -106,15 +110,24 @@ public final class WifiStandIn {
                 reply.put("lng", seed.getJSONObject("location").getDouble("lng"));
                 break;
             case "preapproval":
-                JSONArray wif = new JSONArray();
+                // the seeded hotspots within the range (km) of the position, one page of them
+                JSONObject loc = request.getJSONObject("loc");
+                List<JSONObject> near = new ArrayList<>();
                 JSONArray hotspots = seed.getJSONArray("hotspots");
                 for (int i = 0; i < hotspots.length(); i++) {
-                    JSONObject h = new JSONObject(hotspots.getJSONObject(i).toString());
+                    JSONObject h = hotspots.getJSONObject(i);
+                    if (distance(loc.getDouble("lat"), loc.getDouble("lng"), h.getDouble("lat"), h.getDouble("lng")) <= request.getInt("ran") * 1000.0) near.add(h);
+                }
+                int page = request.optInt("seg", 1);
+                int size = seed.getInt("page");
+                JSONArray wif = new JSONArray();
+                for (int i = (page - 1) * size; i < Math.min(near.size(), page * size); i++) {
+                    JSONObject h = new JSONObject(near.get(i).toString());
                     hide(h, "key", "xkey");
                     hide(h, "cap", "xcap");
                     wif.put(h);
                 }
-                reply.put("seg", new JSONObject().put("cur", request.optInt("seg", 1)).put("siz", 10).put("max", wif.length()));
+                reply.put("seg", new JSONObject().put("cur", page).put("siz", size).put("max", near.size()));
                 reply.put("rem", new JSONArray());
                 reply.put("wif", wif);
                 break;
@@ -133,9 +146,41 @@ public final class WifiStandIn {
             case "signatures":
                 reply.put("sigs", seed.getJSONArray("signatures"));
                 break;
+            case "assets":
+                JSONArray ass = new JSONArray();
+                JSONArray assets = seed.getJSONArray("assets");
+                for (int i = 0; i < assets.length(); i++) {
+                    JSONObject a = assets.getJSONObject(i);
+                    if (a.getLong("zul") > request.optLong("zul", 0L)) ass.put(new JSONObject().put("zul", a.getLong("zul")).put("tag", a.getString("tag")).put("url", a.getString("url")));
+                }
+                reply.put("ass", ass);
+                break;
+            case "update":
+                keep(req, request.getJSONArray("spd"));
+                break;
+            case "triggers":
+                keep(req, request.getJSONArray("dat"));
+                break;
+            case "transaction":
+                keep(req, new JSONArray().put(request.getJSONObject("rec")));
+                break;
             default:
                 break;
         }
+    }
+
+    private static void keep(String req, JSONArray rows) throws Exception {
+        synchronized (uploads) {
+            List<JSONObject> kept = uploads.computeIfAbsent(req, r -> new ArrayList<>());
+            for (int i = 0; i < rows.length(); i++) kept.add(rows.getJSONObject(i));
+        }
+    }
+
+    /** Metres between two points (haversine). */
+    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(a));
     }
 
     private static void hide(JSONObject o, String plain, String hidden) throws Exception {
@@ -240,15 +285,37 @@ public final class WifiStandIn {
         }
     }
 
-    // geocoding: the seed location for any address
+    // the asset files that the seed's assets name
+
+    private static void assetFile(HttpExchange exchange) throws IOException {
+        try {
+            JSONArray assets = seed.getJSONArray("assets");
+            for (int i = 0; i < assets.length(); i++) {
+                JSONObject a = assets.getJSONObject(i);
+                if (a.getString("url").endsWith(exchange.getRequestURI().getPath())) {
+                    StandIns.reply(exchange, 200, "text/html", a.getString("text").getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
+            }
+            StandIns.reply(exchange, 404, "text/plain", new byte[0]);
+        } catch (Exception e) {
+            StandIns.reply(exchange, 500, "text/plain", new byte[0]);
+        }
+    }
+
+    // geocoding: the seeded hotspots' addresses; an unknown address has no result
 
     private static void geocode(HttpExchange exchange) throws IOException {
         try {
-            JSONObject location = seed.getJSONObject("location");
-            JSONObject result = new JSONObject()
-                    .put("formatted_address", "12 Main St")
-                    .put("geometry", new JSONObject().put("location", new JSONObject().put("lat", location.getDouble("lat")).put("lng", location.getDouble("lng"))));
-            StandIns.reply(exchange, 200, new JSONObject().put("status", "OK").put("results", new JSONArray().put(result)).toString());
+            String address = form(exchange.getRequestURI().getRawQuery()).getOrDefault("address", "").trim();
+            JSONArray results = new JSONArray();
+            JSONArray hotspots = seed.getJSONArray("hotspots");
+            for (int i = 0; i < hotspots.length(); i++) {
+                JSONObject h = hotspots.getJSONObject(i);
+                if (h.getString("add").equalsIgnoreCase(address)) results.put(new JSONObject().put("formatted_address", h.getString("add"))
+                        .put("geometry", new JSONObject().put("location", new JSONObject().put("lat", h.getDouble("lat")).put("lng", h.getDouble("lng")))));
+            }
+            StandIns.reply(exchange, 200, new JSONObject().put("status", results.length() > 0 ? "OK" : "ZERO_RESULTS").put("results", results).toString());
         } catch (Exception e) {
             StandIns.reply(exchange, 500, "{}");
         }

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.gson.Gson;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -226,15 +229,25 @@ public class ReportRegistry {
     public String sendPair2(String phone, String country) { return send("pair2", fields("pho", phone, "cty", country)); }
     public String sendList(JSONArray networks) { return send("list", fields("wif", networks)); }
     public String requestAssets(Long since) { return send("assets", fields("zul", since)); }
-    public String sendUpdate() { return send("update", fields("spd", app.getUsageRecords().getSpeeds().size())); }
-    public void runTriggers() { send("triggers", null); }
+    public String sendUpdate() { return send("update", fields("spd", json(app.getUsageRecords().getSpeeds()))); }
+    public void runTriggers() { send("triggers", fields("dat", json(app.getRoutingRecords().getDataUsages()))); }
     public void flushDiagnostics() { send("diagnostics", fields("log", Logger.readLog())); }
     public void prepare() { }
     public void send() { flushDiagnostics(); }
     public void assetsUpdated() { app.getSettings().putLong("AssetsTicks", Clock.getServerTime()); app.getSettings().commit(); }
 
     public String postTransaction(Boolean background, Long ticks, String bssid, String ssid, ConnectionRegistry.CaptiveEntry item, ConnectionRegistry.Record record) {
-        return send("transaction", fields("zul", ticks, "bid", bssid, "sid", ssid, "rid", record == null ? 0L : record.id, "sta", record == null ? 0 : record.status));
+        return send("transaction", fields("zul", ticks, "bid", bssid, "sid", ssid, "rid", record == null ? 0L : record.id, "sta", record == null ? 0 : record.status, "rec", json(record)));
+    }
+
+    /** Rows and records as the JSON of their fields (null as JSON null). */
+    private static Object json(Object value) {
+        try {
+            return new JSONTokener(new Gson().toJson(value)).nextValue();
+        } catch (Exception e) {
+            Logger.error(e);
+            return null;
+        }
     }
 
     private void queue(LinkedList<PendingResponse> list, JSONObject request) {

@@ -8,23 +8,34 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.net.TrafficStats;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 import standin.wifi.WifiStandIn;
@@ -177,5 +188,122 @@ public class BxLibraryTest {
         }
         assertTrue(WifiStandIn.speedBytesServed.get() >= 500 * 1024);
         assertTrue(measured.get() > 0L);
+    }
+
+    /** The stand-in's rows of one upload kind, once the library has sent them. */
+    private static List<JSONObject> uploaded(String req) throws InterruptedException {
+        assertTrue(waitFor(() -> {
+            synchronized (WifiStandIn.uploads) {
+                return WifiStandIn.uploads.containsKey(req);
+            }
+        }));
+        synchronized (WifiStandIn.uploads) {
+            return new ArrayList<>(WifiStandIn.uploads.get(req));
+        }
+    }
+
+    @Test
+    public void initDownloadsTheHotspotsInRangeAPageAtATime() throws Exception {
+        scan("CafeNet", CAFE_BSSID, "[WPA2-PSK-CCMP][ESS]");
+        AtomicInteger lastPage = new AtomicInteger();
+        AtomicInteger inRange = new AtomicInteger();
+        NetworkEventDispatcher.addListener(new NetworkEventDispatcher.NoOpNetworkListener() {
+            @Override
+            public void onDownloading(Double latitude, Double longitude, Integer range, Integer page, Integer size, Integer max) {
+                lastPage.accumulateAndGet(page, Math::max);
+                inRange.set(max);
+            }
+        });
+        BxLibrary library = new BxLibrary(app, TOKEN, true);
+        // One hotspot a page; the seed's third hotspot lies far outside the range of the device's place.
+        assertTrue(waitFor(() -> library.getHotspots().size() == 2 && lastPage.get() >= 2));
+        assertEquals(2, inRange.get());
+    }
+
+    @Test
+    public void serverOptionsBringTheServerAddressList() throws Exception {
+        new BxLibrary(app, TOKEN, true);
+        assertTrue(waitFor(() -> BandwidthManager.getInstance().getReportRegistry().getServerUrl().equals("https://api.service.example/library.php")));
+    }
+
+    @Test
+    public void assetsAreListedAndTheirPagesStored() throws Exception {
+        new BxLibrary(app, TOKEN, true);
+        assertTrue(waitFor(() -> requested("basic")));
+        BandwidthManager.getInstance().getNotifier().requestAssets(true);
+        assertTrue(AssetLoader.readAssetText("eula").contains("Terms of use"));
+        assertTrue(AssetLoader.readAssetText("faq").contains("Questions"));
+    }
+
+    /** A device without a geocoding service: the platform geocoder fails at once, as it does there. */
+    @Implements(Geocoder.class)
+    public static class ShadowNoGeocoder {
+        @Implementation
+        protected List<Address> getFromLocationName(String locationName, int maxResults) throws IOException {
+            throw new IOException("Service not Available");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowNoGeocoder.class)
+    public void geocodingFindsAnAddressAndNothingForAnUnknownOne() throws Exception {
+        LocationTracker tracker = BandwidthManager.obtain(app).getBackoff();
+        List<LocationTracker.GeocodeResult> found = tracker.geocodeName("1 Book Ave");
+        assertEquals(1, found.size());
+        assertEquals("1 Book Ave", found.get(0).address);
+        assertEquals(40.7420, found.get(0).latitude, 1e-6);
+        assertTrue(tracker.geocodeName("99 Nowhere Rd").isEmpty());
+    }
+
+    @Test
+    public void speedUploadCarriesTheRecordedRows() throws Exception {
+        new BxLibrary(app, TOKEN, true);
+        BandwidthManager manager = BandwidthManager.getInstance();
+        ArrayList<SpeedTable.Speed> speeds = new ArrayList<>();
+        for (long bits : new long[] {1000000L, 2000000L}) {
+            SpeedTable.Speed speed = manager.getUsageRecords().newSpeed();
+            speed.ssid = "CafeNet";
+            speed.throughput = bits;
+            speeds.add(speed);
+        }
+        manager.getUsageRecords().addSpeeds(speeds);
+        manager.getSensorManager().postSpeeds();
+        List<JSONObject> rows = uploaded("update");
+        assertEquals(2, rows.size());
+        assertEquals("CafeNet", rows.get(1).getString("ssid"));
+        assertEquals(2000000L, rows.get(1).getLong("throughput"));
+    }
+
+    @Test
+    public void dataUsageFlushCarriesTheSamplesWithTheirBytes() throws Exception {
+        new BxLibrary(app, TOKEN, true);
+        BandwidthManager manager = BandwidthManager.getInstance();
+        ShadowTrafficStats.setTotalRxBytes(8000);
+        ShadowTrafficStats.setTotalTxBytes(2000);
+        ShadowTrafficStats.setMobileRxBytes(3000);
+        ShadowTrafficStats.setMobileTxBytes(1000);
+        manager.getPingSender().recordUsage(false);
+        manager.getPingSender().recordUsage(false);
+        manager.getPingSender().flushRecords();
+        List<JSONObject> rows = uploaded("triggers");
+        assertEquals(2, rows.size());
+        // Wi-Fi is all traffic but the mobile; the larger received count comes first.
+        JSONArray bytes = rows.get(1).getJSONArray("bytes");
+        assertEquals("WIFI", bytes.getJSONObject(0).getString("name"));
+        assertEquals(5000L, bytes.getJSONObject(0).getLong("rxbytes"));
+        assertEquals(3000L, bytes.getJSONObject(1).getLong("rxbytes"));
+    }
+
+    @Test
+    public void finishedSessionIsPostedWithItsTimesAndBytes() throws Exception {
+        new BxLibrary(app, TOKEN, true);
+        TransactionState transactions = new TransactionState(BandwidthManager.getInstance());
+        long end = Clock.getServerTime() - 60000L;
+        transactions.recordTransaction(CAFE_BSSID, "CafeNet", end - 120000L, end, 1000L, 40.7412, -73.9896, 0L, "", 0, 0, 0, 51000L, "");
+        transactions.postFinals();
+        JSONObject record = uploaded("transaction").get(0);
+        assertEquals(end - 120000L, record.getLong("startTicks"));
+        assertEquals(end, record.getLong("endTicks"));
+        assertEquals(50000L, record.getLong("endBytes") - record.getLong("startBytes"));
     }
 }

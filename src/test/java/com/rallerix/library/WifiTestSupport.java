@@ -36,6 +36,9 @@ final class WifiTestSupport {
             WifiStandIn.requests.clear();
         }
         WifiStandIn.portalLogins.clear();
+        synchronized (WifiStandIn.uploads) {
+            WifiStandIn.uploads.clear();
+        }
         clear(BandwidthManager.class, "instance", "appContext");
         clear(BxLibrary.class, "_library", "_context", "_manager", "_callback", "_eventsHandler");
         clear(BxService.class, "instance", "manager");
