@@ -1,3 +1,10 @@
+// Stand-in servers for the Wi-Fi library, not part of the app: the library server (library.php on
+// api.hotspot-service.example and api.service.example), the internet check
+// (clients3.google.com/generate_204), the speed-test file (cdn.example), a captive portal with a
+// WISPr login and a form login (portal.example), the server's asset files (cdn.example) and geocoding
+// (maps.google.com). The library server answers from stubs/standin/wifi/seed.json and keeps what the
+// library uploads; keys and captive configs go out as xkey/xcap, encrypted with the project's
+// CryptoUtil as the protocol has them.
 package standin.wifi;
 
 import com.rallerix.library.CryptoUtil;
@@ -18,15 +25,6 @@ import java.util.Map;
 
 import standin.StandIns;
 
-/**
- * Stand-in servers for the Wi-Fi library, not part of the app: the library server (library.php on
- * api.hotspot-service.example and api.service.example), the internet check
- * (clients3.google.com/generate_204), the speed-test file (cdn.example), a captive portal with a
- * WISPr login and a form login (portal.example), the server's asset files (cdn.example) and geocoding
- * (maps.google.com). The library server answers from stubs/standin/wifi/seed.json and keeps what the
- * library uploads; keys and captive configs go out as xkey/xcap, encrypted with the project's
- * CryptoUtil as the protocol has them.
- */
 public final class WifiStandIn {
     public static final String PORTAL_WISPR = "http://portal.example/wispr/login";
 
