@@ -3,6 +3,8 @@ package com.rallerix.library;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * The approval engine: BxService's work loop calls start and updateStatus; each pass looks at the
@@ -48,6 +50,7 @@ public class BxApproval {
     public synchronized void updateStatus() {
         workPending = false;
         update();
+        recordDataSpans();
         if (isSuspended()) {
             setState(ConnectedState.SUSPENDED);
             return;
@@ -80,6 +83,59 @@ public class BxApproval {
         }
         setState(ConnectedState.SCANNING);
         approve(wifi);
+    }
+
+    /**
+     * Counts the traffic since the last pass into the current span of each period that
+     * BxLibrary.getDataUsage reads (span 0 lifetime, 1 year, 2 month, 3 week, 4 day; time in UTC
+     * seconds). A span keeps the Wi-Fi and mobile counters at its start and at the last pass; a
+     * new period closes it and opens the next.
+     */
+    private void recordDataSpans() {
+        app.getSignalHistory().updateCounters();
+        DataSpansTable table = app.getLatencyRecords();
+        ArrayList<DataSpansTable.DataSpan> spans = table.getDataSpans();
+        ArrayList<DataSpansTable.DataSpan> changed = new ArrayList<DataSpansTable.DataSpan>();
+        int[] fields = {0, Calendar.DAY_OF_YEAR, Calendar.DAY_OF_MONTH, Calendar.DAY_OF_WEEK};
+        for (int s = 0; s <= 4; s++) {
+            Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            start.setTimeInMillis(Clock.getServerTime() / 86400000L * 86400000L);
+            if (s > 0 && s < 4) start.set(fields[s], s == 3 ? start.getFirstDayOfWeek() : 1);
+            Long time = s == 0 ? 0L : start.getTimeInMillis() / 1000L;
+            DataSpansTable.DataSpan span = null;
+            for (DataSpansTable.DataSpan each : spans) if (each.span == s && each.state == DataSpansTable.DATA_SPAN_STATE_0) span = each;
+            if (span != null && !span.time.equals(time)) {
+                count(span);
+                span.state = DataSpansTable.DATA_SPAN_STATE_1;
+                changed.add(span);
+                span = null;
+            }
+            if (span == null) {
+                span = table.createDataSpan();
+                span.span = s;
+                span.time = time;
+                for (String name : new String[] {"WIFI", "MOBILE"}) {
+                    span.bytes.add(table.createDataSpanByte());
+                    span.bytes.get(span.bytes.size() - 1).name = name;
+                }
+            }
+            count(span);
+            changed.add(span);
+        }
+        table.addDataSpans(changed);
+    }
+
+    /** Moves the span's end to the counters now (its start too at its first reading). */
+    private void count(DataSpansTable.DataSpan span) {
+        for (DataSpansTable.DataSpanByte bytes : span.bytes) {
+            Long now = bytes.name.equals("WIFI") ? app.getSignalHistory().getLastWifiBytes() : app.getSignalHistory().getLastMobileBytes();
+            // Wi-Fi has a reading once it has been connected in this process.
+            if (now <= 0L) continue;
+            if (bytes.endbytes == 0L) bytes.startbytes = now;
+            // The counters restart at boot: what the span counted stays.
+            else if (now < bytes.endbytes) bytes.startbytes -= bytes.endbytes;
+            bytes.endbytes = now;
+        }
     }
 
     /**

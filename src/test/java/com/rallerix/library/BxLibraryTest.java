@@ -1,5 +1,6 @@
 package com.rallerix.library;
 
+import static com.rallerix.library.WifiTestSupport.associate;
 import static com.rallerix.library.WifiTestSupport.requested;
 import static com.rallerix.library.WifiTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,9 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.net.TrafficStats;
-import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
-import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import org.junit.After;
@@ -22,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowTrafficStats;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicLong;
@@ -52,17 +50,6 @@ public class BxLibraryTest {
 
     private void scan(String ssid, String bssid, String capabilities) {
         shadowOf(wifi).setScanResults(Collections.singletonList(ShadowScanResult.newInstance(ssid, bssid, capabilities, -55, 2437)));
-    }
-
-    /** The device joins the network the library configured. */
-    private void associate(String ssid, String bssid) {
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        ShadowWifiInfo shadow = shadowOf(info);
-        shadow.setSSID(ssid);
-        shadow.setBSSID(bssid);
-        shadow.setSupplicantState(SupplicantState.COMPLETED);
-        shadow.setRssi(-55);
-        shadowOf(wifi).setConnectionInfo(info);
     }
 
     /** Creates the library, waits for the preapproved download and starts the service. */

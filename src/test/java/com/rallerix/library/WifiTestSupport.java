@@ -8,9 +8,14 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -40,6 +45,9 @@ final class WifiTestSupport {
         clear(BxLibrary.class, "_library", "_context", "_manager", "_callback", "_eventsHandler");
         clear(BxService.class, "instance", "manager");
         clear(BxDatabaseHelper.class, "database", "lastDatabase", "cursor");
+        Field usageRead = BxLibrary.class.getDeclaredField("_dataUsageTicks");
+        usageRead.setAccessible(true);
+        usageRead.set(null, 0L);
         Field listeners = NetworkEventDispatcher.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(null)).clear();
@@ -98,6 +106,17 @@ final class WifiTestSupport {
         info.process = app.getPackageName();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(info));
         return Robolectric.buildService(BxService.class, started).create().get();
+    }
+
+    /** The device joins the given network (as it does the one the library configured). */
+    static void associate(String ssid, String bssid) {
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        ShadowWifiInfo shadow = shadowOf(info);
+        shadow.setSSID(ssid);
+        shadow.setBSSID(bssid);
+        shadow.setSupplicantState(SupplicantState.COMPLETED);
+        shadow.setRssi(-55);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
     }
 
     static boolean requested(String name) {

@@ -103,8 +103,9 @@ public class WifiOptimizerActivity extends BaseUIActivity {
     private void showState(BxLibrary bxLibrary) {
         String state = bxLibrary.isStarted() ? bxLibrary.getStatus().toString() : bxLibrary.getStartState().toString();
         statusText.setText(getResources().getString(R.string.wifi_optimizer_status, state.replace('_', ' ').toLowerCase()));
-        Long wifiBytes = bxLibrary.getDataUsage(BxLibrary.DataUsageType.WIFI, BxLibrary.DataUsageDuration.THIS_MONTH);
+        // The library answers kilobytes (1000 bytes).
+        Long wifiKilobytes = bxLibrary.getDataUsage(BxLibrary.DataUsageType.WIFI, BxLibrary.DataUsageDuration.THIS_MONTH);
         dataUsageText.setText(getResources().getString(R.string.wifi_optimizer_data_usage,
-                Formatter.formatShortFileSize(this, wifiBytes == null ? 0L : wifiBytes)));
+                Formatter.formatShortFileSize(this, wifiKilobytes == null ? 0L : wifiKilobytes * 1000L)));
     }
 }
