@@ -1,5 +1,7 @@
 package com.rallerix.library;
 
+import android.net.TrafficStats;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -89,10 +91,14 @@ public class BxApproval {
      * Counts the traffic since the last pass into the current span of each period that
      * BxLibrary.getDataUsage reads (span 0 lifetime, 1 year, 2 month, 3 week, 4 day; time in UTC
      * seconds). A span keeps the Wi-Fi and mobile counters at its start and at the last pass; a
-     * new period closes it and opens the next.
+     * new period closes it and opens the next. The counters are the device's, Wi-Fi being all
+     * traffic but mobile as DataUsageRecorder records it; sampling BandwidthCounter here (it
+     * follows Wi-Fi only while connected) would hand the speed check a connection's first sample
+     * as a burst of all earlier Wi-Fi bytes.
      */
     private void recordDataSpans() {
-        app.getSignalHistory().updateCounters();
+        Long mobile = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
+        Long wifi = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes() - mobile;
         DataSpansTable table = app.getLatencyRecords();
         ArrayList<DataSpansTable.DataSpan> spans = table.getDataSpans();
         ArrayList<DataSpansTable.DataSpan> changed = new ArrayList<DataSpansTable.DataSpan>();
@@ -105,7 +111,7 @@ public class BxApproval {
             DataSpansTable.DataSpan span = null;
             for (DataSpansTable.DataSpan each : spans) if (each.span == s && each.state == DataSpansTable.DATA_SPAN_STATE_0) span = each;
             if (span != null && !span.time.equals(time)) {
-                count(span);
+                count(span, wifi, mobile);
                 span.state = DataSpansTable.DATA_SPAN_STATE_1;
                 changed.add(span);
                 span = null;
@@ -119,17 +125,17 @@ public class BxApproval {
                     span.bytes.get(span.bytes.size() - 1).name = name;
                 }
             }
-            count(span);
+            count(span, wifi, mobile);
             changed.add(span);
         }
         table.addDataSpans(changed);
     }
 
     /** Moves the span's end to the counters now (its start too at its first reading). */
-    private void count(DataSpansTable.DataSpan span) {
+    private void count(DataSpansTable.DataSpan span, Long wifi, Long mobile) {
         for (DataSpansTable.DataSpanByte bytes : span.bytes) {
-            Long now = bytes.name.equals("WIFI") ? app.getSignalHistory().getLastWifiBytes() : app.getSignalHistory().getLastMobileBytes();
-            // Wi-Fi has a reading once it has been connected in this process.
+            Long now = bytes.name.equals("WIFI") ? wifi : mobile;
+            // A device without counters answers none.
             if (now <= 0L) continue;
             if (bytes.endbytes == 0L) bytes.startbytes = now;
             // The counters restart at boot: what the span counted stays.
