@@ -35,6 +35,8 @@ public class BxApproval {
     private Long connectStarted = 0L;
     private Long approvalState = 0L;
     private Boolean workPending = true;
+    /** The connected hotspot's signal and scan level as nextPending last handed it out. */
+    private String handedOut = "";
 
     public BxApproval(BandwidthManager app) {
         this.app = app;
@@ -58,6 +60,7 @@ public class BxApproval {
             return;
         }
         WifiController wifi = app.getScanResults();
+        if (!wifi.isWifiEnabled() && managesRadio(wifi)) wifi.enableWifiIfAllowed(false);
         if (!wifi.isWifiEnabled()) {
             setState(ConnectedState.NOT_CONNECTED);
             return;
@@ -163,15 +166,32 @@ public class BxApproval {
         app.getSensorManager().startSpeedCheck(trader != null ? trader.disThroughput : 0L);
     }
 
+    /**
+     * Radio management (option 84) switches Wi-Fi on while the screen is off and, with option 86,
+     * while it is on; option 87 leaves the screen-off time alone. Obeying the sleep policy (option
+     * 81) takes a policy that lets Wi-Fi be managed.
+     */
+    private Boolean managesRadio(WifiController wifi) {
+        TimeSeries options = app.getTimeSeries();
+        return options.getOption(84) && (isDreaming() ? !options.getOption(87) : options.getOption(86))
+                && (!options.getOption(81) || wifi.isWifiSleepPolicyOk());
+    }
+
     private void approve(WifiController wifi) {
         ArrayList<WifiController.ScanEntry> scan = wifi.listNetworks(false);
         Double latitude = app.getBackoff().getLatitude();
         Double longitude = app.getBackoff().getLongitude();
-        for (WifiController.ScanEntry entry : scan) {
-            PreapprovedStore.Preapproved found = app.getAssetRecords().findPreapproved(entry.bssid, entry.ssid, latitude, longitude, app.getBackoff().getAccuracy());
+        // Hotspot discovery (options 89 to 91) joins an open network in range with at least option
+        // 92's signal bars when no preapproved one is.
+        TimeSeries options = app.getTimeSeries();
+        Boolean discovers = options.getOption(89) && options.getOption(90) && options.getOption(91);
+        for (int pass = 0; pass < (discovers ? 2 : 1); pass++) for (WifiController.ScanEntry entry : scan) {
+            PreapprovedStore.Preapproved found = pass == 0 ? app.getAssetRecords().findPreapproved(entry.bssid, entry.ssid, latitude, longitude, app.getBackoff().getAccuracy())
+                    : entry.security.equals("Open") && wifi.calculateSignalLevel(entry.level, 5) >= options.getConfigInt(92) ? app.getAssetRecords().newPreapproved() : null;
             if (found == null || found.expiration < Clock.getServerTime()) continue;
             if (app.getBlacklistRecords().isBlacklisted(entry.bssid, entry.ssid, latitude, longitude)) continue;
             current = found;
+            if (pass == 1) current.name = entry.ssid;
             bssid = entry.bssid;
             ssid = entry.ssid;
             connectStarted = Clock.getServerTime();
@@ -213,7 +233,8 @@ public class BxApproval {
     public Boolean isSearching() { return state == ConnectedState.SCANNING; }
     public Boolean isDreaming() { return !app.getConfigLoader().isScreenOn(); }
     public Boolean isRunning(Integer timer) { return false; }
-    public Long getRemaining(Integer timer) { return 0L; }
+    /** No timer runs, so none is due. */
+    public Long getRemaining(Integer timer) { return Long.MAX_VALUE; }
     public Boolean isInitializing() { return state == ConnectedState.INITIALIZING; }
     public Boolean isPending() { return state == ConnectedState.CONNECTING || state == ConnectedState.VERIFYING; }
     public Boolean isConnectionPending() { return isPending(); }
@@ -226,7 +247,17 @@ public class BxApproval {
 
     public Boolean isActive() { return state == ConnectedState.CONNECTED; }
     public Integer getLevel() { return getQuality(bssid); }
-    public String nextPending() { return null; }
+    /** The connected hotspot, once each time its signal or its scan level changes. */
+    public String nextPending() {
+        String reading = "";
+        if (isActive()) {
+            reading = bssid + " " + getSignal(bssid);
+            for (WifiController.ScanEntry entry : app.getScanResults().getScanList()) if (entry.bssid.equals(bssid)) reading += " " + entry.level;
+        }
+        if (reading.equals(handedOut)) return null;
+        handedOut = reading;
+        return isActive() ? bssid : null;
+    }
     public Integer getSignal(String bssid) { return app.getScanResults().getRssi(); }
     public Integer getQuality(String bssid) { return app.getScanResults().calculateSignalLevel(app.getScanResults().getRssi(), 5); }
     public String getSsid(String bssid) { return ssid; }
@@ -298,9 +329,10 @@ public class BxApproval {
         NetworkEventDispatcher.notifyControlSuspended();
     }
 
-    public void suspend(Long until, String comment, Integer reason) {
+    /** A suspension for a period (a user intervention's), from now. */
+    public void suspend(Long period, String comment, Integer reason) {
         setComment(comment);
-        suspend(until, reason);
+        suspend(Clock.getServerTime() + period, reason);
     }
 
     public void schedule(Long until, Integer reason) { suspend(until, reason); }
@@ -311,6 +343,8 @@ public class BxApproval {
         app.getSettings().commit();
         workPending = true;
         if (state == ConnectedState.SUSPENDED) setState(ConnectedState.NONE);
+        // Activity recognition waits while the library is suspended.
+        app.getActivityMonitor().startUpdates(false);
         NetworkEventDispatcher.notifyControlResumed();
     }
 

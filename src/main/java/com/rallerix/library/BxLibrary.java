@@ -748,6 +748,10 @@ public class BxLibrary {
 				
 				_manager.getTimeSeries().setOption(81, true);
 
+				// Activity recognition every minute
+
+				_manager.getTimeSeries().setOption(77, 60000L);
+
 			}
 
 			// Check if available

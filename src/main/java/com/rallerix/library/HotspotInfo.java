@@ -2,8 +2,9 @@ package com.rallerix.library;
 
 /**
  * What the library knows of the hotspot in use: whether it made and manages the network
- * configuration (settings "ApprovedManaged") and whether user interventions are tracked on it
- * (option 80, full management).
+ * configuration (settings "ApprovedCreated" and "ApprovedManaged", which BxReceiver also reads to
+ * remove it after a crash) and whether user interventions are tracked on it (option 80, full
+ * management).
  */
 public class HotspotInfo {
     private final BandwidthManager app;
@@ -13,7 +14,7 @@ public class HotspotInfo {
     }
 
     public Boolean isManaged() {
-        return app.getApprovalStatus().isApproved() && app.getSettings().getBoolean("ApprovedManaged", false);
+        return app.getSettings().getBoolean("ApprovedCreated", false) && app.getSettings().getBoolean("ApprovedManaged", false);
     }
 
     public Boolean tracksInterventions() {

@@ -9,18 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.TrafficStats;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.os.PowerManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicLong;
@@ -125,6 +132,108 @@ public class BxLibraryTest {
         service.doWork();
         assertEquals(Collections.singletonList("hotspot-user:hotspot-pass"), WifiStandIn.portalLogins);
         assertEquals(BxLibrary.Status.CONNECTED, library.getStatus());
+    }
+
+    /** With the screen off and no timer running, the service's sleep thread rests between passes. */
+    @Test
+    public void screenOffServiceRestsBetweenPasses() throws Exception {
+        BxLibrary library = new BxLibrary(app, TOKEN, true);
+        library.start();
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        BxService service = WifiTestSupport.runStartedService(app);
+        service.onStartCommand(null, 0, 1);
+        // The service's threads start after five seconds; two more show whether the sleep thread rests.
+        long end = System.currentTimeMillis() + 7000L;
+        try {
+            waitFor(() -> System.currentTimeMillis() > end);
+        } finally {
+            service.onDestroy();
+        }
+        int passes = Logger.readLog().split("Sleep thread ").length - 1;
+        assertTrue("sleep thread passes: " + passes, passes <= 1);
+    }
+
+    /** While connected, the work loop shows the signal of the connected hotspot. */
+    @Test
+    public void connectedHotspotSignalIsShown() throws Exception {
+        scan("CafeNet", CAFE_BSSID, "[WPA2-PSK-CCMP][ESS]");
+        BxService service = startWithDownload(new BxLibrary(app, TOKEN, true));
+        StringBuffer shown = new StringBuffer();
+        NetworkEventDispatcher.addListener(new NetworkEventDispatcher.NoOpNetworkListener() {
+            @Override
+            public void onShowNotification(Integer signal, Integer quality, String ssid) {
+                shown.append(signal).append(' ').append(ssid).append(';');
+            }
+        });
+        service.doWork();
+        associate("CafeNet", CAFE_BSSID);
+        service.doWork();
+        assertTrue(shown.toString(), shown.toString().contains("-55 CafeNet;"));
+    }
+
+    /** With radio management and hotspot discovery on, the work loop switches Wi-Fi on and joins the open network in range. */
+    @Test
+    public void radioManagementAndDiscoveryJoinAnOpenNetwork() throws Exception {
+        scan("StreetFree", "02:77:66:55:44:33", "[ESS]");
+        BxLibrary library = new BxLibrary(app, TOKEN, true);
+        library.enableRadioManagement(true);
+        library.setRadioManagementMode(BxLibrary.RadioManagementMode.SCREEN_ON_OFF);
+        library.enableHotspotDiscovery(true);
+        library.start();
+        BxService service = WifiTestSupport.runStartedService(app);
+        wifi.setWifiEnabled(false);
+        service.doWork();
+        assertTrue(wifi.isWifiEnabled());
+        assertEquals(BxLibrary.Status.CONNECTING, library.getStatus());
+        assertTrue(shadowOf(wifi).isNetworkEnabled(configured("StreetFree").networkId));
+    }
+
+    /** When Wi-Fi drops off the network the library made and manages, an intervention suspends the library for the server's period. */
+    @Test
+    public void userInterventionOnTheManagedNetworkSuspendsTheLibraryForItsPeriod() throws Exception {
+        scan("CafeNet", CAFE_BSSID, "[WPA2-PSK-CCMP][ESS]");
+        BxLibrary library = new BxLibrary(app, TOKEN, true);
+        library.enableRadioManagement(true);
+        BxService service = startWithDownload(library);
+        service.doWork();
+        associate("CafeNet", CAFE_BSSID);
+        service.doWork();
+        // Full management, and the server's suspension period after an intervention on a managed network.
+        BandwidthManager manager = BandwidthManager.getInstance();
+        manager.getTimeSeries().setOption(80, true);
+        manager.getTimeSeries().setValue(2, 600000L);
+
+        shadowOf(wifi).setScanResults(Collections.emptyList());
+        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+        service.doWork();
+        new WifiInterventionHandler(manager).applyWifiIntervention();
+        service.doWork();
+        assertEquals(BxLibrary.StartState.SUSPENDED_USER_INTERVENTION, library.getStartState());
+    }
+
+    /** Activity recognition starts when the library runs, once a minute: the first update tells it the user walks. */
+    @Test
+    public void activityRecognitionStartsWhenTheLibraryRuns() throws Exception {
+        Location walking = new Location(LocationManager.GPS_PROVIDER);
+        walking.setSpeed(1.5f);
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, walking);
+        BxLibrary library = new BxLibrary(app, TOKEN, true);
+        assertTrue(waitFor(() -> requested("basic")));
+        library.start();
+        WifiTestSupport.runStartedService(app).doWork();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(30));
+        Intent update = null;
+        int updates = 0;
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent().getClassName().equals(BxActivityService.class.getName())) {
+                update = started;
+                updates++;
+            }
+        }
+        assertEquals(1, updates);
+        Robolectric.buildIntentService(BxActivityService.class, update).create().handleIntent();
+        assertTrue(BandwidthManager.getInstance().getActivityMonitor().isMoving());
     }
 
     @Test

@@ -45,9 +45,8 @@ final class WifiTestSupport {
         clear(BxLibrary.class, "_library", "_context", "_manager", "_callback", "_eventsHandler");
         clear(BxService.class, "instance", "manager");
         clear(BxDatabaseHelper.class, "database", "lastDatabase", "cursor");
-        Field usageRead = BxLibrary.class.getDeclaredField("_dataUsageTicks");
-        usageRead.setAccessible(true);
-        usageRead.set(null, 0L);
+        zero(BxLibrary.class, "_dataUsageTicks");
+        zero(BxService.class, "lastScanTime");
         Field listeners = NetworkEventDispatcher.class.getDeclaredField("listeners");
         listeners.setAccessible(true);
         ((List<?>) listeners.get(null)).clear();
@@ -81,6 +80,15 @@ final class WifiTestSupport {
             Field field = type.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
+        }
+    }
+
+    /** Times of the last read or scan: Android would start them at 0. */
+    private static void zero(Class<?> type, String... names) throws Exception {
+        for (String name : names) {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, 0L);
         }
     }
 

@@ -18,9 +18,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Activity updates delivered to the PendingIntent given, at once and then every interval. The
- * activity is judged from the speed of the last known location: still, on foot or in a vehicle;
- * unknown without a location.
+ * Activity updates delivered to the PendingIntent given, at once and then every interval, a second
+ * at least (the fastest rate, an interval of 0, would otherwise hold the main thread). The activity
+ * is judged from the speed of the last known location: still, on foot or in a vehicle; unknown
+ * without a location.
  */
 public class ActivityRecognitionApi {
 
@@ -42,7 +43,7 @@ public class ActivityRecognitionApi {
                     removeActivityUpdates(null, callbackIntent);
                     return;
                 }
-                handler.postDelayed(this, detectionIntervalMillis);
+                handler.postDelayed(this, Math.max(detectionIntervalMillis, 1000L));
             }
         };
         synchronized (updates) {
