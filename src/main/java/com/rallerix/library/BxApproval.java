@@ -12,9 +12,10 @@ import java.util.TimeZone;
  * The approval engine: BxService's work loop calls start and updateStatus; each pass looks at the
  * scan, and when Wi-Fi is free it joins the strongest visible hotspot that the preapproved table
  * holds (by BSSID or SSID, not blacklisted) with its key, then follows the connection until it
- * is up. It also holds the library's suspension (the updater: suspend, resume, reason, comment),
- * the approval currently in use (the approval status and store) and the connected state that
- * BxLibrary reports.
+ * is up. Each pass also counts the traffic into data spans and, as the options say, switches
+ * Wi-Fi on and joins an open network. It also holds the library's suspension (the updater:
+ * suspend, resume, reason, comment), the approval currently in use (the approval status and
+ * store) and the connected state that BxLibrary reports.
  */
 public class BxApproval {
     public enum ConnectedState {
