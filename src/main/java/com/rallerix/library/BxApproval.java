@@ -1,16 +1,21 @@
 package com.rallerix.library;
 
+import android.net.TrafficStats;
+
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * The approval engine: BxService's work loop calls start and updateStatus; each pass looks at the
  * scan, and when Wi-Fi is free it joins the strongest visible hotspot that the preapproved table
  * holds (by BSSID or SSID, not blacklisted) with its key, then follows the connection until it
- * is up. It also holds the library's suspension (the updater: suspend, resume, reason, comment),
- * the approval currently in use (the approval status and store) and the connected state that
- * BxLibrary reports.
+ * is up. Each pass also counts the traffic into data spans and, as the options say, switches
+ * Wi-Fi on and joins an open network. It also holds the library's suspension (the updater:
+ * suspend, resume, reason, comment), the approval currently in use (the approval status and
+ * store) and the connected state that BxLibrary reports.
  */
 public class BxApproval {
     public enum ConnectedState {
@@ -31,6 +36,8 @@ public class BxApproval {
     private Long connectStarted = 0L;
     private Long approvalState = 0L;
     private Boolean workPending = true;
+    /** The connected hotspot's signal and scan level as nextPending last handed it out. */
+    private String handedOut = "";
 
     public BxApproval(BandwidthManager app) {
         this.app = app;
@@ -48,11 +55,13 @@ public class BxApproval {
     public synchronized void updateStatus() {
         workPending = false;
         update();
+        recordDataSpans();
         if (isSuspended()) {
             setState(ConnectedState.SUSPENDED);
             return;
         }
         WifiController wifi = app.getScanResults();
+        if (!wifi.isWifiEnabled() && managesRadio(wifi)) wifi.enableWifiIfAllowed(false);
         if (!wifi.isWifiEnabled()) {
             setState(ConnectedState.NOT_CONNECTED);
             return;
@@ -83,6 +92,63 @@ public class BxApproval {
     }
 
     /**
+     * Counts the traffic since the last pass into the current span of each period that
+     * BxLibrary.getDataUsage reads (span 0 lifetime, 1 year, 2 month, 3 week, 4 day; time in UTC
+     * seconds). A span keeps the Wi-Fi and mobile counters at its start and at the last pass; a
+     * new period closes it and opens the next. The counters are the device's, Wi-Fi being all
+     * traffic but mobile as DataUsageRecorder records it; sampling BandwidthCounter here (it
+     * follows Wi-Fi only while connected) would hand the speed check a connection's first sample
+     * as a burst of all earlier Wi-Fi bytes.
+     */
+    private void recordDataSpans() {
+        Long mobile = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
+        Long wifi = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes() - mobile;
+        DataSpansTable table = app.getLatencyRecords();
+        ArrayList<DataSpansTable.DataSpan> spans = table.getDataSpans();
+        ArrayList<DataSpansTable.DataSpan> changed = new ArrayList<DataSpansTable.DataSpan>();
+        int[] fields = {0, Calendar.DAY_OF_YEAR, Calendar.DAY_OF_MONTH, Calendar.DAY_OF_WEEK};
+        for (int s = 0; s <= 4; s++) {
+            Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+            start.setTimeInMillis(Clock.getServerTime() / 86400000L * 86400000L);
+            if (s > 0 && s < 4) start.set(fields[s], s == 3 ? start.getFirstDayOfWeek() : 1);
+            Long time = s == 0 ? 0L : start.getTimeInMillis() / 1000L;
+            DataSpansTable.DataSpan span = null;
+            for (DataSpansTable.DataSpan each : spans) if (each.span == s && each.state == DataSpansTable.DATA_SPAN_STATE_0) span = each;
+            if (span != null && !span.time.equals(time)) {
+                count(span, wifi, mobile);
+                span.state = DataSpansTable.DATA_SPAN_STATE_1;
+                changed.add(span);
+                span = null;
+            }
+            if (span == null) {
+                span = table.createDataSpan();
+                span.span = s;
+                span.time = time;
+                for (String name : new String[] {"WIFI", "MOBILE"}) {
+                    span.bytes.add(table.createDataSpanByte());
+                    span.bytes.get(span.bytes.size() - 1).name = name;
+                }
+            }
+            count(span, wifi, mobile);
+            changed.add(span);
+        }
+        table.addDataSpans(changed);
+    }
+
+    /** Moves the span's end to the counters now (its start too at its first reading). */
+    private void count(DataSpansTable.DataSpan span, Long wifi, Long mobile) {
+        for (DataSpansTable.DataSpanByte bytes : span.bytes) {
+            Long now = bytes.name.equals("WIFI") ? wifi : mobile;
+            // A device without counters answers none.
+            if (now <= 0L) continue;
+            if (bytes.endbytes == 0L) bytes.startbytes = now;
+            // The counters restart at boot: what the span counted stays.
+            else if (now < bytes.endbytes) bytes.startbytes -= bytes.endbytes;
+            bytes.endbytes = now;
+        }
+    }
+
+    /**
      * The approved network is up: with captive sign-in on (option 82) a walled garden is signed
      * into before the connection counts.
      */
@@ -101,15 +167,32 @@ public class BxApproval {
         app.getSensorManager().startSpeedCheck(trader != null ? trader.disThroughput : 0L);
     }
 
+    /**
+     * Radio management (option 84) switches Wi-Fi on while the screen is off and, with option 86,
+     * while it is on; option 87 leaves the screen-off time alone. Obeying the sleep policy (option
+     * 81) takes a policy that lets Wi-Fi be managed.
+     */
+    private Boolean managesRadio(WifiController wifi) {
+        TimeSeries options = app.getTimeSeries();
+        return options.getOption(84) && (isDreaming() ? !options.getOption(87) : options.getOption(86))
+                && (!options.getOption(81) || wifi.isWifiSleepPolicyOk());
+    }
+
     private void approve(WifiController wifi) {
         ArrayList<WifiController.ScanEntry> scan = wifi.listNetworks(false);
         Double latitude = app.getBackoff().getLatitude();
         Double longitude = app.getBackoff().getLongitude();
-        for (WifiController.ScanEntry entry : scan) {
-            PreapprovedStore.Preapproved found = app.getAssetRecords().findPreapproved(entry.bssid, entry.ssid, latitude, longitude, app.getBackoff().getAccuracy());
+        // Hotspot discovery (options 89 to 91) joins an open network in range with at least option
+        // 92's signal bars when no preapproved one is.
+        TimeSeries options = app.getTimeSeries();
+        Boolean discovers = options.getOption(89) && options.getOption(90) && options.getOption(91);
+        for (int pass = 0; pass < (discovers ? 2 : 1); pass++) for (WifiController.ScanEntry entry : scan) {
+            PreapprovedStore.Preapproved found = pass == 0 ? app.getAssetRecords().findPreapproved(entry.bssid, entry.ssid, latitude, longitude, app.getBackoff().getAccuracy())
+                    : entry.security.equals("Open") && wifi.calculateSignalLevel(entry.level, 5) >= options.getConfigInt(92) ? app.getAssetRecords().newPreapproved() : null;
             if (found == null || found.expiration < Clock.getServerTime()) continue;
             if (app.getBlacklistRecords().isBlacklisted(entry.bssid, entry.ssid, latitude, longitude)) continue;
             current = found;
+            if (pass == 1) current.name = entry.ssid;
             bssid = entry.bssid;
             ssid = entry.ssid;
             connectStarted = Clock.getServerTime();
@@ -151,7 +234,8 @@ public class BxApproval {
     public Boolean isSearching() { return state == ConnectedState.SCANNING; }
     public Boolean isDreaming() { return !app.getConfigLoader().isScreenOn(); }
     public Boolean isRunning(Integer timer) { return false; }
-    public Long getRemaining(Integer timer) { return 0L; }
+    /** No timer runs, so none is due. */
+    public Long getRemaining(Integer timer) { return Long.MAX_VALUE; }
     public Boolean isInitializing() { return state == ConnectedState.INITIALIZING; }
     public Boolean isPending() { return state == ConnectedState.CONNECTING || state == ConnectedState.VERIFYING; }
     public Boolean isConnectionPending() { return isPending(); }
@@ -164,7 +248,17 @@ public class BxApproval {
 
     public Boolean isActive() { return state == ConnectedState.CONNECTED; }
     public Integer getLevel() { return getQuality(bssid); }
-    public String nextPending() { return null; }
+    /** The connected hotspot, once each time its signal or its scan level changes. */
+    public String nextPending() {
+        String reading = "";
+        if (isActive()) {
+            reading = bssid + " " + getSignal(bssid);
+            for (WifiController.ScanEntry entry : app.getScanResults().getScanList()) if (entry.bssid.equals(bssid)) reading += " " + entry.level;
+        }
+        if (reading.equals(handedOut)) return null;
+        handedOut = reading;
+        return isActive() ? bssid : null;
+    }
     public Integer getSignal(String bssid) { return app.getScanResults().getRssi(); }
     public Integer getQuality(String bssid) { return app.getScanResults().calculateSignalLevel(app.getScanResults().getRssi(), 5); }
     public String getSsid(String bssid) { return ssid; }
@@ -236,9 +330,10 @@ public class BxApproval {
         NetworkEventDispatcher.notifyControlSuspended();
     }
 
-    public void suspend(Long until, String comment, Integer reason) {
+    /** A suspension for a period (a user intervention's), from now. */
+    public void suspend(Long period, String comment, Integer reason) {
         setComment(comment);
-        suspend(until, reason);
+        suspend(Clock.getServerTime() + period, reason);
     }
 
     public void schedule(Long until, Integer reason) { suspend(until, reason); }
@@ -249,6 +344,8 @@ public class BxApproval {
         app.getSettings().commit();
         workPending = true;
         if (state == ConnectedState.SUSPENDED) setState(ConnectedState.NONE);
+        // Activity recognition waits while the library is suspended.
+        app.getActivityMonitor().startUpdates(false);
         NetworkEventDispatcher.notifyControlResumed();
     }
 
