@@ -56,12 +56,7 @@ public class AccountTest {
 
     @Test
     public void userNameRecoveryByPhoneNumber() {
-        LoginPopupActivity login = openLogin();
-        login.findViewById(R.id.et_forgot_email).performClick();
-        AccountRecoveryNumberActivity number = startNext(login, AccountRecoveryNumberActivity.class);
-        ((EditText) number.findViewById(R.id.et_email_reset)).setText("(305)555-0101");
-        number.findViewById(R.id.email_reset_send_btn).performClick();
-        waitFor(() -> shadowOf(number).peekNextStartedActivity() != null);
+        AccountRecoveryNumberActivity number = recoveryFor("(305)555-0101");
         AccountRecoverySecurityQuestionActivity question = startNext(number, AccountRecoverySecurityQuestionActivity.class);
         ((EditText) question.findViewById(R.id.et_acc_validation_security_pin)).setText("4321");
         question.findViewById(R.id.acc_validation_btn).performClick();
@@ -72,12 +67,7 @@ public class AccountTest {
     /** A line whose account has no login yet is checked by the texted code: a wrong code shows the error, the right one leads to account creation for that account. */
     @Test
     public void userNameRecoveryByCode() {
-        LoginPopupActivity login = openLogin();
-        login.findViewById(R.id.et_forgot_email).performClick();
-        AccountRecoveryNumberActivity number = startNext(login, AccountRecoveryNumberActivity.class);
-        ((EditText) number.findViewById(R.id.et_email_reset)).setText("(305)555-0180");
-        number.findViewById(R.id.email_reset_send_btn).performClick();
-        waitFor(() -> shadowOf(number).peekNextStartedActivity() != null);
+        AccountRecoveryNumberActivity number = recoveryFor("(305)555-0180");
         AccountRecoveryVerificationCodeActivity code = startNext(number, AccountRecoveryVerificationCodeActivity.class);
         ((EditText) code.findViewById(R.id.et_forgotemail_verification)).setText("135791");
         code.findViewById(R.id.forgotemail_verification_continue_btn).performClick();
@@ -92,5 +82,16 @@ public class AccountTest {
         Intent create = shadowOf(question).getNextStartedActivity();
         assertEquals(CreateNewAccountActivity.class.getName(), create.getComponent().getClassName());
         assertEquals(100200600, create.getBundleExtra("Details Bundle").getInt("accountID"));
+    }
+
+    /** From the login screen's "forgot user name?", the phone number sent and answered. */
+    private static AccountRecoveryNumberActivity recoveryFor(String phoneNumber) {
+        LoginPopupActivity login = openLogin();
+        login.findViewById(R.id.et_forgot_email).performClick();
+        AccountRecoveryNumberActivity number = startNext(login, AccountRecoveryNumberActivity.class);
+        ((EditText) number.findViewById(R.id.et_email_reset)).setText(phoneNumber);
+        number.findViewById(R.id.email_reset_send_btn).performClick();
+        waitFor(() -> shadowOf(number).peekNextStartedActivity() != null);
+        return number;
     }
 }
