@@ -4,7 +4,6 @@ import static com.selnonia.generic.myaccountcommonui.AppTestSupport.*;
 import static org.junit.Assert.*;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,7 +15,6 @@ import com.selnonia.generic.myaccountcommonui.activity.ReUpPlansListActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCBillingBreakdownActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCVASActivity;
-import com.selnonia.generic.myaccountcommonui.activity.RetentionMatrixActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,9 +57,7 @@ public class CardPurchaseTest {
         ViewPager pager = addOns.findViewById(R.id.reupcc_vas_plan_pager);
         Screens.waitFor(() -> pager.getAdapter().getCount() > 0);
         addOns.findViewById(R.id.reupcc_vas_addBtn).performClick();
-        RetentionMatrixActivity offers = Screens.next(RetentionMatrixActivity.class);
-        Screens.waitFor(() -> offers.findViewById(R.id.retentionRightBtn).getVisibility() == View.VISIBLE);
-        offers.findViewById(R.id.retentionRightBtn).performClick();
+        Screens.takeOffer();
         ReUpWithCCBillingBreakdownActivity bill = Screens.next(ReUpWithCCBillingBreakdownActivity.class);
         TextView total = bill.findViewById(R.id.bb_totalcharges_value);
         Screens.waitFor(() -> total.getText().length() > 0);

@@ -17,7 +17,6 @@ import com.selnonia.generic.myaccountcommonui.activity.ReUpPlansListActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCBillingBreakdownActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithPinActivity;
-import com.selnonia.generic.myaccountcommonui.activity.RetentionMatrixActivity;
 import com.selnonia.generic.myaccountcommonui.NavigationDrawer.NavigationViewHolder;
 import com.selnonia.generic.myaccountcommonui.NavigationDrawer.NavigationDrawerItemCalls;
 import com.selnonia.generic.myaccountlibrary.oauth2serviceconnection.GlobalOauthValues;
@@ -65,9 +64,7 @@ public class GuestTopUpTest {
         assertEquals(MIN, screen.getIntent().getStringExtra("Min"));
         assertEquals(ESN, screen.getIntent().getStringExtra("Esn"));
         // the PIN goes on to the offers for that device, and from them to the receipt
-        RetentionMatrixActivity offers = Screens.next(RetentionMatrixActivity.class);
-        Screens.waitFor(() -> offers.findViewById(R.id.retentionRightBtn).getVisibility() == View.VISIBLE);
-        offers.findViewById(R.id.retentionRightBtn).performClick();
+        Screens.takeOffer();
         CompletedTransactionActivity receipt = Screens.next(CompletedTransactionActivity.class);
         assertTrue(Screens.shown(receipt).contains("1 GB of data"));
         assertEquals("205", AccountServer.get().device("esn", ESN).path("servicePlanId").asText());
@@ -109,9 +106,7 @@ public class GuestTopUpTest {
         ((EditText) pay.findViewById(R.id.reupcc_cvv)).setText("123");
         // the add-on was offered four times already: the offers come next
         Screens.click(pay, R.id.reupcc_continue);
-        RetentionMatrixActivity offers = Screens.next(RetentionMatrixActivity.class);
-        Screens.waitFor(() -> offers.findViewById(R.id.retentionRightBtn).getVisibility() == View.VISIBLE);
-        offers.findViewById(R.id.retentionRightBtn).performClick();
+        Screens.takeOffer();
         ReUpWithCCBillingBreakdownActivity bill = Screens.next(ReUpWithCCBillingBreakdownActivity.class);
         Screens.waitFor(() -> ((TextView) bill.findViewById(R.id.bb_totalcharges_value)).getText().length() > 0);
         AccountServer.setPaid(true);

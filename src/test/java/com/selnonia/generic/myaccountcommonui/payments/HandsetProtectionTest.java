@@ -49,7 +49,7 @@ public class HandsetProtectionTest {
         HomeActivity home = launchDashboard();
         Screens.forgetStarted();
         for (Fragment page : home.getSupportFragmentManager().getFragments()) {
-            if (page.getView() != null && Screens.texts(page.getView()).contains(nickname)) page.getView().findViewById(R.id.device_icon_button).performClick();
+            if (page.getView() != null && visibleTexts(page.getView()).contains(nickname)) page.getView().findViewById(R.id.device_icon_button).performClick();
         }
         View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.findViewById(R.id.menu_protect_device_button).performClick();

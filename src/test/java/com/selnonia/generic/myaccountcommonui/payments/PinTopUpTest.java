@@ -54,9 +54,7 @@ public class PinTopUpTest {
     @Test
     public void seededPinAddedNowShowsOnTheReceipt() {
         enterPin("555566667777888");
-        RetentionMatrixActivity offers = Screens.next(RetentionMatrixActivity.class);
-        Screens.waitFor(() -> offers.findViewById(R.id.retentionRightBtn).getVisibility() == View.VISIBLE);
-        offers.findViewById(R.id.retentionRightBtn).performClick();
+        Screens.takeOffer();
         CompletedTransactionActivity receipt = Screens.next(CompletedTransactionActivity.class);
         assertTrue(Screens.shown(receipt).contains("1 GB of data"));
         assertEquals("205", AccountServer.get().device("esn", ESN).path("servicePlanId").asText());
@@ -69,9 +67,7 @@ public class PinTopUpTest {
     @Test
     public void unknownPinShowsTheError() {
         enterPin("123451234512345");
-        RetentionMatrixActivity offers = Screens.next(RetentionMatrixActivity.class);
-        Screens.waitFor(() -> offers.findViewById(R.id.retentionRightBtn).getVisibility() == View.VISIBLE);
-        offers.findViewById(R.id.retentionRightBtn).performClick();
+        RetentionMatrixActivity offers = Screens.takeOffer();
         String error = Screens.waitDialog(offers);
         assertTrue(error, error.contains("PIN invalid"));
     }

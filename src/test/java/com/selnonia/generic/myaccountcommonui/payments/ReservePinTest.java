@@ -3,13 +3,11 @@ package com.selnonia.generic.myaccountcommonui.payments;
 import static com.selnonia.generic.myaccountcommonui.AppTestSupport.*;
 import static org.junit.Assert.*;
 
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selnonia.generic.myaccountcommonui.R;
 import com.selnonia.generic.myaccountcommonui.activity.CompletedTransactionActivity;
-import com.selnonia.generic.myaccountcommonui.activity.RetentionMatrixActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithStashActivity;
 
 import org.junit.After;
@@ -52,9 +50,7 @@ public class ReservePinTest {
 
         Screens.forgetStarted();
         list.getChildAt(0).findViewById(R.id.reupstash_addnow).performClick();
-        RetentionMatrixActivity offers = Screens.next(RetentionMatrixActivity.class);
-        Screens.waitFor(() -> offers.findViewById(R.id.retentionRightBtn).getVisibility() == View.VISIBLE);
-        offers.findViewById(R.id.retentionRightBtn).performClick();
+        Screens.takeOffer();
         CompletedTransactionActivity receipt = Screens.next(CompletedTransactionActivity.class);
         assertTrue(Screens.shown(receipt).contains("1 GB of data"));
         assertEquals("205", AccountServer.get().device("esn", ESN).path("servicePlanId").asText());

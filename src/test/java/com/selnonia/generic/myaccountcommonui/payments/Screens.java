@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.selnonia.generic.myaccountcommonui.AppTestSupport;
 import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountcommonui.activity.RetentionMatrixActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,7 +80,7 @@ final class Screens {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (fragment instanceof DialogFragment) {
                 Dialog dialog = ((DialogFragment) fragment).getDialog();
-                if (dialog != null && dialog.isShowing()) texts.addAll(texts(dialog.getWindow().getDecorView()));
+                if (dialog != null && dialog.isShowing()) texts.addAll(AppTestSupport.visibleTexts(dialog.getWindow().getDecorView()));
             }
         }
         return texts;
@@ -121,25 +122,15 @@ final class Screens {
         return null;
     }
 
-    static List<String> texts(View view) {
-        List<String> texts = new ArrayList<String>();
-        collect(view, texts);
-        return texts;
+    /** The retention offers for the purchase, taken with their right button once it shows. */
+    static RetentionMatrixActivity takeOffer() {
+        RetentionMatrixActivity offers = next(RetentionMatrixActivity.class);
+        waitFor(() -> offers.findViewById(R.id.retentionRightBtn).getVisibility() == View.VISIBLE);
+        offers.findViewById(R.id.retentionRightBtn).performClick();
+        return offers;
     }
 
     static String shown(Activity activity) {
-        return String.join("\n", texts(activity.getWindow().getDecorView()));
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView) {
-            CharSequence text = ((TextView) view).getText();
-            if (text != null && text.toString().trim().length() > 0) texts.add(text.toString().trim());
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) collect(group.getChildAt(i), texts);
-        }
+        return String.join("\n", AppTestSupport.visibleTexts(activity));
     }
 }

@@ -52,17 +52,22 @@ public class StoredCardsTest {
         Screens.waitFor(() -> cards.findViewById(R.id.saveButtonUpdate) != null);
     }
 
-    @Test
-    public void cardAddedEditedAndDeletedShowsInTheList() {
+    /** The drawer's card entry with its two stored cards, then the form of a new card, billed to the profile's address. */
+    private CreditCardActivity newCardForm() {
         Screens.forgetStarted();
         new NavigationDrawerItemCalls(home).initiateCall(NavigationViewHolder.CREDIT_CARD);
         CreditCardActivity cards = Screens.next(CreditCardActivity.class);
         Screens.waitFor(() -> cardCount(cards) == 2);
         cards.findViewById(R.id.AddCreditCardButton).performClick();
         Screens.waitFor(() -> cards.findViewById(R.id.saveButtonNew) != null);
-        // billing address as in the profile
         cards.findViewById(R.id.newCardRadioCheck).performClick();
         Screens.waitFor(() -> ((EditText) cards.findViewById(R.id.ContactInput)).getText().length() == 13);
+        return cards;
+    }
+
+    @Test
+    public void cardAddedEditedAndDeletedShowsInTheList() {
+        CreditCardActivity cards = newCardForm();
         ((EditText) cards.findViewById(R.id.creditCardNickName)).setText("Travel card");
         ((EditText) cards.findViewById(R.id.creditCardNumber)).setText("4012-8888-8888-1881");
         ((Spinner) cards.findViewById(R.id.cardtypeInput)).setSelection(1);
@@ -90,14 +95,7 @@ public class StoredCardsTest {
     /** The number's length goes with the card type: 15 digits pass for AMEX only. */
     @Test
     public void cardNumberLengthFollowsTheCardType() {
-        Screens.forgetStarted();
-        new NavigationDrawerItemCalls(home).initiateCall(NavigationViewHolder.CREDIT_CARD);
-        CreditCardActivity cards = Screens.next(CreditCardActivity.class);
-        Screens.waitFor(() -> cardCount(cards) == 2);
-        cards.findViewById(R.id.AddCreditCardButton).performClick();
-        Screens.waitFor(() -> cards.findViewById(R.id.saveButtonNew) != null);
-        cards.findViewById(R.id.newCardRadioCheck).performClick();
-        Screens.waitFor(() -> ((EditText) cards.findViewById(R.id.ContactInput)).getText().length() == 13);
+        CreditCardActivity cards = newCardForm();
         ((EditText) cards.findViewById(R.id.creditCardNickName)).setText("Amex");
         ((Spinner) cards.findViewById(R.id.cardExpMonthInput)).setSelection(12);
         ((Spinner) cards.findViewById(R.id.cardExpYearInput)).setSelection(5);
