@@ -301,6 +301,10 @@ public class BandwidthManager {
         return part(DataWarningNotifier.class, () -> new DataWarningNotifier(this));
     }
 
+    public WifiInterventionHandler getInterventionHandler() {
+        return part(WifiInterventionHandler.class, () -> new WifiInterventionHandler(this));
+    }
+
     public FrequentsTracker getNetworkMonitor() {
         return part(FrequentsTracker.class, () -> new FrequentsTracker(this));
     }

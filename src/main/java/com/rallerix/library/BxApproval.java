@@ -38,6 +38,10 @@ public class BxApproval {
     private Boolean workPending = true;
     /** The connected hotspot's signal and scan level as nextPending last handed it out. */
     private String handedOut = "";
+    /** The counters and time of the last pass, for the data warning's rates. */
+    private Long lastWifi = 0L;
+    private Long lastMobile = 0L;
+    private Long lastPass = 0L;
 
     public BxApproval(BandwidthManager app) {
         this.app = app;
@@ -64,6 +68,7 @@ public class BxApproval {
         if (!wifi.isWifiEnabled() && managesRadio(wifi)) wifi.enableWifiIfAllowed(false);
         if (!wifi.isWifiEnabled()) {
             setState(ConnectedState.NOT_CONNECTED);
+            app.getInterventionHandler().applyWifiIntervention();
             return;
         }
         String connectedSsid = wifi.isWifiConnected() ? wifi.getCurrentSsid() : "";
@@ -98,7 +103,8 @@ public class BxApproval {
      * new period closes it and opens the next. The counters are the device's, Wi-Fi being all
      * traffic but mobile as DataUsageRecorder records it; sampling BandwidthCounter here (it
      * follows Wi-Fi only while connected) would hand the speed check a connection's first sample
-     * as a burst of all earlier Wi-Fi bytes.
+     * as a burst of all earlier Wi-Fi bytes. The traffic since the last pass goes to the data
+     * warning as bytes a minute.
      */
     private void recordDataSpans() {
         Long mobile = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
@@ -133,6 +139,14 @@ public class BxApproval {
             changed.add(span);
         }
         table.addDataSpans(changed);
+        Long now = Clock.getServerTime();
+        if (lastPass > 0L && now > lastPass) {
+            if (mobile > lastMobile) NetworkEventDispatcher.notifyDataWarningMobileBytes((mobile - lastMobile) * 60000L / (now - lastPass));
+            if (wifi > lastWifi) NetworkEventDispatcher.notifyDataWarningWifiBytes((wifi - lastWifi) * 60000L / (now - lastPass));
+        }
+        lastWifi = wifi;
+        lastMobile = mobile;
+        lastPass = now;
     }
 
     /** Moves the span's end to the counters now (its start too at its first reading). */

@@ -733,6 +733,7 @@ public class BxLibrary {
 			_manager.getApproval().setAutoOff(0L, 300000L);
 
 			_manager.getNetworkMonitor().setEnabled(true);
+			_manager.getEventQueue().loadState();
 			
 			// Allow syncing by default
 			

@@ -33,8 +33,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
-import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -199,7 +199,7 @@ public class BxLibraryTest {
         assertTrue(shadowOf(wifi).isNetworkEnabled(configured("StreetFree").networkId));
     }
 
-    /** When Wi-Fi drops off the network the library made and manages, an intervention suspends the library for the server's period. */
+    /** When the user switches Wi-Fi off on the network the library made and manages, the engine's pass suspends the library for the server's period. */
     @Test
     public void userInterventionOnTheManagedNetworkSuspendsTheLibraryForItsPeriod() throws Exception {
         scan("CafeNet", CAFE_BSSID, "[WPA2-PSK-CCMP][ESS]");
@@ -214,12 +214,29 @@ public class BxLibraryTest {
         manager.getTimeSeries().setOption(80, true);
         manager.getTimeSeries().setValue(2, 600000L);
 
-        shadowOf(wifi).setScanResults(Collections.emptyList());
-        shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
-        service.doWork();
-        new WifiInterventionHandler(manager).applyWifiIntervention();
+        wifi.setWifiEnabled(false);
         service.doWork();
         assertEquals(BxLibrary.StartState.SUSPENDED_USER_INTERVENTION, library.getStartState());
+    }
+
+    /** With the data warning on (flag 44), mobile traffic between two passes shows its toast once, and none again within the gap (option 45). */
+    @Test
+    public void mobileTrafficBetweenPassesWarnsOnceWithinTheGap() throws Exception {
+        new BxLibrary(app, TOKEN, true).start();
+        BxService service = WifiTestSupport.runStartedService(app);
+        TimeSeries options = BandwidthManager.getInstance().getTimeSeries();
+        options.setValue(45, 3600000L);
+        service.doWork();
+        int[] shown = {0, 1, 1};
+        for (int pass = 0; pass < 3; pass++) {
+            options.setOption(44, pass > 0);
+            ShadowTrafficStats.setMobileRxBytes(1000000 * (pass + 1));
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMinutes(1));
+            service.doWork();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(shown[pass], ShadowToast.shownToastCount());
+        }
+        assertEquals(app.getString(com.selnonia.generic.myaccountcommonui.R.string.bx_data_warning_mobile_message), ShadowToast.getTextOfLatestToast());
     }
 
     /** Activity recognition starts when the library runs, once a minute: the first update tells it the user walks. */

@@ -48,6 +48,7 @@ final class WifiTestSupport {
         clear(BxLibrary.class, "_library", "_context", "_manager", "_callback", "_eventsHandler");
         clear(BxService.class, "instance", "manager");
         clear(BxDatabaseHelper.class, "database", "lastDatabase", "cursor");
+        clear(DataWarningNotifier.class, "app", "listener");
         zero(BxLibrary.class, "_dataUsageTicks");
         zero(BxService.class, "lastScanTime");
         Field listeners = NetworkEventDispatcher.class.getDeclaredField("listeners");
