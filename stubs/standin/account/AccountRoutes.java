@@ -162,14 +162,14 @@ final class AccountRoutes {
             for (ObjectNode other : s.devicesOf(c.session.accountId)) other.put("defaultDevice", other == device);
             return ok(null);
         });
-        s.route("POST", DEVICE + "/balance", Auth.USER, c -> {
+        s.route("POST", DEVICE + "/balance", Auth.CLIENT, c -> {
             ObjectNode balance = (ObjectNode) ownDevice(s, c, c.var("kind"), c.var("id")).get("balance");
             int id = nextInquiry++;
             inquiries.put(id, balance.path("pendingFetches").asInt());
             balance.put("pendingFetches", 0);
             return ok(JSON.createObjectNode().put("trans_id", id));
         });
-        s.route("GET", DEVICE + "/balance/{transId}", Auth.USER, c -> {
+        s.route("GET", DEVICE + "/balance/{transId}", Auth.CLIENT, c -> {
             JsonNode balance = ownDevice(s, c, c.var("kind"), c.var("id")).get("balance");
             Integer pending = inquiries.get(Integer.valueOf(c.var("transId")));
             if (pending == null) return failure("12650", "The balance inquiry was not found");
@@ -185,7 +185,7 @@ final class AccountRoutes {
             answer.put("transactionDate", new SimpleDateFormat("MM-dd-yyyy HH:mm", Locale.US).format(new Date()));
             return ok(answer);
         });
-        s.route("GET", DEVICE + "/usage", Auth.USER, c -> {
+        s.route("GET", DEVICE + "/usage", Auth.CLIENT, c -> {
             ObjectNode usage = (ObjectNode) ownDevice(s, c, c.var("kind"), c.var("id")).get("usage");
             int pending = usage.path("pendingCalls").asInt();
             if (pending > 0) {
@@ -257,11 +257,11 @@ final class AccountRoutes {
         });
     }
 
-    /** A device of the signed-in account; a FAILURE answer when unknown, 403 when not the user's. */
+    /** A device of the signed-in account (any device for a client token); a FAILURE answer when unknown, 403 when not the user's. */
     static ObjectNode ownDevice(AccountServer s, Call c, String kind, String id) throws Refusal {
         ObjectNode device = s.device(kind, id);
         if (device == null) throw new Refusal(200, failure("10201", "The device was not found"));
-        if (!device.path("accountId").asText().equals(c.session.accountId)) {
+        if (c.session.accountId != null && !device.path("accountId").asText().equals(c.session.accountId)) {
             throw new Refusal(403, AccountServer.error("access_denied", "not a device of this account"));
         }
         return device;

@@ -381,12 +381,15 @@ final class CommerceRoutes {
         if (card == null || in.path("cvv").asText().isEmpty()) return AccountServer.failure("10900", "Invalid payment source");
         if (!AccountServer.isPaid()) return AccountServer.failure("10901", "Payment rejected");
         device.put("protectionEnrolled", true);
+        String nextCharge = LocalDate.now().plusMonths(1).format(DAY);
         ((ObjectNode) shop.get("protectionEnrolled")).putObject(device.path("esn").asText()).put("programName", program.path("programName").asText())
                 .put("contractNumber", "PP-" + nextTransaction()).put("enrollmentDate", LocalDate.now().format(DAY))
-                .put("nextChargeDate", LocalDate.now().plusMonths(1).format(DAY)).put("deductibleAmount", 50.0);
+                .put("nextChargeDate", nextCharge).put("deductibleAmount", 50.0);
         ObjectNode plan = obj().put("planId", programId).put("planName", program.path("programName").asText())
                 .put("planDescription", program.path("programDescription").asText()).put("planDescription2", "");
-        return AccountServer.ok(summary(device, plan, cardDetail(card), program.path("programPrice").asDouble(), nextTransaction(), false, null));
+        ObjectNode summary = summary(device, plan, cardDetail(card), program.path("programPrice").asDouble(), nextTransaction(), false, null);
+        summary.put("nextPaymentDate", nextCharge);
+        return AccountServer.ok(summary);
     }
 
     private static JsonNode deEnroll(Call call) throws Exception {
@@ -534,6 +537,11 @@ final class CommerceRoutes {
                 ObjectNode current = line == null || line.isEmpty() ? null : server.device("min", line);
                 String plan;
                 if (line == null || line.isEmpty()) {
+                    // a new number is given only where the zip code has coverage
+                    if (!shop.path("coverage").has(in.path("location").path("postalAddress").path("zipcode").asText())) {
+                        result = "not qualified";
+                        break;
+                    }
                     ObjectNode device = handset == null ? null : server.device("esn", handset);
                     plan = device != null && !device.path("min").asText().isEmpty() ? "REACTIVATION" : "ACTIVATION";
                 } else if (current == null) {

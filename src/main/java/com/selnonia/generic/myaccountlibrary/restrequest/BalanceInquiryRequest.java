@@ -2,6 +2,7 @@ package com.selnonia.generic.myaccountlibrary.restrequest;
 
 import com.octo.android.robospice.request.SpiceRequest;
 import com.selnonia.generic.myaccountlibrary.GlobalLibraryValues;
+import com.selnonia.generic.myaccountlibrary.oauth2serviceconnection.GlobalOauthValues;
 import com.selnonia.generic.myaccountlibrary.restserviceconnection.SetupHttpURLConnection;
 
 /**
@@ -22,7 +23,7 @@ public class BalanceInquiryRequest extends SpiceRequest<String> {
     public String loadDataFromNetwork() throws Exception {
         String url = RestfulURL.getUrl(21, GlobalLibraryValues.getBrand());
         url = String.format(url, (esn != null && !esn.isEmpty()) ? "esn/" + esn : "min/" + min);
-        SetupHttpURLConnection execConnection = new SetupHttpURLConnection(SetupHttpURLConnection.OAUTH_TYPE_RONS, url, "POST", null, this.getClass().toString());
+        SetupHttpURLConnection execConnection = new SetupHttpURLConnection(GlobalOauthValues.isLoggedIn() ? SetupHttpURLConnection.OAUTH_TYPE_RONS : SetupHttpURLConnection.OAUTH_TYPE_CCU, url, "POST", null, this.getClass().toString());
         return execConnection.executeRequest();
     }
 

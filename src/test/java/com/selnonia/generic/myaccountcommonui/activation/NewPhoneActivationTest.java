@@ -4,7 +4,6 @@ import static com.selnonia.generic.myaccountcommonui.activation.FlowSteps.*;
 import static org.junit.Assert.*;
 
 import com.selnonia.generic.myaccountcommonui.R;
-import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
 import com.selnonia.generic.myaccountcommonui.activity.activation.ActivationFlowControlActivity;
 import com.selnonia.generic.myaccountcommonui.activity.activation.ActivationTypeActivity;
 import com.selnonia.generic.myaccountcommonui.activity.activation.CollectAndCheckMinActivity;
@@ -26,11 +25,9 @@ import android.widget.TextView;
 @RunWith(RobolectricTestRunner.class)
 public class NewPhoneActivationTest {
 
-    /** A seeded new phone without a SIM, a seeded new SIM and a seeded PIN: the summary shows its new number. */
-    @Test
-    public void newPhoneWithSimAndPinEndsOnSummaryWithItsNewNumber() throws Exception {
-        HomeActivity home = dashboard();
-        BYOPImeiMeidEntryActivity entry = activateFromDrawer(home);
+    /** A seeded new phone without a SIM and a seeded new SIM, from the drawer to the check of a new number at the zip code. */
+    private static CollectAndCheckMinActivity newNumberAt(String zipCode) throws Exception {
+        BYOPImeiMeidEntryActivity entry = activateFromDrawer(dashboard());
         type(entry, R.id.imei_meid_entry, "013456789012352");
         tap(entry, R.id.imei_meid_entry_continue);
         CollectSimcardActivity sim = next(entry, CollectSimcardActivity.class);
@@ -39,10 +36,15 @@ public class NewPhoneActivationTest {
         ActivationTypeActivity kind = next(sim, ActivationTypeActivity.class);
         tap(kind, R.id.newPhonenumber_btn);
         CollectZipActivity zip = next(kind, CollectZipActivity.class);
-        type(zip, R.id.collect_edt, "33101");
+        type(zip, R.id.collect_edt, zipCode);
         tap(zip, R.id.zip_continue_btn);
-        CollectAndCheckMinActivity check = next(zip, CollectAndCheckMinActivity.class);
-        ActivationFlowControlActivity checkout = next(check, ActivationFlowControlActivity.class);
+        return next(zip, CollectAndCheckMinActivity.class);
+    }
+
+    /** A new number where there is coverage, paid with a seeded PIN: the summary shows it. */
+    @Test
+    public void newPhoneWithSimAndPinEndsOnSummaryWithItsNewNumber() throws Exception {
+        ActivationFlowControlActivity checkout = next(newNumberAt("33101"), ActivationFlowControlActivity.class);
         PurchaseOptionActivity options = next(checkout, PurchaseOptionActivity.class);
         tap(options, R.id.add_airtime_pin_btn);
         answer(checkout, options);
@@ -58,6 +60,14 @@ public class NewPhoneActivationTest {
         assertEquals(10, number.length());
         assertTrue(((TextView) summary.findViewById(R.id.txtPhNumber)).getText().toString().replaceAll("\\D", "").equals(number));
         assertEquals("Unlimited 35", ((TextView) summary.findViewById(R.id.txtPlanName)).getText().toString());
+    }
+
+    /** A zip code without coverage gets no new number: the check shows the "not qualified" error and goes no further. */
+    @Test
+    public void newNumberWhereThereIsNoCoverageIsRefused() throws Exception {
+        CollectAndCheckMinActivity check = newNumberAt("59801");
+        assertTrue(error(check), error(check).contains(check.getString(R.string.error_90295_body)));
+        assertNull(org.robolectric.Shadows.shadowOf(check).peekNextStartedActivity());
     }
 
     /** A SIM that the back end does not know stops the flow on the SIM screen with the error. */

@@ -44,7 +44,7 @@ public class DashboardTest {
     }
 
     @Test
-    public void guestSeesTheRememberedDevice() {
+    public void guestSeesTheRememberedDeviceWithBalances() {
         // as after a log-off in this process (a new process tries Smart Lock's sign-in first)
         CommonUIGlobalValues.setSmartLockEnable(false);
         CommonUIGlobalValues.DeviceIds ids = new CommonUIGlobalValues.DeviceIds();
@@ -53,7 +53,11 @@ public class DashboardTest {
         CommonUIGlobalValues.setFavoriteDevice(ids);
         HomeActivity home = launchDashboard();
         assertFalse(GlobalOauthValues.isLoggedIn());
-        assertTrue(visibleTexts(home).toString(), shows(home.findViewById(R.id.sim_pager), "Unlimited talk and text"));
+        View pager = home.findViewById(R.id.sim_pager);
+        assertTrue(visibleTexts(home).toString(), shows(pager, "Unlimited talk and text"));
+        // the balances go with the guest's client token
+        runStartedServices(BalanceInquiryRetryService.class);
+        waitFor(() -> shows(pager, "480"));
     }
 
     @Test

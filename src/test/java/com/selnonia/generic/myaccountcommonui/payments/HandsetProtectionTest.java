@@ -13,6 +13,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountcommonui.activity.CompletedTransactionActivity;
 import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneBYOPActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ProtectPhoneProgramEnrolledActivity;
@@ -31,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.account.AccountServer;
 
-/** Handset protection from the device menu (with its more-info page): chosen with a stored card (the charge is declined), or the enrolled program shown. */
+/** Handset protection from the device menu (with its more-info page): chosen with a stored card (declined, then paid), or the enrolled program shown. */
 @RunWith(RobolectricTestRunner.class)
 public class HandsetProtectionTest {
 
@@ -103,6 +104,12 @@ public class HandsetProtectionTest {
         String answer = Screens.waitDialog(bill);
         assertTrue(answer, answer.contains("Payment rejected"));
         assertFalse(AccountServer.get().device("esn", WORK_ESN).path("protectionEnrolled").asBoolean());
+        // paid, the same confirmation ends in the receipt
+        AccountServer.setPaid(true);
+        Screens.clickInDialog(bill, "OK");
+        bill.findViewById(R.id.confirmpurchaseBtn).performClick();
+        String receipt = Screens.shown(Screens.next(CompletedTransactionActivity.class));
+        assertTrue(receipt, receipt.contains("Screen Care"));
     }
 
     /** A BYOP phone is asked for its maker and model; cancel goes back to the program choice, which still knows it is BYOP. */
