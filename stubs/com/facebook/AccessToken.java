@@ -1,9 +1,10 @@
-// Stand-in for the Facebook SDK's AccessToken, not the vendor's code: the stand-in never signs
-// anyone in, so there is no current token.
+// Stand-in for the Facebook SDK's AccessToken, not the vendor's code: the current token is the
+// one that the last login gave, until logging out clears it.
 package com.facebook;
 
 public final class AccessToken {
 
+    private static AccessToken current;
     private final String token;
 
     public AccessToken(String token) {
@@ -11,7 +12,11 @@ public final class AccessToken {
     }
 
     public static AccessToken getCurrentAccessToken() {
-        return null;
+        return current;
+    }
+
+    public static void setCurrentAccessToken(AccessToken accessToken) {
+        current = accessToken;
     }
 
     public String getToken() {

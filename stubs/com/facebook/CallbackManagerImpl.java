@@ -3,6 +3,8 @@ package com.facebook;
 
 import android.content.Intent;
 
+import com.facebook.login.LoginResult;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,14 +19,21 @@ public final class CallbackManagerImpl implements CallbackManager {
         callbacks.put(requestCode, callback);
     }
 
-    /** No Facebook screen runs here, so any result for the login is a cancel. */
+    /** No Facebook screen runs here: the login signs in the user that FacebookSdk names, or is a cancel. */
     @Override
+    @SuppressWarnings("unchecked")
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         FacebookCallback<?> callback = callbacks.get(requestCode);
         if (callback == null) {
             return false;
         }
-        callback.onCancel();
+        String[] user = FacebookSdk.namedUser();
+        if (user == null) {
+            callback.onCancel();
+        } else {
+            AccessToken.setCurrentAccessToken(new AccessToken(user[0]));
+            ((FacebookCallback<LoginResult>) callback).onSuccess(new LoginResult(AccessToken.getCurrentAccessToken()));
+        }
         return true;
     }
 }

@@ -1,6 +1,8 @@
-// Stand-in for the Facebook SDK's LoginManager, not the vendor's code: nobody is logged in with
-// Facebook here, so logging out has nothing to clear.
+// Stand-in for the Facebook SDK's LoginManager, not the vendor's code: logging out clears the
+// current access token.
 package com.facebook.login;
+
+import com.facebook.AccessToken;
 
 public class LoginManager {
 
@@ -11,5 +13,6 @@ public class LoginManager {
     }
 
     public void logOut() {
+        AccessToken.setCurrentAccessToken(null);
     }
 }

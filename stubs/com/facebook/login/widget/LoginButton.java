@@ -1,5 +1,5 @@
 // Stand-in for the Facebook SDK's login button, not the vendor's code. The Facebook sign-in
-// service is not rebuilt: a tap reports the login as cancelled to the registered callback.
+// service is not rebuilt: a tap hands the login's result (see FacebookSdk) to the registered callback.
 package com.facebook.login.widget;
 
 import android.content.Context;

@@ -9,13 +9,19 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.credentials.Credential;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountcommonui.fragment.LoggedInFacebookPopupFragment;
 import com.selnonia.generic.myaccountlibrary.GlobalLibraryValues;
 import com.selnonia.generic.myaccountlibrary.oauth2serviceconnection.GlobalOauthValues;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import standin.account.AccountServer;
 
 /** Signing in without typing the password. */
 @RunWith(RobolectricTestRunner.class)
@@ -24,6 +30,11 @@ public class SignInWaysTest {
     @Before
     public void setUp() throws Exception {
         start();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("facebook.user");
     }
 
     @Test
@@ -37,5 +48,41 @@ public class SignInWaysTest {
         View pager = home.findViewById(R.id.sim_pager);
         waitFor(() -> pager.getVisibility() == View.VISIBLE && !visibleTexts(pager).isEmpty());
         assertTrue(visibleTexts(pager).toString(), visibleTexts(pager).stream().anyMatch(t -> t.contains("Family")));
+    }
+
+    /** Taps "Log in with Facebook" as the Facebook user named: token,id,first name,last name,e-mail. */
+    private static LoginPopupActivity facebookLogin(String user) {
+        System.setProperty("facebook.user", user);
+        LoginPopupActivity login = openLogin();
+        login.findViewById(R.id.login_fb_button).performClick();
+        return login;
+    }
+
+    /** A token that no account holds: the link screen, then Omar's e-mail and password. */
+    private static LoginPopupActivity linkOmar(String profileEmail) {
+        LoginPopupActivity login = facebookLogin("fb-token-omar,2002,Omar,Haddad," + profileEmail);
+        waitFor(() -> login.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LoggedInFacebookPopupFragment);
+        typeLogin(login, OTHER_USER, OTHER_PASSWORD);
+        return login;
+    }
+
+    @Test
+    public void linkedFacebookTokenSignsIn() {
+        LoginPopupActivity login = facebookLogin("fb-token-jane,1001,Jane,Rivera,jane@example.com");
+        waitFor(() -> GlobalOauthValues.isLoggedIn() && login.isFinishing());
+        assertEquals("100200300", GlobalOauthValues.getAccountId());
+    }
+
+    @Test
+    public void unlinkedFacebookTokenLinksTheAccountSignedIn() {
+        LoginPopupActivity login = linkOmar(OTHER_USER);
+        waitFor(() -> GlobalOauthValues.isLoggedIn() && login.isFinishing());
+        assertEquals("fb-token-omar", AccountServer.get().account("100200400").path("facebookToken").asText());
+    }
+
+    @Test
+    public void differingFacebookEmailOffersTheChoice() {
+        LoginPopupActivity login = linkOmar("omar.h@example.com");
+        waitFor(() -> visibleTexts(login).containsAll(Arrays.asList("omar.h@example.com", OTHER_USER)));
     }
 }
