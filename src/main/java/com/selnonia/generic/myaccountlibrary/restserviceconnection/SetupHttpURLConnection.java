@@ -75,7 +75,8 @@ public class SetupHttpURLConnection {
             }
             return token;
         }
-        if (OAUTH_TYPE_RONS.equals(type)) {
+        // a Facebook sign-in holds only the account token that its link check gave
+        if (OAUTH_TYPE_RONS.equals(type) && (GlobalOauthValues.getTokenRONS() != null || GlobalOauthValues.getAuthTokenROorCCP() == null)) {
             if (GlobalOauthValues.getTokenRONS() == null) {
                 throw new UnexpectedException("No RONS Token Available");
             }

@@ -71,6 +71,8 @@ public class SignInWaysTest {
         LoginPopupActivity login = facebookLogin("fb-token-jane,1001,Jane,Rivera,jane@example.com");
         waitFor(() -> GlobalOauthValues.isLoggedIn() && login.isFinishing());
         assertEquals("100200300", GlobalOauthValues.getAccountId());
+        View pager = startNext(login, HomeActivity.class).findViewById(R.id.sim_pager);
+        waitFor(() -> pager.getVisibility() == View.VISIBLE && !visibleTexts(pager).isEmpty());
     }
 
     @Test
