@@ -46,6 +46,14 @@ final class FlowSteps {
         return home;
     }
 
+    /** No one signed in: the launcher as a new user sees it. */
+    static HomeActivity signedOut() throws Exception {
+        AppTestSupport.start();
+        HomeActivity home = AppTestSupport.launchHome().get();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        return home;
+    }
+
     /** The drawer's "activate device", through the fast track to the IMEI/MEID entry, terms ticked. */
     static BYOPImeiMeidEntryActivity activateFromDrawer(HomeActivity home) {
         new NavigationDrawerItemCalls(home).initiateCall(NavigationViewHolder.ACTIVATE_DEVICE);
@@ -57,7 +65,11 @@ final class FlowSteps {
 
     /** From the drawer to the number screen of "keep my number", for a seeded new phone with its SIM. */
     static CollectAndCheckMinActivity keepNumber(String esn, String min) throws Exception {
-        BYOPImeiMeidEntryActivity entry = activateFromDrawer(dashboard());
+        return keepNumber(dashboard(), esn, min);
+    }
+
+    static CollectAndCheckMinActivity keepNumber(HomeActivity home, String esn, String min) {
+        BYOPImeiMeidEntryActivity entry = activateFromDrawer(home);
         type(entry, R.id.imei_meid_entry, esn);
         tap(entry, R.id.imei_meid_entry_continue);
         ActivationTypeActivity kind = next(entry, ActivationTypeActivity.class);

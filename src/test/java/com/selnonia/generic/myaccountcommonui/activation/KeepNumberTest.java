@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.widget.TextView;
 
 import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountcommonui.activity.LoginPopupActivity;
 import com.selnonia.generic.myaccountcommonui.activity.activation.ActivationFlowControlActivity;
 import com.selnonia.generic.myaccountcommonui.activity.activation.CollectAndCheckMinActivity;
 import com.selnonia.generic.myaccountcommonui.activity.activation.DeviceConfigurationActivity;
@@ -94,5 +95,30 @@ public class KeepNumberTest {
 
         assertEquals("3055550160", numberOf("013456789012394"));
         assertEquals("", numberOf("356938035600029"));
+    }
+
+    /** Signed out, a new phone of the build's brand takes the number once the old phone's last four digits match. */
+    @Test
+    public void signedOutUpgradeOfTheBrandsPhoneReachesItsOrder() throws Exception {
+        UpgradeActivity upgrade = next(keepNumber(signedOut(), "013456789012410", "3055550160"), UpgradeActivity.class);
+        type(upgrade, R.id.serialNumberOrEsn_edt, "0029");
+        tap(upgrade, R.id.continue_btn);
+        // the order needs the holder's sign-in: the app asks for it, then the user goes on
+        LoginPopupActivity login = next(upgrade, LoginPopupActivity.class);
+        AppTestSupport.typeLogin(login, LENA, LENA_PASSWORD);
+        answer(upgrade, login);
+        AppTestSupport.clearStarted();
+        tap(upgrade, R.id.continue_btn);
+        assertNotNull(next(upgrade, DeviceConfigurationActivity.class));
+
+        assertNull(upgrade.getSupportFragmentManager().findFragmentByTag("Error on Response"));
+        assertEquals("3055550160", numberOf("013456789012410"));
+    }
+
+    /** Signed out, a new phone of another brand can't take over the number: 90360. */
+    @Test
+    public void signedOutUpgradeOfAnotherBrandsPhoneIsRefused() throws Exception {
+        UpgradeActivity upgrade = next(keepNumber(signedOut(), "013456789012394", "3055550160"), UpgradeActivity.class);
+        assertTrue(error(upgrade).contains(upgrade.getString(R.string.error_90360_body)));
     }
 }

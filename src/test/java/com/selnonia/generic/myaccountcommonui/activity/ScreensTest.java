@@ -70,6 +70,7 @@ public class ScreensTest {
         ((EditText) add.findViewById(R.id.et_addDevice_SN)).setText("013456789012345");
         add.findViewById(R.id.addDeviceAddButton).performClick();
         waitFor(() -> "100200300".equals(AccountServer.get().device("esn", "013456789012345").path("accountId").asText()));
+        waitForDialog("The device was added to your account.");
     }
 
     @Test
