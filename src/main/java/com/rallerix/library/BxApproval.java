@@ -109,13 +109,14 @@ public class BxApproval {
     private void recordDataSpans() {
         Long mobile = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
         Long wifi = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes() - mobile;
+        Long now = Clock.getServerTime();
         DataSpansTable table = app.getLatencyRecords();
         ArrayList<DataSpansTable.DataSpan> spans = table.getDataSpans();
         ArrayList<DataSpansTable.DataSpan> changed = new ArrayList<DataSpansTable.DataSpan>();
         int[] fields = {0, Calendar.DAY_OF_YEAR, Calendar.DAY_OF_MONTH, Calendar.DAY_OF_WEEK};
         for (int s = 0; s <= 4; s++) {
             Calendar start = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-            start.setTimeInMillis(Clock.getServerTime() / 86400000L * 86400000L);
+            start.setTimeInMillis(now / 86400000L * 86400000L);
             if (s > 0 && s < 4) start.set(fields[s], s == 3 ? start.getFirstDayOfWeek() : 1);
             Long time = s == 0 ? 0L : start.getTimeInMillis() / 1000L;
             DataSpansTable.DataSpan span = null;
@@ -139,7 +140,6 @@ public class BxApproval {
             changed.add(span);
         }
         table.addDataSpans(changed);
-        Long now = Clock.getServerTime();
         if (lastPass > 0L && now > lastPass) {
             if (mobile > lastMobile) NetworkEventDispatcher.notifyDataWarningMobileBytes((mobile - lastMobile) * 60000L / (now - lastPass));
             if (wifi > lastWifi) NetworkEventDispatcher.notifyDataWarningWifiBytes((wifi - lastWifi) * 60000L / (now - lastPass));
