@@ -98,10 +98,16 @@ public final class AppTestSupport {
     /** Launches HomeActivity and waits until the dashboard's device pager shows pages. */
     public static HomeActivity launchDashboard() {
         HomeActivity home = launchHome().get();
-        View pager = home.findViewById(R.id.sim_pager);
-        waitFor(() -> pager.getVisibility() == View.VISIBLE && !visibleTexts(pager).isEmpty());
+        waitForDevices(home);
         clearStarted();
         return home;
+    }
+
+    /** Waits until the home screen's device pager shows pages, and returns it. */
+    public static View waitForDevices(HomeActivity home) {
+        View pager = home.findViewById(R.id.sim_pager);
+        waitFor(() -> pager.getVisibility() == View.VISIBLE && !visibleTexts(pager).isEmpty());
+        return pager;
     }
 
     /** Forgets the activities started so far (Robolectric keeps one list for the whole app). */

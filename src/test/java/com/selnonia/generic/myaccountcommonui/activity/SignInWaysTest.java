@@ -53,9 +53,7 @@ public class SignInWaysTest {
         HomeActivity first = launchHome().get();
         LoginPopupActivity login = startNext(first, LoginPopupActivity.class);
         waitFor(() -> GlobalOauthValues.isLoggedIn() && GlobalOauthValues.isAccountIdPresent() && login.isFinishing());
-        HomeActivity home = startNext(login, HomeActivity.class);
-        View pager = home.findViewById(R.id.sim_pager);
-        waitFor(() -> pager.getVisibility() == View.VISIBLE && !visibleTexts(pager).isEmpty());
+        View pager = waitForDevices(startNext(login, HomeActivity.class));
         assertTrue(visibleTexts(pager).toString(), visibleTexts(pager).stream().anyMatch(t -> t.contains("Family")));
     }
 
@@ -80,8 +78,7 @@ public class SignInWaysTest {
         LoginPopupActivity login = facebookLogin("fb-token-jane,1001,Jane,Rivera,jane@example.com");
         waitFor(() -> GlobalOauthValues.isLoggedIn() && login.isFinishing());
         assertEquals("100200300", GlobalOauthValues.getAccountId());
-        View pager = startNext(login, HomeActivity.class).findViewById(R.id.sim_pager);
-        waitFor(() -> pager.getVisibility() == View.VISIBLE && !visibleTexts(pager).isEmpty());
+        waitForDevices(startNext(login, HomeActivity.class));
     }
 
     @Test
