@@ -77,9 +77,7 @@ public class BringYourOwnPhoneTest {
     /** An eligible phone typed after the drawer's "activate device" is registered with the carrier that the eligibility answer names, and activation goes on. */
     @Test
     public void drawerImeiOfAnEligiblePhoneIsRegisteredAndGoesOn() throws Exception {
-        BYOPImeiMeidEntryActivity entry = activateFromDrawer(dashboard());
-        type(entry, R.id.imei_meid_entry, "353918057512345");
-        tap(entry, R.id.imei_meid_entry_continue);
+        BYOPImeiMeidEntryActivity entry = activateFromDrawer(dashboard(), "353918057512345");
         BYOPProcessingActivity check = next(entry, BYOPProcessingActivity.class);
         dialog(check, "Success Response").getDialog().findViewById(R.id.custom_dialog_body_btn_left).performClick();
         assertNotNull(next(check, ActivationTypeActivity.class));
@@ -90,9 +88,7 @@ public class BringYourOwnPhoneTest {
     /** A phone that can't be brought along, typed after the drawer's "activate device", is sent to a store. */
     @Test
     public void drawerImeiOfANotEligiblePhoneShowsTheStoreDialog() throws Exception {
-        BYOPImeiMeidEntryActivity entry = activateFromDrawer(dashboard());
-        type(entry, R.id.imei_meid_entry, "358240051111110");
-        tap(entry, R.id.imei_meid_entry_continue);
+        BYOPImeiMeidEntryActivity entry = activateFromDrawer(dashboard(), "358240051111110");
         assertTrue(error(next(entry, BYOPProcessingActivity.class)).contains("Visit store"));
     }
 

@@ -54,12 +54,14 @@ final class FlowSteps {
         return home;
     }
 
-    /** The drawer's "activate device", through the fast track to the IMEI/MEID entry, terms ticked. */
-    static BYOPImeiMeidEntryActivity activateFromDrawer(HomeActivity home) {
+    /** The drawer's "activate device", through the fast track to the IMEI/MEID entry: terms ticked, the IMEI/MEID typed and sent. */
+    static BYOPImeiMeidEntryActivity activateFromDrawer(HomeActivity home, String imei) {
         new NavigationDrawerItemCalls(home).initiateCall(NavigationViewHolder.ACTIVATE_DEVICE);
         ActivationFastTrackActivity fastTrack = AppTestSupport.startNext(home, ActivationFastTrackActivity.class);
         BYOPImeiMeidEntryActivity entry = AppTestSupport.startNext(fastTrack, BYOPImeiMeidEntryActivity.class);
         ((android.widget.CheckBox) entry.findViewById(R.id.terms_conditions_ckbox)).setChecked(true);
+        type(entry, R.id.imei_meid_entry, imei);
+        tap(entry, R.id.imei_meid_entry_continue);
         return entry;
     }
 
@@ -69,9 +71,7 @@ final class FlowSteps {
     }
 
     static CollectAndCheckMinActivity keepNumber(HomeActivity home, String esn, String min) {
-        BYOPImeiMeidEntryActivity entry = activateFromDrawer(home);
-        type(entry, R.id.imei_meid_entry, esn);
-        tap(entry, R.id.imei_meid_entry_continue);
+        BYOPImeiMeidEntryActivity entry = activateFromDrawer(home, esn);
         ActivationTypeActivity kind = next(entry, ActivationTypeActivity.class);
         tap(kind, R.id.keepPhonenumber_btn);
         CollectAndCheckMinActivity number = next(kind, CollectAndCheckMinActivity.class);

@@ -27,9 +27,7 @@ public class NewPhoneActivationTest {
 
     /** A seeded new phone without a SIM and a seeded new SIM, from the drawer to the check of a new number at the zip code. */
     private static CollectAndCheckMinActivity newNumberAt(String zipCode) throws Exception {
-        BYOPImeiMeidEntryActivity entry = activateFromDrawer(dashboard());
-        type(entry, R.id.imei_meid_entry, "013456789012352");
-        tap(entry, R.id.imei_meid_entry_continue);
+        BYOPImeiMeidEntryActivity entry = activateFromDrawer(dashboard(), "013456789012352");
         CollectSimcardActivity sim = next(entry, CollectSimcardActivity.class);
         type(sim, R.id.Entersim_edt, "8901260999999990001");
         tap(sim, R.id.enter_sim_btn);
@@ -73,9 +71,7 @@ public class NewPhoneActivationTest {
     /** A SIM that the back end does not know stops the flow on the SIM screen with the error. */
     @Test
     public void wrongSimShowsTheErrorAndStaysOnTheSimScreen() throws Exception {
-        BYOPImeiMeidEntryActivity entry = activateFromDrawer(dashboard());
-        type(entry, R.id.imei_meid_entry, "013456789012360");
-        tap(entry, R.id.imei_meid_entry_continue);
+        BYOPImeiMeidEntryActivity entry = activateFromDrawer(dashboard(), "013456789012360");
         CollectSimcardActivity sim = next(entry, CollectSimcardActivity.class);
         type(sim, R.id.Entersim_edt, "8901260000000000000");
         tap(sim, R.id.enter_sim_btn);
