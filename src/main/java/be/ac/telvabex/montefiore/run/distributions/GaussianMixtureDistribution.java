@@ -134,11 +134,11 @@ public class GaussianMixtureDistribution implements RandomDistribution {
         for (int i = 0; i < proportions.length; i++) {
             sum += proportions[i];
 
-            if (r <= sum)
+            if (r <= sum || i == proportions.length - 1)
                 return distributions[i].generate();
         }
 
-        // Reached only when r is greater than the total of all proportions.
+        // Not reached: the last component is picked when r exceeds the rounded total.
         throw new RuntimeException("Internal error");
     }
 
