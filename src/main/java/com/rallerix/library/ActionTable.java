@@ -115,6 +115,7 @@ public class ActionTable extends BxDatabaseHelper.Table
 							while (getCursor().moveToNext());}
 						closeCursor();}}
 				catch (Exception e) {
+					actionCache = null;
 					logException(e);}
 				finally {
 					endOperation();}
@@ -154,7 +155,9 @@ public class ActionTable extends BxDatabaseHelper.Table
 						// Times are stored in seconds, and a non-positive time is replaced by the
 						// current server time.
 						cv.put(columnTime, a.time > 0 ? a.time : Clock.getServerTime()/1000);
-						getDatabase().insert(tableName, null, cv);}
+						getDatabase().insert(tableName, null, cv);
+						if (actionCache != null) {
+							actionCache.add(a);}}
 					else {
 						Logger.debug("DB Duplicate action");}}
 				// Committed only when every insert ran; any exception leaves the batch rolled
