@@ -74,6 +74,18 @@ public class ActivityMonitor {
 	}
 	
 	public void release() {
+		try {
+			if (apiClient != null) {
+				if ((activityUpdatesResult != null) && apiClient.isConnected())
+					ActivityRecognition.ActivityRecognitionApi.removeActivityUpdates(apiClient, updatesIntent);
+				activityUpdatesResult = null;
+				apiClient.disconnect();
+				apiClient = null;
+				connectRequested = false;
+			}
+		} catch (Throwable t) {
+			Logger.logError(t);
+		}
 	}
 	
 	public Boolean isEnabled() {
