@@ -215,7 +215,7 @@ public class AssetLoader {
                 }
             }
         }
-        return true;
+        return success;
     }
 
     /**
