@@ -116,8 +116,8 @@ public class AssetsTable extends BxDatabaseHelper.Table {
 			}
 
 			try {
-				// The list is cached before the query runs. If the query throws, the empty or
-				// partial list stays cached and is returned until a write or removeAll clears it.
+				// The list is cached before the query runs. If the query throws, the cache is
+				// cleared so the next call reads the database again.
 				cache = new ArrayList<Asset>();
 				beginOperation("getAssets");
 
@@ -149,6 +149,7 @@ public class AssetsTable extends BxDatabaseHelper.Table {
 				}
 
 			} catch (Exception exception) {
+				cache = null;
 				logException(exception);
 			} finally {
 				endOperation();
@@ -163,8 +164,8 @@ public class AssetsTable extends BxDatabaseHelper.Table {
 			if (cache == null) {
 				getAssets();
 			}
-			// getAssets always leaves the cache non-null, so lookups are served from memory. The
-			// first case-insensitive match in load order wins.
+			// When getAssets loaded the cache, lookups are served from memory; otherwise the
+			// database is queried directly. The first case-insensitive match in load order wins.
 			if (cache != null) {
 				for(Asset asset : cache) {
 					if (asset.tag.equalsIgnoreCase(tag)) {
