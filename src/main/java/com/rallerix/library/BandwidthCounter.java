@@ -334,7 +334,7 @@ public class BandwidthCounter {
         Long time = Clock.getServerTime();
         
         // Don't run this process more than once per sample interval
-        if (lastSampleTime <= (time - getSampleInterval()) || lastWifiTx == 0 || lastWifiRx == 0) {
+        if (lastSampleTime == 0 || lastSampleTime <= (time - getSampleInterval())) {
         	
             // Seeding the start time with "now" makes lastSampleTime equal time, so the first
             // sample only stores baseline counts and computes no rates.
@@ -364,6 +364,7 @@ public class BandwidthCounter {
 	        }
 	        
 	        Boolean excessiveBps = false;
+	        Boolean resetDetected = false;
 	        
 	        // Don't do anything if the sample time is the same as the most recent one, otherwise there will be a divide by zero error
 	        if (lastSampleTime < time) {
@@ -405,6 +406,7 @@ public class BandwidthCounter {
 	        		(lastMobileTx > mobileTx) ||
 	        		(lastMobileRx > mobileRx)) {
 	            counterReset = true;
+	            resetDetected = true;
 	            resetTime = time;
 	            Logger.log("Counters reset: wifi tx "+lastWifiTx.toString()+" to "+wifiTx.toString()+" rx "+lastWifiRx.toString()+" to "+wifiRx.toString()+" ("+(wifiTxRate + wifiRxRate)+")"+", mobile tx "+lastMobileTx.toString()+" to "+mobileTx.toString()+" rx "+lastMobileRx.toString()+" to "+mobileRx.toString()+" ("+(mobileTxRate + mobileRxRate)+")"+(excessiveBps?", excessive bps":""));
 	        }
@@ -421,8 +423,10 @@ public class BandwidthCounter {
         	Logger.log("Update counters: wifi "+Long.toString(lastWifiTx + lastWifiRx)+", mobile "+Long.toString(lastMobileTx + lastMobileRx));
 			
 			// Record the new data point
-        	mobileHistory.recordSample(mobileTxRate + mobileRxRate);
-        	wifiHistory.recordSample(wifiTxRate + wifiRxRate);
+        	if (!resetDetected) {
+        		mobileHistory.recordSample(mobileTxRate + mobileRxRate);
+        		wifiHistory.recordSample(wifiTxRate + wifiRxRate);
+        	}
 		
 	        // Reached only if no exception was thrown, so a failed sample leaves the old start
 	        // time for the next attempt.
