@@ -52,10 +52,11 @@ public class BandwidthManager {
 
     public static synchronized BandwidthManager obtain(Context context) {
         if (instance == null) {
-            instance = new BandwidthManager(context);
+            BandwidthManager made = new BandwidthManager(context);
+            made.clock = new Clock(made);
+            made.dispatcher = new NetworkEventDispatcher(made);
             stamp = System.currentTimeMillis();
-            instance.clock = new Clock(instance);
-            instance.dispatcher = new NetworkEventDispatcher(instance);
+            instance = made;
             if (Looper.myLooper() != null) {
                 // The parts that make a Handler are made here, on the caller's looper thread.
                 instance.getDataStore();
@@ -149,6 +150,16 @@ public class BandwidthManager {
         return (T) made;
     }
 
+    /** Like part, but the making and its lock are taken on the main thread when called off a looper. */
+    @SuppressWarnings("unchecked")
+    private <T> T mainPart(Class<T> type, Callable<T> maker) {
+        Object made = parts.get(type);
+        if (made == null) {
+            made = onMain(() -> part(type, maker));
+        }
+        return (T) made;
+    }
+
     /**
      * Runs a constructor on the main thread, for parts that make a Handler when built.
      */
@@ -234,15 +245,15 @@ public class BandwidthManager {
     // Present parts under the names their callers use
 
     public BxDatabaseHelper getDataStore() {
-        return part(BxDatabaseHelper.class, () -> onMain(() -> new BxDatabaseHelper(this)));
+        return mainPart(BxDatabaseHelper.class, () -> new BxDatabaseHelper(this));
     }
 
     public WifiController getScanResults() {
-        return part(WifiController.class, () -> onMain(() -> new WifiController(this)));
+        return mainPart(WifiController.class, () -> new WifiController(this));
     }
 
     public LocationTracker getBackoff() {
-        return part(LocationTracker.class, () -> onMain(() -> new LocationTracker(this)));
+        return mainPart(LocationTracker.class, () -> new LocationTracker(this));
     }
 
     public LocationTracker getLocationTracker() {
@@ -254,7 +265,7 @@ public class BandwidthManager {
     }
 
     public PreapprovalManager getDbHelper() {
-        return part(PreapprovalManager.class, () -> onMain(() -> new PreapprovalManager(this)));
+        return mainPart(PreapprovalManager.class, () -> new PreapprovalManager(this));
     }
 
     public ResourceHelper getUrlBuilder() {
@@ -270,7 +281,7 @@ public class BandwidthManager {
     }
 
     public AssetLoader getNotifier() {
-        return part(AssetLoader.class, () -> onMain(() -> new AssetLoader(this)));
+        return mainPart(AssetLoader.class, () -> new AssetLoader(this));
     }
 
     public PlaceDetector getPlacesTracker() {
@@ -314,7 +325,7 @@ public class BandwidthManager {
     }
 
     public DataUsageRecorder getPingSender() {
-        return part(DataUsageRecorder.class, () -> onMain(() -> new DataUsageRecorder(this)));
+        return mainPart(DataUsageRecorder.class, () -> new DataUsageRecorder(this));
     }
 
     // Tables, owned by the database helper
