@@ -170,7 +170,8 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
      */
     private Handler handler = new Handler();
     /**
-     * Rows that getAll set aside for deletion. Null once they have been flushed.
+     * Rows that getAll set aside for deletion. Null once they have been flushed or a row has been
+     * inserted.
      */
     private ArrayList<BlacklistEntry> pendingEntries = null;
     
@@ -690,8 +691,9 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
                 getDatabase().insert(TABLE_NAME, null, values);
     			
                 // Reset only after the insert succeeds. If the insert throws, the cache keeps its
-                // old content.
+                // old content. Rows still lapsed are queued again on the next reload.
                 cachedEntries = null;
+                pendingEntries = null;
                 
             } catch (Exception e) {
             	
@@ -774,7 +776,8 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
         		
         		BlacklistEntry bl = find(bssid, ssid, latitude, longitude);
         		
-        		if (bl != null && bl.groupId != 0)
+        		if (bl != null && bl.groupId != 0 &&
+        		    (bssid.length() == 0 || bl.bssid.equalsIgnoreCase(bssid)))
         			removeByGroupId(bl.groupId);
         		
         	}
