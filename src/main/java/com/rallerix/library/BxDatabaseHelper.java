@@ -396,7 +396,9 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
                 table.createTable(database);
             }
         } catch (Throwable exception) {
-            this.errors.add(exception);
+            synchronized (BxDatabaseHelper.getLock()) {
+                this.errors.add(exception);
+            }
         }
         if (this.errors.size() > 0) {
             // Posting with no delay defers reporting until the current open has returned, outside
@@ -583,7 +585,9 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
                                     }
                                 }
                             }
-                            database.update(name, update, ID_COLUMN + "=?", new String[]{FormatUtil.formatLong(row.id)});
+                            if (update.size() > 0) {
+                                database.update(name, update, ID_COLUMN + "=?", new String[]{FormatUtil.formatLong(row.id)});
+                            }
                             j = j + 1;
                         }
                         Logger.log("DB Database migration of " + j.toString() + " " + name);
@@ -861,17 +865,21 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
     private Runnable errorReporter = new Runnable() {
         @Override
         public void run() {
-            // Logs and reports every collected error once, then swaps in a new list so a second
-            // posted run sends nothing.
+            // Takes the collected errors and swaps in a new list, so a second posted run sends
+            // nothing, then logs and reports each taken error once.
             try {
-                if (BxDatabaseHelper.this.errors.size() > 0) {
-                    for (Throwable error : BxDatabaseHelper.this.errors) {
+                ArrayList<Throwable> pending;
+                synchronized (BxDatabaseHelper.getLock()) {
+                    pending = BxDatabaseHelper.this.errors;
+                    BxDatabaseHelper.this.errors = new ArrayList<Throwable>();
+                }
+                if (pending.size() > 0) {
+                    for (Throwable error : pending) {
                         Logger.error(error);
                     }
                     BxDatabaseHelper.this.app.getReportRegistry().prepare();
                     BxDatabaseHelper.this.app.getReportRegistry().send();
                 }
-                BxDatabaseHelper.this.errors = new ArrayList<Throwable>();
             } catch (Throwable exception) {
                 Logger.error(exception);
             }
