@@ -2148,7 +2148,7 @@ public class BxLibrary {
 			
 			if (result != null) {
 				
-				_callbackMessages.add(result);
+				synchronized (_callbackMessages) { _callbackMessages.add(result); }
 				
 				startCallbacks();
 				
@@ -2209,7 +2209,7 @@ public class BxLibrary {
 			// The message is logged even when no callback is set; it is queued only when one is.
 			if (_callback != null) {
 				
-				_callbackMessages.add(message);
+				synchronized (_callbackMessages) { _callbackMessages.add(message); }
 				
 				startCallbacks();
 				
@@ -2222,31 +2222,39 @@ public class BxLibrary {
 	
 	private void startCallbacks() {
 		
-		// At most one CallbackThread runs at a time, and none is started for an empty queue.
-		if ((_callbackThread == null) && (_callbackMessages.size() > 0)) {
-			
-			_callbackTicks = Clock.getServerTime();
-			
-			_callbackThread = new CallbackThread();
-			
-			if (_callbackThread != null) {
+		synchronized (_callbackMessages) {
+		
+			// At most one CallbackThread runs at a time, and none is started for an empty queue.
+			if ((_callbackThread == null) && (_callbackMessages.size() > 0)) {
 				
-				_callbackThread.start();
+				_callbackTicks = Clock.getServerTime();
+				
+				_callbackThread = new CallbackThread();
+				
+				if (_callbackThread != null) {
+					
+					_callbackThread.start();
+					
+				}
 				
 			}
-			
+		
 		}
 		
 	}
 	
 	private void stopCallbacks() {
 		
-		if (_callbackThread != null) {
+		synchronized (_callbackMessages) {
 		
-			try { _callbackThread.interrupt(); } catch (Exception e) { }
+			if (_callbackThread != null) {
 			
-			_callbackThread = null;
-			
+				try { _callbackThread.interrupt(); } catch (Exception e) { }
+				
+				_callbackThread = null;
+				
+			}
+		
 		}
 		
 	}
@@ -2282,6 +2290,14 @@ public class BxLibrary {
 	
 	class CallbackThread extends Thread {
 		
+	    private JSONObject nextMessage() {
+	    	synchronized (_callbackMessages) {
+	    		JSONObject next = (_callbackThread == this) ? _callbackMessages.poll() : null;
+	    		if ((next == null) && (_callbackThread == this)) { _callbackThread = null; }
+	    		return next;
+	    	}
+	    }
+		
 	    /**
 	     * Delivers queued messages one at a time on this background thread, not the UI thread.
 	     * Callback implementations must switch threads themselves before touching views.
@@ -2296,7 +2312,7 @@ public class BxLibrary {
 	    		
 	    		JSONObject message = null;
 	    		
-    			try { message = _callbackMessages.poll(); } catch (Exception e) { }
+    			try { message = nextMessage(); } catch (Exception e) { }
     			
     			// Process one message at a time
 	    		
@@ -2402,7 +2418,7 @@ public class BxLibrary {
 	    			
 	    			// Dequeue and check next
 	    			
-	    			try { message = _callbackMessages.poll(); } catch (Exception e) { message = null; }
+	    			try { message = nextMessage(); } catch (Exception e) { message = null; }
 	    			
 	    		}
 				
@@ -2417,7 +2433,7 @@ public class BxLibrary {
 	    		
 	    		// This is cleared in finally so that startCallbacks can start a new thread even if
 	    		// a callback throws.
-	    		_callbackThread = null;
+	    		synchronized (_callbackMessages) { if (_callbackThread == this) { _callbackThread = null; } }
 	    		
 	    		Logger.finish();
 	    		
@@ -2680,9 +2696,11 @@ public class BxLibrary {
 		
 		try {
 			
-			// The sender is wrapped in a receive intent so both overloads use the same
+			// The sender and data are wrapped in a receive intent so both overloads use the same
 			// onMessage path.
 			Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+			
+			if (bundle != null) { intent.putExtras(bundle); }
 			
 			intent.putExtra("from", from);
 
