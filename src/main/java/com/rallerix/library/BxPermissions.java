@@ -133,7 +133,7 @@ public class BxPermissions extends Activity {
         }
     }
 
-    private static void showRationaleDialog(Activity activity, String message, DialogInterface.OnClickListener onAccept, DialogInterface.OnClickListener onCancel) {
+    private static void showRationaleDialog(final Activity activity, String message, DialogInterface.OnClickListener onAccept, DialogInterface.OnClickListener onCancel) {
         String positive = "Continue";
         try {
             positive = BandwidthManager.getInstance().getUrlBuilder().getString("bx_permissions_rationale_ok", positive);
@@ -155,6 +155,15 @@ public class BxPermissions extends Activity {
         // Without a cancel listener the dialog shows a single button.
         if (onCancel != null) {
             prompt.setNegativeButton(negative, onCancel);
+        }
+        // When shown by BxPermissions itself, dismissing the dialog closes the empty screen too.
+        if (activity instanceof BxPermissions) {
+            prompt.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    activity.finish();
+                }
+            });
         }
         prompt.create().show();
     }
