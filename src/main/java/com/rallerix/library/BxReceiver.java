@@ -421,6 +421,12 @@ public class BxReceiver extends BroadcastReceiver {
                                 }
                             } catch (Throwable e) {
                                 Logger.error(e);
+
+                                // The loop ended early, so the queue it leaves is dropped and the
+                                // next broadcast starts a new worker.
+                                synchronized (queueLock) {
+                                    pendingIntents = null;
+                                }
                             }
                         }
 
