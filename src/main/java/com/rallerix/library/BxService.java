@@ -192,6 +192,9 @@ public class BxService extends Service {
 			if (manager != null) {
 				manager.getStatus().clearFlags();
 			}
+			if (instance == this) {
+				instance = null;
+			}
 			// Flags are cleared and both threads are interrupted before the receiver is
 			// unregistered and the manager is stopped.
 			stopWorkThread();
