@@ -86,8 +86,11 @@ public class CaptivePortalManager {
             if (in == null) return "";
             ByteArrayOutputStream data = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) data.write(buffer, 0, n);
-            in.close();
+            try {
+                for (int n; (n = in.read(buffer)) > 0; ) data.write(buffer, 0, n);
+            } finally {
+                in.close();
+            }
             return data.toString("UTF-8");
         } catch (Exception e) {
             Logger.error(e);
