@@ -585,6 +585,8 @@ public class CaptivePortalScraper {
 
                 if (forSearchBegin >= 0) forSearchBegin += 1;
 
+                else break;
+
             }
 
             // At level 0 the header is closed and the search moves to the next occurrence. The
