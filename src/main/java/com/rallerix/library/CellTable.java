@@ -130,9 +130,8 @@ public class CellTable extends BxDatabaseHelper.Table {
 
                 // create a new array list
                 cells = new ArrayList<CellEntry>();
-                // The cache is set before any row is read. If the read throws partway, the rows
-                // read so far stay cached until the next write.
-                cache = cells;
+                // The cache is set only after every row has been read, so a failed read is not
+                // cached.
 
                 // open a database session
                 beginOperation("getCells");
@@ -170,6 +169,9 @@ public class CellTable extends BxDatabaseHelper.Table {
                     closeCursor();
 
                 }
+
+                // cache the complete result
+                cache = cells;
 
             }
             catch (Exception ex) {
@@ -217,10 +219,10 @@ public class CellTable extends BxDatabaseHelper.Table {
                 cellValues.put(networkColumn, network);
                 cellValues.put(typeColumn, type);
                 cellValues.put(connectionColumn, connection);
-                // Adding 0.5 before truncating rounds positive values to the nearest millionth:
-                // 47.1234567 gives 47123457.2, which is stored as 47123457 before encodeTicks.
-                cellValues.put(latitudeColumn, encodeTicks(FormatUtil.toDouble(latitude * 1E6 + 0.5).longValue()));
-                cellValues.put(longitudeColumn, encodeTicks(FormatUtil.toDouble(longitude * 1E6 + 0.5).longValue()));
+                // Values are rounded to the nearest millionth: 47.1234567 gives 47123456.7, which
+                // is stored as 47123457 before encodeTicks.
+                cellValues.put(latitudeColumn, encodeTicks(Math.round(latitude * 1E6)));
+                cellValues.put(longitudeColumn, encodeTicks(Math.round(longitude * 1E6)));
                 cellValues.put(accuracyColumn, accuracy);
                 cellValues.put(rssiColumn, rssi);
                 // The time is stored in seconds, since the server time is divided by 1000.
