@@ -80,6 +80,7 @@ public class Clock {
 		 	// The offset is stored, not the time: server time 1,000,000 read when the device shows
 		 	// 999,000 stores 1,000.
 		 	serverTimeOffset = (time == 0L) ? 0L : (time - System.currentTimeMillis()); // A server time of 0 clears the offset
+		 	syncDeviceClock();
 	    
 		 	if (app != null && app.getSettings() != null) {
 			 	app.getSettings().putLong("ServerTime", serverTimeOffset);
