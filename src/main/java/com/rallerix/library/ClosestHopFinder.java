@@ -60,7 +60,8 @@ public class ClosestHopFinder extends NetworkCheck{
 	
 	private Integer probe(String host, boolean as_tcp){
 		 delayMs = -1;
-		 hops = 255;
+		 if (as_tcp)
+			 hops = 255;
 		 
 		 String _host = host;
 		 if(_host.length() == 0){ _host = "www.probe-target.example"; }
