@@ -108,6 +108,7 @@ public class ConnectedsTable extends BxDatabaseHelper.Table {
           }
         }
         catch (Exception ex) {
+          cache = null;
           logException(ex);
         }
         finally {
