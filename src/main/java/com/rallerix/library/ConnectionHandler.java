@@ -10,6 +10,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -24,6 +25,7 @@ public class ConnectionHandler
 	private static final String pathAttribute = "path";
 	private static final String expiresAttribute = "expires";
 	private static final String dateFormatPattern = "EEE, dd-MMM-yyyy hh:mm:ss z";
+	private static final String httpDateFormatPattern = "EEE, dd MMM yyyy HH:mm:ss z";
 	private static final String cookiePairDelimiter = "; ";
 	private static final String cookieHeader = "Cookie";
 	private static final char equalsChar = '=';
@@ -31,11 +33,13 @@ public class ConnectionHandler
 	
 	private Map cookies = null;
 	private DateFormat dateFormat = null;
+	private DateFormat httpDateFormat = null;
 
 	public ConnectionHandler()
 	{
 		cookies = new HashMap();
-		dateFormat = new SimpleDateFormat (dateFormatPattern);
+		dateFormat = new SimpleDateFormat (dateFormatPattern, Locale.US);
+		httpDateFormat = new SimpleDateFormat (httpDateFormatPattern, Locale.US);
 	}
 
 	public void addCookie(String domain, String name, String value) throws java.io.IOException
@@ -93,7 +97,7 @@ public class ConnectionHandler
 			while (cookieST.hasMoreTokens()) {
 				token = (String)cookieST.nextToken();
 				if (token.indexOf (equalsChar) >= 0) {
-					cookieName = token.substring (0, token.indexOf (equalsChar)).toLowerCase();
+					cookieName = token.substring (0, token.indexOf (equalsChar)).trim().toLowerCase();
 					cookieValue = token.substring (token.indexOf (equalsChar)+1);
 					newCookie.put (cookieName, cookieValue);}
 				else {
@@ -126,9 +130,9 @@ public class ConnectionHandler
 				if (pathMatches((String)cookie.get(pathAttribute), path) && isNotExpired((String)cookie.get(expiresAttribute))) {
 					cookieValue = (String)cookie.get(cookieName);
 					Logger.debug("SVR Send cookie: " + domain + " " + Logger.mask(cookieName + "=" + cookieValue));
-					allCookies.append(cookieName + "=" + cookieValue);
-					if (i.hasNext()) {
-						allCookies.append(cookiePairDelimiter);};};}
+					if (allCookies.length() > 0) {
+						allCookies.append(cookiePairDelimiter);}
+					allCookies.append(cookieName + "=" + cookieValue);};}
 			// The header is set even when no cookie matched, in which case it is empty. Once
 			// connected, setRequestProperty throws, so this must run before the connection opens.
 			try {
@@ -171,6 +175,7 @@ public class ConnectionHandler
 	private Boolean isNotExpired(String expires)
 	{
 		Date today = null;
+		Date expiry = null;
 
 		if (expires == null) {
 			return true;}
@@ -178,8 +183,13 @@ public class ConnectionHandler
 			return true;}
 		today = new Date();
 		try {
-			// Unparsable dates count as expired, so such cookies are never sent.
-			if (today.compareTo (dateFormat.parse(expires)) > 0) {
+			// Dates are read in the cookie form (21-Oct-2015) or the HTTP form (21 Oct 2015), in
+			// English. Unparsable dates count as expired, so such cookies are never sent.
+			try {
+				expiry = dateFormat.parse(expires);}
+			catch (ParseException e) {
+				expiry = httpDateFormat.parse(expires);}
+			if (today.compareTo (expiry) > 0) {
 				return false;}
 			else {
 				return true;}}
