@@ -13,6 +13,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.net.ssl.HostnameVerifier;
@@ -221,8 +222,9 @@ public class ConnectionPreparer {
 				}
 			}
 			try {
-				// The platform check sees the reordered array.
-				delegate.checkServerTrusted(xcs, string);
+				// The platform check sees the reordered array, shortened when an expired root was dropped.
+				X509Certificate[] chain = (length > 0 && length < xcs.length) ? Arrays.copyOf(xcs, length) : xcs;
+				delegate.checkServerTrusted(chain, string);
 			}
 			catch (CertificateException cEx) {
 				throw cEx;
