@@ -116,7 +116,9 @@ public class CryptoUtil {
                 }
                 byte[] plainBytes = plainText.getBytes();
                 if (!reduceDataSize) {
-                    plainText = padToBlockSize(plainText, encryptionKey.length());
+                    // Padded to the key length when it is a whole number of 16-byte blocks, as stored values
+                    // were; otherwise to one block.
+                    plainText = padToBlockSize(plainText, (encryptionKey.length() % 16 == 0) ? encryptionKey.length() : 16);
                     plainBytes = plainText.getBytes();
                 }
                 byte[] crypted = aesEncrypt(encryptionKeyBytes, ivBytes, plainBytes, reduceDataSize);
