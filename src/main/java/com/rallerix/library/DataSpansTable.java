@@ -105,7 +105,6 @@ public class DataSpansTable extends BxDatabaseHelper.Table {
       else {
         try {
           pl = new ArrayList<DataSpan>();
-          cache = pl;
           beginOperation("getDataSpans");
           setCursor(getLastDatabase().rawQuery("SELECT " +
                   COLUMN_ID + "," +
@@ -147,6 +146,7 @@ public class DataSpansTable extends BxDatabaseHelper.Table {
               return span1.time > span2.time ? 1 : span1.time < span2.time ? -1 : 0;
             }
           });
+          cache = pl;
         }
         catch (Exception ex) {
           logException(ex);
@@ -200,6 +200,7 @@ public class DataSpansTable extends BxDatabaseHelper.Table {
 
   public void addDataSpans(ArrayList<DataSpan> dataSpans) {
     synchronized (getLock()) {
+      ArrayList<DataSpan> inserted = new ArrayList<DataSpan>();
       try {
         openSession("addDataSpans");
         // All spans are written in one transaction. An exception skips setTransactionSuccessful,
@@ -222,6 +223,7 @@ public class DataSpansTable extends BxDatabaseHelper.Table {
           }
           else {
             s.id = getDatabase().insert(TABLE_SPANS, null, values);
+            inserted.add(s);
             // SQLite can reuse the id of a deleted last row, so stale byte rows under the new id
             // are cleared before inserting.
             getDatabase().delete(TABLE_SPAN_BYTES, COLUMN_SPAN_ID + "=?", new String[] {FormatUtil.toText(s.id)});
@@ -242,6 +244,9 @@ public class DataSpansTable extends BxDatabaseHelper.Table {
       }
       catch (Exception ex) {
         logException(ex);
+        for (DataSpan s : inserted) {
+          s.id = 0L;
+        }
       }
       finally {
         try {
