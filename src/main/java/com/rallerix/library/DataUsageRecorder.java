@@ -352,7 +352,7 @@ public class DataUsageRecorder
 			            		DataUsageRecorder.this.setLastFrequency(DataUsageRecorder.this.getCoarseFrequency());
 			            	}
 		
-			            	Logger.log("Next data usage recording in " + FormatUtil.formatDateTime(DataUsageRecorder.this.getLastFrequency()));
+			            	Logger.log("Next data usage recording in " + (DataUsageRecorder.this.getLastFrequency() / 1000L) + " s");
 		        		}
 		        		else
 		        		{
@@ -373,9 +373,13 @@ public class DataUsageRecorder
 				Logger.logException(e);
 			}
 			
-			// Runs on every exit, so an expired or failed recording is not resumed after restart.
-			DataUsageRecorder.this.recordingThread = null;
-            DataUsageRecorder.this.setRecording(false);
+			// Runs on every exit unless a newer thread has replaced this one, so an expired or failed
+			// recording is not resumed after restart.
+			if (DataUsageRecorder.this.recordingThread == this)
+			{
+				DataUsageRecorder.this.recordingThread = null;
+	            DataUsageRecorder.this.setRecording(false);
+			}
 
             Logger.log("End recording data usage thread"); 
 
