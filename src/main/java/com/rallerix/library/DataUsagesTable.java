@@ -181,6 +181,7 @@ public class DataUsagesTable extends BxDatabaseHelper.Table {
           }
         }
         catch (Exception ex) {
+          cache = null;
           logException(ex);
         }
         finally {
@@ -259,11 +260,11 @@ public class DataUsagesTable extends BxDatabaseHelper.Table {
           values.put(COLUMN_MOBILE_RSSI, s.mobilerssi);
           values.put(COLUMN_WIFI_RSSI, s.wifirssi);
           values.put(COLUMN_THROUGHPUT, s.throughput);
-          // Adding 0.5 and truncating with longValue() rounds to millionths of a degree. For
-          // example, 37.7749 gives 37774900.5, so 37774900 goes to encodeTicks. Reading divides
+          // Math.round rounds to millionths of a degree, for negative values too. For
+          // example, 37.7749 gives 37774900, which goes to encodeTicks. Reading divides
           // the decoded value by 1e6.
-          values.put(COLUMN_LATITUDE, encodeTicks(FormatUtil.toDouble(s.latitude * 1e6 + 0.5).longValue()));
-          values.put(COLUMN_LONGITUDE, encodeTicks(FormatUtil.toDouble(s.longitude * 1e6 + 0.5).longValue()));
+          values.put(COLUMN_LATITUDE, encodeTicks(Math.round(s.latitude * 1e6)));
+          values.put(COLUMN_LONGITUDE, encodeTicks(Math.round(s.longitude * 1e6)));
           values.put(COLUMN_ACCURACY, s.accuracy);
           // Always inserts a new row, even when s.id is already set, and overwrites s.id with the
           // new row id.
