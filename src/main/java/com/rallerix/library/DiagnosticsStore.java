@@ -183,8 +183,8 @@ public class DiagnosticsStore extends BxDatabaseHelper.Table
 	}
 	
 	/**
-	 * The cache is assigned before the query runs, so after an exception it keeps the rows read so
-	 * far, and the method still returns true. withConnection decides whether this call opens and
+	 * The cache is assigned before the query runs and cleared again after an exception, so the
+	 * method then returns false. withConnection decides whether this call opens and
 	 * releases its own operation.
 	 */
 	private Boolean get(Boolean withConnection)
@@ -241,6 +241,7 @@ public class DiagnosticsStore extends BxDatabaseHelper.Table
 			// Marks the load as failed, so the database is recreated (at most once a day) after the
 			// connection is released.
 			successful = false;
+			this.cache = null;
 		}
 		finally
 		{
