@@ -192,8 +192,8 @@ public class FeedbackStore extends BxDatabaseHelper.Table
 	}
 	
 	/**
-	 * The cache is assigned before the query, so after an exception it keeps the rows read so far,
-	 * and the method still returns true. Failures are only logged here, and no table error is
+	 * The cache is assigned before the query and cleared again after an exception, so the method
+	 * then returns false. Failures are only logged here, and no table error is
 	 * reported.
 	 */
 	private Boolean get(Boolean withConnection)
@@ -253,6 +253,7 @@ public class FeedbackStore extends BxDatabaseHelper.Table
 		{
 			// Log the failure
 			feedbacks.logException(exception);
+			this.cache = null;
 		}
 		finally
 		{
@@ -285,10 +286,10 @@ public class FeedbackStore extends BxDatabaseHelper.Table
 				ContentValues row = new ContentValues();
 				row.put(BSSID_COLUMN, bssid);
 				row.put(SSID_COLUMN, ssid);
-				// Scaled by 1e6, then 0.5 is added before truncating, e.g. 37.7749296 gives
-				// 37774929.6 + 0.5 = 37774930.1, stored as 37774930.
-				row.put(LATITUDE_COLUMN, FormatUtil.toDouble(latitude * 1e6 + 0.5).longValue());
-				row.put(LONGITUDE_COLUMN, FormatUtil.toDouble(longitude * 1e6 + 0.5).longValue());
+				// Scaled by 1e6, then rounded to the nearest whole number, e.g. 37.7749296 gives
+				// 37774929.6, stored as 37774930.
+				row.put(LATITUDE_COLUMN, Math.round(latitude * 1e6));
+				row.put(LONGITUDE_COLUMN, Math.round(longitude * 1e6));
 				row.put(OBJECT_ID_COLUMN, objectId);
 				row.put(NAME_COLUMN, name);
 				row.put(EMAIL_COLUMN, email);
