@@ -46,7 +46,7 @@ public class FormatUtil {
 	}
 	
 	public static String formatDate(Long timeInMillis) {
-		return formatDateTime(timeInMillis, true);
+		return formatDate(timeInMillis, true);
 	}
 	
 	public static String formatDateTime(Long timeInMillis, Boolean incMillis) {
