@@ -370,9 +370,9 @@ public class FrequentStore extends BxDatabaseHelper.Table
 			// Load the frequents from the database
 			else
 			{
-				// The cache is assigned before the query, so rows read before an exception stay
-				// cached and are still sorted. IllegalStateException is swallowed without logging;
-				// any other failure is logged.
+				// The cache is assigned before the query. An IllegalStateException is logged and
+				// clears the cache so the next read reloads; after any other failure, which is
+				// logged, rows read before it stay cached and are still sorted.
 				try
 				{
 					// Prepare the frequents
@@ -423,6 +423,8 @@ public class FrequentStore extends BxDatabaseHelper.Table
 				}
 				catch (IllegalStateException exception)
 				{
+					logException(exception);
+					cache = null;
 				}
 				catch (Throwable exception)
 				{
