@@ -158,7 +158,7 @@ public class FrequentsTracker {
 									}
 									
 									// Check for inactive entry
-									if (!removed || (frequent.state == 0) || (frequent.state == 2)) {
+									if (!removed && ((frequent.state == 0) || (frequent.state == 2))) {
 										Boolean foundNearby = false;
 										for (String name : nearbyNames) {
 											if (frequent.bssid.equalsIgnoreCase(name)) {
@@ -177,6 +177,8 @@ public class FrequentsTracker {
 												FrequentDay prevDay = frequent.counts.days.get(frequent.counts.days.size() - 1);
 												if (prevDay.count < minVisits) {
 													frequent.counts.days.remove(frequent.counts.days.size() - 1);
+													frequent.bssid = bssid;
+													frequent.ssid = core.getDataStore().decode(frequent.ssid);
 													update.add(frequent);
 												}
 											}
