@@ -73,9 +73,11 @@ public class KeepAliveChecker
 		String[] urlParts;
 		Long dt;
 		Integer idx;
+		String defaultList;
 
 		Logger.debug("Prepare urls using settings");
 		urls = host.getTimeSeries().getValue(1000);
+		defaultList = urls.length() == 0 ? baseUrl : urls;
 		if (urls.length() == 0) {
 			urls = baseUrl;}
 		else {
@@ -86,7 +88,7 @@ public class KeepAliveChecker
 		host.getSettings().commit();
 		urlList.add(baseUrl);
 		for (dt = (long)0; dt <= 39; dt++) {
-			urls = host.getTimeSeries().getValue(1000 + dt.intValue());
+			urls = dt == 0 ? defaultList : host.getTimeSeries().getValue(1000 + dt.intValue());
 			// extra counts the entries the slot lists itself. For dt > 0, an empty list or one
 			// ending in '|' gets slot 0's list appended. The slot's own entries are tagged
 			// u=S<dt>, and the appended ones u=D.
@@ -94,7 +96,7 @@ public class KeepAliveChecker
 			if ((urls.length() == 0 || urls.endsWith("|")) && dt > 0) {
 				if (urls.length() == 0) {
 					extra = 0;}
-				urls += host.getTimeSeries().getValue(1000);}
+				urls += defaultList;}
 			urlParts = urls.split("\\|");
 			for (idx = 0; idx < urlParts.length; idx++) {
 				s = urlParts[idx];
