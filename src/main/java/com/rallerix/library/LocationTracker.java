@@ -822,7 +822,8 @@ public class LocationTracker {
 			
 			String url = "https://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(addressToGeocode, "UTF-8") + "&ka&sensor=true";
 			Double distance = 20.0D;
-			url = url + "&bounds=" + Double.toString(mylat - distance) + "," + Double.toString(mylng - distance) + "%7C" + Double.toString(mylat + distance) + "," + Double.toString(mylng + distance);
+			if(mylat != 0 || mylng != 0)
+				url = url + "&bounds=" + Double.toString(mylat - distance) + "," + Double.toString(mylng - distance) + "%7C" + Double.toString(mylat + distance) + "," + Double.toString(mylng + distance);
 	        String result = app.getReportRegistry().fetch(url);
 	        JSONObject jsonObject;
 			jsonObject = new JSONObject(result);
