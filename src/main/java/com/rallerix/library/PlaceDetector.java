@@ -83,9 +83,6 @@ public class PlaceDetector {
                                             entry.longitude = placeLikelihood.getPlace().getLatLng().longitude;
                                             places.add(entry);
                                         }
-                                        // Released only on the success path, after all entries are
-                                        // copied out of the buffer.
-                                        placesBuffer.release();
                                     }
                                 }
 
@@ -94,6 +91,11 @@ public class PlaceDetector {
 				    			// be partial.
 				    			Logger.error(e);
 				                googleApiClient = null;
+				    		} finally {
+				    			// Released on every path once the entries are copied out.
+				    			if (placesBuffer != null) {
+				    				placesBuffer.release();
+				    			}
 				    		}
     					}
     				});
