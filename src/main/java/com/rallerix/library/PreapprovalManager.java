@@ -827,8 +827,8 @@ public class PreapprovalManager {
 							
 							JSONObject con = t.optJSONObject("con");
 							if (con != null) {
-								trader.rssi = con.optInt("dbm", 0);
-							} else {
+								trader.rssi = con.optInt("dbm", trader.rssi);
+							} else if (waw == null) {
 								trader.rssi = 0;
 							}
 							
