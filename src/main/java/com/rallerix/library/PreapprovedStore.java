@@ -999,6 +999,7 @@ public class PreapprovedStore extends BxDatabaseHelper.Table {
                 }
                 else
                 {
+                    getDatabase().delete(m_TABLE_PREAPPROVEDBSSIDS, m_COLUMN_PREAPPROVEDID + " IN (SELECT " + m_COLUMN_ID + " FROM " + m_TABLE_PREAPPROVEDS + " WHERE " + m_COLUMN_SSID + "=?" + " COLLATE NOCASE)", new String[] {ssid});
                     count = getDatabase().delete(m_TABLE_PREAPPROVEDS, m_COLUMN_SSID + "=?" + " COLLATE NOCASE", new String[] {ssid});
                 }
                 
