@@ -11,6 +11,7 @@ import com.rallerix.library.WifiController.ScanEntry;
 public class ScanRecorder {
 	private static BandwidthManager app = null;
 	private ScanRecordingThread thread = null;
+	private ScanRecordingThread stoppingThread = null;
 	private Long startTime = (long) 0;
 	/**
 	 * With Long.MAX_VALUE the loop condition stays true and the thread runs until interrupted.
@@ -150,6 +151,7 @@ public class ScanRecorder {
 
 	public void stopRecording() {
 		if (thread != null) {
+			stoppingThread = thread;
 			try {
 				thread.interrupt();
 			} catch (Exception e) {
@@ -163,11 +165,16 @@ public class ScanRecorder {
 
 	// Constantly loop requesting new scan result updates
 	class ScanRecordingThread extends Thread {
+		private final ScanRecordingThread previous = stoppingThread;
+
 		@Override
 		public void run() {
 			Logger.debug("RecordScans");
 			Logger.info("Start recording scans thread");
 			try {
+				if (previous != null) {
+					previous.join();
+				}
 				// Series 53 and 54 are raised to at least 120000 ms, or the frequency if larger,
 				// for the session and restored on exit.
 				Long previousSeries53 = app.getTimeSeries().getConfigLong(53);
@@ -216,15 +223,17 @@ public class ScanRecorder {
 				} catch (Throwable e) {
 					Logger.error(e);
 				}
-				// Reached after an interrupt too, so the saved series values and the persisted
-				// flag are always restored.
+				// Reached after an interrupt too, so the saved series values are always restored,
+				// and the persisted flag too while this is still the current thread.
 				app.getTimeSeries().setValue(53, previousSeries53);
 				app.getTimeSeries().setValue(54, previousSeries54);
 				firstUpload = true;
-				thread = null;
-				recording = false;
-				app.getSettings().setBoolean("RecordingScans", recording);
-				app.getSettings().save();
+				if (thread == this) {
+					thread = null;
+					recording = false;
+					app.getSettings().setBoolean("RecordingScans", recording);
+					app.getSettings().save();
+				}
 			} catch (Throwable e) {
 				Logger.error(e);
 			}
