@@ -228,6 +228,7 @@ public class ScanTable2 extends BxDatabaseHelper.Table {
 	            }
             } catch (Exception e) {
                 logException(e);
+                scanCache = null;
             } finally {
                 endOperation();
             }
@@ -270,10 +271,10 @@ public class ScanTable2 extends BxDatabaseHelper.Table {
                     ContentValues values = new ContentValues();
                     values.put(BSSID_COLUMN, encryptValue(scan.bssid));
                     values.put(SSID_COLUMN, encryptValue(scan.ssid));
-                    // Scales degrees to millionths and adds 0.5 before truncating: 1.5000004 gives
-                    // 1500000.4 + 0.5 = 1500000.9, which is stored as 1500000.
-                    values.put(LATITUDE_COLUMN, encodeTicks(FormatUtil.toDouble(scan.latitude * 1000000d + 0.5).longValue()));
-                    values.put(LONGITUDE_COLUMN, encodeTicks(FormatUtil.toDouble(scan.longitude * 1000000d + 0.5).longValue()));
+                    // Scales degrees to millionths and rounds to the nearest whole: 1.5000004 gives
+                    // 1500000.4, which is stored as 1500000.
+                    values.put(LATITUDE_COLUMN, encodeTicks(Math.round(scan.latitude * 1000000d)));
+                    values.put(LONGITUDE_COLUMN, encodeTicks(Math.round(scan.longitude * 1000000d)));
                     values.put(ACCURACY_COLUMN, scan.accuracy);
                     values.put(SECURITY_COLUMN, scan.security);
                     values.put(RSSI_COLUMN, scan.rssi);
