@@ -124,6 +124,7 @@ public class ScoutTable extends BxDatabaseHelper.Table {
 	            }
             } catch (Exception e) {
                 logException(e);
+                scoutCache = null;
             } finally {
                 endOperation();
             }
@@ -190,7 +191,7 @@ public class ScoutTable extends BxDatabaseHelper.Table {
                     scout.pattern.equalsIgnoreCase(pattern)) && scout.ssid.equalsIgnoreCase(ssid)) {
 
                     if (minutes != 0l) {
-                        if (Clock.getServerTime() - scout.time * 1000 > minutes) {
+                        if (Clock.getServerTime() - scout.time * 1000 > minutes * 60 * 1000) {
                             continue;
                         }
                     }
