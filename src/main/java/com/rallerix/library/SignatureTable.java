@@ -119,6 +119,7 @@ public class SignatureTable extends BxDatabaseHelper.Table {
 		            }
 	            } catch (Exception e) {
 	                logException(e);
+	                signatureCache = null;
 	            } finally {
 	                endOperation();
 	            }
