@@ -124,8 +124,8 @@ public class SpeedTable extends BxDatabaseHelper.Table
             try {
                 ret = new ArrayList<Speed>();
 
-                // The cache points at the list being filled, so if the query fails part way, the
-                // rows read so far stay cached.
+                // The cache points at the list being filled; if the query fails part way, it is
+                // cleared so the next read reloads the table.
                 cache = ret;
 
                 beginOperation("getSpeeds");
@@ -154,6 +154,7 @@ public class SpeedTable extends BxDatabaseHelper.Table
                     closeCursor();
                 }
             } catch (Exception e) {
+                cache = null;
                 logException(e);
             } finally {
                 endOperation();
