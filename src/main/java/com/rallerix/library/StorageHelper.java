@@ -126,17 +126,22 @@ public class StorageHelper
 				        		f.delete();}}
 		                catch (Exception e) {
 		                	Logger.error(e);}}}}}
-        catch (Exception e) {}
+        catch (Exception e) {
+        	Logger.error(e);}
 	}
 
     public static void copyFile(File src, File dst) throws IOException
 	{
 	    FileChannel inChannel = new FileInputStream(src).getChannel();
 	    // An existing destination file is overwritten.
-	    FileChannel outChannel = new FileOutputStream(dst).getChannel();
+	    FileChannel outChannel = null;
 	    
 	    try {
-	        inChannel.transferTo(0, inChannel.size(), outChannel);} 
+	        outChannel = new FileOutputStream(dst).getChannel();
+	        long size = inChannel.size();
+	        long pos = 0;
+	        while (pos < size) {
+	            pos += inChannel.transferTo(pos, size - pos, outChannel);}} 
 	    finally {
 	        if (inChannel != null) {
 	            inChannel.close();}
