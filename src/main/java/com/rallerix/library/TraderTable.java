@@ -153,8 +153,8 @@ public class TraderTable extends BxDatabaseHelper.Table
             try {
                 ret = new ArrayList<Trader>();
 
-                // The cache points at the list being filled, so rows read before a failure remain
-                // cached.
+                // The cache points at the list being filled, and is cleared again if the read
+                // fails.
                 cache = ret;
 
                 beginOperation("getTraders");
@@ -197,6 +197,7 @@ public class TraderTable extends BxDatabaseHelper.Table
                 }
             } catch (Exception e) {
                 logException(e);
+                cache = null;
             } finally {
                 endOperation();
             }
@@ -388,10 +389,10 @@ public class TraderTable extends BxDatabaseHelper.Table
             return;
         }
 
-        // delete existing trader of same tag
-        deleteTrader(tag);
-
         synchronized (getLock()) {
+            // delete existing trader of same tag
+            deleteTrader(tag);
+
             try {
                 openSession("addTrader");
 
