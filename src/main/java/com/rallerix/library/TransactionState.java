@@ -1138,6 +1138,9 @@ public class TransactionState {
 												// The chain reached index 0 with every record ending
 												// in diag 18, so the last folded record is posted.
 												// An index of -1 ends the outer loop for this entry.
+												if (previousRecord != record) {
+													rollStart(previousRecord, startTicks, bytes, cellBytes, wifiBytes);
+												}
 												record = previousRecord;
 												index = rollupIndex;
 												break;
@@ -1179,24 +1182,12 @@ public class TransactionState {
 											Long diffBytes = rollupRecord.endBytes - rollupRecord.startBytes;
 											Long diffCellBytes = rollupRecord.endCellBytes - rollupRecord.startCellBytes;
 											Long diffWifiBytes = rollupRecord.endWifiBytes - rollupRecord.startWifiBytes;
-											// Start values are rewritten, not end values, so that
-											// end minus start on this record equals the running
-											// total. Start ticks are rebuilt from whole seconds,
-											// so 12345678 ms becomes 12345000.
-											rollupRecord.startTicks = startTicks * 1000L;
-											// bytes still holds the total from before this record,
-											// so subtracting it moves the start back by exactly
-											// the earlier records' usage.
-											rollupRecord.startBytes -= bytes;
-											rollupRecord.startCellBytes -= cellBytes;
-											rollupRecord.startWifiBytes -= wifiBytes;
 											/*****************************************************
 											 * roll rollup values into parent
 											 *****************************************************/
 											endTicks = rollupRecord.endTicks / 1000L;
-											// These totals feed only the log lines. The post
-											// itself carries record, whose start values were
-											// rewritten above.
+											// These totals feed the log lines and, once the chain
+											// closes, the start values of the posted record.
 											bytes += diffBytes;
 											cellBytes += diffCellBytes;
 											wifiBytes += diffWifiBytes;
@@ -1206,6 +1197,7 @@ public class TransactionState {
 											// makes the outer loop resume past it, so folded
 											// records are not visited again.
 											if (diag != 18L) {
+												rollStart(rollupRecord, startTicks, bytes, cellBytes, wifiBytes);
 												record = rollupRecord;
 												index = rollupIndex;
 												break;
@@ -1276,6 +1268,7 @@ public class TransactionState {
 													Logger.info("Unable to post finals at this time");
 													finalsPosting = false;
 													Logger.flush();
+													TaskMonitor.untrack(this);
 													return null;
 												}
 											}
@@ -1309,6 +1302,19 @@ public class TransactionState {
 		}
 	}
 	
+	/*****************************************************
+	 * Roll chain totals into the start of the posted record
+	 *****************************************************/
+	private static void rollStart(ConnectionRegistry.Record target, Long startSeconds, Long bytes, Long cellBytes, Long wifiBytes) {
+		// Start values are rewritten, not end values, so that end minus start on the posted
+		// record equals the chain total. Start ticks are rebuilt from whole seconds, so
+		// 12345678 ms becomes 12345000.
+		target.startTicks = startSeconds * 1000L;
+		target.startBytes = target.endBytes - bytes;
+		target.startCellBytes = target.endCellBytes - cellBytes;
+		target.startWifiBytes = target.endWifiBytes - wifiBytes;
+	}
+
 	/*****************************************************
 	 * Clear transactions
 	 *****************************************************/
