@@ -150,6 +150,7 @@ public class VpnManager {
 			String[] parts = message.split("\\|"); 
 			
 			Intent intent = new Intent(parts[0].trim());
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			// Started only if some activity resolves the action; otherwise only logged.
 			if (app.getAppContext().getPackageManager().queryIntentActivities(intent ,PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
@@ -182,6 +183,7 @@ public class VpnManager {
 			
 			// Needs at least one '|'; otherwise indexing throws and is logged.
 			Intent intent = new Intent(parts[1].trim());
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			
 			if (app.getAppContext().getPackageManager().queryIntentActivities(intent ,PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {
 				
