@@ -147,7 +147,7 @@ public class WifiController {
         // cannot tell an unknown band from a real channel by type alone.
         if (frequency >= 2412 && frequency <= 2484) {
             //  2.4 GHz band
-            channel = ((frequency - 2412) / 5) + 1;
+            channel = (frequency == 2484) ? 14 : ((frequency - 2412) / 5) + 1;
         } else if (frequency >= 4915 && frequency <= 4980) {
             //  4.9 GHz band
             channel = ((frequency - 4915) / 5) + 183;
