@@ -50,6 +50,12 @@ public class WisprResponseHandler
 						String accessLocation = htmlParser.unescapeHtml(htmlParser.getText(wisprSection, lcSection, "AccessLocation"));
 						String locationName = htmlParser.unescapeHtml(htmlParser.getText(wisprSection, lcSection, "LocationName"));
 						String loginUrl = htmlParser.unescapeHtml(htmlParser.getText(wisprSection, lcSection, "LoginURL"));
+						if (!loginUrl.toLowerCase().startsWith("https://"))
+						{
+							CaptivePortalManager.logCaptive("Wispr: Login URL is not HTTPS " + loginUrl);
+							analysisLog.appendLine(analysisString + "\nLogin URL is not HTTPS " + loginUrl);
+							return;
+						}
 
 						// Login to the link given
 						String requestArgString = "button=Login" + "&UserName=";
