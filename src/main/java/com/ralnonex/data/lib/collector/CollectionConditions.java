@@ -122,11 +122,12 @@ public class CollectionConditions {
   }
 
   /**
-   * Wi-Fi reports 0 because no cap applies there. On mobile, the value goes negative once usage
-   * passes the cap.
+   * Wi-Fi and an unlimited cap (-1) report 0 because no cap applies there. On mobile, the value
+   * goes negative once usage passes the cap.
    */
   public synchronized long getRemainingBytes() {
-    return (networkType == ConnectivityManager.TYPE_WIFI) ? 0: maxDataCapBytes - dataUsedBytes;
+    return (networkType == ConnectivityManager.TYPE_WIFI || maxDataCapBytes == -1)
+        ? 0: maxDataCapBytes - dataUsedBytes;
   }
 
   public synchronized int getLatestNetworkType() {
