@@ -408,6 +408,7 @@ public class DataThroughputManager
             DataThroughputLogger.d(TAG, "Wait between tests succeeded.");
         } catch (InterruptedException ex) {
             DataThroughputLogger.w(TAG, "Wait between tests interrupted.");
+            Thread.currentThread().interrupt();
         }
     }
 
