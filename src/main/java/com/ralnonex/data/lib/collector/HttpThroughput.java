@@ -155,10 +155,17 @@ public class HttpThroughput extends BaseCollector {
                 } else {
                     transferBytes += len;
                     transferTimeMicro = now - transferStart;
+                    if (transferBytes >= transferMaxBytes || transferTimeMicro >= transferMaxTimeMicro
+                            || Thread.currentThread().isInterrupted()) {
+                        // stopped before the declared length; the connection is dropped by the caller
+                        return;
+                    }
                 }
             }
         } finally {
-            out.close();
+            if (sent >= postDataLength) {
+                out.close();
+            }
         }
         connection.getResponseCode();
     }
