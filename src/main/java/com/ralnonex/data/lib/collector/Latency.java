@@ -8,6 +8,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.nio.ByteBuffer;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -162,6 +163,7 @@ public class Latency extends BaseCollector {
 			ipAddress = addr.getHostAddress();
 		} catch (UnknownHostException ex) {
             this.testFailed("UnknownHostException " + getExceptionMessage(ex), 120);
+			socket.close();
 			return;
 		}
 
@@ -202,7 +204,7 @@ public class Latency extends BaseCollector {
 					// cannot stretch the wait for one datagram beyond delayTimeoutMilli, measured
 					// from its send time.
 					long restTimeMilli = delayTimeoutMilli - nanoToMilli(timeWaitNano - timeSendNano);
-					if (restTimeMilli < 0) {
+					if (restTimeMilli <= 0) {
 						throw new PacketTimeOutException();
 					}
 					socket.setSoTimeout((int) restTimeMilli);
@@ -346,9 +348,9 @@ public class Latency extends BaseCollector {
                 nResults = this.recvPackets;
             } else {
                 // The percentile only applies from 100 replies on, which needs datagramNum of at
-                // least 100; with 95 and 120 replies it keeps the first ceil(114.0) = 114 samples,
-                // in arrival order.
+                // least 100; with 95 and 120 replies it keeps the fastest ceil(114.0) = 114 samples.
                 nResults = (int)Math.ceil(percentile / 100 * this.recvPackets);
+                Arrays.sort(results, 0, this.recvPackets);
             }
             DescriptiveStatistics ds = new DescriptiveStatistics();
             for (int i=0; i<nResults; i++) {
