@@ -34,7 +34,7 @@ public class ReportsFactory implements DatabaseFactory {
      */
     private static final int DB_VERSION = 78;
     private static final String DB_NAME = "reports";
-    private static DatabaseHelper mInstance;
+    private static volatile DatabaseHelper mInstance;
 
     /**
      * Only getDatabaseHelper creates an instance.
