@@ -11,11 +11,12 @@ public class SnapshotDaoHelper extends SnapshotDao {
     }
 
     /**
-     * Deletes every row marked sent and returns the number of rows removed.
+     * Deletes up to nbRowsToDelete of the oldest rows marked sent and returns the number of rows removed.
      */
     public int deleteOldestSent(int nbRowsToDelete) {
-        String whereClause = " sent = 1";
-        String[] whereArgs = null;
+        String whereClause = " rowid IN (SELECT rowid FROM " + getTableHelper().getTableName()
+                + " WHERE sent = 1 ORDER BY rowid LIMIT ?)";
+        String[] whereArgs = {Integer.toString(nbRowsToDelete)};
 
         return getWritableDb().delete(
                 getTableHelper().getTableName(),
