@@ -137,6 +137,8 @@ public class ServerHelper {
                 bodySize += countingOutputStream.getByteCount();
                 countingOutputStream.close();
             }
+        } catch (HttpRequestException ex) {
+            throw ex;
         } catch (Exception ex) {
             ex.printStackTrace();
         } finally {
@@ -375,7 +377,8 @@ public class ServerHelper {
                 // Body size
                 bodySize = countingInputStream != null ? countingInputStream.getByteCount() : 0;
                 bodySize += countingOutputStream.getByteCount();
-                if (countingInputStream != null) countingOutputStream.close();
+                if (countingInputStream != null) countingInputStream.close();
+                countingOutputStream.close();
             }
         } catch (HttpRequestException ex) {
             // a 502 reaches the caller, which asks for the status next time
@@ -410,7 +413,11 @@ public class ServerHelper {
             connection.setDoInput(true);
             connection.setRequestMethod("GET");
 
-            // The body is read before the response code is checked.
+            // The response code is taken before the body is read, so a 502 reaches the caller.
+            code = connection.getResponseCode();
+            if (code == HttpURLConnection.HTTP_BAD_GATEWAY) {
+                throw new HttpRequestException("Received 502 error (Bad Gateway)", NetworkRequest.Type.CLIENT_LISTENER_GET_STATUS);
+            }
             CountingInputStream countingInputStream = new CountingInputStream(connection.getInputStream());
 
             // Write the Input Stream into a String
