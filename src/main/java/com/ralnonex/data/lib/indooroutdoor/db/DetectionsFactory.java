@@ -18,7 +18,7 @@ public class DetectionsFactory implements DatabaseFactory {
     /**
      * One helper is shared by every DAO in the process.
      */
-    private static DatabaseHelper mInstance = null;
+    private static volatile DatabaseHelper mInstance = null;
 
     private static final TableHelper[] TABLE_HELPERS = {new DetectionEntryTable()};
 
