@@ -183,7 +183,7 @@ public class LightDetector extends BaseDetector implements SensorEventListener {
     public DetectionResult detect() {
         SensorSample latestSample = dataLogger.getLightQueue().getLatestElement();
         Float currentValue = SensorSample.getValue(latestSample);
-        boolean hasLocationPermissionGranted = PermissionUtils.granted(ctx, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        boolean hasLocationPermissionGranted = PermissionUtils.granted(ctx, Manifest.permission.ACCESS_FINE_LOCATION) || PermissionUtils.granted(ctx, Manifest.permission.ACCESS_COARSE_LOCATION);
         // The result is marked successful before classifying, so an UNKNOWN detection also counts
         // as success.
         taskSucceeded();
