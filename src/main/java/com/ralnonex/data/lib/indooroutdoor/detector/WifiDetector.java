@@ -67,8 +67,9 @@ public class WifiDetector extends BaseDetector {
 		try {
 			Thread.sleep(WAIT_TIME_MILLIS);
 		} catch (InterruptedException e) {
-			// An interrupted wait is only logged, and the connection check still runs.
+			// An interrupted wait is logged and the interrupt status kept; the connection check still runs.
 			IndoorOutdoorLogger.d(TAG, "IsReady sleep interrupted " + getExceptionMessage(e));
+			Thread.currentThread().interrupt();
 		}
 
 		if (!WiFiConnection.isWifiConnected(ctx)) {
