@@ -13,6 +13,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.commons.math3.util.Precision;
 import org.joda.time.DateTime;
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.format.PeriodFormatter;
 import org.joda.time.format.PeriodFormatterBuilder;
 
@@ -132,7 +133,7 @@ public class DetectionResult {
     public String getAge() {
         DateTime past = new DateTime(timestamp);
         DateTime now = DateTime.now();
-        Period p = new Period(past, now);
+        Period p = new Period(past, now, PeriodType.time());
         String s = formatter.print(p);
         return s.trim().isEmpty() ? "Never" : s + " ago";
     }
