@@ -55,11 +55,13 @@ public class IndoorOutdoorDetectionAggregator {
         // Take the result with the highest confidence.
         DetectionResult res = DetectionResult.getEmpty();
 
-        for (DetectionResult r : results.values()) {
-            if (r.confidence >= res.confidence) {
-                if (r.environment.equals(Environment.UNKNOWN)) continue;
-                if (r.confidence > res.confidence) res = r;
-                else if (isHighPriorityDetector(r.detector)) res = r; // in case both cases have equal confidence
+        synchronized (results) {
+            for (DetectionResult r : results.values()) {
+                if (r.confidence >= res.confidence) {
+                    if (r.environment.equals(Environment.UNKNOWN)) continue;
+                    if (r.confidence > res.confidence) res = r;
+                    else if (isHighPriorityDetector(r.detector)) res = r; // in case both cases have equal confidence
+                }
             }
         }
 
@@ -74,8 +76,10 @@ public class IndoorOutdoorDetectionAggregator {
         sums.put(Environment.OUTDOOR, 0.0);
         sums.put(Environment.UNKNOWN, 0.0);
 
-        for (DetectionResult r : results.values())
-            sums.put(r.environment, sums.get(r.environment) + r.confidence);
+        synchronized (results) {
+            for (DetectionResult r : results.values())
+                sums.put(r.environment, sums.get(r.environment) + r.confidence);
+        }
 
         DetectionResult res = DetectionResult.getEmpty();
         for (Map.Entry<Environment, Double> r : sums.entrySet())
