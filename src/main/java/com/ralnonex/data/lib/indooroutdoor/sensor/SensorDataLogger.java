@@ -31,7 +31,7 @@ public class SensorDataLogger {
      * Singleton instance.
      * @return static SensorDataLogger instance
      */
-	public static SensorDataLogger Instance() {
+	public static synchronized SensorDataLogger Instance() {
         if (_instance == null) {
             _instance =  new SensorDataLogger();
         }
