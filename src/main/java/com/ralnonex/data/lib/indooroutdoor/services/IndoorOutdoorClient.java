@@ -149,6 +149,7 @@ GoogleApiClient.ConnectionCallbacks,
 
 			// Disable receivers
 			disableReceivers(ctx);
+			cancelDetectionTriggerAlarm(ctx);
 
 			// Stop user activity updates
 			stopUserActivityUpdates();
@@ -168,6 +169,7 @@ GoogleApiClient.ConnectionCallbacks,
 
 			// Disable receivers
 			disableReceivers(ctx);
+			cancelDetectionTriggerAlarm(ctx);
 
 			// Create a new instance of client
 			IndoorOutdoorClient client = new IndoorOutdoorClient(ctx, null);
@@ -469,6 +471,7 @@ GoogleApiClient.ConnectionCallbacks,
 					.addApi(LocationServices.API)
 					.addApi(ActivityRecognition.API)
 					.addConnectionCallbacks(this)
+					.addOnConnectionFailedListener(this)
 					.build();
 		}
 	}
@@ -515,6 +518,13 @@ GoogleApiClient.ConnectionCallbacks,
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), ALARM_INTERVAL_MILLI, pendingIntent);
 
 		IndoorOutdoorLogger.d(ctx, TAG, String.format("Trigger alarm set for %d hours from now.", ALARM_INTERVAL_HOURS));
+	}
+
+	private static void cancelDetectionTriggerAlarm(Context ctx) {
+		AlarmManager alarmManager = (AlarmManager) ctx.getSystemService(Context.ALARM_SERVICE);
+		Intent intent = new Intent(ctx, AlarmReceiver.class);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(ctx, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		alarmManager.cancel(pendingIntent);
 	}
 
 	private static void enableReceivers(Context context) {
