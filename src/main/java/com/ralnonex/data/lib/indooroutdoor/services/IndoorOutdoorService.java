@@ -53,6 +53,7 @@ public class IndoorOutdoorService extends MintService implements IndoorOutdoorMa
     private AtomicBoolean isInLoopMode = new AtomicBoolean(false);
     private ArrayList<String> loopModeClients = new ArrayList<>();
     private CountDownTimer countDownTimer;
+    private Thread startThread;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -69,6 +70,8 @@ public class IndoorOutdoorService extends MintService implements IndoorOutdoorMa
     @Override
     public void onDestroy() {
         IndoorOutdoorLogger.d(this, TAG, "IndoorOutdoorService was destroyed.");
+        if (countDownTimer != null)
+            countDownTimer.cancel();
         // The manager is cancelled first, and the wake lock is released last, after the shutdown
         // broadcast.
         cancelManager();
@@ -164,9 +167,9 @@ public class IndoorOutdoorService extends MintService implements IndoorOutdoorMa
                     // already running in LOOP mode so no reason to start
                     IndoorOutdoorLogger.d(this, TAG, "IndoorOutdoorService already running in loop detection mode.");
                 } else {
-                    // A short request while a non-loop run is active is ignored; any other mode
-                    // cancels that run and restarts.
-                    if (mode == DETECTION_SHORT) {
+                    // A short request, or one without a mode, while a non-loop run is active is
+                    // ignored; any other mode cancels that run and restarts.
+                    if (mode == DETECTION_SHORT || mode == 0L) {
                         // for mode short, no need to stop, nothing will commute
                         IndoorOutdoorLogger.d(this, TAG, "IndoorOutdoorService already running in short detection mode.");
                     } else {
@@ -225,6 +228,10 @@ public class IndoorOutdoorService extends MintService implements IndoorOutdoorMa
 
             Thread thread = new Thread() {
                 public void run() {
+                    synchronized (IndoorOutdoorService.this) {
+                    if (startThread != this) {
+                        return;
+                    }
                     if (manager == null) {
                         // The loop flag is fixed when the manager is built. cancelManager clears
                         // the field, so a restart builds a new manager.
@@ -237,9 +244,13 @@ public class IndoorOutdoorService extends MintService implements IndoorOutdoorMa
 
                     manager.start();
                     client.startUserActivityRealTimeUpdates();
+                    }
                 }
             };
 
+            synchronized (this) {
+                startThread = thread;
+            }
             thread.start();
         }
     }
@@ -247,7 +258,8 @@ public class IndoorOutdoorService extends MintService implements IndoorOutdoorMa
     /**
      * Cancels our Indoor/Outdoor manager.
      */
-    private void cancelManager() {
+    private synchronized void cancelManager() {
+        startThread = null;
         if (manager != null)
             manager.cancel();
 
