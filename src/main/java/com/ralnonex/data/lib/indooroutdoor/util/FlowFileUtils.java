@@ -45,12 +45,16 @@ public class FlowFileUtils {
 
             BufferedReader br = new BufferedReader(new FileReader(file));
 
-            String line;
+            try {
+                String line;
 
-            while ((line = br.readLine()) != null) {
-                // This is a case-sensitive substring match, so an empty matchString returns every
-                // line.
-                if (line.contains(matchString)) stringBuilder.append(line).append('\n');
+                while ((line = br.readLine()) != null) {
+                    // This is a case-sensitive substring match, so an empty matchString returns every
+                    // line.
+                    if (line.contains(matchString)) stringBuilder.append(line).append('\n');
+                }
+            } finally {
+                br.close();
             }
 
             ret = stringBuilder.toString();
