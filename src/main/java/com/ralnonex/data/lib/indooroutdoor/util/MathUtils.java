@@ -31,7 +31,7 @@ public class MathUtils {
     for (double d : data) {
       // For example, min 0, max 10 and 5 bins give a bin size of 2, so 3.9 goes to bin 1. A value
       // at max or above maps to numBins or higher and is dropped.
-      int bin = (int) ((d - min) / binSize);
+      int bin = (int) Math.floor((d - min) / binSize);
       if (bin >= 0 && bin < numBins) {
         result[bin]++;
       }
@@ -57,7 +57,7 @@ public class MathUtils {
       if (square / fftLength > maxSquare){
         // For example, i = 4 with 50 Hz sampling and 64 coefficients gives 4 * 50 / 64 = 3.125 Hz.
         inputFrequencyHz = i*samplingFreqHz/complex.length;
-        maxSquare = square;
+        maxSquare = square / fftLength;
       }
     }
 
