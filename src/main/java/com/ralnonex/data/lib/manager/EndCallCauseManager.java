@@ -24,14 +24,24 @@ public class EndCallCauseManager {
         public void run() {
             Process process = null;
             try {
-                Runtime.getRuntime().exec("logcat -b radio -c");
+                Process clearProcess = Runtime.getRuntime().exec("logcat -b radio -c");
+                try {
+                    clearProcess.waitFor();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                } finally {
+                    clearProcess.destroy();
+                }
                 process = Runtime.getRuntime().exec("logcat -b radio");
                 BufferedReader bufferedReader = new BufferedReader(
                         new InputStreamReader(process.getInputStream()));
 
                 String line= null;
-                while (!mEndCauseThread.isInterrupted()) {
+                while (!Thread.currentThread().isInterrupted()) {
                     line = bufferedReader.readLine();
+                    if (line == null) {
+                        break;
+                    }
 
                     if (line != null && line.contains("LAST_CALL_FAIL_CAUSE")
                             && mEndCauseListener != null) {
@@ -61,7 +71,8 @@ public class EndCallCauseManager {
     public void startLogScan() {
         if (Build.VERSION.SDK_INT < 16) {
             if (mEndCauseThread == null
-                    || mEndCauseThread.getState() != Thread.State.NEW) {
+                    || !mEndCauseThread.isAlive()
+                    || mEndCauseThread.isInterrupted()) {
                 mEndCauseThread = new Thread(endCauseRunnable);
                 mEndCauseThread.start();
             }
