@@ -75,6 +75,13 @@ public class CellInfoReport extends Report {
         return eq;
     }
 
+    @Override
+    public int hashCode() {
+        int result = extractedCellInfo != null ? extractedCellInfo.hashCode() : 0;
+        result = 31 * result + (extractedNeighborsCell != null ? extractedNeighborsCell.hashCode() : 0);
+        return result;
+    }
+
 
     @Override
     public String toString() {
