@@ -33,17 +33,12 @@ public class ExtractedNeighborsCell extends ArrayList<Cell> {
         if (o instanceof ExtractedNeighborsCell) {
             ExtractedNeighborsCell that = (ExtractedNeighborsCell)o;
             // Equal when the sizes match and every cell here has an equal cell in the other list,
-            // in any order. Matches are not used up, so with duplicates [A, A] equals [A, B].
+            // in any order. Each match is used once, so duplicates must occur equally often.
             if (this.size() == that.size()){
                 eq=true;
+                List<Cell> unmatched = new ArrayList<Cell>(that);
                 for (Cell thisCell : this) {
-                    Cell thatEqCellNighbor = null;
-                    for (Cell thatCellNeighbor : that) {
-                        if (thisCell.equals(thatCellNeighbor)) {
-                            thatEqCellNighbor = thatCellNeighbor;
-                        }
-                    }
-                    if (thatEqCellNighbor == null) {
+                    if (!unmatched.remove(thisCell)) {
                         eq=false;
                         break;
                     }
@@ -57,6 +52,15 @@ public class ExtractedNeighborsCell extends ArrayList<Cell> {
         }
 
         return eq;
+    }
+
+    @Override
+    public int hashCode() {
+        int h = 0;
+        for (Cell cell : this) {
+            h += cell == null ? 0 : cell.hashCode();
+        }
+        return h;
     }
 
 
