@@ -111,6 +111,7 @@ public class ActivityRecognitionSampler extends AbstractSampler implements
         // The receiver is registered before connect so that it is in place once onConnected
         // requests updates.
         mContext.registerReceiver(mBroadcastReceiver, mIntentFilter);
+        wantToStop = false;
         mGoogleApiClient.connect();
 
     }
