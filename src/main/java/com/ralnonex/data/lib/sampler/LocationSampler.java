@@ -136,6 +136,7 @@ public class LocationSampler extends AbstractSampler implements LocationListener
 
     @Override
     public void start() {
+        wantToStop = false;
         // Returns at once; updates are requested in onConnected.
         mGoogleApiClient.connect();
 
