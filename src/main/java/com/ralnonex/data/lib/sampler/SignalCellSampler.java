@@ -55,8 +55,7 @@ public class SignalCellSampler extends AbstractSampler {
     private int[] groupLimits;
 
     /**
-     * Group index from the last shouldReport call. It is -1 before any sample and also for
-     * strengths that match no group.
+     * Group index from the last shouldReport call. It is -1 before any sample.
      */
     private int previousRangePosition = -1;
 
@@ -270,22 +269,21 @@ public class SignalCellSampler extends AbstractSampler {
 
     /**
      * Maps the strength to a group index and returns true when it differs from the previous index,
-     * which it then remembers. With limits {-110, -100, -90}, -115 gives 0, -105 gives 1 and -85
-     * gives 2, while -100 to -90 inclusive give -1. groupLimits must not be empty, or the
-     * last-limit lookup throws.
+     * which it then remembers. With limits {-110, -100, -90}, -115 gives 0, -105 gives 1, -95
+     * gives 2, and -90 or above gives 3.
      */
     private boolean shouldReport(int signalStrength) {
         int rangePosition = -1;
         boolean changed = false;
-        for (int i = 0; i < groupLimits.length - 1; i++) {
+        for (int i = 0; i < groupLimits.length; i++) {
             if (signalStrength < groupLimits[i]) {
                 rangePosition = i;
                 break;
             }
         }
 
-        if (rangePosition == -1 && signalStrength > groupLimits[groupLimits.length - 1]) {
-            rangePosition = groupLimits.length - 1;
+        if (rangePosition == -1) {
+            rangePosition = groupLimits.length;
         }
 
         if (previousRangePosition != rangePosition) {
