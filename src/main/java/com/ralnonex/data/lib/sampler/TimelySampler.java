@@ -43,9 +43,14 @@ public class TimelySampler extends AbstractSampler {
     @Override
     public void start() {
         timer = new Timer(TimelySampler.class.getSimpleName());
-        // task is built once, and a TimerTask can be scheduled only once, so start after stop
-        // throws IllegalStateException.
-        timer.schedule(task, delay, delay);
+        // task is built once, and a TimerTask can be scheduled only once, so each start
+        // schedules a fresh TimerTask that runs it.
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                task.run();
+            }
+        }, delay, delay);
     }
 
     @Override
