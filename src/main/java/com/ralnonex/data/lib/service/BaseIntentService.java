@@ -35,17 +35,16 @@ public abstract class BaseIntentService extends IntentService {
 
     @Override
     public void onDestroy() {
-        // The END entry is inserted before super.onDestroy, and both run on the pool thread, so
-        // this method returns before either happens.
+        // The END entry is inserted on the pool thread, so this method returns before that
+        // happens; super.onDestroy runs here on the calling thread.
         ThreadPoolUtils.getInstance().getThreadPool().execute(new Runnable() {
             @Override
             public void run() {
                 RunningService runningService = RunningServiceHelper.getRunningService(BaseIntentService.this, BaseIntentService.this.getClass(), RunningService.Type.INTENT_SERVICE, RunningService.Status.END, System.currentTimeMillis());
                 RunningServiceDao runningServiceDao = new RunningServiceDao(BaseIntentService.this);
                 runningServiceDao.insert(runningService);
-
-                BaseIntentService.super.onDestroy();
             }
         });
+        super.onDestroy();
     }
 }
