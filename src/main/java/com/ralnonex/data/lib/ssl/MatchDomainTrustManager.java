@@ -114,9 +114,11 @@ public class MatchDomainTrustManager implements X509TrustManager {
 
             if (subjectAlternativeNames != null) {
                 for (List<?> list : subjectAlternativeNames) {
-                    // Index 1 holds the name value. Entries of every name type are added, IP
+                    // Index 1 holds the name value. Entries whose value is a string are added, IP
                     // addresses included.
-                    domains.add((String) list.get(1));
+                    if (list.get(1) instanceof String) {
+                        domains.add((String) list.get(1));
+                    }
                 }
             }
         }
@@ -204,7 +206,7 @@ public class MatchDomainTrustManager implements X509TrustManager {
          */
         boolean chainValidated = false;
 
-        for (int index = 0, size = chain.length; index < size && !chainValidated; index++) {
+        for (int index = 0, size = Math.min(chain.length, 1); index < size && !chainValidated; index++) {
             X509Certificate certificate = chain[index];
             ArrayList<String> certDomains = getDomains(certificate);
             chainValidated = wildcardTo(certDomains, domain);
