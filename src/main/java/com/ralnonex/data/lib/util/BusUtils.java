@@ -25,7 +25,7 @@ public class BusUtils {
      *
      * @return The event bus.
      */
-    public static EventBus getEventBus() {
+    public static synchronized EventBus getEventBus() {
         // Built on first use and then reused, so every caller posts and subscribes on this one
         // instance, not EventBus.getDefault(). Posting with no subscriber logs nothing and sends
         // no NoSubscriberEvent.
