@@ -62,7 +62,7 @@ public class DroppedCallUtils {
                     codes.add(Integer.valueOf(aCodes[0].trim()));
                     // Values after the second are ignored. If only the second value fails to
                     // parse, the first value is kept.
-                    if (aCodes.length == 2) {
+                    if (aCodes.length >= 2) {
                         codes.add(Integer.valueOf(aCodes[1].trim()));
                     }
                 }
