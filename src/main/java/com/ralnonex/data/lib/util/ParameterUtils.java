@@ -117,7 +117,11 @@ public class ParameterUtils {
             RoamingType roamingType = null;
             if (PermissionsHelper.granted(context, Manifest.permission.READ_PHONE_STATE)) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                telephonyManager.getSubscriberId();
+                try {
+                    telephonyManager.getSubscriberId();
+                } catch (SecurityException e) {
+                    e.printStackTrace();
+                }
                 String simOperator = telephonyManager.getSimOperator();
                 String networkOperator = telephonyManager.getNetworkOperator();
                 if (telephonyManager.isNetworkRoaming()) {
