@@ -131,10 +131,10 @@ public class NeighboursUtils {
 				
 				// extract RSSI
 				if(neighbor.getRssi() != NeighboringCellInfo.UNKNOWN_RSSI) {
-					// For 2G and 4G, RSSI 20 gives -93. Any other generation, UNKNOWN included,
+					// For 2G, RSSI 20 gives -73; for 4G, -93. Any other generation, UNKNOWN included,
 					// uses the 3G rule below.
 					if(networkType.getGeneration() == Generation.SECOND) {
-						rxlev = neighbor.getRssi() - 113;
+						rxlev = 2 * neighbor.getRssi() - 113;
 					} else if(networkType.getGeneration() == Generation.FOURTH) {
 						rxlev = neighbor.getRssi() - 113;
 					} else {
