@@ -204,7 +204,7 @@ public class SignalUtils {
 		Signal3gCdma signal = new Signal3gCdma();
 		
 		if(signalStrength != null && signalStrength.toString() != null) {
-			// Tokens 5 to 7 of toString() are read by position.
+			// Tokens 5 and 7 of toString() are read by position.
 			String[] values = signalStrength.toString().split(" ");
 			
 			// RSSI
@@ -216,16 +216,6 @@ public class SignalUtils {
 						signal.setRssi(rssi);
 					}
 				}
-			}
-			
-			// ECNO
-			if(values.length > 6 ) {
-				Integer intVal = SafeNumberParser.safeParseInt(values[6]);
-				if(intVal != null) {
-					int ecno = intVal;
-					signal.setRssi(ecno/10);
-				}
-				
 			}
 			
 			// SNR
