@@ -765,15 +765,15 @@ public class TransformUtils {
     }
 
     /**
-     * A base station id of -1 leaves the id, network, system and BSC fields unset, but the cell is
-     * still returned with its timestamp and signal.
+     * A base station id of -1 or Integer.MAX_VALUE leaves the id, network, system and BSC fields
+     * unset, but the cell is still returned with its timestamp and signal.
      */
     public static Cell transformNeighbourTo2gCdma(CellInfoCdma cellInfoCdma) {
         if(cellInfoCdma != null && Build.VERSION.SDK_INT >= 17) {
             Cell2gCdma cellCdma = new Cell2gCdma();
             if(cellInfoCdma.getCellIdentity() != null) {
                 int ecid = cellInfoCdma.getCellIdentity().getBasestationId();
-                if(ecid != -1) {
+                if(ecid != -1 && ecid != Integer.MAX_VALUE) {
                     cellCdma.setEcid(ecid);
                     cellCdma.setCellid(ecid);
                     cellCdma.setNetworkId(cellInfoCdma.getCellIdentity().getNetworkId());
