@@ -17,8 +17,10 @@ import com.selnonia.generic.myaccountuilibrary.CommonUILibUtilities;
 import com.selnonia.generic.myaccountuilibrary.app.CommonUIGlobalValues;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class CommonUIUtilities {
 
@@ -49,7 +51,7 @@ public class CommonUIUtilities {
      * "3055551234" becomes "(305)555-1234".
      */
     public static String setDeviceNickName(String nickName, String min, String esn) {
-        String formattedMin = "";
+        String formattedMin = min;
 
         /*
          *  Format MIN if available
@@ -352,7 +354,7 @@ public class CommonUIUtilities {
             minutesUsageDesText2.setText(R.string.minutes_remaining_ppe_2line);
             textUsageDesText1.setText(R.string.text_remaining_ppe_2line);
             textUsageDesText2.setText(R.string.text_remaining_ppe_2line);
-            upgradeDesText1.setText(R.string.text_remaining_ppe_2line);
+            upgradeDesText1.setText(R.string.upgrate_points_2line);
             upgradeDesText2.setText(R.string.upgrate_points_2line);
         } else {
             if(showDataUsage)
@@ -403,7 +405,7 @@ public class CommonUIUtilities {
             // decimals, then passed through Double so trailing zeros drop: "2560" gives 2560 /
             // 1024 = 2.5, formatted "2.50", shown as "2.5" with the GB label. At or below the
             // cutoff the raw string is shown unchanged with the MB label.
-            DecimalFormat df = new DecimalFormat("####0.00");
+            DecimalFormat df = new DecimalFormat("####0.00", new DecimalFormatSymbols(Locale.US));
             // The query type here comes from the global brand, while setUpDeviceUsageLayout uses
             // the brand passed to it. Both must resolve to the same type, or the values will not
             // match the layout that was built.
@@ -456,7 +458,7 @@ public class CommonUIUtilities {
                         // The exact string "9999.9" marks unlimited data and is compared before
                         // any parsing. The value is stored untrimmed, so a padded sentinel takes
                         // the numeric path instead.
-                        if (!usageBalance.getDataRemaining().equals("9999.9")) {
+                        if (!"9999.9".equals(usageBalance.getDataRemaining())) {
                             // Type 4 switches to GB at 1024 inclusive, while type 3 uses a strict
                             // greater-than. So "1024" shows as "1.0" GB here but as "1024" MB
                             // under type 3.
