@@ -56,8 +56,8 @@ public class UrbanAirshipNotificationFactory extends NotificationFactory {
         if (UAStringUtil.isEmpty(message.getAlert())) {
             return null;
         }else{
-            if(message.getRichPushMessageId() != null){
-                RichPushMessage m = UAirship.shared().getInbox().getMessage(message.getRichPushMessageId());
+            RichPushMessage m = message.getRichPushMessageId() != null ? UAirship.shared().getInbox().getMessage(message.getRichPushMessageId()) : null;
+            if(m != null){
                 if(m.getExtras().containsKey("DEVICE_ID")){
                     String deviceId = m.getExtras().getString("DEVICE_ID");
                     CommonUIGlobalValues.setUaDeviceId(deviceId);
