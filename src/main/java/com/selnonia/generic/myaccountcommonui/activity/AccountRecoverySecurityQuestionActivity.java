@@ -202,18 +202,18 @@ public class AccountRecoverySecurityQuestionActivity extends BaseUIActivity {
             public void onClick(View v) {
 
                 //***************For Account Recovery based on Manual Entering Zip code checking the Validation **********************************************
-                if (!securityPinAvailablity.equals("AVAILABLE") && !securityQuestionAvailability.equals("AVAILABLE") && activationZipCode.equals("AVAILABLE")) {
+                if (accountType.equals("VALID_ACCOUNT") && !securityPinAvailablity.equals("AVAILABLE") && !securityQuestionAvailability.equals("AVAILABLE") && activationZipCode.equals("AVAILABLE")) {
 
                     if (zipcode_ET.getText().toString().equals("")) {
                         CustomToast.toastNow(context, getResources().getString(R.string.enterZipCode_Toast), true);
-                    } else if (zipcode_ET.getText().toString().length() != 5) {
+                    } else if (zipcode_ET.getText().toString().trim().length() != 5) {
                         CustomToast.toastNow(context, getResources().getString(R.string.enter5digits_ZipCode), true);
                     }
                     else{
                         // The zip path never calls CheckValid, so the pin, answer and card fields
                         // are sent as they stand, null unless an earlier tap through CheckValid
-                        // filled them. The length check runs on the raw text, while the value sent
-                        // is trimmed.
+                        // filled them. The length check and the value sent both use the trimmed
+                        // text.
                         performValidRequest(contactNumber,securityPin,securityQuestion,securityAnswer,fourDigitCC,zipcode_ET.getText().toString().trim());
                     }
                 }//****************ENDING for Account Recovery based on Manual Entering Zip code checking the Validation **********************************************
