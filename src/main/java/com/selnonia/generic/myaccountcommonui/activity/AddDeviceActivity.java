@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.Spanned;
 import android.text.TextWatcher;
 import android.view.View;
@@ -176,7 +177,8 @@ public class AddDeviceActivity extends BaseUIActivity {
 
         serialNum.setFilters(new InputFilter[]{new InputFilter.LengthFilter(20), esnValidation});
         // No suggestions, capital characters, visible-password variation
-        serialNum.setInputType(528528);
+        serialNum.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
+                | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 
         addDeviceCancelButton.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
@@ -264,7 +266,7 @@ public class AddDeviceActivity extends BaseUIActivity {
      */
     public boolean checkForm(){
         boolean valid = false;
-        if (! serialNum.getText().toString().isEmpty() && ! checkSerialForm() && serialNum.getText().length() > 20) {
+        if (! serialNum.getText().toString().isEmpty() && (! checkSerialForm() || serialNum.getText().length() > 20)) {
             ToastMessage(getResources().getString(R.string.apnSettingsMsg_ValidSerial));
         }
         else if (! serialNum.getText().toString().isEmpty() && ! CommonUIUtilities.validateHexCharacters(serialNum.getText().toString())) {
