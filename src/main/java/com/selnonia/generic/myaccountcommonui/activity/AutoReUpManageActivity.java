@@ -144,6 +144,9 @@ public class AutoReUpManageActivity extends BaseUIActivity {
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (currentEnrollmentPlan == null) {
+					return;
+				}
 				Intent managereup = new Intent(context,
 						ManageDeEnrollReasonActivity.class);
 				String programId = currentEnrollmentPlan.getPlan()
@@ -156,6 +159,9 @@ public class AutoReUpManageActivity extends BaseUIActivity {
 		editButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (currentEnrollmentPlan == null) {
+					return;
+				}
 				Intent managereup = new Intent(AutoReUpManageActivity.this,
 						ReUpPlansListActivity.class);
 				managereup.putExtra("PurchaseType", "PurchaseManageReUp");
