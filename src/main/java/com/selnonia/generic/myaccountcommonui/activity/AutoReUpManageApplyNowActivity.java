@@ -414,7 +414,9 @@ public class AutoReUpManageApplyNowActivity extends BaseUIActivity {
         if (requestCode == 8) {
 
 
-            data.getExtras();
+            if (data != null) {
+                data.getExtras();
+            }
 
             switch (resultCode) {
 
@@ -513,8 +515,8 @@ public class AutoReUpManageApplyNowActivity extends BaseUIActivity {
             planDescription3.setVisibility(View.GONE);
             String actualBenefits = "";
 
-            // The benefits summary is built only if at least one unit count is not "N/A".
-            if(!voiceUnits.equals("N/A") || !smsUnits.equals("N/A") || !dataUnits.equals("N/A")) {
+            // The benefits summary is built only if no unit count is "N/A".
+            if(!voiceUnits.equals("N/A") && !smsUnits.equals("N/A") && !dataUnits.equals("N/A")) {
                 boolean unitsAdded = false;
                 if (Integer.valueOf(voiceUnits) > 0 || Integer.valueOf(smsUnits) > 0 ||
                         Integer.valueOf(dataUnits) > 0) {
