@@ -95,10 +95,10 @@ public class BaseUIActivity extends AppCompatActivity{
             if(CommonUIGlobalValues.isKeepLoggedIn()){
                 GlobalOauthValues.clearTokenROorCCP();
                 // Compared by simple name so Home is not relaunched on top of itself.
-                if(!context.getClass().getSimpleName().equals("HomeActivity")){
-                    Intent intent = new Intent(context, HomeActivity.class);
+                if(!onclick_context.getClass().getSimpleName().equals("HomeActivity")){
+                    Intent intent = new Intent(onclick_context, HomeActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    context.startActivity(intent);
+                    onclick_context.startActivity(intent);
                 }
             } else{
                 BaseUIActivity.logOff(onclick_context);    
