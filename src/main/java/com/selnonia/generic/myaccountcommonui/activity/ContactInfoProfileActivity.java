@@ -292,8 +292,8 @@ public class ContactInfoProfileActivity extends BaseUIActivity
         LoginInformationRequest request = new LoginInformationRequest(GlobalOauthValues.getAccountId(), email, password, newPassword, securityPin, securityQuestionId, securityAnswer);
         request.setPriority(50);
         request.setRetryPolicy(null);
-        // The listener receives password, not newPassword, for the follow-up login.
-        MyApplication.getInstance().getSpiceManager().execute(request, new EditLoginInformationListener(password));
+        // The listener receives newPassword when one is given, otherwise password, for the follow-up login.
+        MyApplication.getInstance().getSpiceManager().execute(request, new EditLoginInformationListener(newPassword != null && !newPassword.isEmpty() ? newPassword : password));
     }
 
     public void performSecurityQuestionRequest(String accountId) {
