@@ -188,6 +188,20 @@ public class CreateNewAccountActivity extends BaseUIActivity {
         @Override
         public void onRequestSuccess(String result) {
             progress.stopCustomProgressDialog();
+            JsonNode reply = readReply(result);
+            if (reply == null) {
+                doNothingErrorDialog(90014);
+                return;
+            }
+            if (reply.has("error")) {
+                doNothingErrorDialog(90014, reply.path("error_description").asText(null));
+                return;
+            }
+            if (reply.has("common") && !ResponseStatus.SUCCESS.equals(reply.path("common").path("responseType").asText())) {
+                doNothingErrorDialog(reply.path("common").path("responseCode").asInt(90014),
+                        reply.path("common").path("responseDescription").asText(null));
+                return;
+            }
             CustomToast.toastNow(CreateNewAccountActivity.this, getResources().getString(R.string.create_account_done), false);
             if (getIntent().getBooleanExtra("Retrun_result", false)) {
                 setResult(81, null);
