@@ -17,9 +17,11 @@ import com.selnonia.generic.myaccountuilibrary.ui.CustomProgressDialogListener;
 import com.selnonia.generic.myaccountuilibrary.ui.GenericErrorDialogFragment;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -165,7 +167,7 @@ public class DataManagerActivity extends BaseUIActivity
 		lastUpdate = dataBundle.getString("lastUpdate");
 
 
-		DecimalFormat decimalFormat = new DecimalFormat("####0.00");
+		DecimalFormat decimalFormat = new DecimalFormat("####0.00", new DecimalFormatSymbols(Locale.US));
 
 		if (totalData > 1024)
 		{
