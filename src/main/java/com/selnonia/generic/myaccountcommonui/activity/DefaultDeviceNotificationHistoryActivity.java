@@ -52,12 +52,12 @@ public class  DefaultDeviceNotificationHistoryActivity extends BaseUIActivity
 		// The validated device's nickname, when set, replaces the MIN or ESN. For any other
 		// device, the name comes from fetchTagFromDeviceID only when its ESN is a key in
 		// NOTIFICATION_PREFERENCES.
-		if (CommonUIGlobalValues.getDefaultDisplayIds().getDeviceMin().equals(CommonUIGlobalValues.getValidatedIds().getDeviceMin()))
+		if (CommonUIGlobalValues.getDefaultDisplayIds().getDeviceMin() != null && CommonUIGlobalValues.getDefaultDisplayIds().getDeviceMin().equals(CommonUIGlobalValues.getValidatedIds().getDeviceMin()))
 		{
 			if (CommonUIGlobalValues.getValidatedIds().getDeviceNickName() != null && !CommonUIGlobalValues.getValidatedIds().getDeviceNickName().isEmpty())
 				deviceName.setText(CommonUIGlobalValues.getValidatedIds().getDeviceNickName());
 		} else if (notificationPrefs.contains(tagESN))
-			deviceName.setText(UrbanNotificationUtilities.fetchTagFromDeviceID(CommonUIGlobalValues.getDefaultDisplayIds().getDeviceMin()));
+			deviceName.setText(UrbanNotificationUtilities.fetchTagFromDeviceID(CommonUIGlobalValues.getDefaultDisplayIds().getDeviceMin() != null ? CommonUIGlobalValues.getDefaultDisplayIds().getDeviceMin() : tagESN));
 
 
 		notificationListData = UAirship.shared().getInbox().getMessages();
@@ -71,7 +71,7 @@ public class  DefaultDeviceNotificationHistoryActivity extends BaseUIActivity
 			if(pushMessage.getExtras().containsKey("DEVICE_ID"))
 			{
 				String deviceId = pushMessage.getExtras().getString("DEVICE_ID");
-				if (CommonUIGlobalValues.getDefaultDisplayIds().getDeviceMin().equals(CommonUIGlobalValues.getValidatedIds().getDeviceMin()))
+				if (CommonUIGlobalValues.getDefaultDisplayIds().getDeviceMin() != null && CommonUIGlobalValues.getDefaultDisplayIds().getDeviceMin().equals(CommonUIGlobalValues.getValidatedIds().getDeviceMin()))
 				{
 					if (deviceId.equals(CommonUIGlobalValues.getValidatedIds().getDeviceMin()) || deviceId.equals(CommonUIGlobalValues.getValidatedIds().getDeviceEsn()))
 						deviceMsgList.add(pushMessage);
