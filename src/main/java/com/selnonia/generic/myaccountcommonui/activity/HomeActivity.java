@@ -219,7 +219,7 @@ public class HomeActivity extends BaseUIActivity {
                     fullScreenLogin();
                 }
             } else {
-                if (!CommonUIGlobalValues.getDefaultDisplayIds().getDeviceEsn().isEmpty()) {
+                if (!CommonUIGlobalValues.getDefaultDisplayIds().getDeviceMin().isEmpty() || !CommonUIGlobalValues.getDefaultDisplayIds().getDeviceEsn().isEmpty()) {
                     performValidateDeviceRequest(CommonUIGlobalValues.getDefaultDisplayIds().getDeviceMin(), CommonUIGlobalValues.getDefaultDisplayIds().getDeviceEsn());
 
                 }
@@ -315,7 +315,6 @@ public class HomeActivity extends BaseUIActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
-        super.onOptionsItemSelected(item);
         int id = item.getItemId();
         groupDeviceViewPager.getCurrentItem();
         if (id == R.id.actionbar_refresh) {
@@ -550,8 +549,8 @@ public class HomeActivity extends BaseUIActivity {
             addUsageBalance(usageBalance);
             refreshGroupDevicePager();
             // The widget is told to refresh only when the request label equals the default display
-            // MIN. The broadcast is limited to receivers holding the widget permission.
-            if (bundle.getString("requestLabel").equals(CommonUIGlobalValues.getDefaultDisplayIds().getDeviceMin())) {
+            // ESN. The broadcast is limited to receivers holding the widget permission.
+            if (bundle.getString("requestLabel").equals(CommonUIGlobalValues.getDefaultDisplayIds().getDeviceEsn())) {
                 Intent i = new Intent(context, MyAccountWidget.class);
                 i.setAction("updateActionFromApp");
                 context.sendBroadcast(i, "com.selnonia.generic.myaccountuilibrary.widget.PERMISSION");
