@@ -256,6 +256,9 @@ public class LoginPopupActivity extends BaseUIActivity implements GoogleApiClien
         if (pDialog != null) {
             pDialog.dismiss();
         }
+        if (mCancellationSignal != null) {
+            mCancellationSignal.cancel();
+        }
 
         super.onDestroy();
     }
@@ -885,6 +888,9 @@ public class LoginPopupActivity extends BaseUIActivity implements GoogleApiClien
                                 errorDialog.setCustomDialogFragmentListener(mDialogGoToLoginClickListener);
                                 genericErrorDialogCommit(errorDialog, "RequestError");
                                 break;
+                            default:
+                                doNothingErrorDialog(90014);
+                                break;
                         }
                     }
                 } catch (Exception e) {
@@ -1025,7 +1031,7 @@ public class LoginPopupActivity extends BaseUIActivity implements GoogleApiClien
                 tfLogger.add(TAG, " performOAuthROLoginRequest: onRequestSuccess", "result = null");
             } else {
 
-                tfLogger.add(TAG, " performOAuthROLoginRequest: onRequestSuccess", "Result = " + result);
+                tfLogger.add(TAG, " performOAuthROLoginRequest: onRequestSuccess", "Result received");
 
                 CommonUIGlobalValues.setUserName(tf_username);
                 if (makeRO2Request) {
@@ -1135,7 +1141,7 @@ public class LoginPopupActivity extends BaseUIActivity implements GoogleApiClien
                     KeyStoreStorage.createKeyforStorage(LoginPopupActivity.this);
                     KeyStoreStorage.storeData(LoginPopupActivity.this, tf_password);
                 } else {
-                    if (CommonUIGlobalValues.getIsTouchEnable()) {
+                    if (CommonUIGlobalValues.getIsTouchEnable() && mCancellationSignal != null) {
                         // mCancellationSignal is only assigned once touchIDLoginInit gets past
                         // initCipher.
                         mCancellationSignal.cancel();
