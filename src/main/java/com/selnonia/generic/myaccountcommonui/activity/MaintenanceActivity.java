@@ -1,5 +1,6 @@
 package com.selnonia.generic.myaccountcommonui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
@@ -71,7 +72,13 @@ public class MaintenanceActivity extends BaseUIActivity
 					// The market: URI opens the store listing for this app's own package.
 					bootintent.setData(Uri.parse("market://details?id="+appPackageName));
 					bootintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					startActivity(bootintent);
+					try
+					{
+						startActivity(bootintent);
+					} catch (ActivityNotFoundException e)
+					{
+						// No app on the device can open the store listing.
+					}
 				}
 
 				@Override
