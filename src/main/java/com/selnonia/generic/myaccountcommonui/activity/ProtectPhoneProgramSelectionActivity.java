@@ -325,7 +325,7 @@ public class ProtectPhoneProgramSelectionActivity extends BaseUIActivity {
         // Only result code 71 from the new-card screen triggers a reload; any other result leaves
         // the current spinner contents as they are.
         if(requestCode == 8) {
-            data.getExtras();
+            if(data != null) data.getExtras();
             if(resultCode == 71) {
                 performPaymentSourcesRequest(CommonUIGlobalValues.getCreditCardListValid(),GlobalOauthValues.getAccountId());
             }
