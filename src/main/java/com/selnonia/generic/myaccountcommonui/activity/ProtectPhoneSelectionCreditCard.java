@@ -254,7 +254,7 @@ public class ProtectPhoneSelectionCreditCard extends BaseUIActivity {
         continueButton.setOnClickListener( new View.OnClickListener() {
             public void onClick(View v) {
 
-                if (CheckCVV()) {
+                if (CheckCVV() && creditCardSelectedPosition >= 0 && creditCardSelectedPosition < creditCardList.getCreditCard().size()) {
                     // This is the index of the last selected spinner entry, and it is used
                     // directly against the card list. The card is kept in a static field, so it
                     // outlives this activity instance.
