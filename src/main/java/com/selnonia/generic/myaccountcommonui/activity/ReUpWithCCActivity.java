@@ -89,6 +89,7 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
     private CustomDialogFragment enterPromoCode = new CustomDialogFragment();
     private String parentClass;
     private boolean guestCCSelected = false;
+    private boolean guestCCListed = false;
     private boolean isCreateAccountShortForm = false;
     private boolean showGuestCheckout = true;
     private ActivationRequestDataHolder activationRequestDataHolder;
@@ -344,7 +345,7 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
                     cardPin.setText("");
                     cardPin.setEnabled(false);
                 }
-                else if(creditCardListSpinner.getSelectedItemPosition() == 0 && guestCCSelected)
+                else if(creditCardListSpinner.getSelectedItemPosition() == 0 && guestCCListed)
                 {
                     creditCardSelectedPosition = position;
                     cardPin.setText("");
@@ -353,7 +354,7 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
                 }
                 else
                 {
-                    creditCardSelectedPosition = position;
+                    creditCardSelectedPosition = position - (guestCCListed ? 1 : 0);
                     cardPin.setText("");
                     cardPin.setEnabled(true);
                     guestCCSelected = false;
@@ -379,12 +380,12 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
                     String lCardType;
 
                     // When a guest card is present, loadCreditCardData always adds it first, so
-                    // position 0 together with guestCCSelected means the guest card. Any other
-                    // position is read from the saved card list.
-                    if (creditCardListSpinner.getSelectedItemPosition() == 0 && guestCCSelected)
+                    // position 0 together with guestCCListed means the guest card. Any other
+                    // position is read from the saved card list, shifted past the guest entry.
+                    if (creditCardListSpinner.getSelectedItemPosition() == 0 && guestCCListed)
                         lCardType = guestCreditCard.getCreditCard().getType();
                     else
-                        lCardType = creditCardList.getCreditCard().get(creditCardListSpinner.getSelectedItemPosition()).getCcType();
+                        lCardType = creditCardList.getCreditCard().get(creditCardListSpinner.getSelectedItemPosition() - (guestCCListed ? 1 : 0)).getCcType();
 
                     String rAmex = getResources().getString(R.string.ccAMEX);
                     String rLongAmex = getResources().getString(R.string.ccLongAMEX);
@@ -842,6 +843,7 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
         // entries never add to it, and the continue button refuses to proceed while it is 0. For
         // example, one guest card plus two saved cards gives 3.
         cc_entry_count = 0;
+        guestCCListed = false;
         List<String> spinnerEntries = new ArrayList<String>();
 
         if(guestCCSelected && guestCreditCard != null) {
@@ -850,6 +852,7 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
             spinnerEntries.add(guestCreditCard.getCreditCard().getType() + getResources().getString(R.string.ending_in) +
                     guestCreditCard.getCreditCard().getAccountNumber().substring(guestCreditCard.getCreditCard().getAccountNumber().length() - 4) + "(GUEST)");
             cardPin.setEnabled(true);
+            guestCCListed = true;
             cc_entry_count++;
         }
 
@@ -1566,8 +1569,10 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
                     if (responseValidatePromotions.getCommon().getResponseType().equals(ResponseStatus.SUCCESS))
                     {
                         responseValidatePromotions.validatePromo();
-                        enterPromoCode.dismiss();
-                        promoCode.setText(dialogPromoCode.getText().toString());
+                        if (!performNextFlag) {
+                            enterPromoCode.dismiss();
+                            promoCode.setText(dialogPromoCode.getText().toString());
+                        }
                         // performNextFlag is true only when validation started from the continue
                         // button. In that case a successful validation goes on with the same
                         // navigation the button would have taken. A code entered in the dialog
