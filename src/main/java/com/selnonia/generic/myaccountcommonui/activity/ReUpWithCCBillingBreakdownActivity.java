@@ -1080,7 +1080,9 @@ public class ReUpWithCCBillingBreakdownActivity extends BaseUIActivity {
 							CommonUIGlobalValues.setValidatedDeviceValid(false); // force balance to reload
 							//Invalidate Current BalanceInquiry when purchase or enroll is completed
 							if (!min.isEmpty()) {
+								MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class, BalanceInquiryRequest.getCacheKey(min));
 								MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class, BalanceInquiryRequest.getCacheKey(esn));
+								MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class, FetchBalanceInquiryRequest.getCacheKey(min));
 								MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class, FetchBalanceInquiryRequest.getCacheKey(esn));
 							}
 							mTracker.send(new HitBuilders.EventBuilder()
@@ -1198,7 +1200,9 @@ public class ReUpWithCCBillingBreakdownActivity extends BaseUIActivity {
 							CommonUIGlobalValues.setValidatedDeviceValid(false); // force balance to reload
 							//Invalidate Current BalanceInquiry when purchase or enroll is completed
 							if (!simMdn.isEmpty()) {
+								MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class, BalanceInquiryRequest.getCacheKey(simMdn));
 								MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class, BalanceInquiryRequest.getCacheKey(esn));
+								MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class, FetchBalanceInquiryRequest.getCacheKey(simMdn));
 								MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class, FetchBalanceInquiryRequest.getCacheKey(esn));
 							}
 							mTracker.send(new HitBuilders.EventBuilder()
