@@ -183,6 +183,8 @@ public class ReUpWithCCVASActivity extends BaseUIActivity {
                 // the current page or get() throws, so the plans response must already have been
                 // handled.
                 currentVASID = Integer.valueOf(planPositions.get(mSimMdnViewPager.getCurrentItem()));
+                selectedVasPlansListRequest.clear();
+                selectedVasPlansList.getVasPlan().clear();
 
                 // Only these four purchase types do anything on tap. purchaseType must be
                 // non-null, since equals is called on it.
@@ -191,8 +193,8 @@ public class ReUpWithCCVASActivity extends BaseUIActivity {
                     vasPlanForRequest.setPartNumber(vasPlansList.getVasPlan().get(currentVASID).getVasPartNumber());
                     vasPlanForRequest.setVasPlanId(vasPlansList.getVasPlan().get(currentVASID).getVasPlanId());
                     vasPlanForRequest.setQuantity(1);
-                    // Both selection lists are fields and are appended to on every tap, not
-                    // replaced.
+                    // Both selection lists are fields and are emptied at the start of every
+                    // tap.
                     selectedVasPlansListRequest.add(vasPlanForRequest);
                     ResponseAvailableVAS.VASList.VAS selectedVas = vasPlansList.getVasPlan().get(currentVASID);
                     selectedVasPlansList.getVasPlan().add(selectedVas);
@@ -568,7 +570,8 @@ public class ReUpWithCCVASActivity extends BaseUIActivity {
                                 finish();
                             }
                         } else if (vasPlansList.getVasPlan().size() > 0) {
-                                // Appended after any entries the onCreate scan already added.
+                                // Replaces any entries the onCreate scan already added.
+                                planPositions.clear();
                                 for (int i = 0; i < vasPlansList.getVasPlan().size(); i++) {
                                     planPositions.add(String.valueOf(i));
                                 }
