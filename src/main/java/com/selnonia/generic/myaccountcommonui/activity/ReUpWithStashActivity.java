@@ -45,7 +45,7 @@ public class ReUpWithStashActivity extends BaseUIActivity
     protected static String simMdn = null;
     /**
      * Static, so the last card list loaded is shared by every instance and outlives this activity.
-     * onCreate renders it before a new response replaces it.
+     * onCreate clears it before rendering, so only a response for the current device fills it.
      */
     protected static ResponseReservePinCardList.ReservePinCardList reservePinCardList = new ResponseReservePinCardList.ReservePinCardList();
 
@@ -67,6 +67,7 @@ public class ReUpWithStashActivity extends BaseUIActivity
         deviceGroupStatus = extras.getString("Device_Group_Status");
         simMdn = extras.getString("Min");
         esn = extras.getString("Esn");
+        reservePinCardList = new ResponseReservePinCardList.ReservePinCardList();
 
 
         if (GlobalOauthValues.isAccountIdPresent())
@@ -74,7 +75,7 @@ public class ReUpWithStashActivity extends BaseUIActivity
             // The request runs asynchronously, and its listener calls updateReservePincardList.
             // That relies on reupstash_list_view being assigned further down in onCreate before
             // the response is delivered. With no account id, no request is sent, and the screen
-            // keeps the current static list.
+            // keeps the cleared static list.
             performReservePinCardListRequest(simMdn, esn);
         }
 
@@ -92,8 +93,8 @@ public class ReUpWithStashActivity extends BaseUIActivity
         rowItems = new ArrayList<ReUpStashListModel>();
 
         // This draws the list before the request from onCreate returns, so it shows whatever the
-        // static reservePinCardList already holds. That is either the cards from an earlier visit
-        // or, when it has none, the fallback resource arrays. A successful response redraws the
+        // static reservePinCardList holds. It was cleared above, so these are the fallback
+        // resource arrays. A successful response redraws the
         // list from ReservePinCardListener.
         updateReservePincardList();
 
