@@ -218,8 +218,8 @@ public class TransactionActivity extends BaseUIActivity {
             // Codes at or below -10 from requestFailureExceptionCheck produce no dialog from
             // either listener. Only the flag is set.
             if (responseCode > -10) {
-                // A code of 1 is shown as 90015.
-                if(responseCode==1)
+                // A code of -1 is shown as 90015.
+                if(responseCode==-1)
                     responseCode = 90015;
 
                 // A failure of this request alone shows nothing. The dialog appears only if the
@@ -434,7 +434,7 @@ public class TransactionActivity extends BaseUIActivity {
                     gedf = new GenericErrorDialogFragment(90014, null, getResources().getString(R.string.ok), null);
                     gedf.setCustomDialogFragmentListener(goHomeErrorListener);
                     genericErrorDialogCommit(gedf, "Invalid Response");
-                    MyAccountCrashlytics.setString(string, e.toString());
+                    MyAccountCrashlytics.setString(this.getClass().toString(), e.toString());
                 }
             }
         }
