@@ -26,7 +26,7 @@ public class WebViewHTMLActivity extends BaseUIActivity
         setActionBarToolBar(title);
         WebView webView = (WebView)findViewById(R.id.webView);
         // The HTML is passed as plain text, not base64, and is declared as utf-8.
-        webView.loadData(data, "text/html", "utf-8");
+        webView.loadDataWithBaseURL(null, data, "text/html", "utf-8", null);
 
     }
 }
