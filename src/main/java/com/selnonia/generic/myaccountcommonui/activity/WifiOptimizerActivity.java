@@ -78,6 +78,15 @@ public class WifiOptimizerActivity extends BaseUIActivity {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        BxLibrary bxLibrary = BxUtilities.getBxLibrary();
+        if (bxLibrary != null) {
+            bxLibrary.setCallback(null);
+        }
+        super.onDestroy();
+    }
+
     private void applyMode(BxLibrary bxLibrary, int checkedId) {
         try {
             if (checkedId == R.id.wifi_optimizer_mode_disabled) {
