@@ -87,6 +87,14 @@ public class AddressPortActivity extends BaseUIActivity {
 
     }
 
+    @Override
+    public void onDestroy() {
+        if (context == this) {
+            context = null;
+        }
+        super.onDestroy();
+    }
+
     public void setActionBarTitle(String title) {
 
         setActionBarToolBar(title);
