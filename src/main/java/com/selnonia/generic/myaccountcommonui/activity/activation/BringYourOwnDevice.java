@@ -76,6 +76,7 @@ public class BringYourOwnDevice extends BaseUIActivity {
             public void onClick(View v) {
                 Intent intent = new Intent(BringYourOwnDevice.this, DeviceTypeActivity.class);
                 intent.putExtra("Calling_Activity", "BringOwnDeviceActivity");
+                intent.putExtra("DATA_HOLDER", activationRequestDataHolder);
                 intent.putExtra("IS_EXPANDED", false);
                 startActivity(intent);
 
