@@ -91,7 +91,7 @@ public class CollectPinActivity extends BaseUIActivity implements GroupSummaryFr
                     // different PIN than the one now typed. A code already validated for this
                     // exact PIN skips straight to the PIN check. selectedPinForPromo is assigned
                     // only when the promo field is tapped with a 15-character PIN.
-                    if (promoCode_edt.getVisibility() == View.VISIBLE && CommonUIGlobalValues.isPromoCodes() && !promoCode_edt.getText().toString().isEmpty() && !selectedPinForPromo.equals(airtimePin_edt.getText().toString())) {
+                    if (promoCode_edt.getVisibility() == View.VISIBLE && CommonUIGlobalValues.isPromoCodes() && !promoCode_edt.getText().toString().isEmpty() && !airtimePin_edt.getText().toString().equals(selectedPinForPromo)) {
                         validatePromo(promoCode_edt.getText().toString());
                         // The promo request is queued before this flag is set. Its listener reads
                         // the flag when the response arrives and, on success, goes on to the PIN
@@ -434,11 +434,12 @@ public class CollectPinActivity extends BaseUIActivity implements GroupSummaryFr
                     ResponseValidatePromotions responseValidatePromotions = mapper.readValue(result, ResponseValidatePromotions.class);
                     if (responseValidatePromotions.getCommon().getResponseType().equals(ResponseStatus.SUCCESS)) {
                         responseValidatePromotions.validatePromo();
-                        enterPromoCode.dismiss();
-                        // This copies the text last typed in the dialog, not the code passed to
-                        // validatePromo, into the form field. On the Continue path this is
-                        // whatever the dialog held from its last use.
-                        promoCode_edt.setText(dialogPromoCode.getText().toString());
+                        if (!performNextFlag) {
+                            enterPromoCode.dismiss();
+                            // This copies the code typed in the dialog into the form field. On
+                            // the Continue path the form field already holds the validated code.
+                            promoCode_edt.setText(dialogPromoCode.getText().toString());
+                        }
                         if (performNextFlag) {
                             performValidatePinRequest();
                         }
