@@ -54,7 +54,7 @@ public class DeviceTypeActivity extends BaseUIActivity implements GroupSummaryFr
     int[] deviceTypeArray_SM = {R.string.brand_Phone, R.string.bring_your_own_device};
     int[] deviceimageArray_SM = {R.drawable.devicetype_btn_brandname, R.drawable.devicetype_btn_byod};
     int[] deviceTypeArray_TW = {R.string.brand_Phone, R.string.bring_your_own_device, R.string.mobile_HotSpot};
-    int[] deviceimageArray_TW = {R.drawable.devicetype_btn_brandname, R.drawable.devicetype_btn_byod, R.drawable.devicetype_btn_homephone};
+    int[] deviceimageArray_TW = {R.drawable.devicetype_btn_brandname, R.drawable.devicetype_btn_byod, R.drawable.devicetype_btn_mobilehotspot};
 
 
     private String callingActivity;
