@@ -283,7 +283,7 @@ public class ExternalPortRequirementsActivity extends BaseUIActivity {
         boolean validData = false;
         // No choice is detected by comparing with the prompt strings at index 0. Checks run in
         // order, and only the first failing one is toasted.
-        if( 	phoneCarrierTypeSpinner.getSelectedItem().equals(   getResources().getString( R.string.ext_port_select_phone_type )    )    ) {
+        if( 	phoneCarrierTypeSpinner.getSelectedItem() == null || phoneCarrierTypeSpinner.getSelectedItem().equals(   getResources().getString( R.string.ext_port_select_phone_type )    )    ) {
             ToastMessage(	getResources().getString(   R.string.ext_port_select_phone_type )   );
         }else if( 	currentProviderSpinner.getSelectedItem().equals(   getResources().getString( R.string.ext_port_select_your_current_provider )    )    ) {
             ToastMessage(   getResources().getString(   R.string.ext_port_select_your_current_provider )    );
