@@ -597,7 +597,7 @@ public class UpgradeActivity extends BaseUIActivity {
     };
     /**
      * The left/negative button restarts from MIN collection and closes this activity. The
-     * right/positive button only dismisses the dialog.
+     * right/positive button dismisses the dialog and closes this activity.
      */
     private CustomDialogFragment.CustomDialogFragmentListener errorExitListener = new CustomDialogFragment.CustomDialogFragmentListener() {
 
@@ -610,6 +610,7 @@ public class UpgradeActivity extends BaseUIActivity {
         @Override
         public void onDialogRightPositiveClick(DialogFragment dialogFrag) {
             dialogFrag.dismiss();
+            finish();
         }
     };
 }
