@@ -170,7 +170,9 @@ public class BYOPImeiMeidEntryActivity extends BaseUIActivity implements GroupSu
             // status is neither "SIM RESERVED" nor "SIM NEW".
             if ((validatedDevice.isSimRequired() && validatedDevice.getSim() != null && !validatedDevice.getSim().getStatus().equals("SIM RESERVED") && !validatedDevice.getSim().getStatus().equals("SIM NEW")) || (validatedDevice.isSimRequired() && validatedDevice.getSim() == null)) {
                 Intent intent = new Intent(context, CollectSimcardActivity.class);
-                activationRequestDataHolder.setActivationCarrier(validatedDevice.getSim().getCarrier());
+                if (validatedDevice.getSim() != null) {
+                    activationRequestDataHolder.setActivationCarrier(validatedDevice.getSim().getCarrier());
+                }
                 activationRequestDataHolder.setActivationElectronicSerialNumber(validatedDevice.getDeviceEsn());
                 activationRequestDataHolder.setValidatedESN(validatedDevice);
                 intent.putExtra("Calling_Activity", "ByopImeiMEidEntryActivity");
@@ -627,7 +629,9 @@ public class BYOPImeiMeidEntryActivity extends BaseUIActivity implements GroupSu
      * everything else to CollectZipActivity.
      */
     private void goToActivationFlow() {
-        activationRequestDataHolder.setActivationCarrier(validatedDevice.getSim().getCarrier());
+        if (validatedDevice.getSim() != null) {
+            activationRequestDataHolder.setActivationCarrier(validatedDevice.getSim().getCarrier());
+        }
         activationRequestDataHolder.setActivationElectronicSerialNumber(validatedDevice.getDeviceEsn());
         // The group check below reads the device back from the holder, so it must be stored first.
         activationRequestDataHolder.setValidatedESN(validatedDevice);
