@@ -228,7 +228,7 @@ public class BYOPProcessingActivity extends BaseUIActivity {
         GenericErrorDialogFragment errorDialog = new GenericErrorDialogFragment(90350, null, null, getResources().getString(R.string.ok));
         errorDialog.setCustomDialogFragmentListener(errorListener);
         genericErrorDialogCommit(errorDialog, "Error on Response");
-    } else if (activationRequestDataHolder.getActivationCarrier().equals("SPT") && lifecycleStatus.equals("ACTIVE")) {
+    } else if (activationRequestDataHolder.getActivationCarrier().equals("SPT") && "ACTIVE".equals(lifecycleStatus)) {
         Intent nextIntent = new Intent(context, BYOPActiveDeviceDisclaimerActivity.class);
         nextIntent.putExtra("DATA_HOLDER", activationRequestDataHolder);
         startActivity(nextIntent);
@@ -369,6 +369,7 @@ public class BYOPProcessingActivity extends BaseUIActivity {
                             // The drawer's way in picks no carrier: the phone's carrier comes with the answer.
                             if (serviceCharacteristics.get(i).getName().equals("carrier") && activationRequestDataHolder.getActivationCarrier() == null) {
                                 activationRequestDataHolder.setActivationCarrier(serviceCharacteristics.get(i).getValue());
+                                carrier = serviceCharacteristics.get(i).getValue();
                             }
                             if (serviceCharacteristics.get(i).getName().equals("isSIMPurchaseRequired")) {
                                 if ( serviceCharacteristics.get(i).getValue().equals("YES")){
