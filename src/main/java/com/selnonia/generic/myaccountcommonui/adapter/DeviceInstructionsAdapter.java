@@ -53,6 +53,11 @@ public class DeviceInstructionsAdapter extends BaseAdapter {
         TextView productInstructions_tv = (TextView) convertView.findViewById(R.id.productInstructions_tv);
         TextView serviceInstructions_tv = (TextView) convertView.findViewById(R.id.serviceInstructions_tv);
         TextView deviceEsnDisplay = (TextView) convertView.findViewById(R.id.device_esnDisplay);
+        deviceEsnDisplay.setVisibility(View.GONE);
+        deviceEsnDisplay.setText("");
+        generalInstructions_tv.setText("");
+        productInstructions_tv.setText("");
+        serviceInstructions_tv.setText("");
 
         ArrayList<ServiceExtension> serviceExtensionArrayList = new ArrayList<>();
         // getProduct() and getRelatedServices() must be non-null. Only the extension list itself
