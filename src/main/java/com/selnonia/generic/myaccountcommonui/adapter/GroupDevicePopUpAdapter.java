@@ -193,9 +193,11 @@ public class GroupDevicePopUpAdapter extends BaseExpandableListAdapter
 							listDataHeader.get(groupPosition).getDeviceEsn());
 					List<String> noticeList = new ArrayList<>();
 					List<String> updateNoticeList = new ArrayList<>();
-					// The list is read and written back under the nickname key only, not the dummy
-					// key used by getChild.
-					noticeList = listDataChild.get(listDataHeader.get(groupPosition).getDeviceNickName());
+					// The list is read and written back under the same key rule as getChild.
+					String noticeKey = listDataHeader.get(groupPosition).getDeviceNickName() != null && !listDataHeader.get(groupPosition)
+							.getDeviceNickName().isEmpty() ? listDataHeader.get(groupPosition).getDeviceNickName() : context.getResources()
+							.getString(R.string.dummy_nickname) + groupPosition;
+					noticeList = listDataChild.get(noticeKey);
 
 					// Each pass adds exactly one element, so updateNoticeList.size() equals i when
 					// add(i, ...) runs and the replacement lands in the same slot. The notices
@@ -214,7 +216,7 @@ public class GroupDevicePopUpAdapter extends BaseExpandableListAdapter
 					// Storing a new list under the same key replaces the old notices. The next
 					// bind then shows the "sent" message with an OK button instead of the Resolve
 					// button.
-					listDataChild.put(listDataHeader.get(groupPosition).getDeviceNickName(), updateNoticeList);
+					listDataChild.put(noticeKey, updateNoticeList);
 					notifyDataSetChanged();
 				}
 			}
@@ -253,7 +255,7 @@ public class GroupDevicePopUpAdapter extends BaseExpandableListAdapter
 	@Override
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent)
 	{
-		String headerTitle = (String) getGroup(groupPosition);
+		String headerTitle = getGroup(groupPosition) != null ? (String) getGroup(groupPosition) : "";
 		if (convertView == null)
 		{
 			LayoutInflater infalInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
