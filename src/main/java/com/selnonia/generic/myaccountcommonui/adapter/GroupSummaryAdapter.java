@@ -127,7 +127,8 @@ public class GroupSummaryAdapter extends BaseAdapter {
                 // Any status not matched above keeps its plain text colour and shows no delete
                 // icon.
                 viewHolder.deviceStatus.setTextColor(ContextCompat.getColor(mContext, R.color.color_SMBlack_STBlack_NTBlack_TRBlack_WFMBlack_DrakGray_TWBlack_GSBlack));
-
+                viewHolder.deviceMin.setVisibility(View.VISIBLE);
+                viewHolder.deviceEsn.setVisibility(View.VISIBLE);
                 viewHolder.ivDeleteDeviceFromGroup.setVisibility(View.INVISIBLE);
             }
         } else {
