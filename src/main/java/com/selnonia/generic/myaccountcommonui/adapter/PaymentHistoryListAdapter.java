@@ -1,6 +1,7 @@
 package com.selnonia.generic.myaccountcommonui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +58,7 @@ public class PaymentHistoryListAdapter extends BaseAdapter {
             viewHolder.paymentAmountText = (TextView)convertView.findViewById(R.id.payment_amount_value_text);
             viewHolder.paymentDateText = (TextView)convertView.findViewById(R.id.payment_amount_date_value_text);
             viewHolder.paymentStatusText = (TextView)convertView.findViewById(R.id.payment_status_value_text);
+            viewHolder.defaultStatusColors = viewHolder.paymentStatusText.getTextColors();
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
@@ -82,6 +84,8 @@ public class PaymentHistoryListAdapter extends BaseAdapter {
         // The status is matched exactly, case included, against the localized declined string.
         if(viewHolder.paymentStatusText.getText().toString().equals(convertView.getResources().getString(R.string.declined_status))){
             viewHolder.paymentStatusText.setTextColor(ContextCompat.getColor(mContext, R.color.color_SMRed_STRed_NTRed_TRRed_WFMRed_TWRed_GSRed));
+        } else {
+            viewHolder.paymentStatusText.setTextColor(viewHolder.defaultStatusColors);
         }
 
         return convertView;
@@ -92,5 +96,6 @@ public class PaymentHistoryListAdapter extends BaseAdapter {
         private TextView paymentAmountText;
         private TextView paymentDateText;
         private TextView paymentStatusText;
+        private ColorStateList defaultStatusColors;
     }
 }
