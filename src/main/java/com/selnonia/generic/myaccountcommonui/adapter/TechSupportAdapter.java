@@ -58,7 +58,7 @@ public class TechSupportAdapter extends BaseAdapter {
 		// inflates with it.
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
-		if(convertView == null) {
+		if(convertView == null || convertView.findViewById(R.id.tollfree_Label) == null) {
 			convertView = inflater.inflate(R.layout.adapter_techsupport, parent, false);
 			
 		}
