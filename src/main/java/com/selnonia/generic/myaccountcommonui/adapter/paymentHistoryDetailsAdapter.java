@@ -1,6 +1,7 @@
 package com.selnonia.generic.myaccountcommonui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -57,6 +58,7 @@ public paymentHistoryDetailsAdapter(Context context, PaymentHistoryDetailsFragme
 			holder = new ViewHolder();
 			holder.title = (TextView) convertView.findViewById(R.id.trans_payment_details_text);
 			holder.titleValue = (TextView) convertView.findViewById(R.id.trans_payment_details_value_text);
+			holder.defaultValueColors = holder.titleValue.getTextColors();
 			convertView.setTag(holder);
 		}
 		else{
@@ -80,6 +82,8 @@ public paymentHistoryDetailsAdapter(Context context, PaymentHistoryDetailsFragme
 		// the placeholder. Only text equal to declined_status gets the Red colour.
 		if(holder.titleValue.getText().equals(convertView.getResources().getString(R.string.declined_status))){
 			holder.titleValue.setTextColor(ContextCompat.getColor(context, R.color.color_SMRed_STRed_NTRed_TRRed_WFMRed_TWRed_GSRed));
+		} else {
+			holder.titleValue.setTextColor(holder.defaultValueColors);
 		}
 		return convertView;
 
@@ -91,5 +95,6 @@ public paymentHistoryDetailsAdapter(Context context, PaymentHistoryDetailsFragme
 	static class ViewHolder{
 		private TextView title;
 		private TextView titleValue;
+		private ColorStateList defaultValueColors;
 	}
 }
