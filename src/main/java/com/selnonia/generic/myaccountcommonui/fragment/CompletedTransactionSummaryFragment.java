@@ -369,8 +369,12 @@ public class CompletedTransactionSummaryFragment extends Fragment {
                 emailMessage = emailMessage + "\nVALUE ADDED SERVICE : \n" + vasPlan + "\n";
             }
 
-            if (!dynamicTransactionDetails.getServicePlanDetails().getPlanDetails().getPlanId().isEmpty()) {
+            if (!dynamicTransactionDetails.getServicePlanDetails().getPlanDetails().getPlanId().isEmpty() && dynamicTransactionDetails.getServicePlanDetails().getPlanDetails().getAccessNumber() != null
+                    && !dynamicTransactionDetails.getServicePlanDetails().getPlanDetails().getAccessNumber().isEmpty()) {
                 layoutAccessNumber.setVisibility(View.VISIBLE);
+                String access = dynamicTransactionDetails.getServicePlanDetails().getPlanDetails().getAccessNumber();
+                txtAccessNumber.setText(access);
+                emailMessage = emailMessage + "\nACCESS NUMBER : \n" + access + "\n";
             } else if (!dynamicTransactionDetails.getVasPlanDetails().getPlanDetails().getPlanId().isEmpty() && !dynamicTransactionDetails.getVasPlanDetails().getPlanDetails().getAccessNumber().isEmpty()) {
                 layoutAccessNumber.setVisibility(View.VISIBLE);
                 String access = dynamicTransactionDetails.getVasPlanDetails().getPlanDetails().getAccessNumber();
