@@ -309,7 +309,8 @@ public class EditLoginInfoFragment extends Fragment{
 							// The spinner position is used directly as an index into
 							// securityQuestionList. This only lines up because setQuestions fills
 							// the adapter in the same order as that list.
-							String lsecurityquesid = securityQuestionList.getSecurityQuestions().get(securityQues_spinner.getSelectedItemPosition()).getSecurityQuestionId();
+							String lsecurityquesid = securityAnswer.getText().toString().isEmpty() ? null
+									: securityQuestionList.getSecurityQuestions().get(securityQues_spinner.getSelectedItemPosition()).getSecurityQuestionId();
 							String lsecurityans = securityAnswer.getText()
 									.toString();
 							// An empty answer also clears the question id, so a question is only
@@ -382,7 +383,7 @@ public class EditLoginInfoFragment extends Fragment{
 			ToastMessage(getResources().getString(
 					R.string.emailverification_toast));
 		} else if (!newEmail.getText().toString().equals(newEmail_confirm.getText().toString())
-				&& !newEmail.getText().toString().isEmpty() && !newEmail_confirm.getText().toString().isEmpty()) {
+				&& !newEmail.getText().toString().isEmpty()) {
 			ToastMessage(getResources().getString(
 					R.string.emailnotequalconfirm_toast));
 
@@ -391,7 +392,7 @@ public class EditLoginInfoFragment extends Fragment{
 			ToastMessage(getResources().getString(
 					R.string.email_password_pin_validation_toast));
 		} else if (!newPassword.getText().toString().equals(newPassword_confirm.getText().toString())
-				&& !newPassword.getText().toString().isEmpty() && !newPassword_confirm.getText().toString().isEmpty()) {
+				&& !newPassword.getText().toString().isEmpty()) {
 			ToastMessage(getResources().getString(R.string.pwdnotequalconfirm_toast));
 
 		} else if (!newPassword.getText().toString().isEmpty()
@@ -408,7 +409,7 @@ public class EditLoginInfoFragment extends Fragment{
 			ToastMessage(getResources().getString(
 					R.string.email_password_pin_validation_toast));
 		} else if (!newPin.getText().toString().equals(newPin_confirm.getText().toString())
-				&& !newPin.getText().toString().isEmpty() && !newPin_confirm.getText().toString().isEmpty()) {
+				&& !newPin.getText().toString().isEmpty()) {
 			ToastMessage(getResources().getString(R.string.pinnotequalconfirm_toast));
 
 		} else if (!newPin.getText().toString().isEmpty()
