@@ -270,6 +270,8 @@ public class GroupDeviceFragment extends Fragment {
                         }
                     });
                 }
+            } else {
+                initializeSpecialMessage(view);
             }
         } else {
             initializeSpecialMessage(view);
@@ -1827,7 +1829,7 @@ public class GroupDeviceFragment extends Fragment {
                             // favorite has no group id. Picking a device that was a standalone
                             // favorite therefore re-saves it as a group favorite rather than
                             // clearing it.
-                            if (!oldFavorite.getDeviceEsn().equals(groupOrDevice.getDeviceList().get(i).getDeviceEsn())
+                            if (!groupOrDevice.getDeviceList().get(i).getDeviceEsn().equals(oldFavorite.getDeviceEsn())
                                     || oldFavorite.getDeviceGroupId().isEmpty()) {
                                 newFavorite.setDeviceMin(groupOrDevice.getDeviceList().get(i).getDeviceMin());
                                 newFavorite.setDeviceEsn(groupOrDevice.getDeviceList().get(i).getDeviceEsn());
@@ -1838,7 +1840,7 @@ public class GroupDeviceFragment extends Fragment {
                         }
                     }
                     if (!found) {
-                        if (!oldFavorite.getDeviceEsn().equals(masterDevice.getDeviceEsn())
+                        if (!masterDevice.getDeviceEsn().equals(oldFavorite.getDeviceEsn())
                                 || oldFavorite.getDeviceGroupId().isEmpty()) { 
                             newFavorite.setDeviceMin(masterDevice.getDeviceMin());
                             newFavorite.setDeviceEsn(masterDevice.getDeviceEsn());
@@ -1849,7 +1851,7 @@ public class GroupDeviceFragment extends Fragment {
                 } else {
                     // The standalone rule is the mirror case: an old favorite with a group id is
                     // replaced even when the ESN is the same.
-                    if (!oldFavorite.getDeviceEsn().equals(masterDevice.getDeviceEsn()) 
+                    if (!masterDevice.getDeviceEsn().equals(oldFavorite.getDeviceEsn()) 
                             || !oldFavorite.getDeviceGroupId().isEmpty()) { 
                         newFavorite.setDeviceMin(masterDevice.getDeviceMin());
                         newFavorite.setDeviceEsn(masterDevice.getDeviceEsn());
@@ -1915,8 +1917,8 @@ public class GroupDeviceFragment extends Fragment {
         CommonUIGlobalValues.DeviceIds favoriteDevice = CommonUIGlobalValues.getFavoriteDevice();
         // Both dialogs confirm through favoriteDialogListener. Only the message differs, disable
         // when already the favorite and enable otherwise.
-        if (favoriteDevice.getDeviceEsn().equals(masterDevice.getDeviceEsn()) || (masterDevice.isInGroup()
-                && favoriteDevice.isInGroup() && masterDevice.getGroup().getGroupId().equals(favoriteDevice.getDeviceGroupId()))) {
+        if (favoriteDevice.getDeviceEsn() != null && (favoriteDevice.getDeviceEsn().equals(masterDevice.getDeviceEsn()) || (masterDevice.isInGroup()
+                && favoriteDevice.isInGroup() && masterDevice.getGroup().getGroupId().equals(favoriteDevice.getDeviceGroupId())))) {
             favoriteDialogFragment = new CustomDialogFragment(getResources().getString(R.string.favorite_dialog_title),
                                                              masterDevice.isInGroup() ? 
                                                              String.format(getResources().getString(R.string.favorite_dialog_disable_group_message), masterDevice.getGroup().getGroupName()) :
