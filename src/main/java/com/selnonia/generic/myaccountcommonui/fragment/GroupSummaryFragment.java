@@ -72,6 +72,7 @@ public class GroupSummaryFragment extends Fragment{
     private int devicePosition;
     private CustomDialogFragment deleteDialogFragment;
     private TextView bottomInformation;
+    private ViewGroup groupSummaryFooter;
 
     @Override
     public void onAttach(Context context) {
@@ -243,6 +244,10 @@ public class GroupSummaryFragment extends Fragment{
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
+            if (!isAdded() || groupSummaryNetworkHandlingListener == null) {
+                pd.stopCustomProgressDialog();
+                return;
+            }
             groupSummaryNetworkHandlingListener.getTfLogger().add(this.getClass().toString(), "onRequestFailure", spiceException.toString());
             pd.stopCustomProgressDialog();
 
@@ -268,6 +273,8 @@ public class GroupSummaryFragment extends Fragment{
         @Override
         public void onRequestSuccess(String result) {
             pd.stopCustomProgressDialog();
+            if (!isAdded() || groupSummaryNetworkHandlingListener == null)
+                return;
             if(result == null)
             {
                 GenericErrorDialogFragment dialogFragment;
@@ -341,8 +348,11 @@ public class GroupSummaryFragment extends Fragment{
                                         // removed above and error 90082 is shown.
                                         if(!groupIsEmpty){
 
+                                            if (groupSummaryFooter != null)
+                                                groupSummaryList.removeFooterView(groupSummaryFooter);
                                             ViewGroup myFooter = (ViewGroup) mInflater.inflate(R.layout.groupsummary_popup_footer, groupSummaryList, false);
                                             groupSummaryList.addFooterView(myFooter, null, false);
+                                            groupSummaryFooter = myFooter;
                                             bottomInformation = myFooter.findViewById(R.id.tv_additional_services_bottom_info);
 
                                             TextView groupSummaryDesc1 = myFooter.findViewById(R.id.tv_service_plan_desc);
