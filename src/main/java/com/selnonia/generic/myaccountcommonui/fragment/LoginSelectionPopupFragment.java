@@ -8,6 +8,7 @@ import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -376,7 +377,8 @@ public class LoginSelectionPopupFragment extends Fragment {
         super.onResume();
         // The temporary username is shown once and then cleared. A stored username that differs
         // from the default check value overrides it.
-        etUsername.setText(GlobalLibraryValues.getTempUsername());
+        if (!TextUtils.isEmpty(GlobalLibraryValues.getTempUsername()))
+            etUsername.setText(GlobalLibraryValues.getTempUsername());
         GlobalLibraryValues.setTempUsername(""); //reset back to blank, so it doesn't appear every time.
         if (!CommonUIGlobalValues.getUserName().equals(CommonUIGlobalValues.getDefaultUserNameCheck()))
             etUsername.setText(CommonUIGlobalValues.getUserName());
@@ -403,6 +405,7 @@ Facebook CallBack
                 @Override
                 public void onCompleted(JSONObject object, GraphResponse response) {
 
+                    prof_bundle = new Bundle();
                     if (response != null) {
                         JSONObject jsonObject = null;
                         try {
@@ -416,8 +419,8 @@ Facebook CallBack
                             JSONArray valArray = jsonObject.toJSONArray(nameArray);
 
                             // Only six keys are copied; name, link, locale and age_range are
-                            // requested but dropped. prof_bundle is a field, so a key missing from
-                            // this response keeps any value from an earlier login.
+                            // requested but dropped. prof_bundle is rebuilt for each response, so a
+                            // key missing from this response stays unset.
                             for (int i = 0; i < valArray.length(); i++) {
 
                                 String key = nameArray.getString(i);
@@ -441,7 +444,7 @@ Facebook CallBack
 
                     }
                     // Runs even when the response is null or parsing failed, so the stored bundle
-                    // may be empty or hold earlier values.
+                    // may be empty.
                     CommonUIGlobalValues.setProfileBundle(prof_bundle);
                 }
             });
