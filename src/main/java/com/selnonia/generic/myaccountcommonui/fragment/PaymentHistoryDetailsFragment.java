@@ -79,10 +79,10 @@ public class PaymentHistoryDetailsFragment extends Fragment {
             paymentDetailsTitleList.add("GROUP NAME");
         }
         // The phone number row is always the last row.
-        String transactionMinNumber = paymentTransaction.getDeviceInfo().getDevMin();
+        String transactionMinNumber = paymentTransaction.getDeviceInfo() != null ? paymentTransaction.getDeviceInfo().getDevMin() : null;
         String devMinFormat;
 
-        if (transactionMinNumber.equals("")) {
+        if (transactionMinNumber == null || transactionMinNumber.equals("")) {
             devMinFormat = getResources().getString(R.string.service_plan_blank);
         }
         else if (transactionMinNumber.charAt(0) == 'T') { // values starting with 'T' are shown unformatted
