@@ -79,7 +79,8 @@ public class TransactionHistoryDetailsFragment extends Fragment {
         // appending device phone number to array
         String devMinFormat;
         // The phone number row is always added last, after any optional rows.
-        String transactionMinNumber = transactionHistory.getDeviceInfo().getDevMin();
+        String transactionMinNumber = transactionHistory.getDeviceInfo() == null
+                ? "" : transactionHistory.getDeviceInfo().getDevMin();
         // The empty check must come before charAt(0), which would throw on an empty string.
         if(transactionMinNumber.equals("")){
             devMinFormat = getResources().getString(R.string.service_plan_blank);
