@@ -59,7 +59,7 @@ public class MappingStoreListActivity extends BaseUIActivity {
         // Stores are read by index n from the STORE_*_n keys. At most 30 are loaded (n = 0..29),
         // and loading stops at the first index with no stored name.
         int counter = 0;
-        while ((counter < 30) && (settings.getString("STORE_NAME_"+counter, "") != ""))  {
+        while ((counter < 30) && !settings.getString("STORE_NAME_"+counter, "").isEmpty())  {
 
             storeInfo.add(new Retailer());
             storeInfo.get(counter).setName(settings.getString("STORE_NAME_"+counter, ""));
