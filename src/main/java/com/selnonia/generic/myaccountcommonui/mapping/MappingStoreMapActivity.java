@@ -82,7 +82,7 @@ public class MappingStoreMapActivity extends BaseUIActivity implements GoogleMap
     private static final int MY_PERMISSION_ACCESS_FINE_LOCATION = 1;
 
     //Widget GUI
-    private static SearchView searchView;
+    private SearchView searchView;
     private MenuItem searchItem;
     private String locationProvider;
 
