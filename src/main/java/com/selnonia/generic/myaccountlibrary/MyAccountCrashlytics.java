@@ -81,6 +81,9 @@ public class MyAccountCrashlytics {
      */
 	public static List<String> UrlEncryption(String Url){
 		String copiedUrl=Url;
+		AccountNumber=null;
+		Esn=null;
+		Min=null;
 		// Keeps only digit runs, e.g. "/a/123456789/b" becomes ",123456789," and splits to "" and
 		// "123456789"; trailing empty entries are dropped.
 		String[] numberValues = Url.replaceAll("[^0-9]+", " ").replaceAll(" ", ",").split(",");
@@ -115,8 +118,8 @@ public class MyAccountCrashlytics {
   	   	
   	   	}
   	   	}
-  	  // These fields are static, so a value set by an earlier call stays set when this URL has
-  	  // none.
+  	  // These fields are static but cleared at the start of each call, so only values found in
+  	  // this URL are used.
   	  if (AccountNumber!=null) {
 
   	  RequiredValues.add(AESHelper.encrypt(AccountNumber));
