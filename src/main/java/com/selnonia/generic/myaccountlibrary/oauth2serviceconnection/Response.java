@@ -34,13 +34,16 @@ public class Response {
 		if (statusCode == 200) {
 			in = new BufferedReader(new InputStreamReader(
 					urlConnection.getInputStream()));
-			String inputLine;
-			response = new StringBuffer();
-			// readLine drops line breaks, so a multi-line body is joined into one line.
-			while ((inputLine = in.readLine()) != null) {
-				response.append(inputLine);
+			try {
+				String inputLine;
+				response = new StringBuffer();
+				// readLine drops line breaks, so a multi-line body is joined into one line.
+				while ((inputLine = in.readLine()) != null) {
+					response.append(inputLine);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		}
 		
 		
