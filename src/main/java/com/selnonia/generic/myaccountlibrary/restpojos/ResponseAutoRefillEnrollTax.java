@@ -42,8 +42,7 @@ public class ResponseAutoRefillEnrollTax {
         }
         if (response.getTodayCharges() == null) {
             success = false;
-        }
-        if (response.getTodayCharges().getTcTotalCharges() == null) {
+        } else if (response.getTodayCharges().getTcTotalCharges() == null) {
             success = false;
         }
         if (!success) {
