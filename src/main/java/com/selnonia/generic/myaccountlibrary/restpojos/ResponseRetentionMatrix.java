@@ -43,7 +43,7 @@ public class ResponseRetentionMatrix {
             throw new MyAccountServiceException("My Account Exception: SERVER RESPONSE FAILED VALIDATION");
         }
         if (response.getPlanActions() == null) {
-            success = false;
+            throw new MyAccountServiceException("My Account Exception: SERVER RESPONSE FAILED VALIDATION");
         }
         if (response.getPlanActions().getPlanActionAction() == null) {
             success = false;
