@@ -51,8 +51,10 @@ public class SetupHttpURLConnection {
         Response response = new Response(connection);
         int status = response.getResponseStatusCode();
         if (status == HttpsURLConnection.HTTP_UNAUTHORIZED) {
-            // the server no longer knows the token: drop it so that the next sign-in starts clean
-            if (OAUTH_TYPE_RONS.equals(oauthType)) {
+            // the server no longer knows the token: drop it so that the next sign-in or call starts clean
+            if (OAUTH_TYPE_CCU.equals(oauthType)) {
+                GlobalOauthValues.setTokenCCU(null, 0);
+            } else if (OAUTH_TYPE_RONS.equals(oauthType)) {
                 GlobalOauthValues.clearTokenRONS();
             } else if (OAUTH_TYPE_RO.equals(oauthType)) {
                 GlobalOauthValues.clearTokenROorCCP();
