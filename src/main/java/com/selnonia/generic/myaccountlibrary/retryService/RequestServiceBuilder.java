@@ -98,6 +98,7 @@ public class RequestServiceBuilder {
 
         @Override
         public void onRequestFailure(SpiceException spiceException) {
+            processRetryService();
         }
 
         @Override
