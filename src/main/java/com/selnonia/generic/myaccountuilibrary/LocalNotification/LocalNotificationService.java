@@ -142,10 +142,12 @@ public class LocalNotificationService extends Service {
                         // Nothing is scheduled for auto-refill devices or when no last service day
                         // is given.
                         if (device.getAutoRefill() || (device.getLastDayService() == null || device.getLastDayService().isEmpty())) {
+                            stopSelf();
                             return;
                         }
 
                         LocalNotificationUtil.setAlaramOrShowNotificationFromService(LocalNotificationService.this, device);
+                        stopSelf();
                     } else {
                         // A non-success response gets the same notification fallback as a parse
                         // error and evicts the cached response.
@@ -154,6 +156,7 @@ public class LocalNotificationService extends Service {
                         SelnoniaLogger.writeLog("_tfAlarmLogger.txt", "LocalNotificationService", "Response Type: ", validatedDeviceResponse.getCommon().getResponseType());
                         spiceManager.removeDataFromCache(String.class, cacheKey);
                         CommonUIGlobalValues.setValidatedDeviceValid(false);
+                        stopSelf();
                     }
                 } catch (Exception e) {
                     // Any parse or validation error ends here, including a missing common block.
