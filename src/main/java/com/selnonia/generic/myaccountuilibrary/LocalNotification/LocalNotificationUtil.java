@@ -148,12 +148,12 @@ public class LocalNotificationUtil {
             Intent reUpPinIntent = getIntentForReUpPinActivity(context, validateDevice);
             // The activity PendingIntents target different classes, so sharing request code 0 does
             // not make them collide.
-            pendingReUpPinIntent = PendingIntent.getActivity(context, 0, reUpPinIntent, 0);
+            pendingReUpPinIntent = PendingIntent.getActivity(context, 0, reUpPinIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Only "FULL" client apps get the buy action. Other app types hide that button.
             if (GlobalLibraryValues.getClientAppType().equals("FULL")) {
                 Intent reUpList = getIntentForReUpListActivity(context, validateDevice);
-                pendingReUpList = PendingIntent.getActivity(context, 0, reUpList, 0);
+                pendingReUpList = PendingIntent.getActivity(context, 0, reUpList, PendingIntent.FLAG_UPDATE_CURRENT);
             }
         }
 
@@ -355,9 +355,10 @@ public class LocalNotificationUtil {
             throw new LocalNotifException("Date parsing exception");
         }
 
-        // Both dates are at local midnight, so the quotient is whole days left, truncated toward
-        // zero. Example: 03-10 minus 03-07 gives 3. A past end date gives a negative number.
-        int diffDates = (int) ((date.getTime() - getCurrentDateInMMDDYY().getTime()) / TWENTY_FOUR_HOURS_TIME);
+        // Both dates are at local midnight, so the quotient is whole days left, rounded to the
+        // nearest day so a daylight-saving hour does not change the count. Example: 03-10 minus
+        // 03-07 gives 3. A past end date gives a negative number.
+        int diffDates = (int) Math.round((double) (date.getTime() - getCurrentDateInMMDDYY().getTime()) / TWENTY_FOUR_HOURS_TIME);
         return diffDates;
     }
 
