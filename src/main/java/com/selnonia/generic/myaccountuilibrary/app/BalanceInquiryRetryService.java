@@ -29,7 +29,7 @@ import com.selnonia.generic.myaccountlibrary.restrequest.FetchBalanceInquiryRequ
  * Runs one balance or data-usage lookup per start and reports the outcome through the
  * ResultReceiver passed under MSG_HANDLER. A result arrives as MSG_USAGE or MSG_BALANCE with a
  * Bundle; a failure arrives as MSG_ERROR with no Bundle. Certain response codes are retried on a
- * timer, and every other outcome ends with stopSelf().
+ * timer, and every other outcome ends the lookup; the service stops once no lookup is pending.
  */
 public class BalanceInquiryRetryService extends Service {
     public static final String LAST_UPDATE = "lastUpdate";
@@ -74,6 +74,7 @@ public class BalanceInquiryRetryService extends Service {
     private Context context = this;
 
     private int retry_counter = 0;
+    private int pendingLookups = 0;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -104,6 +105,7 @@ public class BalanceInquiryRetryService extends Service {
             if (!spiceManager.isStarted()) {
                 spiceManager.start(context);
             }
+            pendingLookups++;
             // The field retry_counter is never changed in this class, so each start begins
             // counting from 0.
             startRetry(min, esn, isUsage, fromCache, widgetCall, requestLabel, retry_counter, saveResult);
@@ -175,6 +177,33 @@ public class BalanceInquiryRetryService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        if (spiceManager.isStarted()) {
+            spiceManager.shouldStop();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Ends one lookup. The service stops only when no other start's lookup is pending, because
+     * onDestroy stops the request manager and with it every pending listener.
+     */
+    private void stopSelfWhenIdle() {
+        if (--pendingLookups <= 0) {
+            stopSelf();
+        }
+    }
+
+    /**
+     * Sets the receiver that newly created listeners pick up and returns the previous one.
+     */
+    private ResultReceiver swapReceiver(ResultReceiver target) {
+        ResultReceiver previous = receiver;
+        receiver = target;
+        return previous;
+    }
+
     private class DataUsageListener implements RequestListener<String> {
 
         String cacheKey;
@@ -186,6 +215,7 @@ public class BalanceInquiryRetryService extends Service {
         int retry_counter;
         boolean saveResult;
         boolean widgetCall;
+        private ResultReceiver receiver = BalanceInquiryRetryService.this.receiver;
 
         public DataUsageListener(String min, String esn, String cacheKey, String requestLabel,
                                  boolean isUsage, boolean fromCache, boolean widgetCall, int retry_counter, boolean saveResult) {
@@ -207,7 +237,7 @@ public class BalanceInquiryRetryService extends Service {
             tfLogger.add(this.getClass().toString(), "onRequestFailure", spiceException.toString());
             tfLogger.close();
             sendResult(receiver, MSG_ERROR, null);
-            stopSelf();
+            stopSelfWhenIdle();
         }
 
         @Override
@@ -219,7 +249,7 @@ public class BalanceInquiryRetryService extends Service {
                 // read.
                 spiceManager.removeDataFromCache(String.class, cacheKey);
                 sendResult(receiver, MSG_ERROR, null);
-                stopSelf();
+                stopSelfWhenIdle();
             } else {
                 tfLogger.add(this.getClass().toString(), "onRequestSuccess", "Result = " + result + "  RequestLabel:" + requestLabel);
                 ObjectMapper mapper = new ObjectMapper();
@@ -261,10 +291,10 @@ public class BalanceInquiryRetryService extends Service {
                             lastBalance.setBalanceQueryDate(dataUsage.getResponse().getLastUpdate());
                             CommonUIGlobalValues.setLastBalance(lastBalance);
                         }
-                        stopSelf();
+                        stopSelfWhenIdle();
                     } else if (fromCache) {
                         receiver.send(MSG_ERROR, null);
-                        stopSelf();
+                        stopSelfWhenIdle();
                     } else {
                         // The failed response is removed so the retry goes to the network instead
                         // of getting this reply back from the cache.
@@ -281,13 +311,15 @@ public class BalanceInquiryRetryService extends Service {
                                     // The next attempt carries the counter plus one. Because the
                                     // check above stops at 5, attempts run with counters 0 through
                                     // 5.
+                                    ResultReceiver current = swapReceiver(receiver);
                                     startRetry(min, esn, isUsage, fromCache, widgetCall, requestLabel, retry_counter + 1, saveResult);
+                                    swapReceiver(current);
                                 }
                             }, RETRY_DELAY);
                         } else {
                             retry_counter = 0;
                             receiver.send(MSG_ERROR, null);
-                            stopSelf();
+                            stopSelfWhenIdle();
                             //no more retry ends service
                         }
                     }
@@ -297,7 +329,7 @@ public class BalanceInquiryRetryService extends Service {
                     // not return it again.
                     spiceManager.removeDataFromCache(String.class, cacheKey);
                     sendResult(receiver, MSG_ERROR, null);
-                    stopSelf();
+                    stopSelfWhenIdle();
                 }
                 tfLogger.close();
             }
@@ -315,6 +347,7 @@ public class BalanceInquiryRetryService extends Service {
         private int retry_counter;
         private boolean widgetCall;
         private boolean saveResult;
+        private ResultReceiver receiver = BalanceInquiryRetryService.this.receiver;
 
         public BalanceInquiryListener(String min, String esn, String cacheKey, String requestLabel,
                                       boolean isUsage, boolean fromCache, boolean widgetCall, int retry_counter, boolean saveResult) {
@@ -334,7 +367,7 @@ public class BalanceInquiryRetryService extends Service {
             tfLogger.add(this.getClass().toString(), "onRequestFailure", spiceException.toString());
             tfLogger.close();
             sendResult(receiver, MSG_ERROR, null);
-            stopSelf();
+            stopSelfWhenIdle();
         }
 
         @Override
@@ -344,7 +377,7 @@ public class BalanceInquiryRetryService extends Service {
                 tfLogger.close();
                 spiceManager.removeDataFromCache(String.class, cacheKey);
                 sendResult(receiver, MSG_ERROR, null);
-                stopSelf();
+                stopSelfWhenIdle();
             } else {
                 tfLogger.add(this.getClass().toString(), "onRequestSuccess", "Result = " + result + "  RequestLabel" + requestLabel);
                 ObjectMapper mapper = new ObjectMapper();
@@ -360,20 +393,22 @@ public class BalanceInquiryRetryService extends Service {
                         int transaction_id = balanceInquiryResponse.getResponse().getTrans_id();
                         // Second step: the balances come from a fetch call keyed by the
                         // transaction id returned in this response.
+                        ResultReceiver current = swapReceiver(receiver);
                         performFetchBalanceInquiryRequest(min, esn, transaction_id, requestLabel, isUsage, fromCache, widgetCall, retry_counter, saveResult);
+                        swapReceiver(current);
                     } else {
                         // Any non-success reply to the initial balance request is reported at
                         // once; only the fetch step and the usage request are retried.
                         spiceManager.removeDataFromCache(String.class, cacheKey);
                         sendResult(receiver, MSG_ERROR, null);
-                        stopSelf();
+                        stopSelfWhenIdle();
                     }
 
                 } catch (Exception e) {
                     tfLogger.add(this.getClass().toString(), "onRequestSuccess", e.toString());
                     spiceManager.removeDataFromCache(String.class, cacheKey);
                     sendResult(receiver, MSG_ERROR, null);
-                    stopSelf();
+                    stopSelfWhenIdle();
                 }
                 tfLogger.close();
             }
@@ -409,6 +444,7 @@ public class BalanceInquiryRetryService extends Service {
         private String requestLabel;
         private boolean widgetCall;
         private boolean saveResult;
+        private ResultReceiver receiver = BalanceInquiryRetryService.this.receiver;
 
         public FetchBalanceInquiryListener(String min, String esn, String cacheKey, String requestLabel, boolean isUsage, boolean fromCache, boolean widgetCall, int retry_counter, boolean saveResult) {
             this.min = min;
@@ -427,7 +463,7 @@ public class BalanceInquiryRetryService extends Service {
             tfLogger.add(this.getClass().toString(), "onRequestFailure", spiceException.toString());
             tfLogger.close();
             sendResult(receiver, MSG_ERROR, null);
-            stopSelf();
+            stopSelfWhenIdle();
         }
 
         @Override
@@ -437,7 +473,7 @@ public class BalanceInquiryRetryService extends Service {
                 tfLogger.close();
                 spiceManager.removeDataFromCache(String.class, cacheKey);
                 sendResult(receiver, MSG_ERROR, null);
-                stopSelf();
+                stopSelfWhenIdle();
             } else {
                 tfLogger.add(this.getClass().toString(), "onRequestSuccess", "Result = " + result + "  RequestLabel:" + requestLabel);
                 ObjectMapper mapper = new ObjectMapper();
@@ -472,12 +508,12 @@ public class BalanceInquiryRetryService extends Service {
                             lastBalance.setBalanceQueryDate(fetchBalanceInquiryResponse.getResponse().getTransactionDate());
                             CommonUIGlobalValues.setLastBalance(lastBalance);
                         }
-                        stopSelf();
+                        stopSelfWhenIdle();
                         retry_counter = 0;
                     } else if (fromCache) {
                         // A cached fetch reply is never retried, whatever its response code.
                         sendResult(receiver, MSG_ERROR, null);
-                        stopSelf();
+                        stopSelfWhenIdle();
                     } else {
                         spiceManager.removeDataFromCache(String.class, cacheKey);
                         // 12600 and 12650 are the response codes that are retried
@@ -489,13 +525,15 @@ public class BalanceInquiryRetryService extends Service {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
+                                    ResultReceiver current = swapReceiver(receiver);
                                     startRetry(min, esn, isUsage, fromCache, widgetCall, requestLabel, retry_counter + 1, saveResult);
+                                    swapReceiver(current);
                                 }
                             }, RETRY_DELAY);
                         } else {
                             retry_counter = 0;
                             sendResult(receiver, MSG_ERROR, null);
-                            stopSelf();
+                            stopSelfWhenIdle();
                             //no more retry ends service
                         }
                     }
@@ -504,7 +542,7 @@ public class BalanceInquiryRetryService extends Service {
                     tfLogger.add(this.getClass().toString(), "onRequestSuccess", e.toString());
                     spiceManager.removeDataFromCache(String.class, cacheKey);
                     sendResult(receiver, MSG_ERROR, null);
-                    stopSelf();
+                    stopSelfWhenIdle();
                 }
                 tfLogger.close();
             }
