@@ -39,6 +39,7 @@ public class PushMessageStatusService extends Service
     protected SelnoniaLogger tfLogger = new SelnoniaLogger("MyAccount.txt");
     private ArrayList<RequestSetPushMessageStatus.SetPushMessageStatus.MessageProperties> msgPropList;
     private ResultReceiver receiver;
+    private int lastStartId;
     private Context context;
 
     public PushMessageStatusService()
@@ -57,6 +58,7 @@ public class PushMessageStatusService extends Service
             msgPropList = intent.getExtras().getParcelableArrayList(PushMessageStatusService.MsgPropList);
             receiver = (ResultReceiver) extras.get(PushMessageStatusService.MSG_HANDLER);
         }
+        lastStartId = startId;
 
         // Start the SpiceManager only once, so that later start commands reuse it.
         if (!spiceManager.isStarted()) {
@@ -66,6 +68,12 @@ public class PushMessageStatusService extends Service
         startRetry(msgPropList);
 
         return Service.START_NOT_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        spiceManager.shouldStop();
+        super.onDestroy();
     }
 
     @Nullable
@@ -92,6 +100,9 @@ public class PushMessageStatusService extends Service
      */
     private class SetPushMessageStatusListener implements RequestListener<String>
     {
+        private final ResultReceiver receiver = PushMessageStatusService.this.receiver;
+        private final int startId = lastStartId;
+
         @Override
         public void onRequestFailure(SpiceException spiceException) {
             tfLogger.add(getClass().toString(), "onRequestFailure", spiceException.toString());
@@ -100,7 +111,7 @@ public class PushMessageStatusService extends Service
             if (receiver != null) {
                 receiver.send(MSG_ERROR, null);
             }
-            stopSelf();
+            stopSelf(startId);
         }
 
         @Override
@@ -112,36 +123,41 @@ public class PushMessageStatusService extends Service
                 ObjectMapper mapper = new ObjectMapper();
                 mapper.disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES);
 
-                // If parsing fails, MSG_ERROR is sent here. The status check below then runs on a
-                // fresh ResponseEmpty, and any exception it throws goes to the outer catch.
+                // If parsing fails, MSG_ERROR is sent here and the service stops. Any exception
+                // thrown by the status check below goes to the outer catch.
                 try {
                     ResponseEmpty responseEmpty = new ResponseEmpty();
                     try {
                         responseEmpty = mapper.readValue(result.toString(), ResponseEmpty.class);
-                        if (receiver != null) {
-                            receiver.send(MSG_SUCCESS, null);
-                        }
                     } catch (IOException ex) {
                         if (receiver != null) {
                             receiver.send(MSG_ERROR, null);
                         }
+                        stopSelf(startId);
+                        tfLogger.close();
+                        return;
                     }
 
-                    // A response that parses but is not SUCCESS sends MSG_ERROR after MSG_SUCCESS
-                    // was already sent, so the receiver can get both codes.
+                    // A response that parses but is not SUCCESS sends MSG_ERROR; otherwise
+                    // MSG_SUCCESS is sent.
                     if (!responseEmpty.getStatus().getResponseType().equals(ResponseStatus.SUCCESS)) {
                         String errorCode = responseEmpty.getStatus().getResponseCode();
                         // A non-numeric code throws here before MSG_ERROR is sent, and the outer
-                        // catch then logs it and stops the service.
+                        // catch then logs it, sends MSG_ERROR and stops the service.
                         Integer responseCode = Integer.parseInt(errorCode);
                         if (receiver != null) {
                             receiver.send(MSG_ERROR, null);
                         }
+                    } else if (receiver != null) {
+                        receiver.send(MSG_SUCCESS, null);
                     }
-                    stopSelf();
+                    stopSelf(startId);
                 } catch (Exception ex) {
                     tfLogger.add(getClass().toString(), "onRequestSuccess", ex.toString());
-                    stopSelf();
+                    if (receiver != null) {
+                        receiver.send(MSG_ERROR, null);
+                    }
+                    stopSelf(startId);
                 }
                 tfLogger.close();
             }
@@ -153,7 +169,7 @@ public class PushMessageStatusService extends Service
                 if (receiver != null) {
                     receiver.send(MSG_ERROR, null);
                 }
-                stopSelf();
+                stopSelf(startId);
             }
         }
     }
