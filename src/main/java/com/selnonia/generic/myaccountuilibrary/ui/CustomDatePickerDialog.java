@@ -39,15 +39,19 @@ public class CustomDatePickerDialog {
 
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mDateTimeDialogView = (RelativeLayout) inflater.inflate(com.selnonia.generic.myaccountuilibrary.R.layout.date_time_dialog, null);
+        // The no-title feature must be requested before setContentView; Android throws once
+        // content has been added.
+        mDateTimeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        mDateTimeDialog.setContentView(mDateTimeDialogView);
         mDateTimePickerView = (RelativeLayout) inflater.inflate(com.selnonia.generic.myaccountuilibrary.R.layout.datetimepicker, null);
 
         setDateBtn = (Button) mDateTimeDialogView.findViewById(com.selnonia.generic.myaccountuilibrary.R.id.SetDateTime);
         setDateBtn.setTypeface(Medium);
-        monthDisplay = (EditText) mDateTimePickerView.findViewById(com.selnonia.generic.myaccountuilibrary.R.id.month_display);
+        monthDisplay = (EditText) mDateTimeDialogView.findViewById(com.selnonia.generic.myaccountuilibrary.R.id.month_display);
         monthDisplay.setTypeface(Medium);
-        dayDisplay = (EditText) mDateTimePickerView.findViewById(com.selnonia.generic.myaccountuilibrary.R.id.date_display);
+        dayDisplay = (EditText) mDateTimeDialogView.findViewById(com.selnonia.generic.myaccountuilibrary.R.id.date_display);
         dayDisplay.setTypeface(Medium);
-        yearDisplay = (EditText) mDateTimePickerView.findViewById(com.selnonia.generic.myaccountuilibrary.R.id.year_display);
+        yearDisplay = (EditText) mDateTimeDialogView.findViewById(com.selnonia.generic.myaccountuilibrary.R.id.year_display);
         yearDisplay.setTypeface(Medium);
 
         setDateBtn = (Button) mDateTimeDialogView.findViewById(com.selnonia.generic.myaccountuilibrary.R.id.SetDateTime);
@@ -103,10 +107,6 @@ public class CustomDatePickerDialog {
 
     public void show() {
 
-        // The no-title feature must be requested before setContentView; Android throws once
-        // content has been added.
-        mDateTimeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mDateTimeDialog.setContentView(mDateTimeDialogView);
         mDateTimeDialog.show();
 
     }
