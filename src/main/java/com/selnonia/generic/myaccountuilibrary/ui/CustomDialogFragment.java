@@ -406,11 +406,11 @@ public class CustomDialogFragment extends DialogFragment {
 			} else {
 				dialogLeftButton.setVisibility(View.VISIBLE);
 				dialogLeftButton.setText(leftNegativeButton);
-				int len = rightPositiveButton.length();
-				// The length checked is that of the right button's text, and the text size set is
-				// the right button's. setTextSize takes sp, so labels over 15 chars drop to 12 sp.
+				int len = leftNegativeButton.length();
+				// The length checked is that of the left button's text, and the text size set is
+				// the left button's. setTextSize takes sp, so labels over 15 chars drop to 12 sp.
 				if (len > 15) {
-					dialogRightButton.setTextSize(12);
+					dialogLeftButton.setTextSize(12);
 				}
 			}
 		}
@@ -427,9 +427,9 @@ public class CustomDialogFragment extends DialogFragment {
 					dialogRightButton.setTextSize(12);
 				}
 			}
-			// The bottom links and both edit-text input types are applied only inside the
-			// rightPositiveButton branch. Without a right button, links stay hidden and the fields
-			// keep the auto-correction-off type.
+		}
+			// The bottom links and both edit-text input types are applied whether or not a
+			// right button is set.
 			if (bodyBottomLinkLeft != null) {
 				if (bodyBottomLinkRight == null) {
 					dialogBottomLinkLeft.setVisibility(View.VISIBLE);
@@ -484,7 +484,6 @@ public class CustomDialogFragment extends DialogFragment {
 			if (editText2Type != null && editText2Type.equals(ALPHA_NUMBER)) {
 				setAlphaNumberType(dialogEditText2);
 			}
-		}
 
 	}
 
