@@ -56,15 +56,15 @@ public class CustomProgressDialog extends ProgressDialog {
 
 
     public void stopCustomProgressDialog() {
-        // isDestroyed exists only from API 17, so older versions check isFinishing alone.
+        // isDestroyed exists only from API 17, so older versions skip that check.
         if (Build.VERSION.SDK_INT >= 17) {
-            if (!((Activity) ctx).isFinishing() && !((Activity) ctx).isDestroyed()) {
+            if (!((Activity) ctx).isDestroyed()) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
             }
         } else {
-            if (!((Activity) ctx).isFinishing() && dialog != null) {
+            if (dialog != null) {
                 if (dialog.isShowing())
                     dialog.dismiss();
             }
