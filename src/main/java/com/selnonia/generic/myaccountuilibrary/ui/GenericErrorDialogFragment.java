@@ -26,7 +26,7 @@ public class GenericErrorDialogFragment extends CustomDialogFragment {
     public static final int ERROR_10001_NO_BYOP_COVERAGE = 10001;
     public static final int ERROR_10007_DEVICE_IN_INVALID_STATUS = 10007;
     public static final int ERROR_10008_REQUIRED_PARAMETER_MISSING = 10008;
-    public static final int ERROR_10011_DEVICE_BELONGS_TO_DIFFERENT_GROUP = 10009;
+    public static final int ERROR_10011_DEVICE_BELONGS_TO_DIFFERENT_GROUP = 10011;
     public static final int ERROR_10012_DEVICE_BELONGS_TO_DIFFERENT_ACCOUNT = 10012;
     public static final int ERROR_10014_SIM_PROFILE_INVALID = 10014;
     /**
