@@ -32,6 +32,8 @@ import com.selnonia.generic.myaccountuilibrary.app.BalanceInquiryRetryService;
 import com.selnonia.generic.myaccountuilibrary.app.CommonUIGlobalValues;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Random;
 
 /**
@@ -99,8 +101,9 @@ public class MyAccountWidget extends AppWidgetProvider {
             views.setViewVisibility(R.id.widget_toast_msg, View.GONE);
 
             views.setTextViewText(R.id.bucket_1_label1, context.getResources().getString(R.string.not_available));
-            // The asynchronous validation and balance results are drawn into whichever widget id
-            // and views this loop set last. The loop does not wait for a request before moving on.
+            // The asynchronous validation and balance results are drawn into whichever views this
+            // loop set last and pushed to every widget of this provider. The loop does not wait
+            // for a request before moving on.
             curr_widget_id = widgetId;
 
             // Register an onClickListener
@@ -145,6 +148,9 @@ public class MyAccountWidget extends AppWidgetProvider {
                 onUpdate(context, appWidgetManager, appWidgetIds);
             } catch (Exception e) {
                 setWidgetToastMsg(context.getResources().getString(R.string.bi_error));
+                if (views != null) {
+                    AppWidgetManager.getInstance(context).updateAppWidget(AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, MyAccountWidget.class)), views);
+                }
             }
         }
         // The base class still handles the standard widget actions, including the update action
@@ -169,6 +175,18 @@ public class MyAccountWidget extends AppWidgetProvider {
         if (views != null) {
             views.setViewVisibility(R.id.widget_toast_msg, View.VISIBLE);
             views.setTextViewText(R.id.widget_toast_msg, msg);
+        }
+    }
+
+    private static boolean isNumeric(String value) {
+        if (value == null) {
+            return false;
+        }
+        try {
+            Double.parseDouble(value);
+            return true;
+        } catch (NumberFormatException e) {
+            return false;
         }
     }
 
@@ -205,7 +223,7 @@ public class MyAccountWidget extends AppWidgetProvider {
 
     /**
      * Returns the widget to its "not available" state and rewires the update button. It uses the
-     * static context, views, ids and widget id left by the last onUpdate.
+     * static context, views, ids and component left by the last onUpdate.
      */
     public void validateDeviceFailureViews() {
 
@@ -229,7 +247,7 @@ public class MyAccountWidget extends AppWidgetProvider {
         views.setOnClickPendingIntent(R.id.update_button, pendingIntent);
 
         // Instruct the widget manager to update the widget
-        appWidgetManager.updateAppWidget(curr_widget_id, views);
+        appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
     }
 
     /**
@@ -295,21 +313,21 @@ public class MyAccountWidget extends AppWidgetProvider {
             // Colour rule shared by data, texts and minutes: at or below the very-low threshold
             // the value turns red, and at or below the low threshold only it turns yellow. Above
             // both, the colour is left as it was.
-            if (!(dataBal.isEmpty()) && Double.parseDouble(dataBal) <= CommonUIGlobalValues.getDataLowThreshold()) {
+            if (isNumeric(dataBal) && Double.parseDouble(dataBal) <= CommonUIGlobalValues.getDataLowThreshold()) {
                 if (Double.parseDouble(dataBal) <= CommonUIGlobalValues.getDataVeryLowThreshold()) {
                     views.setTextColor(R.id.data_bal, ContextCompat.getColor(this.context, R.color.color_Error));
                 } else {
                     views.setTextColor(R.id.data_bal, ContextCompat.getColor(this.context, R.color.color_Warning_Yellow));
                 }
             }
-            if (!(textBal.isEmpty()) && Integer.parseInt(textBal) <= CommonUIGlobalValues.getSMSLowThreshold()) {
+            if (isNumeric(textBal) && Integer.parseInt(textBal) <= CommonUIGlobalValues.getSMSLowThreshold()) {
                 if (Integer.parseInt(textBal) <= CommonUIGlobalValues.getSMSVeryLowThreshold()) {
                     views.setTextColor(R.id.texts_bal, ContextCompat.getColor(this.context, R.color.color_Error));
                 } else {
                     views.setTextColor(R.id.texts_bal, ContextCompat.getColor(this.context, R.color.color_Warning_Yellow));
                 }
             }
-            if (!(minuteBal.isEmpty()) && Integer.parseInt(minuteBal) <= CommonUIGlobalValues.getMinutesLowThreshold()) {
+            if (isNumeric(minuteBal) && Integer.parseInt(minuteBal) <= CommonUIGlobalValues.getMinutesLowThreshold()) {
                 if (Integer.parseInt(minuteBal) <= CommonUIGlobalValues.getMinutesVeryLowThreshold()) {
                     views.setTextColor(R.id.minute_bal, ContextCompat.getColor(this.context, R.color.color_Error));
                 } else {
@@ -319,8 +337,8 @@ public class MyAccountWidget extends AppWidgetProvider {
             // The value "9999.9" for data, and "999999" for texts and minutes below, is shown as
             // the "unlimited" string instead of a number.
             if (!dataBal.equals("9999.9")) {
-                DecimalFormat df = new DecimalFormat("####0.00");
-                if (dataBal != null && Float.parseFloat(dataBal) >= DATA_CONVERSION) {
+                DecimalFormat df = new DecimalFormat("####0.00", new DecimalFormatSymbols(Locale.US));
+                if (isNumeric(dataBal) && Float.parseFloat(dataBal) >= DATA_CONVERSION) {
                     // Values are read as MB. Values of 1024 or more are shown in GB, rounded to
                     // two decimals. For example, 2560 becomes 2.5 and 1500 becomes 1.46484375,
                     // shown as 1.46. Because the formatted text is parsed back into a double,
@@ -329,7 +347,7 @@ public class MyAccountWidget extends AppWidgetProvider {
                     balance = Double.valueOf(df.format(balance));
                     views.setTextViewText(R.id.data_bal, Double.toString(balance));
                     views.setTextViewText(R.id.data_bal_unit, context.getResources().getString(R.string.widget_data_gb));
-                } else if (dataBal != null && Float.parseFloat(dataBal) < DATA_CONVERSION) {
+                } else if (isNumeric(dataBal) && Float.parseFloat(dataBal) < DATA_CONVERSION) {
                     views.setTextViewText(R.id.data_bal, dataBal);
                     views.setTextViewText(R.id.data_bal_unit, context.getResources().getString(R.string.widget_data_mb));
                 }
@@ -358,7 +376,7 @@ public class MyAccountWidget extends AppWidgetProvider {
 
             views.setViewVisibility(R.id.bucket_1, View.VISIBLE);
             views.setViewVisibility(R.id.bucket_1_label2, View.VISIBLE);
-            DecimalFormat df = new DecimalFormat("####0.00");
+            DecimalFormat df = new DecimalFormat("####0.00", new DecimalFormatSymbols(Locale.US));
 
             // Usage takes precedence. The remaining balance is shown only when the usage value is
             // null or empty.
@@ -373,7 +391,7 @@ public class MyAccountWidget extends AppWidgetProvider {
                     views.setTextViewText(R.id.bucket_1_label1, context.getResources().getString(R.string.widget_usage_mb_data_str));
                 }
             } else {
-                if (Float.parseFloat(dataUsageBalance) >= DATA_CONVERSION) {
+                if (isNumeric(dataUsageBalance) && Float.parseFloat(dataUsageBalance) >= DATA_CONVERSION) {
                     Double dataRemainingInGB = Double.valueOf(dataUsageBalance) / DATA_CONVERSION;
                     dataRemainingInGB = Double.valueOf(df.format(dataRemainingInGB));
                     views.setTextViewText(R.id.bucket_1, "" + dataRemainingInGB);
@@ -386,7 +404,7 @@ public class MyAccountWidget extends AppWidgetProvider {
             views.setTextViewText(R.id.bucket_1_label2, lastUpdate);
         }
         // Instruct the widget manager to update the widget
-        appWidgetManager.updateAppWidget(curr_widget_id, views);
+        appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
     }
 
     /**
@@ -506,7 +524,7 @@ public class MyAccountWidget extends AppWidgetProvider {
                                         View.VISIBLE);
                                 views.setViewVisibility(R.id.usage_layout, View.GONE);
                                 if (!balances.getDataBalance().equals("9999.9")) {
-                                    DecimalFormat df = new DecimalFormat("####0.00");
+                                    DecimalFormat df = new DecimalFormat("####0.00", new DecimalFormatSymbols(Locale.US));
 
                                     if (balances.getDataBalance() != null && Float.parseFloat(balances.getDataBalance()) >= DATA_CONVERSION) {
                                         double balance = Double.valueOf(balances.getDataBalance()) / DATA_CONVERSION;
@@ -735,7 +753,7 @@ public class MyAccountWidget extends AppWidgetProvider {
                         PendingIntent configPendingIntent = PendingIntent.getActivity(context, requestID, configIntent,
                                 PendingIntent.FLAG_UPDATE_CURRENT);
                         views.setOnClickPendingIntent(R.id.add_airtime_button, configPendingIntent);
-                        appWidgetManager.updateAppWidget(curr_widget_id, views);
+                        appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
                     }else{
 
                         // On a non-success response type, the cached entry under the listener's
