@@ -106,8 +106,8 @@ public class AnalyticsTable extends BxDatabaseHelper.Table {
 			}
 
 			try {
-				// The list is cached before the query runs. If the query throws, the empty or
-				// partial list stays cached and is returned until a write clears it.
+				// The list is cached before the query runs. If the query throws, the cache is
+				// cleared so the next call reads the database again.
 				cache = new ArrayList<Analytic>();
 				beginOperation("getAnalytics");
 
@@ -133,6 +133,7 @@ public class AnalyticsTable extends BxDatabaseHelper.Table {
 				}
 
 			} catch (Exception exception) {
+				cache = null;
 				logException(exception);
 			} finally {
 				endOperation();
