@@ -122,8 +122,8 @@ public class ConfidenceTable extends BxDatabaseHelper.Table {
 
                 // create a new array list
                 confidences = new ArrayList<ConfidenceEntry>();
-                // The cache is set before reading, so a read that throws partway leaves a partial
-                // list cached until the next write.
+                // The cache is set before reading; a read that throws partway clears it, so the
+                // next call reads the table again.
                 cache = confidences;
 
                 // open a database session
@@ -164,6 +164,7 @@ public class ConfidenceTable extends BxDatabaseHelper.Table {
 
             }
             catch (Exception ex) {
+                cache = null;
                 logException(ex);
             }
             finally {
