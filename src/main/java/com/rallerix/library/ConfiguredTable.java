@@ -123,8 +123,8 @@ public class ConfiguredTable extends BxDatabaseHelper.Table {
 
                 // create a new array list
                 configureds = new ArrayList<ConfiguredEntry>();
-                // The cache is set before reading, so a read that throws partway leaves a partial
-                // list cached until the next write.
+                // The cache is set before reading; a read that throws partway clears it, so the
+                // next call reads the table again.
                 cache = configureds;
 
                 // open a database session
@@ -160,6 +160,7 @@ public class ConfiguredTable extends BxDatabaseHelper.Table {
 
             }
             catch (Exception ex) {
+                cache = null;
                 logException(ex);
             }
             finally {
