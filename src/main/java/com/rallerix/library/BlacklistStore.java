@@ -248,8 +248,8 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
                 
                 try {
     
-                    // Assigned before the query, so even a failed read leaves an empty, non-null
-                    // cache. That cache is not retried until a write resets it.
+                    // Assigned before the query; a failed read clears it again, so the next call
+                    // reads the table again.
                     cachedEntries = new ArrayList<BlacklistStore.BlacklistEntry>();
                     
                     beginOperation("getBlacklisteds");
@@ -319,6 +319,7 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
                     
                 } catch (Exception e) {
                     
+                    cachedEntries = null;
                     logException(e);
                     
                 } finally {
@@ -357,7 +358,7 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
             
             BlacklistEntry oldEntry = null;
     
-            // getAll always fills the cache, so the lookup below runs on it.
+            // getAll fills the cache unless its read failed, in which case nothing is found.
             if (cachedEntries == null)
                 getAll();
             
