@@ -540,7 +540,9 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
                             }
                         }
                         // Rows are matched by id, with one update per row.
-                        database.update(name, update, ID_COLUMN + "=?", new String[]{FormatUtil.formatLong(row.id)});
+                        if (update.size() > 0) {
+                            database.update(name, update, ID_COLUMN + "=?", new String[]{FormatUtil.formatLong(row.id)});
+                        }
                         j = j + 1;
                     }
                     Logger.log("DB Database migration of " + j.toString() + " " + name);
