@@ -305,8 +305,8 @@ public class ConfidenceTable extends BxDatabaseHelper.Table {
 
                 // create content values
                 ContentValues confidenceValues = new ContentValues();
-                confidenceValues.put(latitudeColumn, encodeTicks(FormatUtil.toDouble(latitude * 1E6 + 0.5).longValue()));
-                confidenceValues.put(longitudeColumn, encodeTicks(FormatUtil.toDouble(longitude * 1E6 + 0.5).longValue()));
+                confidenceValues.put(latitudeColumn, encodeTicks(Math.round(latitude * 1E6)));
+                confidenceValues.put(longitudeColumn, encodeTicks(Math.round(longitude * 1E6)));
                 confidenceValues.put(verifiedColumn, amountVerified);
                 confidenceValues.put(timeColumn, Clock.getServerTime() / 1000L);
 
