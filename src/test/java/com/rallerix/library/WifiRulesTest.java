@@ -121,6 +121,17 @@ public class WifiRulesTest {
     }
 
     @Test
+    public void portalPageWithAnUnclosedScriptConditionIsSummarized() throws Exception {
+        CaptivePortalScraper scraper = BandwidthManager.obtain(app).getSyncer().getAnalysisLog();
+        String[] summary = new String[1];
+        Thread summarizing = new Thread(() -> summary[0] = scraper.summarizePage("---", "<html><body><script>var ready = 1; if (ready</script></body></html>", ""));
+        summarizing.setDaemon(true);
+        summarizing.start();
+        summarizing.join(10000);
+        assertNotNull(summary[0]);
+    }
+
+    @Test
     public void networkKindsCarryTheirKeys() throws Exception {
         WifiController controller = BandwidthManager.obtain(app).getScanResults();
         controller.addNetwork("", "HexWpa", false, "WPA", "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef");
