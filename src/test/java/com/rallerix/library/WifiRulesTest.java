@@ -132,6 +132,12 @@ public class WifiRulesTest {
     }
 
     @Test
+    public void valuesEncryptedWithA24CharacterKeyComeBack() throws Exception {
+        String key = "0123456789abcdefghijklmn";
+        assertEquals("02:aa:bb:cc:dd:ee", CryptoUtil.decrypt(key, CryptoUtil.encrypt(key, "02:aa:bb:cc:dd:ee")));
+    }
+
+    @Test
     public void networkKindsCarryTheirKeys() throws Exception {
         WifiController controller = BandwidthManager.obtain(app).getScanResults();
         controller.addNetwork("", "HexWpa", false, "WPA", "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef");
