@@ -524,8 +524,8 @@ public class FrequentStore extends BxDatabaseHelper.Table
 								// accuracy of 50 and a new one of 20 replaces the location, while
 								// a new accuracy of 0 keeps the stored one unless the stored
 								// accuracy is 0.
-								row.put(LATITUDE_COLUMN, encodeTicks(FormatUtil.toDouble(frequent.latitude * 1e6 + 0.5).longValue()));
-								row.put(LONGITUDE_COLUMN, encodeTicks(FormatUtil.toDouble(frequent.longitude * 1e6 + 0.5).longValue()));
+								row.put(LATITUDE_COLUMN, encodeTicks(Math.round(frequent.latitude * 1e6)));
+								row.put(LONGITUDE_COLUMN, encodeTicks(Math.round(frequent.longitude * 1e6)));
 								row.put(ACCURACY_COLUMN, frequent.accuracy);
 							}
 		
@@ -560,8 +560,8 @@ public class FrequentStore extends BxDatabaseHelper.Table
 						ContentValues row = new ContentValues();
 						row.put(BSSID_COLUMN, encryptValue(frequent.bssid));
 						row.put(SSID_COLUMN, encryptValue(frequent.ssid));
-						row.put(LATITUDE_COLUMN, encodeTicks(FormatUtil.toDouble(frequent.latitude * 1e6 + 0.5).longValue()));
-						row.put(LONGITUDE_COLUMN, encodeTicks(FormatUtil.toDouble(frequent.longitude * 1e6 + 0.5).longValue()));
+						row.put(LATITUDE_COLUMN, encodeTicks(Math.round(frequent.latitude * 1e6)));
+						row.put(LONGITUDE_COLUMN, encodeTicks(Math.round(frequent.longitude * 1e6)));
 						row.put(ACCURACY_COLUMN, frequent.accuracy);
 						row.put(SECURITY_COLUMN, frequent.security);
 						row.put(RSSI_COLUMN, frequent.rssi);
