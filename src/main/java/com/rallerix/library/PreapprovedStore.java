@@ -675,11 +675,11 @@ public class PreapprovedStore extends BxDatabaseHelper.Table {
                                 }
                             }
                             
-                            // Scaled to microdegrees, offset by 0.5 and truncated by longValue.
-                            // For example, 37.1234567 becomes 37123457, while -1.2345678 becomes
-                            // -1234567.3 before truncation and is stored as -1234567.
-                            Long latitudeE6 = FormatUtil.toDouble(preapproved.latitude * (double)1000000 + 0.5).longValue();
-                            Long longitudeE6 = FormatUtil.toDouble(preapproved.longitude * (double)1000000 + 0.5).longValue();
+                            // Scaled to microdegrees and rounded to the nearest whole, for negative
+                            // values too. For example, 37.1234567 becomes 37123457, and -1.2345678
+                            // becomes -1234568.
+                            Long latitudeE6 = Math.round(preapproved.latitude * (double)1000000);
+                            Long longitudeE6 = Math.round(preapproved.longitude * (double)1000000);
                             
                             if (removed == 0) {
                                 size++;
@@ -838,8 +838,8 @@ public class PreapprovedStore extends BxDatabaseHelper.Table {
                 row.put(m_COLUMN_SSID, ssid);
                 row.put(m_COLUMN_PRESHAREDKEY, encryptValue(presharedKey));
                 row.put(m_COLUMN_CAPTIVE, encryptValue(captive));
-                row.put(m_COLUMN_LATITUDE, FormatUtil.toDouble(latitude * (double)1000000 + 0.5).longValue());
-                row.put(m_COLUMN_LONGITUDE, FormatUtil.toDouble(longitude * (double)1000000 + 0.5).longValue());
+                row.put(m_COLUMN_LATITUDE, Math.round(latitude * (double)1000000));
+                row.put(m_COLUMN_LONGITUDE, Math.round(longitude * (double)1000000));
                 row.put(m_COLUMN_ACCURACY, accuracy);
                 row.put(m_COLUMN_RANGE, range);
                 row.put(m_COLUMN_VISITEDID, visitedId);
