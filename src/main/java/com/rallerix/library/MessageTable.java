@@ -176,6 +176,7 @@ public class MessageTable extends BxDatabaseHelper.Table {
 	            }
             } catch (Exception e) {
                 logException(e);
+                messageCache = null;
             } finally {
                 endOperation();
             }
