@@ -156,8 +156,7 @@ public class PreapprovedStore extends BxDatabaseHelper.Table {
 
     /**
      * Builds the cache lazily and returns the shared map itself, not a copy. The map is assigned
-     * before loading, so if loading throws, whatever rows were read stay cached until the next
-     * write clears it.
+     * before loading and cleared again if loading throws; that call then returns an empty map.
      */
     public LinkedHashMap<Long,Preapproved> getPreapprovedMap() {
         synchronized(getLock())
@@ -251,12 +250,13 @@ public class PreapprovedStore extends BxDatabaseHelper.Table {
             }
             catch(Exception ex) {
                 logException(ex);
+                this.cache = null;
             }
             finally {
                 endOperation();
             }
 
-            return this.cache;
+            return (this.cache == null) ? new LinkedHashMap<Long,Preapproved>() : this.cache;
         }
     }
 
