@@ -26,7 +26,7 @@ import java.util.Map;
 import standin.StandIns;
 
 public final class WifiStandIn {
-    public static final String PORTAL_WISPR = "http://portal.example/wispr/login";
+    public static final String PORTAL_WISPR = "https://portal.example/wispr/login";
 
     private static JSONObject seed;
     /** Requests the library server took, in order (for tests). */
@@ -57,6 +57,7 @@ public final class WifiStandIn {
         StandIns.http(80).createContext("/_assets/speedtest/", WifiStandIn::speedFile);
         StandIns.http(80).createContext("/_assets/", WifiStandIn::assetFile);
         StandIns.http(80).createContext("/wispr/", WifiStandIn::portal);
+        StandIns.https(443).createContext("/wispr/", WifiStandIn::portal);
         started = true;
     }
 
