@@ -419,4 +419,14 @@ public class BxLibraryTest {
         assertEquals(end, record.getLong("endTicks"));
         assertEquals(50000L, record.getLong("endBytes") - record.getLong("startBytes"));
     }
+
+    /** A hotspot removed by its name alone takes its bssids along, so the next hotspot stored does not inherit them. */
+    @Test
+    public void removingAHotspotByNameTakesItsBssidsAlong() throws Exception {
+        PreapprovedStore store = BandwidthManager.obtain(app).getAssetRecords();
+        store.addPreapprovedWithSsid(PreapprovedStore.PREAPPROVED_MANUAL, "Den", "", "", false, "02:de:00:00:00:01", "DenNet", "den-secret", "", 0.0, 0.0, 0L, 0L, 0, 0L, 0L, 0L, 0L, 0f, "", 0L, 0f, "", 0L, 0L, 0L, false);
+        store.removePreapprovedByBssid("", "DenNet", false);
+        Long hall = store.addPreapprovedWithSsid(PreapprovedStore.PREAPPROVED_MANUAL, "Hall", "", "", false, "", "HallNet", "hall-secret", "", 0.0, 0.0, 0L, 0L, 0, 0L, 0L, 0L, 0L, 0f, "", 0L, 0f, "", 0L, 0L, 0L, false);
+        assertEquals(Collections.emptyList(), store.getById(hall).bssids);
+    }
 }
