@@ -1128,7 +1128,7 @@ public class LoginPopupActivity extends BaseUIActivity implements GoogleApiClien
             if (result == null) {
                 tfLogger.add(TAG, " performOAuthRONSRequest: onRequestSuccess", "result = null");
             } else {
-                tfLogger.add(TAG, " performOAuthRONSRequest: onRequestSuccess", "Result = " + result);
+                tfLogger.add(TAG, " performOAuthRONSRequest: onRequestSuccess", "Result received");
 
                 MyApplication.isLoginRefreshRequired(true);
 
