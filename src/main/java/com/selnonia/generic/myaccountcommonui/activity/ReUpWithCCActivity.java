@@ -1,5 +1,6 @@
 package com.selnonia.generic.myaccountcommonui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Paint;
@@ -1210,7 +1211,13 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
                         // as its own task.
                         bootintent.setData(Uri.parse("market://details?id=" + CommonUIGlobalValues.getDialerAppLink()));
                         bootintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(bootintent);
+                        try
+                        {
+                            startActivity(bootintent);
+                        } catch (ActivityNotFoundException e)
+                        {
+                            // No app on the device can open the store listing.
+                        }
                     }
                 });
             }
