@@ -1293,9 +1293,9 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
             String smsUnits = selectedPlan.getPlanSmsUnits();
             selectedPlan.getPlanServiceDays();
 
-            // Either all three unit values are "N/A", or each must parse as an integer. A single
-            // "N/A" mixed with numbers makes Integer.valueOf throw.
-            if(voiceUnits.equals("N/A") && smsUnits.equals("N/A") && dataUnits.equals("N/A")) {
+            // The benefits are built only if no unit value is "N/A"; each one must then parse as
+            // an integer.
+            if(voiceUnits.equals("N/A") || smsUnits.equals("N/A") || dataUnits.equals("N/A")) {
                 actualBenefits = "";
             } else {
                 if(Integer.valueOf(voiceUnits) > 0 || Integer.valueOf(smsUnits) > 0 || Integer.valueOf(dataUnits) > 0)
