@@ -275,11 +275,10 @@ public class AutoReUpManageActivity extends BaseUIActivity {
 			String actualBenefits = "";
 			boolean unitsAdded = false;
 
-			// Once any unit is not "N/A", all three must be integer strings, because each is
-			// parsed with Integer.valueOf. A non-numeric one throws and is handled by the caller's
-			// catch.
-			if (!voiceUnits.equals("N/A") || !smsUnits.equals("N/A")
-                    || !dataUnits.equals("N/A")) {
+			// The benefits are built only if no unit is "N/A"; all three are then parsed with
+			// Integer.valueOf. A non-numeric one throws and is handled by the caller's catch.
+			if (!voiceUnits.equals("N/A") && !smsUnits.equals("N/A")
+                    && !dataUnits.equals("N/A")) {
 				if (Integer.valueOf(voiceUnits) > 0
 						|| Integer.valueOf(smsUnits) > 0
                         || Integer.valueOf(dataUnits) > 0) {
