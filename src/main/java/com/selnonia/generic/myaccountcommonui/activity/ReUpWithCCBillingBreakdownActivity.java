@@ -1133,7 +1133,7 @@ public class ReUpWithCCBillingBreakdownActivity extends BaseUIActivity {
 					GenericErrorDialogFragment invalidResponse = new GenericErrorDialogFragment(90014, null, null, getResources().getString(R.string.ok));
 					invalidResponse.setCustomDialogFragmentListener(errorPaymentListener);
 					genericErrorDialogCommit(invalidResponse, "Invalid Response");
-					MyAccountCrashlytics.setString(result,e.toString());
+					MyAccountCrashlytics.setString(this.getClass().toString(),e.toString());
 				}
 			}
 		}
@@ -1251,7 +1251,7 @@ public class ReUpWithCCBillingBreakdownActivity extends BaseUIActivity {
 					GenericErrorDialogFragment invalidResponse = new GenericErrorDialogFragment(90014, null, null, getResources().getString(R.string.ok));
 					invalidResponse.setCustomDialogFragmentListener(errorPaymentListener);
 					genericErrorDialogCommit(invalidResponse, "Invalid Response");
-					MyAccountCrashlytics.setString(result,e.toString());
+					MyAccountCrashlytics.setString(this.getClass().toString(),e.toString());
 				}
 			}
 		}
@@ -1369,7 +1369,7 @@ public class ReUpWithCCBillingBreakdownActivity extends BaseUIActivity {
 					GenericErrorDialogFragment invalidResponse = new GenericErrorDialogFragment(90014, null, null, getResources().getString(R.string.ok));
 					invalidResponse.setCustomDialogFragmentListener(errorPaymentListener);
 					genericErrorDialogCommit(invalidResponse, "Invalid Response");
-					MyAccountCrashlytics.setString(result,e.toString());
+					MyAccountCrashlytics.setString(this.getClass().toString(),e.toString());
 				}
 			}
 		}
