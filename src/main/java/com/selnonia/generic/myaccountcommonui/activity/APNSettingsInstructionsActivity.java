@@ -86,7 +86,7 @@ public class APNSettingsInstructionsActivity extends BaseUIActivity {
         // The settings table is built before the instructions HTML is loaded into the web view.
         loadAPNSettingsData();
         String htmlData = settingInstructionData.getApnSettings().getInstructions();
-        instructionsWebView.loadData(htmlData, "text/html", "utf-8");
+        instructionsWebView.loadDataWithBaseURL(null, htmlData, "text/html", "utf-8", null);
     }
 
     private void loadAPNSettingsData() {
