@@ -449,7 +449,7 @@ public class RetentionMatrixActivity extends BaseUIActivity {
                         if (displayWarningMessage) {
 
                             String actionWarningMessage = retentionMatrix.getResponse().getPlanActions().getPlanActionWarning();
-                            warningMessage.loadData(actionWarningMessage, "text/html", "utf-8");
+                            warningMessage.loadDataWithBaseURL(null, actionWarningMessage, "text/html", "utf-8", null);
                             // Buttons are set only when the response names a plan (nonzero ID) or
                             // a pin card. Otherwise only the warning is loaded and both buttons
                             // keep their layout state.
