@@ -2,6 +2,7 @@ package com.selnonia.generic.myaccountcommonui.payments;
 
 import static com.selnonia.generic.myaccountcommonui.AppTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
@@ -10,11 +11,13 @@ import android.widget.TextView;
 
 import com.selnonia.generic.myaccountcommonui.R;
 import com.selnonia.generic.myaccountcommonui.activity.CompletedTransactionActivity;
+import com.selnonia.generic.myaccountcommonui.activity.CreditCardActivity;
 import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpPlansListActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCBillingBreakdownActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCVASActivity;
+import com.selnonia.generic.myaccountlibrary.restpojos.ResponseCreditCardList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +85,43 @@ public class CardPurchaseTest {
         String shown = Screens.shown(receipt);
         assertTrue(shown, shown.contains("To 80 countries"));
         assertTrue(shown, shown.contains("ending in 0004"));
+    }
+
+    @Test
+    public void storedCardPickedBelowAGuestCardIsTheOneUsed() {
+        Screens.click(home, R.id.buy_airtime_button);
+        ReUpPlansListActivity plans = Screens.next(ReUpPlansListActivity.class);
+        Screens.pickPlan(plans, 1);
+        ReUpWithCCActivity pay = Screens.next(ReUpWithCCActivity.class);
+        Spinner spinner = pay.findViewById(R.id.reupcc_ccpayment_spinner);
+        Screens.waitFor(() -> spinner.getCount() > 0);
+        // a guest card is entered first, so it is listed above the stored card
+        spinner.setSelection(spinner.getCount() - 1);
+        CreditCardActivity card = Screens.next(CreditCardActivity.class);
+        Screens.waitFor(() -> card.findViewById(R.id.saveButtonNew) != null);
+        ((EditText) card.findViewById(R.id.creditCardNickName)).setText("Mine");
+        ((EditText) card.findViewById(R.id.creditCardNumber)).setText("4012-8888-8888-1881");
+        ((Spinner) card.findViewById(R.id.cardtypeInput)).setSelection(1);
+        ((Spinner) card.findViewById(R.id.cardExpMonthInput)).setSelection(12);
+        ((Spinner) card.findViewById(R.id.cardExpYearInput)).setSelection(5);
+        ((EditText) card.findViewById(R.id.FirstNameInput)).setText("Ana");
+        ((EditText) card.findViewById(R.id.LastNameInput)).setText("Ruiz");
+        ((EditText) card.findViewById(R.id.AddressInput)).setText("1 Bay St");
+        ((EditText) card.findViewById(R.id.cityInput)).setText("Miami");
+        ((Spinner) card.findViewById(R.id.stateInput)).setSelection(10);
+        ((EditText) card.findViewById(R.id.ZipcodeInput)).setText("33101");
+        ((EditText) card.findViewById(R.id.ContactInput)).setText("(305)555-0101");
+        card.findViewById(R.id.saveButtonNew).performClick();
+        shadowOf(pay).receiveResult(card.getIntent(), 71, shadowOf(card).getResultIntent());
+        assertTrue(spinner.getSelectedItem().toString().contains("1881(GUEST)"));
+        spinner.setSelection(1);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(spinner.getSelectedItem().toString().contains("0004"));
+        ((EditText) pay.findViewById(R.id.reupcc_cvv)).setText("123");
+        Screens.forgetStarted();
+        pay.findViewById(R.id.reupcc_continue).performClick();
+        ReUpWithCCVASActivity addOns = Screens.next(ReUpWithCCVASActivity.class);
+        ResponseCreditCardList.CreditCardList.CreditCard used = addOns.getIntent().getParcelableExtra("Selected_CreditCard");
+        assertTrue(used.getCcPartialNumber(), used.getCcPartialNumber().endsWith("0004"));
     }
 }
