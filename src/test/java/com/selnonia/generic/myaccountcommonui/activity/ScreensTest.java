@@ -104,6 +104,19 @@ public class ScreensTest {
     }
 
     @Test
+    public void dataManagerShowsUsageWithACommaDecimalLocale() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            DataManagerActivity manager = open(DataManagerActivity.class, null);
+            runStartedServices(BalanceInquiryRetryService.class);
+            waitFor(() -> shows(manager, "Total data: 5.0 GB"));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
+    @Test
     public void rewardsShowPointsAndBenefits() {
         Bundle rewards = new Bundle();
         rewards.putString("pointsAccrued", "120.0");
