@@ -82,7 +82,7 @@ public class TransactionHistoryDetailsFragment extends Fragment {
         String transactionMinNumber = transactionHistory.getDeviceInfo() == null
                 ? "" : transactionHistory.getDeviceInfo().getDevMin();
         // The empty check must come before charAt(0), which would throw on an empty string.
-        if(transactionMinNumber.equals("")){
+        if(transactionMinNumber == null || transactionMinNumber.equals("")){
             devMinFormat = getResources().getString(R.string.service_plan_blank);
         }
         else if(transactionMinNumber.charAt(0) == 'T'){
