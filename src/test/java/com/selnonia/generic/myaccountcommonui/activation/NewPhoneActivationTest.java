@@ -60,6 +60,21 @@ public class NewPhoneActivationTest {
         assertEquals("Unlimited 35", ((TextView) summary.findViewById(R.id.txtPlanName)).getText().toString());
     }
 
+    /** A promo code typed beside the PIN, without opening its dialog, is checked on "continue" and the PIN check goes on. */
+    @Test
+    public void promoTypedBesideThePinIsCheckedAndThePinGoesOn() throws Exception {
+        ActivationFlowControlActivity checkout = next(newNumberAt("33101"), ActivationFlowControlActivity.class);
+        PurchaseOptionActivity options = next(checkout, PurchaseOptionActivity.class);
+        tap(options, R.id.add_airtime_pin_btn);
+        answer(checkout, options);
+        CollectPinActivity pin = next(checkout, CollectPinActivity.class);
+        type(pin, R.id.pin_number_edt, "777788889999000");
+        type(pin, R.id.promocode_edt, "BONUS1GB");
+        tap(pin, R.id.continue_pin_btn);
+        answer(checkout, pin);
+        assertNotNull(next(checkout, DeviceConfigurationActivity.class));
+    }
+
     /** A zip code without coverage gets no new number: the check shows the "not qualified" error and goes no further. */
     @Test
     public void newNumberWhereThereIsNoCoverageIsRefused() throws Exception {
