@@ -100,4 +100,18 @@ public class WidgetTest {
         assertEquals(StandInAccount.MIN, addAirtime.getStringExtra("Min"));
         assertEquals("Family", addAirtime.getStringExtra("Nickname"));
     }
+
+    @Test
+    public void balanceWithAnEmptyDataValueStillShowsTextsAndMinutes() throws Exception {
+        account.makePhoneTheDefault();
+        Intent fromApp = new Intent(account.app, MyAccountWidget.class).setAction("updateActionFromApp");
+        account.app.sendBroadcast(fromApp, "com.selnonia.generic.myaccountuilibrary.widget.PERMISSION");
+        StandInAccount.waitFor(() -> balanceService() != null);
+
+        ((ObjectNode) account.phone().get("balance")).put("pendingFetches", 0).put("data", "");
+        account.signIn();
+        Robolectric.buildService(BalanceInquiryRetryService.class, balanceService()).create().startCommand(0, 1);
+        StandInAccount.waitFor(() -> text(R.id.texts_bal).equals("995"));
+        assertEquals("480", text(R.id.minute_bal));
+    }
 }
