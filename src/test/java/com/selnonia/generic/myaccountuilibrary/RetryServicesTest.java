@@ -91,6 +91,31 @@ public class RetryServicesTest {
     }
 
     @Test
+    public void twoOverlappingLookupsEachAnswerTheirOwnCaller() {
+        ((ObjectNode) account.phone().get("balance")).put("pendingFetches", 0);
+        ((ObjectNode) account.phone().get("usage")).put("pendingCalls", 0);
+        final Object[] first = new Object[1];
+        ResultReceiver firstReceiver = new ResultReceiver(new Handler(Looper.getMainLooper())) {
+            @Override
+            protected void onReceiveResult(int resultCode, Bundle resultData) {
+                first[0] = resultCode;
+            }
+        };
+        Intent usage = new Intent(account.app, BalanceInquiryRetryService.class);
+        usage.putExtra("isUsage", true);
+        usage.putExtra("esn", StandInAccount.ESN);
+        usage.putExtra("requestLabel", StandInAccount.MIN);
+        usage.putExtra("MessageHandler", firstReceiver);
+        ServiceController<BalanceInquiryRetryService> service = Robolectric.buildService(BalanceInquiryRetryService.class, usage).create().startCommand(0, 1);
+        Intent balance = new Intent(usage).putExtra("isUsage", false).putExtra("MessageHandler", receiver);
+        service.withIntent(balance).startCommand(0, 2);
+        StandInAccount.waitFor(() -> first[0] != null && result[0] != null);
+
+        assertEquals(BalanceInquiryRetryService.MSG_USAGE, first[0]);
+        assertEquals(BalanceInquiryRetryService.MSG_BALANCE, result[0]);
+    }
+
+    @Test
     public void pushReceiptReachesTheBackEnd() {
         MessageProperties id = new MessageProperties();
         id.setName("DEVICE_ID");
