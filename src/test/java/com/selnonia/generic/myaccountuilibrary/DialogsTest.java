@@ -123,6 +123,17 @@ public class DialogsTest {
     }
 
     @Test
+    public void datePickerOpensAgainAfterItWasCancelled() {
+        EditText dateOfBirth = new EditText(activity);
+        dateOfBirth.setText("03-07-1990");
+        CustomDatePickerDialog picker = new CustomDatePickerDialog(activity, dateOfBirth);
+        picker.show();
+        ShadowDialog.getLatestDialog().findViewById(R.id.CancelDialog).performClick();
+        picker.show();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void tourStepMovesOnWithItsWordAndEndsOnATapElsewhere() {
         final List<MaterialShowcaseView> dismissed = new ArrayList<MaterialShowcaseView>();
         IShowcaseListener listener = new IShowcaseListener() {
