@@ -12,6 +12,7 @@ import com.selnonia.generic.myaccountlibrary.oauth2serviceconnection.OauthConsta
 import com.selnonia.generic.myaccountlibrary.restrequest.AccountDetailsRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.EditNickNameRequest;
 import com.selnonia.generic.myaccountlibrary.restrequest.OauthTokenRequest;
+import com.selnonia.generic.myaccountlibrary.restrequest.ValidateDeviceRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,5 +77,13 @@ public class TokenRulesTest {
         GlobalOauthValues.setExpiryRONS(3600);
         assertTrue(failure(new AccountDetailsRequest("100200300")).contains("RONS Token Request Failed"));
         assertFalse(GlobalOauthValues.isTokenRONSPresent());
+    }
+
+    @Test
+    public void aClientTokenTheServerNoLongerKnowsIsFetchedAgainOnTheNextCall() throws Exception {
+        GlobalOauthValues.setTokenCCU("forgotten", 3600);
+        assertTrue(failure(new ValidateDeviceRequest("3055550101", "356938035643809")).contains("CCU Token Request Failed"));
+        new ValidateDeviceRequest("3055550101", "356938035643809").loadDataFromNetwork();
+        assertNotEquals("forgotten", GlobalOauthValues.getTokenCCU());
     }
 }
