@@ -244,9 +244,9 @@ public class ReUpPlanListExpandableAdapter extends BaseExpandableListAdapter {
             selectedPlan.getPlanServiceDays();
             String actualBenefits = "";
             boolean unitsAdded = false;
-            // The block is skipped only when all three units are "N/A". If any one differs, all
-            // three must be integer strings, or Integer.valueOf throws.
-            if (!voiceUnits.equals("N/A") || !smsUnits.equals("N/A") || !dataUnits.equals("N/A")) {
+            // The block is built only if no unit is "N/A"; all three must then be integer
+            // strings, or Integer.valueOf throws.
+            if (!voiceUnits.equals("N/A") && !smsUnits.equals("N/A") && !dataUnits.equals("N/A")) {
                 if (Integer.valueOf(voiceUnits).intValue() > 0 || Integer.valueOf(smsUnits).intValue() > 0
                         || Integer.valueOf(dataUnits).intValue() > 0) {
                     // The benefits heading and newline are added only when at least one count is
@@ -295,7 +295,7 @@ public class ReUpPlanListExpandableAdapter extends BaseExpandableListAdapter {
             }else{
                 simPlnDesc2.setVisibility(View.VISIBLE);
             }
-            // The benefits line is hidden when all units are "N/A" or no count is positive.
+            // The benefits line is hidden when a unit is "N/A" or no count is positive.
             if(actualBenefits.isEmpty()){
                 simPlnDesc4.setVisibility(View.GONE);
             }else{
