@@ -139,10 +139,10 @@ public class IndoorOutdoorManager implements BaseDetector.SensorDetectionListene
             detectionTasks.clear();
 
             BaseDetector detector;
-            // The light detector is added only when ACCESS_FINE_LOCATION is granted; the other
-            // detectors are always attempted. A null from the factory means the detector is
+            // The light detector is added only when fine or approximate location is granted; the
+            // other detectors are always attempted. A null from the factory means the detector is
             // skipped.
-            if (PermissionUtils.granted(ctx, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            if (PermissionUtils.granted(ctx, Manifest.permission.ACCESS_FINE_LOCATION) || PermissionUtils.granted(ctx, Manifest.permission.ACCESS_COARSE_LOCATION)) {
                 detector = DetectorFactory.createDetector(LightDetector.class, ctx);
                 if (detector != null) add(detector);
             }
