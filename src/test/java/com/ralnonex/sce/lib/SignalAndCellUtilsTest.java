@@ -15,6 +15,7 @@ import android.telephony.gsm.GsmCellLocation;
 import com.ralnonex.sce.lib.model.cell.Cell;
 import com.ralnonex.sce.lib.model.cell.Cell2gGsm;
 import com.ralnonex.sce.lib.model.signal.Signal2gGsm;
+import com.ralnonex.sce.lib.model.signal.Signal3gCdma;
 import com.ralnonex.sce.lib.model.signal.SignalLte;
 import com.ralnonex.sce.lib.model.util.NetworkType;
 import com.ralnonex.sce.lib.util.CellUtils;
@@ -84,6 +85,15 @@ public class SignalAndCellUtilsTest {
         assertEquals(0, unknown.getRx());
 
         assertNull(SignalUtils.getSignalInfo(signal("", 10, 0), NetworkType.UNKNOWN));
+    }
+
+    /** EVDO RSSI and SNR are read by position from the platform's text; the Ec/Io between them stays out of the RSSI. */
+    @Test
+    public void evdoSignalKeepsItsRssi() {
+        Signal3gCdma evdo = (Signal3gCdma) SignalUtils.getSignalInfo(signal("SignalStrength: 99 0 -120 -160 -75 -65 8", 99, 99), NetworkType.EVDO_A);
+
+        assertEquals(Integer.valueOf(-75), evdo.getRssi());
+        assertEquals(Integer.valueOf(8), evdo.getSnr());
     }
 
     /** The registered cell comes from the cell list; an LTE cell on a 2G network is passed over. */
