@@ -170,7 +170,8 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
      */
     private Handler handler = new Handler();
     /**
-     * Rows that getAll set aside for deletion. Null once they have been flushed.
+     * Rows that getAll set aside for deletion. Null once they have been flushed or a row has been
+     * inserted.
      */
     private ArrayList<BlacklistEntry> pendingEntries = null;
     
@@ -247,8 +248,8 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
                 
                 try {
     
-                    // Assigned before the query, so even a failed read leaves an empty, non-null
-                    // cache. That cache is not retried until a write resets it.
+                    // Assigned before the query; a failed read clears it again, so the next call
+                    // reads the table again.
                     cachedEntries = new ArrayList<BlacklistStore.BlacklistEntry>();
                     
                     beginOperation("getBlacklisteds");
@@ -318,6 +319,7 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
                     
                 } catch (Exception e) {
                     
+                    cachedEntries = null;
                     logException(e);
                     
                 } finally {
@@ -356,7 +358,7 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
             
             BlacklistEntry oldEntry = null;
     
-            // getAll always fills the cache, so the lookup below runs on it.
+            // getAll fills the cache unless its read failed, in which case nothing is found.
             if (cachedEntries == null)
                 getAll();
             
@@ -690,8 +692,9 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
                 getDatabase().insert(TABLE_NAME, null, values);
     			
                 // Reset only after the insert succeeds. If the insert throws, the cache keeps its
-                // old content.
+                // old content. Rows still lapsed are queued again on the next reload.
                 cachedEntries = null;
+                pendingEntries = null;
                 
             } catch (Exception e) {
             	
@@ -774,7 +777,8 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
         		
         		BlacklistEntry bl = find(bssid, ssid, latitude, longitude);
         		
-        		if (bl != null && bl.groupId != 0)
+        		if (bl != null && bl.groupId != 0 &&
+        		    (bssid.length() == 0 || bl.bssid.equalsIgnoreCase(bssid)))
         			removeByGroupId(bl.groupId);
         		
         	}

@@ -122,8 +122,8 @@ public class ConfidenceTable extends BxDatabaseHelper.Table {
 
                 // create a new array list
                 confidences = new ArrayList<ConfidenceEntry>();
-                // The cache is set before reading, so a read that throws partway leaves a partial
-                // list cached until the next write.
+                // The cache is set before reading; a read that throws partway clears it, so the
+                // next call reads the table again.
                 cache = confidences;
 
                 // open a database session
@@ -164,6 +164,7 @@ public class ConfidenceTable extends BxDatabaseHelper.Table {
 
             }
             catch (Exception ex) {
+                cache = null;
                 logException(ex);
             }
             finally {
@@ -304,8 +305,8 @@ public class ConfidenceTable extends BxDatabaseHelper.Table {
 
                 // create content values
                 ContentValues confidenceValues = new ContentValues();
-                confidenceValues.put(latitudeColumn, encodeTicks(FormatUtil.toDouble(latitude * 1E6 + 0.5).longValue()));
-                confidenceValues.put(longitudeColumn, encodeTicks(FormatUtil.toDouble(longitude * 1E6 + 0.5).longValue()));
+                confidenceValues.put(latitudeColumn, encodeTicks(Math.round(latitude * 1E6)));
+                confidenceValues.put(longitudeColumn, encodeTicks(Math.round(longitude * 1E6)));
                 confidenceValues.put(verifiedColumn, amountVerified);
                 confidenceValues.put(timeColumn, Clock.getServerTime() / 1000L);
 

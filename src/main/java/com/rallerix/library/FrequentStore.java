@@ -370,9 +370,9 @@ public class FrequentStore extends BxDatabaseHelper.Table
 			// Load the frequents from the database
 			else
 			{
-				// The cache is assigned before the query, so rows read before an exception stay
-				// cached and are still sorted. IllegalStateException is swallowed without logging;
-				// any other failure is logged.
+				// The cache is assigned before the query. An IllegalStateException is logged and
+				// clears the cache so the next read reloads; after any other failure, which is
+				// logged, rows read before it stay cached and are still sorted.
 				try
 				{
 					// Prepare the frequents
@@ -423,6 +423,8 @@ public class FrequentStore extends BxDatabaseHelper.Table
 				}
 				catch (IllegalStateException exception)
 				{
+					logException(exception);
+					cache = null;
 				}
 				catch (Throwable exception)
 				{
@@ -522,8 +524,8 @@ public class FrequentStore extends BxDatabaseHelper.Table
 								// accuracy of 50 and a new one of 20 replaces the location, while
 								// a new accuracy of 0 keeps the stored one unless the stored
 								// accuracy is 0.
-								row.put(LATITUDE_COLUMN, encodeTicks(FormatUtil.toDouble(frequent.latitude * 1e6 + 0.5).longValue()));
-								row.put(LONGITUDE_COLUMN, encodeTicks(FormatUtil.toDouble(frequent.longitude * 1e6 + 0.5).longValue()));
+								row.put(LATITUDE_COLUMN, encodeTicks(Math.round(frequent.latitude * 1e6)));
+								row.put(LONGITUDE_COLUMN, encodeTicks(Math.round(frequent.longitude * 1e6)));
 								row.put(ACCURACY_COLUMN, frequent.accuracy);
 							}
 		
@@ -558,8 +560,8 @@ public class FrequentStore extends BxDatabaseHelper.Table
 						ContentValues row = new ContentValues();
 						row.put(BSSID_COLUMN, encryptValue(frequent.bssid));
 						row.put(SSID_COLUMN, encryptValue(frequent.ssid));
-						row.put(LATITUDE_COLUMN, encodeTicks(FormatUtil.toDouble(frequent.latitude * 1e6 + 0.5).longValue()));
-						row.put(LONGITUDE_COLUMN, encodeTicks(FormatUtil.toDouble(frequent.longitude * 1e6 + 0.5).longValue()));
+						row.put(LATITUDE_COLUMN, encodeTicks(Math.round(frequent.latitude * 1e6)));
+						row.put(LONGITUDE_COLUMN, encodeTicks(Math.round(frequent.longitude * 1e6)));
 						row.put(ACCURACY_COLUMN, frequent.accuracy);
 						row.put(SECURITY_COLUMN, frequent.security);
 						row.put(RSSI_COLUMN, frequent.rssi);

@@ -1,5 +1,6 @@
 package com.selnonia.generic.myaccountcommonui.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Paint;
@@ -89,6 +90,7 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
     private CustomDialogFragment enterPromoCode = new CustomDialogFragment();
     private String parentClass;
     private boolean guestCCSelected = false;
+    private boolean guestCCListed = false;
     private boolean isCreateAccountShortForm = false;
     private boolean showGuestCheckout = true;
     private ActivationRequestDataHolder activationRequestDataHolder;
@@ -344,7 +346,7 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
                     cardPin.setText("");
                     cardPin.setEnabled(false);
                 }
-                else if(creditCardListSpinner.getSelectedItemPosition() == 0 && guestCCSelected)
+                else if(creditCardListSpinner.getSelectedItemPosition() == 0 && guestCCListed)
                 {
                     creditCardSelectedPosition = position;
                     cardPin.setText("");
@@ -353,7 +355,7 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
                 }
                 else
                 {
-                    creditCardSelectedPosition = position;
+                    creditCardSelectedPosition = position - (guestCCListed ? 1 : 0);
                     cardPin.setText("");
                     cardPin.setEnabled(true);
                     guestCCSelected = false;
@@ -379,12 +381,12 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
                     String lCardType;
 
                     // When a guest card is present, loadCreditCardData always adds it first, so
-                    // position 0 together with guestCCSelected means the guest card. Any other
-                    // position is read from the saved card list.
-                    if (creditCardListSpinner.getSelectedItemPosition() == 0 && guestCCSelected)
+                    // position 0 together with guestCCListed means the guest card. Any other
+                    // position is read from the saved card list, shifted past the guest entry.
+                    if (creditCardListSpinner.getSelectedItemPosition() == 0 && guestCCListed)
                         lCardType = guestCreditCard.getCreditCard().getType();
                     else
-                        lCardType = creditCardList.getCreditCard().get(creditCardListSpinner.getSelectedItemPosition()).getCcType();
+                        lCardType = creditCardList.getCreditCard().get(creditCardListSpinner.getSelectedItemPosition() - (guestCCListed ? 1 : 0)).getCcType();
 
                     String rAmex = getResources().getString(R.string.ccAMEX);
                     String rLongAmex = getResources().getString(R.string.ccLongAMEX);
@@ -842,6 +844,7 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
         // entries never add to it, and the continue button refuses to proceed while it is 0. For
         // example, one guest card plus two saved cards gives 3.
         cc_entry_count = 0;
+        guestCCListed = false;
         List<String> spinnerEntries = new ArrayList<String>();
 
         if(guestCCSelected && guestCreditCard != null) {
@@ -850,6 +853,7 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
             spinnerEntries.add(guestCreditCard.getCreditCard().getType() + getResources().getString(R.string.ending_in) +
                     guestCreditCard.getCreditCard().getAccountNumber().substring(guestCreditCard.getCreditCard().getAccountNumber().length() - 4) + "(GUEST)");
             cardPin.setEnabled(true);
+            guestCCListed = true;
             cc_entry_count++;
         }
 
@@ -1207,7 +1211,13 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
                         // as its own task.
                         bootintent.setData(Uri.parse("market://details?id=" + CommonUIGlobalValues.getDialerAppLink()));
                         bootintent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(bootintent);
+                        try
+                        {
+                            startActivity(bootintent);
+                        } catch (ActivityNotFoundException e)
+                        {
+                            // No app on the device can open the store listing.
+                        }
                     }
                 });
             }
@@ -1283,9 +1293,9 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
             String smsUnits = selectedPlan.getPlanSmsUnits();
             selectedPlan.getPlanServiceDays();
 
-            // Either all three unit values are "N/A", or each must parse as an integer. A single
-            // "N/A" mixed with numbers makes Integer.valueOf throw.
-            if(voiceUnits.equals("N/A") && smsUnits.equals("N/A") && dataUnits.equals("N/A")) {
+            // The benefits are built only if no unit value is "N/A"; each one must then parse as
+            // an integer.
+            if(voiceUnits.equals("N/A") || smsUnits.equals("N/A") || dataUnits.equals("N/A")) {
                 actualBenefits = "";
             } else {
                 if(Integer.valueOf(voiceUnits) > 0 || Integer.valueOf(smsUnits) > 0 || Integer.valueOf(dataUnits) > 0)
@@ -1566,8 +1576,10 @@ public class ReUpWithCCActivity extends BaseUIActivity implements GroupSummaryFr
                     if (responseValidatePromotions.getCommon().getResponseType().equals(ResponseStatus.SUCCESS))
                     {
                         responseValidatePromotions.validatePromo();
-                        enterPromoCode.dismiss();
-                        promoCode.setText(dialogPromoCode.getText().toString());
+                        if (!performNextFlag) {
+                            enterPromoCode.dismiss();
+                            promoCode.setText(dialogPromoCode.getText().toString());
+                        }
                         // performNextFlag is true only when validation started from the continue
                         // button. In that case a successful validation goes on with the same
                         // navigation the button would have taken. A code entered in the dialog

@@ -1080,7 +1080,9 @@ public class ReUpWithCCBillingBreakdownActivity extends BaseUIActivity {
 							CommonUIGlobalValues.setValidatedDeviceValid(false); // force balance to reload
 							//Invalidate Current BalanceInquiry when purchase or enroll is completed
 							if (!min.isEmpty()) {
+								MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class, BalanceInquiryRequest.getCacheKey(min));
 								MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class, BalanceInquiryRequest.getCacheKey(esn));
+								MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class, FetchBalanceInquiryRequest.getCacheKey(min));
 								MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class, FetchBalanceInquiryRequest.getCacheKey(esn));
 							}
 							mTracker.send(new HitBuilders.EventBuilder()
@@ -1131,7 +1133,7 @@ public class ReUpWithCCBillingBreakdownActivity extends BaseUIActivity {
 					GenericErrorDialogFragment invalidResponse = new GenericErrorDialogFragment(90014, null, null, getResources().getString(R.string.ok));
 					invalidResponse.setCustomDialogFragmentListener(errorPaymentListener);
 					genericErrorDialogCommit(invalidResponse, "Invalid Response");
-					MyAccountCrashlytics.setString(result,e.toString());
+					MyAccountCrashlytics.setString(this.getClass().toString(),e.toString());
 				}
 			}
 		}
@@ -1198,7 +1200,9 @@ public class ReUpWithCCBillingBreakdownActivity extends BaseUIActivity {
 							CommonUIGlobalValues.setValidatedDeviceValid(false); // force balance to reload
 							//Invalidate Current BalanceInquiry when purchase or enroll is completed
 							if (!simMdn.isEmpty()) {
+								MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class, BalanceInquiryRequest.getCacheKey(simMdn));
 								MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class, BalanceInquiryRequest.getCacheKey(esn));
+								MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class, FetchBalanceInquiryRequest.getCacheKey(simMdn));
 								MyApplication.getInstance().getSpiceManager().removeDataFromCache(String.class, FetchBalanceInquiryRequest.getCacheKey(esn));
 							}
 							mTracker.send(new HitBuilders.EventBuilder()
@@ -1247,7 +1251,7 @@ public class ReUpWithCCBillingBreakdownActivity extends BaseUIActivity {
 					GenericErrorDialogFragment invalidResponse = new GenericErrorDialogFragment(90014, null, null, getResources().getString(R.string.ok));
 					invalidResponse.setCustomDialogFragmentListener(errorPaymentListener);
 					genericErrorDialogCommit(invalidResponse, "Invalid Response");
-					MyAccountCrashlytics.setString(result,e.toString());
+					MyAccountCrashlytics.setString(this.getClass().toString(),e.toString());
 				}
 			}
 		}
@@ -1365,7 +1369,7 @@ public class ReUpWithCCBillingBreakdownActivity extends BaseUIActivity {
 					GenericErrorDialogFragment invalidResponse = new GenericErrorDialogFragment(90014, null, null, getResources().getString(R.string.ok));
 					invalidResponse.setCustomDialogFragmentListener(errorPaymentListener);
 					genericErrorDialogCommit(invalidResponse, "Invalid Response");
-					MyAccountCrashlytics.setString(result,e.toString());
+					MyAccountCrashlytics.setString(this.getClass().toString(),e.toString());
 				}
 			}
 		}
