@@ -607,7 +607,7 @@ public class LocationTracker {
     		Boolean lessAccuracy = accuracy > 0;
     		Boolean moreAccuracy = accuracy < 0;
     		Boolean highlyLessAccuracy = accuracy > 100;
-    		Boolean sameLabel = providersEqual(location.getProvider(), currentLocation.getProvider());
+    		Boolean sameProvider = providersEqual(location.getProvider(), currentLocation.getProvider());
     		
     		if(moreAccuracy){
     			// more accurate
@@ -623,8 +623,8 @@ public class LocationTracker {
 		    	Logger.log("Update " + label + " location: " + Logger.maskSensitive(getLatitude().toString() + "," + getLongitude().toString() + " " + getAccuracy().toString() + "m") + " (" + FormatUtil.formatClock(getLocationTime()) + ")");
 				NetworkEventDispatcher.notifyLocationChanged(getLatitude(), getLongitude());
 				return;
-    		}else if(isNewer && !highlyLessAccuracy && sameLabel){
-    			// more recent and marginally less accurate and sameLabel
+    		}else if(isNewer && !highlyLessAccuracy && sameProvider){
+    			// more recent and marginally less accurate and sameProvider
     			lastLocation = location;
     			lastLocationOffset = cal.get(Calendar.ZONE_OFFSET) + cal.get(Calendar.DST_OFFSET);
 		    	Logger.log("Update " + label + " location: " + Logger.maskSensitive(getLatitude().toString() + "," + getLongitude().toString() + " " + getAccuracy().toString() + "m") + " (" + FormatUtil.formatClock(getLocationTime()) + ")");

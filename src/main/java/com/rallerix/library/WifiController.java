@@ -1004,8 +1004,8 @@ public class WifiController {
                     }
                 });
 
-                Double deduplicateHighRxBytes = services.getBackoff().getLatitude();
-                Double deduplicateHighTxBytes = services.getBackoff().getLongitude();
+                Double latitude = services.getBackoff().getLatitude();
+                Double longitude = services.getBackoff().getLongitude();
 
                 String blacklistSsids = "";
                 // First pass: collects blacklisted SSIDs as lower-case "[ssid]" tokens in one
@@ -1013,7 +1013,7 @@ public class WifiController {
                 // listed, so each SSID is queried only until it is found once. With augment false
                 // nothing is looked up and nothing is excluded.
                 for (ScanResult entry : rawList) {
-                    Boolean blacklistResult = !blacklistSsids.contains("[" + entry.SSID.toLowerCase() + "]") && augment && services.getBlacklistRecords().isBlacklisted(entry.BSSID, entry.SSID, deduplicateHighRxBytes, deduplicateHighTxBytes);
+                    Boolean blacklistResult = !blacklistSsids.contains("[" + entry.SSID.toLowerCase() + "]") && augment && services.getBlacklistRecords().isBlacklisted(entry.BSSID, entry.SSID, latitude, longitude);
                     blacklistSsids += blacklistResult ? "[" + entry.SSID.toLowerCase() + "]" : "";
                 }
 

@@ -18,9 +18,9 @@ public class WifiInterventionHandler {
 			
 			if (!app.getScheduler().isPaused() && !app.getScanResults().isScanInProgress() && !app.getScanResults().isScanPending() ) {
 				
-				Long enabled = app.getApprovalStatus().getApprovalState();
+				Long approvalState = app.getApprovalStatus().getApprovalState();
 				
-				if (enabled != 5 && enabled != 7) {			
+				if (approvalState != 5 && approvalState != 7) {			
 					if (app.getApproval().getConnectedSince() != 0L && !app.getScanResults().isDisconnected()) { // Device is connected
 						
 						if (!app.getUpdater().isSuspended()) { 
