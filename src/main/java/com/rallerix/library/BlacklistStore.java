@@ -29,11 +29,11 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
     
     public static final int REASON_CODE_0 = 0;
     public static final int REASON_CODE_1 = 1;
-    public static final int REASON_CODE_2 = 2; // authentication failure
+    public static final int REASON_AUTHENTICATION_FAILURE = 2; // authentication failure
     public static final int REASON_CODE_3 = 3;
     public static final int REASON_CODE_4 = 4;
     public static final int REASON_CODE_5 = 5;
-    public static final int REASON_CODE_6 = 6; // no approval
+    public static final int REASON_NOT_APPROVED = 6; // no approval
     public static final int REASON_CODE_7 = 7;
     public static final int REASON_CODE_8 = 8;
     public static final int REASON_CODE_9 = 9;
@@ -935,14 +935,14 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
 					}
 					
 				} else if (bl.end.longValue() == Long.MAX_VALUE && 
-                           bl.reason.intValue() == BlacklistStore.REASON_CODE_2) {
+                           bl.reason.intValue() == BlacklistStore.REASON_AUTHENTICATION_FAILURE) {
 					
 					Logger.info("Blacklist is for authentication failure and is permanent, " + bl.ssid + " (" + bl.bssid + ")");
                     
                     remove(bl.bssid, bl.ssid, bl.latitude, bl.longitude, true);
                     
 				} else if (includeNotApproved && 
-                           bl.reason.intValue() == BlacklistStore.REASON_CODE_6) {
+                           bl.reason.intValue() == BlacklistStore.REASON_NOT_APPROVED) {
 					
 				    Logger.info("Blacklist is for no approval, " + bl.ssid + " (" + bl.bssid + ")");
 	                

@@ -13,7 +13,7 @@ public class TransactionState {
 	public static final int STATE_ZERO = 0;
 	public static final int STATE_ONE = 1;
 	public static final int STATE_TWO = 2;
-	public static final int STATE_THREE = 3;
+	public static final int SECURED_ACCESS_OFFSET = 3;
 	
 	private static BandwidthManager app = null;
 	
@@ -319,17 +319,17 @@ public class TransactionState {
 	 * Set access
 	 *************************/
 	public void setAccess(Integer value) {
-		// A requested value below STATE_THREE is shifted up by STATE_THREE when access is already
+		// A requested value below SECURED_ACCESS_OFFSET is shifted up by the offset when access is already
 		// at or above it, or when security is anything other than open. For example, 1 on a
 		// secured network is stored as 4. Once shifted, later low values keep the offset until
 		// reset.
-		if (value < STATE_THREE) {
-			if (access >= STATE_THREE) {
-				value += STATE_THREE;
+		if (value < SECURED_ACCESS_OFFSET) {
+			if (access >= SECURED_ACCESS_OFFSET) {
+				value += SECURED_ACCESS_OFFSET;
 			}
 			else if (security.length() > 0 && !security.equalsIgnoreCase("Open")) {
 				// An empty security string counts as open, as does "Open" in any letter case.
-				value += STATE_THREE;
+				value += SECURED_ACCESS_OFFSET;
 			}
 		}
 		// Persisting only on change avoids a commit when the same value is set again.
