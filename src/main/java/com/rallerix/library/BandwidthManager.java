@@ -330,20 +330,20 @@ public class BandwidthManager {
 
     // Tables, owned by the database helper
 
-    public PreapprovedStore getAssetRecords() { return getDataStore().getTableSixteen(); }
-    public ScanTable2 getBackupRecords() { return getDataStore().getTableSeventeen(); }
-    public BlacklistStore getBlacklistRecords() { return getDataStore().getTableFour(); }
-    public BlacklistStore getUploader() { return getDataStore().getTableFour(); }
-    public DiagnosticsStore getDnsRecords() { return getDataStore().getTableTwelve(); }
-    public FrequentStore getEventRecords() { return getDataStore().getTableFourteen(); }
-    public DataSpansTable getLatencyRecords() { return getDataStore().getTableTen(); }
-    public AssetsTable getNetworkRecords() { return getDataStore().getTableThree(); }
-    public SignatureTable getProbeRecords() { return getDataStore().getTableNineteen(); }
-    public ConfiguredTable getReporter() { return getDataStore().getTableEight(); }
-    public DataUsagesTable getRoutingRecords() { return getDataStore().getTableEleven(); }
-    public AnalyticsTable getSessionLog() { return getDataStore().getTableTwo(); }
-    public CellTable getSignalRecords() { return getDataStore().getTableSix(); }
-    public TraderTable getStateRecords() { return getDataStore().getTableTwentyOne(); }
-    public ConfidenceTable getTrafficRecords() { return getDataStore().getTableSeven(); }
-    public SpeedTable getUsageRecords() { return getDataStore().getTableTwenty(); }
+    public PreapprovedStore getAssetRecords() { return getDataStore().getPreapprovedStore(); }
+    public ScanTable2 getBackupRecords() { return getDataStore().getScanTable(); }
+    public BlacklistStore getBlacklistRecords() { return getDataStore().getBlacklistStore(); }
+    public BlacklistStore getUploader() { return getDataStore().getBlacklistStore(); }
+    public DiagnosticsStore getDnsRecords() { return getDataStore().getDiagnosticsStore(); }
+    public FrequentStore getEventRecords() { return getDataStore().getFrequentStore(); }
+    public DataSpansTable getLatencyRecords() { return getDataStore().getDataSpansTable(); }
+    public AssetsTable getNetworkRecords() { return getDataStore().getAssetsTable(); }
+    public SignatureTable getProbeRecords() { return getDataStore().getSignatureTable(); }
+    public ConfiguredTable getReporter() { return getDataStore().getConfiguredTable(); }
+    public DataUsagesTable getRoutingRecords() { return getDataStore().getDataUsagesTable(); }
+    public AnalyticsTable getSessionLog() { return getDataStore().getAnalyticsTable(); }
+    public CellTable getSignalRecords() { return getDataStore().getCellTable(); }
+    public TraderTable getStateRecords() { return getDataStore().getTraderTable(); }
+    public ConfidenceTable getTrafficRecords() { return getDataStore().getConfidenceTable(); }
+    public SpeedTable getUsageRecords() { return getDataStore().getSpeedTable(); }
 }

@@ -76,28 +76,28 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
     private Long recreateInterval = 86400000L;
 
     private LinkedHashMap<String, Table> tables = null;
-    private ActionTable tableOne = null;
-    private AnalyticsTable tableTwo = null;
-    private AssetsTable tableThree = null;
-    private BlacklistStore tableFour = null;
-    private CaptiveInputStore tableFive = null;
-    private CellTable tableSix = null;
-    private ConfidenceTable tableSeven = null;
-    private ConfiguredTable tableEight = null;
-    private ConnectedsTable tableNine = null;
-    private DataSpansTable tableTen = null;
-    private DataUsagesTable tableEleven = null;
-    private DiagnosticsStore tableTwelve = null;
-    private FeedbackStore tableThirteen = null;
-    private FrequentStore tableFourteen = null;
-    private MessageTable tableFifteen = null;
-    private PreapprovedStore tableSixteen = null;
-    private ScanTable2 tableSeventeen = null;
-    private ScoutTable tableEighteen = null;
-    private SignatureTable tableNineteen = null;
-    private SpeedTable tableTwenty = null;
-    private TraderTable tableTwentyOne = null;
-    private PortalDatabase tableTwentyTwo = null;
+    private ActionTable actionTable = null;
+    private AnalyticsTable analyticsTable = null;
+    private AssetsTable assetsTable = null;
+    private BlacklistStore blacklistStore = null;
+    private CaptiveInputStore captiveInputStore = null;
+    private CellTable cellTable = null;
+    private ConfidenceTable confidenceTable = null;
+    private ConfiguredTable configuredTable = null;
+    private ConnectedsTable connectedsTable = null;
+    private DataSpansTable dataSpansTable = null;
+    private DataUsagesTable dataUsagesTable = null;
+    private DiagnosticsStore diagnosticsStore = null;
+    private FeedbackStore feedbackStore = null;
+    private FrequentStore frequentStore = null;
+    private MessageTable messageTable = null;
+    private PreapprovedStore preapprovedStore = null;
+    private ScanTable2 scanTable = null;
+    private ScoutTable scoutTable = null;
+    private SignatureTable signatureTable = null;
+    private SpeedTable speedTable = null;
+    private TraderTable traderTable = null;
+    private PortalDatabase portalDatabase = null;
 
     public BxDatabaseHelper(BandwidthManager app) {
         super(BandwidthManager.getAppContext(), DATABASE_NAME, null, DATABASE_VERSION);
@@ -111,8 +111,8 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
         this.initTables();
         // Startup cleanup failures are ignored so that construction always completes.
         try {
-            this.tableTwelve.clearDiagnostics();
-            this.tableTwentyTwo.cleanUp();
+            this.diagnosticsStore.clearDiagnostics();
+            this.portalDatabase.cleanUp();
         } catch (Exception e) {
             // don't log
         }
@@ -130,50 +130,50 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
                 // Insertion order is the order createTable and upgradeTable run in. Keys come from
                 // getTableName(), so two tables with the same name keep only the later instance.
                 this.tables = new LinkedHashMap<String, Table>();
-                this.tableOne = new ActionTable(this.app, this);
-                this.tables.put(this.tableOne.getTableName(), this.tableOne);
-                this.tableTwo = new AnalyticsTable(this.app, this);
-                this.tables.put(this.tableTwo.getTableName(), this.tableTwo);
-                this.tableThree = new AssetsTable(this.app, this);
-                this.tables.put(this.tableThree.getTableName(), this.tableThree);
-                this.tableFour = new BlacklistStore(this.app, this);
-                this.tables.put(this.tableFour.getTableName(), this.tableFour);
-                this.tableFive = new CaptiveInputStore(this.app, this);
-                this.tables.put(this.tableFive.getTableName(), this.tableFive);
-                this.tableSix = new CellTable(this.app, this);
-                this.tables.put(this.tableSix.getTableName(), this.tableSix);
-                this.tableSeven = new ConfidenceTable(this.app, this);
-                this.tables.put(this.tableSeven.getTableName(), this.tableSeven);
-                this.tableEight = new ConfiguredTable(this.app, this);
-                this.tables.put(this.tableEight.getTableName(), this.tableEight);
-                this.tableNine = new ConnectedsTable(this.app, this);
-                this.tables.put(this.tableNine.getTableName(), this.tableNine);
-                this.tableTen = new DataSpansTable(this.app, this);
-                this.tables.put(this.tableTen.getTableName(), this.tableTen);
-                this.tableEleven = new DataUsagesTable(this.app, this);
-                this.tables.put(this.tableEleven.getTableName(), this.tableEleven);
-                this.tableTwelve = new DiagnosticsStore(this.app, this);
-                this.tables.put(this.tableTwelve.getTableName(), this.tableTwelve);
-                this.tableThirteen = new FeedbackStore(this.app, this);
-                this.tables.put(this.tableThirteen.getTableName(), this.tableThirteen);
-                this.tableFourteen = new FrequentStore(this.app, this);
-                this.tables.put(this.tableFourteen.getTableName(), this.tableFourteen);
-                this.tableFifteen = new MessageTable(this.app, this);
-                this.tables.put(this.tableFifteen.getTableName(), this.tableFifteen);
-                this.tableSixteen = new PreapprovedStore(this.app, this);
-                this.tables.put(this.tableSixteen.getTableName(), this.tableSixteen);
-                this.tableSeventeen = new ScanTable2(this.app, this);
-                this.tables.put(this.tableSeventeen.getTableName(), this.tableSeventeen);
-                this.tableEighteen = new ScoutTable(this.app, this);
-                this.tables.put(this.tableEighteen.getTableName(), this.tableEighteen);
-                this.tableNineteen = new SignatureTable(this.app, this);
-                this.tables.put(this.tableNineteen.getTableName(), this.tableNineteen);
-                this.tableTwenty = new SpeedTable(this.app, this);
-                this.tables.put(this.tableTwenty.getTableName(), this.tableTwenty);
-                this.tableTwentyOne = new TraderTable(this.app, this);
-                this.tables.put(this.tableTwentyOne.getTableName(), this.tableTwentyOne);
-                this.tableTwentyTwo = new PortalDatabase(this.app, this);
-                this.tables.put(this.tableTwentyTwo.getTableName(), this.tableTwentyTwo);
+                this.actionTable = new ActionTable(this.app, this);
+                this.tables.put(this.actionTable.getTableName(), this.actionTable);
+                this.analyticsTable = new AnalyticsTable(this.app, this);
+                this.tables.put(this.analyticsTable.getTableName(), this.analyticsTable);
+                this.assetsTable = new AssetsTable(this.app, this);
+                this.tables.put(this.assetsTable.getTableName(), this.assetsTable);
+                this.blacklistStore = new BlacklistStore(this.app, this);
+                this.tables.put(this.blacklistStore.getTableName(), this.blacklistStore);
+                this.captiveInputStore = new CaptiveInputStore(this.app, this);
+                this.tables.put(this.captiveInputStore.getTableName(), this.captiveInputStore);
+                this.cellTable = new CellTable(this.app, this);
+                this.tables.put(this.cellTable.getTableName(), this.cellTable);
+                this.confidenceTable = new ConfidenceTable(this.app, this);
+                this.tables.put(this.confidenceTable.getTableName(), this.confidenceTable);
+                this.configuredTable = new ConfiguredTable(this.app, this);
+                this.tables.put(this.configuredTable.getTableName(), this.configuredTable);
+                this.connectedsTable = new ConnectedsTable(this.app, this);
+                this.tables.put(this.connectedsTable.getTableName(), this.connectedsTable);
+                this.dataSpansTable = new DataSpansTable(this.app, this);
+                this.tables.put(this.dataSpansTable.getTableName(), this.dataSpansTable);
+                this.dataUsagesTable = new DataUsagesTable(this.app, this);
+                this.tables.put(this.dataUsagesTable.getTableName(), this.dataUsagesTable);
+                this.diagnosticsStore = new DiagnosticsStore(this.app, this);
+                this.tables.put(this.diagnosticsStore.getTableName(), this.diagnosticsStore);
+                this.feedbackStore = new FeedbackStore(this.app, this);
+                this.tables.put(this.feedbackStore.getTableName(), this.feedbackStore);
+                this.frequentStore = new FrequentStore(this.app, this);
+                this.tables.put(this.frequentStore.getTableName(), this.frequentStore);
+                this.messageTable = new MessageTable(this.app, this);
+                this.tables.put(this.messageTable.getTableName(), this.messageTable);
+                this.preapprovedStore = new PreapprovedStore(this.app, this);
+                this.tables.put(this.preapprovedStore.getTableName(), this.preapprovedStore);
+                this.scanTable = new ScanTable2(this.app, this);
+                this.tables.put(this.scanTable.getTableName(), this.scanTable);
+                this.scoutTable = new ScoutTable(this.app, this);
+                this.tables.put(this.scoutTable.getTableName(), this.scoutTable);
+                this.signatureTable = new SignatureTable(this.app, this);
+                this.tables.put(this.signatureTable.getTableName(), this.signatureTable);
+                this.speedTable = new SpeedTable(this.app, this);
+                this.tables.put(this.speedTable.getTableName(), this.speedTable);
+                this.traderTable = new TraderTable(this.app, this);
+                this.tables.put(this.traderTable.getTableName(), this.traderTable);
+                this.portalDatabase = new PortalDatabase(this.app, this);
+                this.tables.put(this.portalDatabase.getTableName(), this.portalDatabase);
             }
         }
     }
@@ -773,92 +773,92 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
         return false;
     }
 
-    public ActionTable getTableOne() {
-        return this.tableOne;
+    public ActionTable getActionTable() {
+        return this.actionTable;
     }
 
-    public AnalyticsTable getTableTwo() {
-        return this.tableTwo;
+    public AnalyticsTable getAnalyticsTable() {
+        return this.analyticsTable;
     }
 
-    public AssetsTable getTableThree() {
-        return this.tableThree;
+    public AssetsTable getAssetsTable() {
+        return this.assetsTable;
     }
 
-    public BlacklistStore getTableFour() {
-        return this.tableFour;
+    public BlacklistStore getBlacklistStore() {
+        return this.blacklistStore;
     }
 
-    public CaptiveInputStore getTableFive() {
-        return this.tableFive;
+    public CaptiveInputStore getCaptiveInputStore() {
+        return this.captiveInputStore;
     }
 
-    public CellTable getTableSix() {
-        return this.tableSix;
+    public CellTable getCellTable() {
+        return this.cellTable;
     }
 
-    public ConfidenceTable getTableSeven() {
-        return this.tableSeven;
+    public ConfidenceTable getConfidenceTable() {
+        return this.confidenceTable;
     }
 
-    public ConfiguredTable getTableEight() {
-        return this.tableEight;
+    public ConfiguredTable getConfiguredTable() {
+        return this.configuredTable;
     }
 
-    public ConnectedsTable getTableNine() {
-        return this.tableNine;
+    public ConnectedsTable getConnectedsTable() {
+        return this.connectedsTable;
     }
 
-    public DataSpansTable getTableTen() {
-        return this.tableTen;
+    public DataSpansTable getDataSpansTable() {
+        return this.dataSpansTable;
     }
 
-    public DataUsagesTable getTableEleven() {
-        return this.tableEleven;
+    public DataUsagesTable getDataUsagesTable() {
+        return this.dataUsagesTable;
     }
 
-    public DiagnosticsStore getTableTwelve() {
-        return this.tableTwelve;
+    public DiagnosticsStore getDiagnosticsStore() {
+        return this.diagnosticsStore;
     }
 
-    public FeedbackStore getTableThirteen() {
-        return this.tableThirteen;
+    public FeedbackStore getFeedbackStore() {
+        return this.feedbackStore;
     }
 
-    public FrequentStore getTableFourteen() {
-        return this.tableFourteen;
+    public FrequentStore getFrequentStore() {
+        return this.frequentStore;
     }
 
-    public MessageTable getTableFifteen() {
-        return this.tableFifteen;
+    public MessageTable getMessageTable() {
+        return this.messageTable;
     }
 
-    public PreapprovedStore getTableSixteen() {
-        return this.tableSixteen;
+    public PreapprovedStore getPreapprovedStore() {
+        return this.preapprovedStore;
     }
 
-    public ScanTable2 getTableSeventeen() {
-        return this.tableSeventeen;
+    public ScanTable2 getScanTable() {
+        return this.scanTable;
     }
 
-    public ScoutTable getTableEighteen() {
-        return this.tableEighteen;
+    public ScoutTable getScoutTable() {
+        return this.scoutTable;
     }
 
-    public SignatureTable getTableNineteen() {
-        return this.tableNineteen;
+    public SignatureTable getSignatureTable() {
+        return this.signatureTable;
     }
 
-    public SpeedTable getTableTwenty() {
-        return this.tableTwenty;
+    public SpeedTable getSpeedTable() {
+        return this.speedTable;
     }
 
-    public TraderTable getTableTwentyOne() {
-        return this.tableTwentyOne;
+    public TraderTable getTraderTable() {
+        return this.traderTable;
     }
 
-    public PortalDatabase getTableTwentyTwo() {
-        return this.tableTwentyTwo;
+    public PortalDatabase getPortalDatabase() {
+        return this.portalDatabase;
     }
 
     /***

@@ -38,7 +38,7 @@ public class CaptivePortalManager {
     public String getCheckPageUrl() { return CHECK_PAGE_URL; }
     public TemplateResolver getHtmlParser() { return htmlParser; }
     public TemplateResolver getTemplateResolver() { return htmlParser; }
-    public PortalDatabase getPageLog() { return app.getDataStore().getTableTwentyTwo(); }
+    public PortalDatabase getPageLog() { return app.getDataStore().getPortalDatabase(); }
     public synchronized CaptivePortalScraper getAnalysisLog() {
         if (analysisLog == null) analysisLog = new CaptivePortalScraper(app);
         return analysisLog;

@@ -154,7 +154,7 @@ public class ReportRegistry {
         ActionHandler[] handlers = {new BlacklistCommandHandler(app), new ResetHandler(app)};
         for (int i = 0; i < actions.length(); i++) {
             JSONObject json = actions.getJSONObject(i);
-            ActionTable.Action action = app.getDataStore().getTableOne().new Action();
+            ActionTable.Action action = app.getDataStore().getActionTable().new Action();
             action.act = json.optString("nam");
             action.params = json.toString();
             for (ActionHandler handler : handlers) {

@@ -83,7 +83,7 @@ public class WifiRulesTest {
     public void blacklistCommandsAddForTheirDurationAndRemove() throws Exception {
         BandwidthManager manager = BandwidthManager.obtain(app);
         BlacklistCommandHandler handler = new BlacklistCommandHandler(manager);
-        ActionTable.Action action = manager.getDataStore().getTableOne().new Action();
+        ActionTable.Action action = manager.getDataStore().getActionTable().new Action();
         handler.handleAction(action, "blacklist", new JSONObject().put("bid", "02:aa").put("sid", "Lounge").put("dur", 60));
         handler.handleAction(action, "addblacklist", new JSONObject().put("bid", "02:bb").put("sid", "Hall"));
         BlacklistStore blacklist = manager.getBlacklistRecords();
