@@ -331,7 +331,7 @@ public class BandwidthManager {
     // Tables, owned by the database helper
 
     public PreapprovedStore getAssetRecords() { return getDataStore().getPreapprovedStore(); }
-    public ScanTable2 getBackupRecords() { return getDataStore().getScanTable(); }
+    public ScanTable getBackupRecords() { return getDataStore().getScanTable(); }
     public BlacklistStore getBlacklistRecords() { return getDataStore().getBlacklistStore(); }
     public BlacklistStore getUploader() { return getDataStore().getBlacklistStore(); }
     public DiagnosticsStore getDnsRecords() { return getDataStore().getDiagnosticsStore(); }

@@ -92,7 +92,7 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
     private FrequentStore frequentStore = null;
     private MessageTable messageTable = null;
     private PreapprovedStore preapprovedStore = null;
-    private ScanTable2 scanTable = null;
+    private ScanTable scanTable = null;
     private ScoutTable scoutTable = null;
     private SignatureTable signatureTable = null;
     private SpeedTable speedTable = null;
@@ -162,7 +162,7 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
                 this.tables.put(this.messageTable.getTableName(), this.messageTable);
                 this.preapprovedStore = new PreapprovedStore(this.app, this);
                 this.tables.put(this.preapprovedStore.getTableName(), this.preapprovedStore);
-                this.scanTable = new ScanTable2(this.app, this);
+                this.scanTable = new ScanTable(this.app, this);
                 this.tables.put(this.scanTable.getTableName(), this.scanTable);
                 this.scoutTable = new ScoutTable(this.app, this);
                 this.tables.put(this.scoutTable.getTableName(), this.scoutTable);
@@ -837,7 +837,7 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
         return this.preapprovedStore;
     }
 
-    public ScanTable2 getScanTable() {
+    public ScanTable getScanTable() {
         return this.scanTable;
     }
 

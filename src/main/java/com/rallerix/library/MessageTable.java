@@ -17,7 +17,7 @@ public class MessageTable extends BxDatabaseHelper.Table {
 
     // Public classes
 
-    public class Message2 {
+    public class Message {
 
         public Long id = 0l; 
         public String name = "";
@@ -48,7 +48,7 @@ public class MessageTable extends BxDatabaseHelper.Table {
     private static final String UNREAD_COLUMN = "unread";
     private static final String TIME_COLUMN = "time";
 
-    private ArrayList<Message2> messageCache = null;
+    private ArrayList<Message> messageCache = null;
 
     //========================================================================
     // De/constructors
@@ -119,25 +119,25 @@ public class MessageTable extends BxDatabaseHelper.Table {
     //
 
     /** 
-    * Factory for Message2() 
+    * Factory for Message() 
     */
-    public Message2 createMessage() {
-    	return new Message2();
+    public Message createMessage() {
+    	return new Message();
     }
 
     /**
-     * Returns a shallow copy of the cache. Callers may add or remove entries, but the Message2
+     * Returns a shallow copy of the cache. Callers may add or remove entries, but the Message
      * objects are shared with the cache.
      */
-    public ArrayList<Message2> getMessages() {
+    public ArrayList<Message> getMessages() {
         synchronized (getLock()) {
         	if (messageCache != null) {
-        		return (ArrayList<Message2>)messageCache.clone();
+        		return (ArrayList<Message>)messageCache.clone();
         	}
         	
             try {
             	// Set the cache before querying; it is filled as rows are read
-            	messageCache = new ArrayList<Message2>();
+            	messageCache = new ArrayList<Message>();
             	
                 // Query from database
 	            beginOperation("getMessages");
@@ -158,7 +158,7 @@ public class MessageTable extends BxDatabaseHelper.Table {
 	            if (getCursor() != null) {
 	                if (getCursor().moveToFirst()) {
 	                    do {
-	                        Message2 message = createMessage();
+	                        Message message = createMessage();
 	                        message.id = getCursor().getLong(0);
 	                        message.name = getCursor().getString(1);
 	                        message.email = getCursor().getString(2);
@@ -182,10 +182,10 @@ public class MessageTable extends BxDatabaseHelper.Table {
             }
             
             if (messageCache == null) {
-            	return new ArrayList<Message2>();
+            	return new ArrayList<Message>();
             }
 
-            return (ArrayList<Message2>)messageCache.clone();
+            return (ArrayList<Message>)messageCache.clone();
         }
     }
 
@@ -292,14 +292,14 @@ public class MessageTable extends BxDatabaseHelper.Table {
         }
     }
 
-    public String dumpMessages(ArrayList<Message2> messages) {
+    public String dumpMessages(ArrayList<Message> messages) {
 
         // The result starts non-empty, so every entry, the first included, is preceded by CRLF.
         String result = " ";
 
         if (messages != null) {
 
-            for (Message2 message : messages) {
+            for (Message message : messages) {
 
                 try {
                     result += ((result.length() > 0) ? "\r\n" : "") +

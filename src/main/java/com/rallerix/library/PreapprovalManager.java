@@ -880,9 +880,9 @@ public class PreapprovalManager {
 						if (sigs != null) {
 							Integer sigCount = sigs.length();
 							Logger.log("APP Signature response: "+sigCount.toString()+" signatures returned");
-							ArrayList<SignatureTable.Signature2> signatures = new ArrayList<SignatureTable.Signature2>();
+							ArrayList<SignatureTable.Signature> signatures = new ArrayList<SignatureTable.Signature>();
 							for (int j = 0; j < sigCount; j++) {
-								SignatureTable.Signature2 sig = appContext.getProbeRecords().createSignature();
+								SignatureTable.Signature sig = appContext.getProbeRecords().createSignature();
 								sig.ssidCode = sigs.getLong(j);
 								signatures.add(sig);
 							}

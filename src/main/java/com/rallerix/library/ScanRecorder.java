@@ -1,7 +1,7 @@
 package com.rallerix.library;
 
 import java.util.ArrayList;
-import com.rallerix.library.ScanTable2.Scan2;
+import com.rallerix.library.ScanTable.Scan;
 import com.rallerix.library.WifiController.ScanEntry;
 
 /**
@@ -96,9 +96,9 @@ public class ScanRecorder {
 				Double longitude = app.getBackoff().getLongitude();
 				Long accuracyMeters = app.getBackoff().getAccuracy();
 				ArrayList<ScanEntry> scanResults = app.getScanResults().listNetworks2(false);
-				ArrayList<Scan2> scans = new ArrayList<Scan2>();
+				ArrayList<Scan> scans = new ArrayList<Scan>();
 				for (ScanEntry scanResult : scanResults) {
-					Scan2 scan = app.getBackupRecords().createScan();
+					Scan scan = app.getBackupRecords().createScan();
 					scan.bssid = scanResult.bssid;
 					scan.ssid = scanResult.ssid;
 					scan.latitude = latitude;

@@ -12,7 +12,7 @@ import java.util.Iterator;
  */
 public class SignatureTable extends BxDatabaseHelper.Table {
 
-    public class Signature2 {
+    public class Signature {
 
         public Long id = 0l; 
         public Long ssidCode = 0l;
@@ -24,7 +24,7 @@ public class SignatureTable extends BxDatabaseHelper.Table {
     private static final String SSIDCODE_COLUMN = "ssidcode";
     private static final String TIME_COLUMN = "time";
 
-    private ArrayList<Signature2> signatureCache = null;
+    private ArrayList<Signature> signatureCache = null;
 
     public SignatureTable(BandwidthManager store, BxDatabaseHelper dbh) {
         super(store, dbh);
@@ -77,22 +77,22 @@ public class SignatureTable extends BxDatabaseHelper.Table {
         }
     }
 
-    public Signature2 createSignature() {
-        return new Signature2();
+    public Signature createSignature() {
+        return new Signature();
     }
 
     /**
-     * Returns a shallow copy of the cache. The Signature2 objects are shared with it.
+     * Returns a shallow copy of the cache. The Signature objects are shared with it.
      */
-    public ArrayList<Signature2> getSignatures() {
+    public ArrayList<Signature> getSignatures() {
         synchronized (getLock()) {
         	if (signatureCache != null) {
-        		return (ArrayList<Signature2>)signatureCache.clone();
+        		return (ArrayList<Signature>)signatureCache.clone();
         	}
         	
         	try {
             	// Set the cache before querying; it is filled as rows are read
-            	signatureCache = new ArrayList<Signature2>();
+            	signatureCache = new ArrayList<Signature>();
 
                 // Query from database
 	            beginOperation("getSignatures");
@@ -107,7 +107,7 @@ public class SignatureTable extends BxDatabaseHelper.Table {
 		            if (getCursor() != null) {
 		                if (getCursor().moveToFirst()) {
 		                    do {
-		                        Signature2 signature = createSignature();
+		                        Signature signature = createSignature();
 		                        signature.id = getCursor().getLong(0);
 		                        signature.ssidCode = getCursor().getLong(1);
 		                        signature.time = getCursor().getLong(2);
@@ -125,10 +125,10 @@ public class SignatureTable extends BxDatabaseHelper.Table {
 	            }
 	            
 	            if (signatureCache == null) {
-	            	return new ArrayList<SignatureTable.Signature2>();
+	            	return new ArrayList<SignatureTable.Signature>();
 	            }
 
-	            return (ArrayList<Signature2>)signatureCache.clone();
+	            return (ArrayList<Signature>)signatureCache.clone();
         	}
     }
     
@@ -155,13 +155,13 @@ public class SignatureTable extends BxDatabaseHelper.Table {
         return signature;
     }
     
-    public Signature2 getSignatureBySsid(String ssid) {
+    public Signature getSignatureBySsid(String ssid) {
         
         return getSignatureByCode(computeSsidCode(ssid));
     }
     
-    public Signature2 getSignatureByCode(Long ssidCode) {
-        Signature2 signature = null;
+    public Signature getSignatureByCode(Long ssidCode) {
+        Signature signature = null;
 
         synchronized (getLock()) {
 	        
@@ -172,7 +172,7 @@ public class SignatureTable extends BxDatabaseHelper.Table {
 	    	// Returns the cached object itself, not a copy. Changes to it show up in later reads
 	    	// until the cache is reset.
 	    	if (signatureCache != null) {
-	    		Iterator<Signature2> iterator = signatureCache.iterator();
+	    		Iterator<Signature> iterator = signatureCache.iterator();
 	    		while (iterator.hasNext()) {
 	    			signature = iterator.next();
 	    			if (signature.ssidCode.equals(ssidCode)) {
@@ -256,7 +256,7 @@ public class SignatureTable extends BxDatabaseHelper.Table {
      * with one fresh row unless it appears twice in the input. On failure, endTransaction rolls
      * all of it back.
      */
-    public void addSignatures(ArrayList<Signature2> signatures) {
+    public void addSignatures(ArrayList<Signature> signatures) {
         synchronized (getLock()) {
             try {
                 openSession("addSignatures");
@@ -264,12 +264,12 @@ public class SignatureTable extends BxDatabaseHelper.Table {
                 getDatabase().beginTransaction();
 
                 // Update existing signatures
-                for (Signature2 signature : signatures) {
+                for (Signature signature : signatures) {
                     getDatabase().delete(TABLE_NAME, SSIDCODE_COLUMN + "=? COLLATE NOCASE", new String[] { signature.ssidCode.toString() });
                 }
 
                 // Add to database
-                for (Signature2 signature : signatures) {
+                for (Signature signature : signatures) {
                     ContentValues values = new ContentValues();
                     values.put(SSIDCODE_COLUMN, signature.ssidCode);
                     // Each row takes the current server time, not signature.time.
@@ -315,14 +315,14 @@ public class SignatureTable extends BxDatabaseHelper.Table {
             }
     }
     
-    public String dumpSignatures(ArrayList<Signature2> signatures) {
+    public String dumpSignatures(ArrayList<Signature> signatures) {
 
         // The result starts non-empty, so every entry is preceded by CRLF.
         String result = " ";
 
         if (signatures != null) {
 
-            for (Signature2 signature : signatures) {
+            for (Signature signature : signatures) {
                 try {
                     result += ((result.length() > 0) ? "\r\n" : "") +
                         "    SIGNATURE: " + signature.ssidCode.toString();

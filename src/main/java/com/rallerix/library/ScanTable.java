@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Scan rows pass bssid and ssid through encryptValue and decryptValue, and coordinates through
  * encodeTicks and decodeTicks. The table is cached in scanCache.
  */
-public class ScanTable2 extends BxDatabaseHelper.Table {
+public class ScanTable extends BxDatabaseHelper.Table {
 
     //========================================================================
     // Internal members
@@ -17,7 +17,7 @@ public class ScanTable2 extends BxDatabaseHelper.Table {
 
     // Public classes
 
-    public class Scan2 {
+    public class Scan {
 
         public Long id = 0l;
         public String bssid = "";
@@ -55,13 +55,13 @@ public class ScanTable2 extends BxDatabaseHelper.Table {
     private static final String CELLID_COLUMN = "cellid";
     private static final String TIME_COLUMN = "time";
 
-    private ArrayList<Scan2> scanCache = null;
+    private ArrayList<Scan> scanCache = null;
 
     //========================================================================
     // De/constructors
     //------------------------------------------------------------------------
 
-    public ScanTable2(BandwidthManager store, BxDatabaseHelper dbh) {
+    public ScanTable(BandwidthManager store, BxDatabaseHelper dbh) {
         super(store, dbh);
     }
 
@@ -165,25 +165,25 @@ public class ScanTable2 extends BxDatabaseHelper.Table {
     // Scans
 
     /** 
-    * Factory for new Scan2 objects
+    * Factory for new Scan objects
     */
-    public Scan2 createScan() {
-        return new Scan2();
+    public Scan createScan() {
+        return new Scan();
     }
 
     /**
-     * Returns a shallow copy whose Scan2 objects are shared with the cache. The query has no ORDER
+     * Returns a shallow copy whose Scan objects are shared with the cache. The query has no ORDER
      * BY, so row order is not fixed.
      */
-    public ArrayList<Scan2> getScans() {
+    public ArrayList<Scan> getScans() {
         synchronized (getLock()) {
         	if (scanCache != null) {
-        		return (ArrayList<Scan2>)scanCache.clone();
+        		return (ArrayList<Scan>)scanCache.clone();
         	}
         	
             try {
             	// Set the cache before querying; it is filled as rows are read
-            	scanCache = new ArrayList<Scan2>();
+            	scanCache = new ArrayList<Scan>();
             	
                 // Query from database
 	            beginOperation("getScans");
@@ -206,7 +206,7 @@ public class ScanTable2 extends BxDatabaseHelper.Table {
 	            if (getCursor() != null) {
 	                if (getCursor().moveToFirst()) {
 	                    do {
-	                        Scan2 scan = createScan();
+	                        Scan scan = createScan();
 	                        scan.id = getCursor().getLong(0);
 	                        scan.bssid = decryptValue(getCursor().getString(1));
 	                        scan.ssid = decryptValue(getCursor().getString(2));
@@ -234,10 +234,10 @@ public class ScanTable2 extends BxDatabaseHelper.Table {
             }
             
             if (scanCache == null) {
-            	return new ArrayList<ScanTable2.Scan2>();
+            	return new ArrayList<ScanTable.Scan>();
             }
     
-            return (ArrayList<Scan2>)scanCache.clone();
+            return (ArrayList<Scan>)scanCache.clone();
         }
     }
 
@@ -245,7 +245,7 @@ public class ScanTable2 extends BxDatabaseHelper.Table {
      * All deletes and inserts run in one transaction. If anything throws, endTransaction runs
      * without setTransactionSuccessful and the whole batch rolls back.
      */
-    public void addScans(ArrayList<Scan2> scans, Boolean deleteOldScans) {
+    public void addScans(ArrayList<Scan> scans, Boolean deleteOldScans) {
         synchronized (getLock()) {
             try {
                 openSession("addScans");
@@ -257,7 +257,7 @@ public class ScanTable2 extends BxDatabaseHelper.Table {
 	                // The match is on the stored form, so it finds only rows where encryptValue
 	                // yields the same text for this bssid. NOCASE applies to that stored text. The
 	                // time bound is compared in the same divided-by-1000 form written below.
-	                for (Scan2 scan : scans) {
+	                for (Scan scan : scans) {
 	                    getDatabase().delete(TABLE_NAME, 
 	                    		BSSID_COLUMN + "=? COLLATE NOCASE and " + 
 	                    		TIME_COLUMN + ">" + Long.toString((Clock.getServerTime() / 1000) - 3600),
@@ -266,7 +266,7 @@ public class ScanTable2 extends BxDatabaseHelper.Table {
                 }
                 
                 // Add to database
-                for (Scan2 scan : scans)
+                for (Scan scan : scans)
                 {
                     ContentValues values = new ContentValues();
                     values.put(BSSID_COLUMN, encryptValue(scan.bssid));
@@ -364,14 +364,14 @@ public class ScanTable2 extends BxDatabaseHelper.Table {
         }
     }
 
-   public String dumpScans(ArrayList<Scan2> scans) {
+   public String dumpScans(ArrayList<Scan> scans) {
 
         // The result starts non-empty, so every entry is preceded by CRLF.
         String result = " ";
 
         if (scans != null) {
 
-            for (Scan2 scan : scans) {
+            for (Scan scan : scans) {
 
                 try {
                     result += ((result.length() > 0) ? "\r\n" : "") +
