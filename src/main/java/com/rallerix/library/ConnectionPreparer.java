@@ -132,7 +132,7 @@ public class ConnectionPreparer {
 		}
 	}
 
-	private SSLSocketFactory getSocketFactory2() throws IOException  {
+	private SSLSocketFactory getSocketFactory() throws IOException  {
 		try {
             return getSslContext().getSocketFactory();
         }

@@ -156,7 +156,7 @@ public class DeviceStatus
 				state = state + "n";
 			}
 
-			if (this.isScreenOn2())
+			if (this.isScreenOn())
 			{
 				if (!DeviceStatus.app.getTimeSeries().getFlag(78))
 				{
@@ -322,7 +322,7 @@ public class DeviceStatus
 		return isDeviceIdle;
 	}
 	
-	public Boolean isScreenOn2()
+	public Boolean isScreenOn()
 	{
         BandwidthManager.ensureContext();
         PowerManager powerManager = (PowerManager)BandwidthManager.getAppContext().getSystemService(Context.POWER_SERVICE);
@@ -333,7 +333,7 @@ public class DeviceStatus
 	{
 		// Parsed as (screen on && elapsed > idleTime), which is true once more than idleTime has
 		// passed since lastActiveTicks.
-		return this.isScreenOn2() && Clock.getServerTime() - this.lastActiveTicks > idleTime ? true : false;
+		return this.isScreenOn() && Clock.getServerTime() - this.lastActiveTicks > idleTime ? true : false;
 	}
 	
 	public Boolean isScreenOff()

@@ -316,7 +316,7 @@ public class EapWifiConfigurator implements WifiController.ConfigFiller
 	public String getPassword()
 	{ return this.password; }
 
-	public String getMethod2()
+	public String getMethod()
 	{ return this.method; }
 
 	public String getPhase2()

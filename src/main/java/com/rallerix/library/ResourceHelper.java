@@ -64,7 +64,7 @@ public class ResourceHelper {
     /**
      * Returns "" when the name is unknown. Unlike getStringOrDefault, lookup exceptions propagate.
      */
-    public String getString3(String name) {
+    public String getString(String name) {
         String result = "";
         int id = getStringResourceId(name);
         if (id != 0) {

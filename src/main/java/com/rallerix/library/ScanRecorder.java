@@ -201,7 +201,7 @@ public class ScanRecorder {
 							app.getBackoff().startUpdates(false, true);
 							app.getApproval().refresh();
 							if (!app.getScanResults().hasResults() && !app.getScanResults().isScanning() && !app.getScanResults().isPending()) {
-								app.getScanResults().startScan2();
+								app.getScanResults().startScan();
 							}
 							sleep(sleepTime);
 							// Uploads only after moving more than 10 from the last uploaded

@@ -734,7 +734,7 @@ public class WifiController {
         return !isWifiEnabled();
     }
 
-    public void startScan2() {
+    public void startScan() {
         Logger.log("Wifi scan started");
         WifiManager wifi = (WifiManager) BandwidthManager.getAppContext().getSystemService(Context.WIFI_SERVICE);
         wifi.startScan();
@@ -1346,7 +1346,7 @@ public class WifiController {
     public Integer getChannel() { return getCurrentChannel(); }
     public Integer getSignalLevel() { return calculateSignalLevel(getRssi(), 5); }
     public ArrayList<ScanEntry> listNetworks2(Boolean augment) { return listNetworks(augment); }
-    public void refresh() { startScan2(); }
+    public void refresh() { startScan(); }
     public Boolean containsCurrentSsid() { return getCurrentSsid().length() > 0 && isNetworkVisible("", getCurrentSsid()); }
     public Boolean isSaved() { return services.getSettings().getString("XMacAddress", "").length() > 0; }
     public void save() { saveMacAddress(); }
