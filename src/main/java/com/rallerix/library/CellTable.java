@@ -109,7 +109,7 @@ public class CellTable extends BxDatabaseHelper.Table {
         public Double latitude = (double)0;
         public Double longitude = (double)0;
         public Long accuracy = (long)0;
-        public Integer rssi = (int)0;
+        public Integer rssi = 0;
         public Long time = (long)0;
 
     }

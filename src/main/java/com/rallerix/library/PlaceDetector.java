@@ -125,7 +125,6 @@ public class PlaceDetector {
 		try {
 			if (googleApiClient == null) {
 				Logger.info("Attempt to connect to Google api (place)");
-				BandwidthManager manager = app;
 				Context context = BandwidthManager.getAppContext();
                 googleApiClient = new GoogleApiClient.Builder(context)
                                                      .addApi(Places.GEO_DATA_API)

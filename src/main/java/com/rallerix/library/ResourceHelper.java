@@ -46,7 +46,6 @@ public class ResourceHelper {
     	if (packageName.length() == 0) {
     		setPackageName(AppInfo.getPackageName());
     	}
-    	BandwidthManager manager = app;
     	// getIdentifier returns 0 when nothing matches.
     	int resId = BandwidthManager.getAppContext().getResources().getIdentifier(resourceName, "id", packageName);
 		return resId;
@@ -56,7 +55,6 @@ public class ResourceHelper {
     	if (packageName.length() == 0) {
     		setPackageName(AppInfo.getPackageName());
     	}
-    	BandwidthManager manager = app;
     	int resId = BandwidthManager.getAppContext().getResources().getIdentifier(name, "string", packageName);
     	return resId;
     }
@@ -68,7 +66,6 @@ public class ResourceHelper {
         String result = "";
         int id = getStringResourceId(name);
         if (id != 0) {
-        	BandwidthManager manager = app;
         	result = BandwidthManager.getAppContext().getResources().getString(id);
         }
         return result;
@@ -79,7 +76,6 @@ public class ResourceHelper {
     	try {
     		int id = getStringResourceId(name);
     		if (id != 0) {
-    			BandwidthManager manager = app;
     			result = BandwidthManager.getAppContext().getResources().getString(id);
     		}
     	} catch (Exception e) {
@@ -96,7 +92,6 @@ public class ResourceHelper {
         // Returned as-is when reading fails.
         String result = "Unable to load text.";
         try {
-    		BandwidthManager manager = app;
             inputStream = BandwidthManager.getAppContext().getResources().openRawResource(resourceId);
             user_reader = new InputStreamReader(inputStream);
             bufferedReader = new BufferedReader(user_reader);
@@ -140,7 +135,6 @@ public class ResourceHelper {
     	if (packageName.length() == 0) {
     		setPackageName(AppInfo.getPackageName());
     	}
-    	BandwidthManager manager = app;
     	int resId = BandwidthManager.getAppContext().getResources().getIdentifier(resourceName, "drawable", packageName);
 		return resId;
 	}
@@ -149,7 +143,6 @@ public class ResourceHelper {
     	if (packageName.length() == 0) {
     		setPackageName(AppInfo.getPackageName());
     	}
-    	BandwidthManager manager = app;
     	int resId = BandwidthManager.getAppContext().getResources().getIdentifier(resourceName, "layout", packageName);
 		return resId;
 	}
