@@ -40,7 +40,7 @@ public class BandwidthCounter {
 	private static UsageHistory mobileHistory = null;
 	private static UsageHistory wifiHistory = null;
 
-	private BandwidthManager context = null;
+	private BandwidthManager app = null;
     private Long lastSampleTime = (long) 0;
     private Long previousSampleTime = (long) 0;
     private Long sampleInterval = (long) 1000;
@@ -49,7 +49,7 @@ public class BandwidthCounter {
     // Usage history tracking
     public class UsageHistory {
     
-    	private BandwidthManager context = null;
+    	private BandwidthManager app = null;
     	private String keyPrefix = "";
     	private String bpsText = "";
     	private String timesText = "";
@@ -58,11 +58,11 @@ public class BandwidthCounter {
     	private ArrayList<Long> timeHistory = new ArrayList<Long>();
         
     	public UsageHistory(BandwidthManager con, String key) {
-    		this.context = con;
+    		this.app = con;
     		this.keyPrefix = key;
     		
     		// Retrieve the previously recorded history
-        	bpsText = this.context.getSettings().getString(this.keyPrefix + "Bps", "");
+        	bpsText = this.app.getSettings().getString(this.keyPrefix + "Bps", "");
         	if (bpsText.length() > 0) {
         		String[] bpsValues = bpsText.split(";");
         		for (String bpsValue: bpsValues) {
@@ -71,7 +71,7 @@ public class BandwidthCounter {
         		}
         	}
 
-        	timesText = this.context.getSettings().getString(this.keyPrefix + "Times", "");
+        	timesText = this.app.getSettings().getString(this.keyPrefix + "Times", "");
         	if (timesText.length() > 0) {
         		String[] timesValues = timesText.split(";");
         		for (String timesValue: timesValues) {
@@ -110,9 +110,9 @@ public class BandwidthCounter {
                 	timesText = timesText.substring(timesText.indexOf(";")+1);
                 }
 
-        		this.context.getSettings().putString(this.keyPrefix + "Bps", bpsText);
-        		this.context.getSettings().putString(this.keyPrefix + "Times", timesText);
-        		this.context.getSettings().commit();
+        		this.app.getSettings().putString(this.keyPrefix + "Bps", bpsText);
+        		this.app.getSettings().putString(this.keyPrefix + "Times", timesText);
+        		this.app.getSettings().commit();
 
     		} catch (OutOfMemoryError om) {
     		} catch (Exception ex) {
@@ -135,14 +135,14 @@ public class BandwidthCounter {
 
     
 	public BandwidthCounter(BandwidthManager con) {
-        this.context = con;
+        this.app = con;
         
         // Set up the bandwidth history collectors
         if (mobileHistory == null) {
-        	mobileHistory = new UsageHistory(this.context, "MobileHistory");
+        	mobileHistory = new UsageHistory(this.app, "MobileHistory");
         }
         if (wifiHistory == null) {
-        	wifiHistory = new UsageHistory(this.context, "WifiHistory");
+        	wifiHistory = new UsageHistory(this.app, "WifiHistory");
         }
         
         // Do an initial sample to record the byte counts since the device was started
@@ -358,7 +358,7 @@ public class BandwidthCounter {
 	        // Wifi bytes are all traffic minus mobile traffic, taken only while wifi is connected;
 	        // otherwise the previous wifi counts are kept, so the wifi delta and rate come out as
 	        // zero.
-	        if (context.getScanResults().isWifiConnected()) {
+	        if (app.getScanResults().isWifiConnected()) {
 	        	wifiTx = totalTx - mobileTx;
 	        	wifiRx = totalRx - mobileRx;
 	        }

@@ -17,7 +17,7 @@ public class PreapprovalManager {
 	/**
 	 * Static, so constructing another manager replaces the context for every instance.
 	 */
-	private static BandwidthManager appContext = null;
+	private static BandwidthManager app = null;
 	
 	/**
 	 * Bound to the Looper of the thread that constructs this manager, which must have one; the
@@ -36,7 +36,7 @@ public class PreapprovalManager {
 	
 	public PreapprovalManager(BandwidthManager context) {
 		try {
-			appContext = context;
+			app = context;
 		} catch (Exception e) {
 			Logger.logException(e);
 		}
@@ -53,9 +53,9 @@ public class PreapprovalManager {
 	 * Settings that were never saved load as 0.
 	 */
 	public void loadTicks() {
-		wifiTicks = appContext.getSettings().getLong("PreapprovedWifiTicks", 0L);
-		lastWifiTicks = appContext.getSettings().getLong("PreapprovedWifiLastTicks", 0L);
-		traderTicks = appContext.getSettings().getLong("PreapprovedWifiTraderTicks", 0L);
+		wifiTicks = app.getSettings().getLong("PreapprovedWifiTicks", 0L);
+		lastWifiTicks = app.getSettings().getLong("PreapprovedWifiLastTicks", 0L);
+		traderTicks = app.getSettings().getLong("PreapprovedWifiTraderTicks", 0L);
 	}
 
 	public void release() {
@@ -81,15 +81,15 @@ public class PreapprovalManager {
 		// Only updated when forced or at most once every eight hours
 		if (force || this.wifiTicks <= Clock.getServerTime() - 60000 * 60 * 8) {
 			this.wifiTicks = wifiTicks;
-			appContext.getSettings().putLong("PreapprovedWifiTicks", this.wifiTicks);
-			appContext.getSettings().save();
+			app.getSettings().putLong("PreapprovedWifiTicks", this.wifiTicks);
+			app.getSettings().save();
 		}
 	}
 	
 	public void setLastWifiTicks(Long wifiTicks) {
 		this.lastWifiTicks = wifiTicks;
-		appContext.getSettings().putLong("PreapprovedWifiLastTicks", this.lastWifiTicks);
-		appContext.getSettings().save();
+		app.getSettings().putLong("PreapprovedWifiLastTicks", this.lastWifiTicks);
+		app.getSettings().save();
 	}
 
 	public Long addPreapproval(
@@ -188,27 +188,27 @@ public class PreapprovalManager {
 			Boolean fixed) {
 		String bssid = "";
 		if (bssids.size() > 0) bssid = bssids.get(0);
-		PreapprovedStore.Preapproved match = appContext.getAssetRecords().findPreapproved(bssid, ssid, latitude, longitude, 100L);
+		PreapprovedStore.Preapproved match = app.getAssetRecords().findPreapproved(bssid, ssid, latitude, longitude, 100L);
 		if (match != null) {
 			for (String b : match.bssids) {
-				if (!appContext.getDataStore().contains(bssids, b)) bssids.add(b);
+				if (!app.getDataStore().contains(bssids, b)) bssids.add(b);
 			}
 		}
 		// Visible bssids are added only when the network is available, including the connected
 		// bssid when its ssid matches.
-		if (appContext.getScanResults().hasAvailableNetwork(bssids, ssid)) {
-			if (ssid.equalsIgnoreCase(appContext.getScanResults().getCurrentSsid()) && !appContext.getDataStore().contains(bssids, appContext.getScanResults().getCurrentBssid())) {
-				bssids.add(appContext.getScanResults().getCurrentBssid());
+		if (app.getScanResults().hasAvailableNetwork(bssids, ssid)) {
+			if (ssid.equalsIgnoreCase(app.getScanResults().getCurrentSsid()) && !app.getDataStore().contains(bssids, app.getScanResults().getCurrentBssid())) {
+				bssids.add(app.getScanResults().getCurrentBssid());
 			}
-			ArrayList<WifiController.ScanEntry> hotspots = appContext.getScanResults().listNetworks(false);
+			ArrayList<WifiController.ScanEntry> hotspots = app.getScanResults().listNetworks(false);
 			for (WifiController.ScanEntry h : hotspots) {
-				if (ssid.equalsIgnoreCase(h.ssid) && !appContext.getDataStore().contains(bssids, h.bssid)) bssids.add(h.bssid);
+				if (ssid.equalsIgnoreCase(h.ssid) && !app.getDataStore().contains(bssids, h.bssid)) bssids.add(h.bssid);
 			}
 		}
 		
 		Logger.log("APP Add BSSIDs: "+TextUtils.join(", ", bssids.toArray(new String[bssids.size()])));
 		
-		Long preapprovedId = appContext.getAssetRecords().addPreapproved(
+		Long preapprovedId = app.getAssetRecords().addPreapproved(
 				typeId,
 				name,
 				address,
@@ -237,18 +237,18 @@ public class PreapprovalManager {
 				objectId,
 				fixed);
 		// Reloaded after the insert so approval status sees the new entry.
-		appContext.getApprovalStatus().reload();
+		app.getApprovalStatus().reload();
 		return preapprovedId;
 	}
 
 	public void addPreapprovedTrader(String traderTag) {
 		try {
-			String bssid = appContext.getScanResults().getCurrentBssid();
-			String ssid = appContext.getScanResults().getCurrentSsid();
+			String bssid = app.getScanResults().getCurrentBssid();
+			String ssid = app.getScanResults().getCurrentSsid();
 			
-			Double latitude = appContext.getBackoff().getLatitude();
-			Double longitude = appContext.getBackoff().getLongitude();
-			Long accuracy = appContext.getBackoff().getAccuracy();
+			Double latitude = app.getBackoff().getLatitude();
+			Double longitude = app.getBackoff().getLongitude();
+			Long accuracy = app.getBackoff().getAccuracy();
 			Boolean hasLocation = false;
 			// (0,0) counts as no location; a fix also needs accuracy within accuracyLimit (100).
 			if (latitude != 0.0 || longitude != 0.0) {
@@ -258,7 +258,7 @@ public class PreapprovalManager {
 			Boolean nearby = false;
 			// hasOrigin marks an entry for this ssid at (0,0), and nearby marks one within
 			// nearbyDistance (200) of a usable fix. The loop stops once both are found.
-			for (PreapprovedStore.Preapproved pa : appContext.getAssetRecords().getPreapprovedMap().values()) {
+			for (PreapprovedStore.Preapproved pa : app.getAssetRecords().getPreapprovedMap().values()) {
 				if (pa.ssid.equalsIgnoreCase(ssid)) {
 					if (pa.latitude == 0.0 && pa.longitude == 0.0) {
 						hasOrigin = true;
@@ -283,12 +283,12 @@ public class PreapprovalManager {
 			// The first place whose name matches the ssid supplies name, address and coordinates.
 			// Accuracy becomes accuracyLimit (100), above geocodeAccuracy (40), so a place without
 			// an address is not reverse-geocoded.
-			if (!appContext.getPlacesTracker().isLoading()) {
+			if (!app.getPlacesTracker().isLoading()) {
 				try {
-					for (PlaceDetector.PlaceEntry p : appContext.getPlacesTracker().getPlaces()) {
+					for (PlaceDetector.PlaceEntry p : app.getPlacesTracker().getPlaces()) {
 						Logger.log("APP Preapproved place: "+p.placeName+", address "+Logger.quote(p.address)+", "+Logger.quote(p.latitude.toString()+","+p.longitude.toString()));
 						
-						if (appContext.getPlacesTracker().matchesName(ssid, p.placeName)) {
+						if (app.getPlacesTracker().matchesName(ssid, p.placeName)) {
 							name = p.placeName;
 							address = p.address;
 							latitude = p.latitude;
@@ -308,7 +308,7 @@ public class PreapprovalManager {
 			// entry is added in the same call.
 			if (hasLocation && !nearby) {
 				Logger.log("APP Add specific preapproved at location");
-				if (address.length() == 0 && accuracy <= geocodeAccuracy) address = appContext.getBackoff().getAddressForCoordinates(latitude, longitude);
+				if (address.length() == 0 && accuracy <= geocodeAccuracy) address = app.getBackoff().getAddressForCoordinates(latitude, longitude);
 				addPreapproval(
 					PreapprovedStore.TYPE_PREAPPROVED,
 					name,
@@ -385,12 +385,12 @@ public class PreapprovalManager {
 		Boolean insideRegion = false;
 		PreapprovedStore.Preapproved manual = null;
 
-		Double latitude = appContext.getBackoff().getLatitude();
-		Double longitude = appContext.getBackoff().getLongitude();
+		Double latitude = app.getBackoff().getLatitude();
+		Double longitude = app.getBackoff().getLongitude();
 
 		if (latitude != 0.0 || longitude != 0.0) {
 			// Pick the most recent region that contains the current location
-			for (PreapprovedStore.Preapproved pa : appContext.getAssetRecords().getEditableList()) {
+			for (PreapprovedStore.Preapproved pa : app.getAssetRecords().getEditableList()) {
 				// Ranges are in the unit haversineDistance returns; region markers store
 				// defaultRange * 1000.
 				if (LocationTracker.haversineDistance(latitude, longitude, pa.latitude, pa.longitude) <= pa.range) {
@@ -411,13 +411,13 @@ public class PreapprovalManager {
 				// server time.
 				time = manual.time * 1000;
 			} else {
-				time = appContext.getDbHelper().getWifiTicks();
+				time = app.getDbHelper().getWifiTicks();
 			}
 			Long age = 0L;
 			if (manual != null) {
-				age = appContext.getTimeSeries().getSeriesTick(76);
+				age = app.getTimeSeries().getSeriesTick(76);
 			} else {
-				age = appContext.getTimeSeries().getSeriesTick(75);
+				age = app.getTimeSeries().getSeriesTick(75);
 			}
 
 			if (time >= Clock.getServerTime() - age) {
@@ -440,7 +440,7 @@ public class PreapprovalManager {
 	}
 
 	public void addPreapprovedAt(String location, Integer defaultRange) {
-		ArrayList<LocationTracker.GeocodeResult> results = appContext.getBackoff().geocodeName(location);
+		ArrayList<LocationTracker.GeocodeResult> results = app.getBackoff().geocodeName(location);
 		// Only the first geocode result is used; nothing happens when none is found.
 		if (results.size() > 0) {
 			LocationTracker.GeocodeResult match = results.get(0);
@@ -463,23 +463,23 @@ public class PreapprovalManager {
 		
 		// (0,0) means no location, so no preapproval request is sent, but the trader step below
 		// still runs.
-		if (latitude != 0.0 || longitude != 0.0) appContext.getReportRegistry().sendPreapproval(
+		if (latitude != 0.0 || longitude != 0.0) app.getReportRegistry().sendPreapproval(
 				latitude,
 				longitude,
 				accuracy,
 				defaultRange,
-				appContext.getTimeSeries().getSeriesTick(106) -
-				appContext.getTimeSeries().getSeriesTick(111),
+				app.getTimeSeries().getSeriesTick(106) -
+				app.getTimeSeries().getSeriesTick(111),
 				segmentId,
 				locations);
 		
 		if (clearTraders) {
-			appContext.getReportRegistry().sendTrader(0L);
+			app.getReportRegistry().sendTrader(0L);
 		} else if (checkTraders) {
-			Long updated = appContext.getStateRecords().getLatestUpdated();
+			Long updated = app.getStateRecords().getLatestUpdated();
 			// Interval in days, converted to milliseconds
-			Long sendAll = 24 * 60l * 60000 * (appContext.getTimeSeries().getSeriesTick(107) -
-					appContext.getTimeSeries().getSeriesTick(112));
+			Long sendAll = 24 * 60l * 60000 * (app.getTimeSeries().getSeriesTick(107) -
+					app.getTimeSeries().getSeriesTick(112));
 			// traderTicks is 0 until ensureLoaded has run or after verifyTraders clears it, which
 			// forces a full refresh. A full refresh sends 0 instead of the latest update time and
 			// restarts the window from now.
@@ -487,11 +487,11 @@ public class PreapprovalManager {
 				Logger.log("Refresh all traders: "+traderTicks.toString()+" < "+Long.toString(Clock.getServerTime() - sendAll));
 				updated = 0L;
 				traderTicks = Clock.getServerTime();
-				appContext.getSettings().putLong("PreapprovedWifiTraderTicks", traderTicks);
-				appContext.getSettings().save();
+				app.getSettings().putLong("PreapprovedWifiTraderTicks", traderTicks);
+				app.getSettings().save();
 			}
-			appContext.getReportRegistry().sendTrader(updated);
-			appContext.getReportRegistry().sendSignatures(appContext.getProbeRecords().getMostRecentTime());
+			app.getReportRegistry().sendTrader(updated);
+			app.getReportRegistry().sendSignatures(app.getProbeRecords().getMostRecentTime());
 		}
 	}
 
@@ -531,7 +531,7 @@ public class PreapprovalManager {
 
 	public void startResponseCheck() {
 		try {
-			if (appContext.getReportRegistry().isPreapproved() || appContext.getReportRegistry().isTrader() || appContext.getReportRegistry().hasSignatures()) {
+			if (app.getReportRegistry().isPreapproved() || app.getReportRegistry().isTrader() || app.getReportRegistry().hasSignatures()) {
 				AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 					@Override
 					protected Void doInBackground(Void... params) {
@@ -574,7 +574,7 @@ public class PreapprovalManager {
 	 */
 	private Boolean processResponses() {
 		Boolean found = false;
-		ReportRegistry.PendingResponse pr = appContext.getReportRegistry().takePreapprovalResult();
+		ReportRegistry.PendingResponse pr = app.getReportRegistry().takePreapprovalResult();
 
 		if (pr != null) {
 			found = true;
@@ -590,7 +590,7 @@ public class PreapprovalManager {
 					Logger.log("APP Processing preapproved response");
 					// Location, range and the cur list come from the original request payload, so
 					// a follow-up segment repeats exactly what was asked.
-					JSONObject envelope = appContext.getReportRegistry().getMessageObject(pr.request.payload);
+					JSONObject envelope = app.getReportRegistry().getMessageObject(pr.request.payload);
 					JSONObject location = envelope.getJSONObject("loc");
 					latitude = location.getDouble("lat");
 					longitude = location.getDouble("lng");
@@ -598,7 +598,7 @@ public class PreapprovalManager {
 					Integer defaultRange = envelope.getInt("ran");
 					JSONArray locations = envelope.optJSONArray("cur");
 					
-					JSONObject response = appContext.getReportRegistry().getMessageObject(pr.response);
+					JSONObject response = app.getReportRegistry().getMessageObject(pr.response);
 					// Any mid other than 1000 is treated as a failure whose message is in mes.
 					if (response.getLong("mid") != 1000L) {
 						Logger.log("APP Preapproved response: "+response.getString("mes"));
@@ -630,7 +630,7 @@ public class PreapprovalManager {
 							if (removeCount > 0) {
 								Integer removeHotspotCount = 0;
 								String removed = "";
-								LinkedHashMap<Long, PreapprovedStore.Preapproved> currentMap = appContext.getAssetRecords().getPreapprovedMap();
+								LinkedHashMap<Long, PreapprovedStore.Preapproved> currentMap = app.getAssetRecords().getPreapprovedMap();
 								for (int i = 0; i < removeCount; i++) {
 									Long oid = rem.getLong(i);
 									for (PreapprovedStore.Preapproved pa : currentMap.values()) {
@@ -639,7 +639,7 @@ public class PreapprovalManager {
 											removed = removed + (removed.length() > 0 ? ", " : "") + oid.toString();
 											// The second argument is true only for matches of the
 											// final id in rem.
-											appContext.getAssetRecords().removePreapprovedById(pa.id, i == removeCount - 1);
+											app.getAssetRecords().removePreapprovedById(pa.id, i == removeCount - 1);
 										}
 									}
 								}
@@ -656,7 +656,7 @@ public class PreapprovalManager {
 						LinkedHashMap<Long, PreapprovedStore.Preapproved> newMap = new LinkedHashMap<Long, PreapprovedStore.Preapproved>();
 						for (int i = 0; i < preapprovedCount; i++) {
 							JSONObject st = wif.getJSONObject(i);
-							PreapprovedStore.Preapproved stub = appContext.getAssetRecords().newPreapproved();
+							PreapprovedStore.Preapproved stub = app.getAssetRecords().newPreapproved();
 							// nam, add, sid, lat, lng, buy, sel and zul are required. A missing
 							// one throws, and this entry, every later entry and all steps after
 							// the loop are abandoned.
@@ -696,7 +696,7 @@ public class PreapprovalManager {
 							// Keys are just positions 0..n-1 in response order.
 							newMap.put((long)newMap.size(), stub);
 						}
-						appContext.getAssetRecords().replaceAll(newMap, true);
+						app.getAssetRecords().replaceAll(newMap, true);
 
 						// Only the first segment rewrites the region marker, so later segments add
 						// no duplicates. Editable entries with the same range within 200 of the
@@ -704,7 +704,7 @@ public class PreapprovalManager {
 						// "REGION5" and range 5000.
 						if (p == 1) {
 							ArrayList<PreapprovedStore.Preapproved> existing = new ArrayList<PreapprovedStore.Preapproved>();
-							for (PreapprovedStore.Preapproved pa : appContext.getAssetRecords().getEditableList()) {
+							for (PreapprovedStore.Preapproved pa : app.getAssetRecords().getEditableList()) {
 								if (pa.range == defaultRange * 1000L && LocationTracker.haversineDistance(pa.latitude, pa.longitude, latitude, longitude) <= 200) {
 									existing.add(pa);
 								}
@@ -713,11 +713,11 @@ public class PreapprovalManager {
 							if (existing.size() > 0) {
 								Logger.log("Regions exist at same location");
 								for (PreapprovedStore.Preapproved pa : existing) {
-									appContext.getAssetRecords().removePreapprovedById(pa.id, false);
+									app.getAssetRecords().removePreapprovedById(pa.id, false);
 								}
 							}
 
-							appContext.getAssetRecords().addPreapprovedWithSsid(
+							app.getAssetRecords().addPreapprovedWithSsid(
 									PreapprovedStore.TYPE_MANUAL,
 									"",
 									"",
@@ -752,9 +752,9 @@ public class PreapprovalManager {
 						// Only the final segment prunes old entries and may trigger an approval
 						// refresh; preapprovedCount here counts that segment alone.
 						if (p >= (t / s) + 1) {
-							appContext.getAssetRecords().removePreapprovedsByAge(appContext.getTimeSeries().getSeriesTick(106));
+							app.getAssetRecords().removePreapprovedsByAge(app.getTimeSeries().getSeriesTick(106));
 							
-							if (preapprovedCount > 0 && !appContext.getScanResults().isAssociated() && !appContext.getUpdater().isBusy()) appContext.getApproval().refresh();
+							if (preapprovedCount > 0 && !app.getScanResults().isAssociated() && !app.getUpdater().isBusy()) app.getApproval().refresh();
 						}
 					}
 				}
@@ -762,17 +762,17 @@ public class PreapprovalManager {
 				Logger.logException(e);
 			}
 		}
-		pr = appContext.getReportRegistry().takeTraderResult();
+		pr = app.getReportRegistry().takeTraderResult();
 		
 		if (pr != null) {
 			found = true;
 			Integer responseId = 0;
 			try {
-				Long latestUpdated = appContext.getStateRecords().getLatestUpdated();
+				Long latestUpdated = app.getStateRecords().getLatestUpdated();
 				if (pr.response.length() == 0) {
 					Logger.log("APP Trader request: No response from server");
 				} else {
-					JSONObject response = appContext.getReportRegistry().getMessageObject(pr.response);
+					JSONObject response = app.getReportRegistry().getMessageObject(pr.response);
 					if (response.getLong("mid") != 1000L) {
 						Logger.log("APP Trader response: "+response.getString("mes"));
 					} else {
@@ -783,7 +783,7 @@ public class PreapprovalManager {
 						ArrayList<TraderTable.Trader> traders = new ArrayList<TraderTable.Trader>();
 						for (int j = 0; j < traderCount; j++) {
 							JSONObject t = tra.getJSONObject(j);
-							TraderTable.Trader trader = appContext.getStateRecords().newTrader();
+							TraderTable.Trader trader = app.getStateRecords().newTrader();
 							trader.updated = t.getLong("zul");
 							trader.name = t.getString("nam");
 							trader.tag = t.getString("tag");
@@ -849,29 +849,29 @@ public class PreapprovalManager {
 							traders.add(trader);
 						}
 						
-						if (traders.size() > 0) appContext.getStateRecords().addTraders(traders);
+						if (traders.size() > 0) app.getStateRecords().addTraders(traders);
 						
 						NetworkEventDispatcher.notifyDownloaded(0);
 
 						// Traders are pruned by age only after a successful response.
-						appContext.getStateRecords().deleteTradersByAge(appContext.getTimeSeries().getSeriesTick(107));
+						app.getStateRecords().deleteTradersByAge(app.getTimeSeries().getSeriesTick(107));
 					}
 				}
 			} catch (Exception e) {
 				Logger.logException(e);
 			}
 		}
-		pr = appContext.getReportRegistry().processNextResponse();
+		pr = app.getReportRegistry().processNextResponse();
 		
 		if (pr != null) {
 			found = true;
 			Integer responseId = 0;
 			try {
-				Long latestProbe = appContext.getProbeRecords().getMostRecentTime();
+				Long latestProbe = app.getProbeRecords().getMostRecentTime();
 				if (pr.response.length() == 0) {
 					Logger.log("APP Signature request: No response from server");
 				} else {
-					JSONObject response = appContext.getReportRegistry().getMessageObject(pr.response);
+					JSONObject response = app.getReportRegistry().getMessageObject(pr.response);
 					if (response.getLong("mid") != 1000L) {
 						Logger.log("APP Signature response: "+response.getString("mes"));
 					} else {
@@ -882,12 +882,12 @@ public class PreapprovalManager {
 							Logger.log("APP Signature response: "+sigCount.toString()+" signatures returned");
 							ArrayList<SignatureTable.Signature> signatures = new ArrayList<SignatureTable.Signature>();
 							for (int j = 0; j < sigCount; j++) {
-								SignatureTable.Signature sig = appContext.getProbeRecords().createSignature();
+								SignatureTable.Signature sig = app.getProbeRecords().createSignature();
 								sig.ssidCode = sigs.getLong(j);
 								signatures.add(sig);
 							}
 							
-							if (signatures.size() > 0) appContext.getProbeRecords().addSignatures(signatures);
+							if (signatures.size() > 0) app.getProbeRecords().addSignatures(signatures);
 						} else {
 							Logger.log("APP Signature response: no signatures returned");
 						}
@@ -911,18 +911,18 @@ public class PreapprovalManager {
 						TaskMonitor.track(this, "RequestPreapproval");
 						
 						try {
-							Double latitude = appContext.getBackoff().getLatitude();
-							Double longitude = appContext.getBackoff().getLongitude();
-							Long accuracy = appContext.getBackoff().getAccuracy();
+							Double latitude = app.getBackoff().getLatitude();
+							Double longitude = app.getBackoff().getLongitude();
+							Long accuracy = app.getBackoff().getAccuracy();
 	
 							// With no fix, or with both location providers off, coordinates come
 							// from the wifi list report when networks are visible. If none are
 							// visible the request is skipped below.
 							if ((latitude == 0.0 && longitude == 0.0) || // use wifi or skip request
-									(!appContext.getBackoff().isNetworkEnabled() && !appContext.getBackoff().isGpsEnabled())) {
-								if (appContext.getScanResults().scanVisibleNetworks().size() > 0) {
-									String messageId = appContext.getReportRegistry().sendList(null);
-									JSONObject location = appContext.getReportRegistry().getMessageObject(messageId);
+									(!app.getBackoff().isNetworkEnabled() && !app.getBackoff().isGpsEnabled())) {
+								if (app.getScanResults().scanVisibleNetworks().size() > 0) {
+									String messageId = app.getReportRegistry().sendList(null);
+									JSONObject location = app.getReportRegistry().getMessageObject(messageId);
 									// Fields absent from the reply keep the previous coordinates;
 									// accuracy 0 becomes 10000 when sent.
 									latitude = location.optDouble("lat", latitude);
@@ -934,7 +934,7 @@ public class PreapprovalManager {
 							if (latitude != 0.0 || longitude != 0.0) {
 								// Recorded before the request is made.
 								setLastWifiTicks(Clock.getServerTime());
-								refreshPreapproval(latitude, longitude, accuracy, appContext.getTimeSeries().getSeriesValue(49));
+								refreshPreapproval(latitude, longitude, accuracy, app.getTimeSeries().getSeriesValue(49));
 							}
 						} catch (Throwable e) {
 							Logger.logException(e);
@@ -962,17 +962,17 @@ public class PreapprovalManager {
 						TaskMonitor.track(this, "VerifyTraders");
 						try {
 							Boolean retry = false;
-							for (PreapprovedStore.Preapproved pa : appContext.getAssetRecords().getPreapprovedMap().values()) {
+							for (PreapprovedStore.Preapproved pa : app.getAssetRecords().getPreapprovedMap().values()) {
 								if (pa.editable.intValue() == PreapprovedStore.TYPE_PREAPPROVED && pa.sellTag.length() > 0) {
-									TraderTable.Trader t = appContext.getStateRecords().getTrader(pa.sellTag);
+									TraderTable.Trader t = app.getStateRecords().getTrader(pa.sellTag);
 									if (t == null) {
 										Logger.log("APP Preapproved trader not found: "+pa.ssid+" "+pa.sellTag);
 										// Clearing traderTicks makes the next trader check a full
 										// refresh. The loop keeps going so every missing tag is
 										// logged.
 										traderTicks = 0L;
-										appContext.getSettings().putLong("PreapprovedWifiTraderTicks", traderTicks);
-										appContext.getSettings().save();
+										app.getSettings().putLong("PreapprovedWifiTraderTicks", traderTicks);
+										app.getSettings().save();
 										retry = true;
 									}
 								}
@@ -1011,6 +1011,6 @@ public class PreapprovalManager {
 	public void schedule(Long lastTicks, Boolean checkTraders) {
 		setLastWifiTicks(lastTicks);
 		handler.removeCallbacks(preapprovalRequest);
-		handler.postDelayed(preapprovalRequest, Math.max(0L, lastTicks + appContext.getTimeSeries().getLongOption(75) - Clock.getServerTime()));
+		handler.postDelayed(preapprovalRequest, Math.max(0L, lastTicks + app.getTimeSeries().getLongOption(75) - Clock.getServerTime()));
 	}
 }
