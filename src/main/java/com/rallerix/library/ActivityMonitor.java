@@ -367,7 +367,7 @@ public class ActivityMonitor {
 	 */
 	public void startUpdates(Boolean force) {
 		try {
-			if (app.getUpdater().isPaused())
+			if (app.getApproval().isPaused())
 				return;
 			if (apiClient == null)
 				return;

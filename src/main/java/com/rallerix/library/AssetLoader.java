@@ -46,7 +46,7 @@ public class AssetLoader {
     public void requestAssets(Boolean boostPriority) {
         Long msRequestedSince = 0L;
         if (this.assetsRequested) {
-            msRequestedSince = this.appHost.getNetworkRecords().getMostRecentUpdate();
+            msRequestedSince = this.appHost.getAssetsTable().getMostRecentUpdate();
         } else
             Logger.debug("First time assets are requested since launch, so get them all");
         this.assetsRequested = true;
@@ -76,7 +76,7 @@ public class AssetLoader {
                     ArrayList<AssetsTable.Asset> listAssets = new ArrayList<AssetsTable.Asset>();
                     for (int n = 0; n < c; n++) {
                         JSONObject asset = jsonary.getJSONObject(n);
-                        AssetsTable.Asset oneAsset = this.appHost.getNetworkRecords().createEntry();
+                        AssetsTable.Asset oneAsset = this.appHost.getAssetsTable().createEntry();
                         // translate from json to the asset object
                         oneAsset.updated = asset.getLong("zul");
                         // Strictly greater: an asset stamped exactly at msLastUpdated is skipped.
@@ -100,7 +100,7 @@ public class AssetLoader {
                     // The registry is told about an update only when at least one asset was
                     // recorded.
                     if (listAssets.size() > 0) {
-                        this.appHost.getNetworkRecords().addAssets(listAssets);
+                        this.appHost.getAssetsTable().addAssets(listAssets);
                         this.appHost.getReportRegistry().assetsUpdated();
                     }
                 }
@@ -116,7 +116,7 @@ public class AssetLoader {
     public void retrieveAllAssets() {
         try {
             Logger.debug("Retrieve all assets");
-            for (AssetsTable.Asset asset : this.appHost.getNetworkRecords().getAssets()) {
+            for (AssetsTable.Asset asset : this.appHost.getAssetsTable().getAssets()) {
                 if (this.retrieveAsset(asset))
                     Logger.debug("Retrieved asset \"" + asset.tag + "\"");
                 else
@@ -223,14 +223,14 @@ public class AssetLoader {
      * still cleared.
      */
     public void deleteAllAssets() {
-        for (AssetsTable.Asset asset : this.appHost.getNetworkRecords().getAssets()) {
+        for (AssetsTable.Asset asset : this.appHost.getAssetsTable().getAssets()) {
             try {
                 String path = this.filePath(asset.tag);
                 File toDel = new File(path);
                 toDel.delete();
             } catch (Exception ex) { }
         }
-        this.appHost.getNetworkRecords().removeAll();
+        this.appHost.getAssetsTable().removeAll();
     }
 
     /**
@@ -324,9 +324,9 @@ public class AssetLoader {
         StringBuilder text = new StringBuilder();
         // the first time reading an asset, if the file does not exist, then get it from the cloud
         if (!AssetLoader.assetExists(tag) && (AssetLoader.appHost != null)) {
-            AssetsTable.Asset asset = AssetLoader.appHost.getNetworkRecords().findByTag(tag);
+            AssetsTable.Asset asset = AssetLoader.appHost.getAssetsTable().findByTag(tag);
             if (asset != null)
-                AssetLoader.appHost.getNotifier().retrieveAsset(asset);
+                AssetLoader.appHost.getAssetLoader().retrieveAsset(asset);
         }
         if (AssetLoader.assetExists(tag)) {
             String path = AssetLoader.filePath(tag);
@@ -362,9 +362,9 @@ public class AssetLoader {
         // the first time reading an asset, if the file does not exist, then get it from the cloud
         Bitmap bmp = null;
         if (!AssetLoader.assetExists(tag) && (AssetLoader.appHost != null)) {
-            AssetsTable.Asset asset = AssetLoader.appHost.getNetworkRecords().findByTag(tag);
+            AssetsTable.Asset asset = AssetLoader.appHost.getAssetsTable().findByTag(tag);
             if (asset != null)
-                AssetLoader.appHost.getNotifier().retrieveAsset(asset);
+                AssetLoader.appHost.getAssetLoader().retrieveAsset(asset);
         }
         if (AssetLoader.assetExists(tag)) {
             String path = null;

@@ -358,7 +358,7 @@ public class BandwidthCounter {
 	        // Wifi bytes are all traffic minus mobile traffic, taken only while wifi is connected;
 	        // otherwise the previous wifi counts are kept, so the wifi delta and rate come out as
 	        // zero.
-	        if (app.getScanResults().isWifiConnected()) {
+	        if (app.getWifiController().isWifiConnected()) {
 	        	wifiTx = totalTx - mobileTx;
 	        	wifiRx = totalRx - mobileRx;
 	        }

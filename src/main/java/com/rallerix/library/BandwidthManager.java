@@ -14,8 +14,7 @@ import java.util.concurrent.FutureTask;
  * instance of each part. The parts that only keep the hub are made with it; the others on first
  * use, and those whose constructors make a Handler on a looper thread (obtain makes them when
  * called on one, else the main thread does). BxService knows the hub as its engine manager
- * (init, getInstance, getStamp, getCurrent) and reaches the Wi-Fi engine through getRouter and
- * its siblings.
+ * (init, getInstance, getStamp, getCurrent) and reaches the Wi-Fi engine through getApproval.
  */
 public class BandwidthManager {
     private static volatile BandwidthManager instance = null;
@@ -29,7 +28,7 @@ public class BandwidthManager {
     private final BxApproval approval;
     private final ConfigLoader configLoader;
     private final CounterRecords counterRecords;
-    private final CaptivePortalManager syncer;
+    private final CaptivePortalManager captivePortalManager;
     private final HotspotInfo hotspotInfo;
     private final DeviceInfo deviceInfo;
     private Clock clock;
@@ -45,7 +44,7 @@ public class BandwidthManager {
         approval = new BxApproval(this);
         configLoader = new ConfigLoader(this);
         counterRecords = new CounterRecords(this);
-        syncer = new CaptivePortalManager(this);
+        captivePortalManager = new CaptivePortalManager(this);
         hotspotInfo = new HotspotInfo(this);
         deviceInfo = new DeviceInfo(this);
     }
@@ -60,11 +59,11 @@ public class BandwidthManager {
             if (Looper.myLooper() != null) {
                 // The parts that make a Handler are made here, on the caller's looper thread.
                 instance.getDataStore();
-                instance.getScanResults();
-                instance.getBackoff();
-                instance.getDbHelper();
-                instance.getNotifier();
-                instance.getPingSender();
+                instance.getWifiController();
+                instance.getLocationTracker();
+                instance.getPreapprovalManager();
+                instance.getAssetLoader();
+                instance.getDataUsageRecorder();
             }
         }
         return instance;
@@ -194,22 +193,6 @@ public class BandwidthManager {
         return approval;
     }
 
-    public BxApproval getApprovalStatus() {
-        return getApproval();
-    }
-
-    public BxApproval getApprovalStore() {
-        return getApproval();
-    }
-
-    public BxApproval getUpdater() {
-        return getApproval();
-    }
-
-    public BxApproval getScheduler() {
-        return getApproval();
-    }
-
     public ConfigLoader getConfigLoader() {
         return configLoader;
     }
@@ -218,69 +201,49 @@ public class BandwidthManager {
         return counterRecords;
     }
 
-    public CaptivePortalManager getSyncer() {
-        return syncer;
+    public CaptivePortalManager getCaptivePortalManager() {
+        return captivePortalManager;
     }
 
     public HotspotInfo getHotspotInfo() {
         return hotspotInfo;
     }
 
-    public DeviceInfo getPreferences() {
+    public DeviceInfo getDeviceInfo() {
         return deviceInfo;
     }
 
-    // BxService's engine getters: the approval engine does this work
-
-    public BxApproval getRouter() { return getApproval(); }
-    public BxApproval getSignalMonitor() { return getApproval(); }
-    public BxApproval getStatus() { return getApproval(); }
-    public BxApproval getWorkState() { return getApproval(); }
-    public BxApproval getWorkScheduler() { return getApproval(); }
-    public BxApproval getConnection() { return getApproval(); }
-    public BxApproval getNetwork() { return getApproval(); }
-    public BxApproval getTimers() { return getApproval(); }
-    public SpeedTest getQualityTest() { return getSensorManager(); }
-
-    // Present parts under the names their callers use
+    // The other parts: made on first use, the dispatcher by obtain
 
     public BxDatabaseHelper getDataStore() {
         return mainPart(BxDatabaseHelper.class, () -> new BxDatabaseHelper(this));
     }
 
-    public WifiController getScanResults() {
+    public WifiController getWifiController() {
         return mainPart(WifiController.class, () -> new WifiController(this));
     }
 
-    public LocationTracker getBackoff() {
+    public LocationTracker getLocationTracker() {
         return mainPart(LocationTracker.class, () -> new LocationTracker(this));
     }
 
-    public LocationTracker getLocationTracker() {
-        return getBackoff();
-    }
-
-    public LocationRefresher getCleaner() {
+    public LocationRefresher getLocationRefresher() {
         return part(LocationRefresher.class, () -> new LocationRefresher(this));
     }
 
-    public PreapprovalManager getDbHelper() {
+    public PreapprovalManager getPreapprovalManager() {
         return mainPart(PreapprovalManager.class, () -> new PreapprovalManager(this));
     }
 
-    public ResourceHelper getUrlBuilder() {
+    public ResourceHelper getResourceHelper() {
         return part(ResourceHelper.class, () -> new ResourceHelper(this));
-    }
-
-    public ResourceHelper getMessages() {
-        return getUrlBuilder();
     }
 
     public ActivityMonitor getActivityMonitor() {
         return part(ActivityMonitor.class, () -> new ActivityMonitor(this));
     }
 
-    public AssetLoader getNotifier() {
+    public AssetLoader getAssetLoader() {
         return mainPart(AssetLoader.class, () -> new AssetLoader(this));
     }
 
@@ -288,27 +251,23 @@ public class BandwidthManager {
         return part(PlaceDetector.class, () -> new PlaceDetector(this));
     }
 
-    public SpeedTest getSensorManager() {
+    public SpeedTest getSpeedTest() {
         return part(SpeedTest.class, () -> new SpeedTest(this));
     }
 
-    public BandwidthCounter getSignalHistory() {
+    public BandwidthCounter getBandwidthCounter() {
         return part(BandwidthCounter.class, () -> new BandwidthCounter(this));
     }
 
-    public BandwidthCounter getStatsCollector() {
-        return getSignalHistory();
-    }
-
-    public UserAccount getWifiCache() {
+    public UserAccount getUserAccount() {
         return part(UserAccount.class, () -> new UserAccount(this));
     }
 
-    public GcmManager getWifiMonitor() {
+    public GcmManager getGcmManager() {
         return part(GcmManager.class, () -> new GcmManager(this));
     }
 
-    public DataWarningNotifier getEventQueue() {
+    public DataWarningNotifier getDataWarningNotifier() {
         return part(DataWarningNotifier.class, () -> new DataWarningNotifier(this));
     }
 
@@ -316,34 +275,33 @@ public class BandwidthManager {
         return part(WifiInterventionHandler.class, () -> new WifiInterventionHandler(this));
     }
 
-    public FrequentsTracker getNetworkMonitor() {
+    public FrequentsTracker getFrequentsTracker() {
         return part(FrequentsTracker.class, () -> new FrequentsTracker(this));
     }
 
-    public NetworkEventDispatcher getLifecycle() {
+    public NetworkEventDispatcher getDispatcher() {
         return dispatcher;
     }
 
-    public DataUsageRecorder getPingSender() {
+    public DataUsageRecorder getDataUsageRecorder() {
         return mainPart(DataUsageRecorder.class, () -> new DataUsageRecorder(this));
     }
 
     // Tables, owned by the database helper
 
-    public PreapprovedStore getAssetRecords() { return getDataStore().getPreapprovedStore(); }
-    public ScanTable getBackupRecords() { return getDataStore().getScanTable(); }
-    public BlacklistStore getBlacklistRecords() { return getDataStore().getBlacklistStore(); }
-    public BlacklistStore getUploader() { return getDataStore().getBlacklistStore(); }
-    public DiagnosticsStore getDnsRecords() { return getDataStore().getDiagnosticsStore(); }
-    public FrequentStore getEventRecords() { return getDataStore().getFrequentStore(); }
-    public DataSpansTable getLatencyRecords() { return getDataStore().getDataSpansTable(); }
-    public AssetsTable getNetworkRecords() { return getDataStore().getAssetsTable(); }
-    public SignatureTable getProbeRecords() { return getDataStore().getSignatureTable(); }
-    public ConfiguredTable getReporter() { return getDataStore().getConfiguredTable(); }
-    public DataUsagesTable getRoutingRecords() { return getDataStore().getDataUsagesTable(); }
-    public AnalyticsTable getSessionLog() { return getDataStore().getAnalyticsTable(); }
-    public CellTable getSignalRecords() { return getDataStore().getCellTable(); }
-    public TraderTable getStateRecords() { return getDataStore().getTraderTable(); }
-    public ConfidenceTable getTrafficRecords() { return getDataStore().getConfidenceTable(); }
-    public SpeedTable getUsageRecords() { return getDataStore().getSpeedTable(); }
+    public PreapprovedStore getPreapprovedStore() { return getDataStore().getPreapprovedStore(); }
+    public ScanTable getScanTable() { return getDataStore().getScanTable(); }
+    public BlacklistStore getBlacklistStore() { return getDataStore().getBlacklistStore(); }
+    public DiagnosticsStore getDiagnosticsStore() { return getDataStore().getDiagnosticsStore(); }
+    public FrequentStore getFrequentStore() { return getDataStore().getFrequentStore(); }
+    public DataSpansTable getDataSpansTable() { return getDataStore().getDataSpansTable(); }
+    public AssetsTable getAssetsTable() { return getDataStore().getAssetsTable(); }
+    public SignatureTable getSignatureTable() { return getDataStore().getSignatureTable(); }
+    public ConfiguredTable getConfiguredTable() { return getDataStore().getConfiguredTable(); }
+    public DataUsagesTable getDataUsagesTable() { return getDataStore().getDataUsagesTable(); }
+    public AnalyticsTable getAnalyticsTable() { return getDataStore().getAnalyticsTable(); }
+    public CellTable getCellTable() { return getDataStore().getCellTable(); }
+    public TraderTable getTraderTable() { return getDataStore().getTraderTable(); }
+    public ConfidenceTable getConfidenceTable() { return getDataStore().getConfidenceTable(); }
+    public SpeedTable getSpeedTable() { return getDataStore().getSpeedTable(); }
 }

@@ -43,8 +43,8 @@ public class BlacklistCommandHandler implements ActionHandler
 				// With neither id given, the current network's ids are blacklisted.
 				if(bid.length() == 0 && sid.length() == 0)
 				{
-					bid = this.app.getApprovalStatus().getCurrentBid();
-					sid = this.app.getApprovalStatus().getCurrentSid();
+					bid = this.app.getApproval().getCurrentBid();
+					sid = this.app.getApproval().getCurrentSid();
 				}
 
 				// dur is in seconds, and 0 or absent means no expiry. A dur of 3600 gives now +
@@ -57,8 +57,8 @@ public class BlacklistCommandHandler implements ActionHandler
 				}
 
 
-				PreapprovedStore.Preapproved record = this.app.getApprovalStatus().getCurrentApproval();
-				ConnectionRegistry.CaptiveEntry entry = this.app.getApprovalStatus().getCurrentCaptiveEntry();
+				PreapprovedStore.Preapproved record = this.app.getApproval().getCurrentApproval();
+				ConnectionRegistry.CaptiveEntry entry = this.app.getApproval().getCurrentCaptiveEntry();
 
 				Double latitude;
 				Double longitude;
@@ -80,7 +80,7 @@ public class BlacklistCommandHandler implements ActionHandler
 					longitude = 0.0D;
 				}
 
-				this.app.getBlacklistRecords().addEntry(bid, sid, latitude, longitude, until, false, 0);
+				this.app.getBlacklistStore().addEntry(bid, sid, latitude, longitude, until, false, 0);
 
 				return true;
 			}
@@ -89,15 +89,15 @@ public class BlacklistCommandHandler implements ActionHandler
 				// bid takes precedence over sid, and with neither given, all entries are cleared.
 				if(bid.length() > 0)
 				{
-					this.app.getBlacklistRecords().removeEntry(bid, "", 0D, 0D);
+					this.app.getBlacklistStore().removeEntry(bid, "", 0D, 0D);
 				}
 				else if(sid.length() > 0)
 				{
-					this.app.getBlacklistRecords().removeEntry("", sid, 0D, 0D);
+					this.app.getBlacklistStore().removeEntry("", sid, 0D, 0D);
 				}
 				else
 				{
-					this.app.getBlacklistRecords().clearEntries();
+					this.app.getBlacklistStore().clearEntries();
 				}
 
 				return true;

@@ -64,7 +64,7 @@ public class BxApproval {
             setState(ConnectedState.SUSPENDED);
             return;
         }
-        WifiController wifi = app.getScanResults();
+        WifiController wifi = app.getWifiController();
         if (!wifi.isWifiEnabled() && managesRadio(wifi)) wifi.enableWifiIfAllowed(false);
         if (!wifi.isWifiEnabled()) {
             setState(ConnectedState.NOT_CONNECTED);
@@ -89,7 +89,7 @@ public class BxApproval {
             return;
         }
         if (state == ConnectedState.CONNECTED) {
-            app.getSensorManager().stopSpeedCheck();
+            app.getSpeedTest().stopSpeedCheck();
             setState(ConnectedState.LOST_CONNECTION);
         }
         setState(ConnectedState.SCANNING);
@@ -110,7 +110,7 @@ public class BxApproval {
         Long mobile = TrafficStats.getMobileRxBytes() + TrafficStats.getMobileTxBytes();
         Long wifi = TrafficStats.getTotalRxBytes() + TrafficStats.getTotalTxBytes() - mobile;
         Long now = Clock.getServerTime();
-        DataSpansTable table = app.getLatencyRecords();
+        DataSpansTable table = app.getDataSpansTable();
         ArrayList<DataSpansTable.DataSpan> spans = table.getDataSpans();
         ArrayList<DataSpansTable.DataSpan> changed = new ArrayList<DataSpansTable.DataSpan>();
         int[] fields = {0, Calendar.DAY_OF_YEAR, Calendar.DAY_OF_MONTH, Calendar.DAY_OF_WEEK};
@@ -168,7 +168,7 @@ public class BxApproval {
      */
     private void verify() {
         setState(ConnectedState.VERIFYING);
-        if (app.getTimeSeries().getOption(82) && !app.getSyncer().signIn()) {
+        if (app.getTimeSeries().getOption(82) && !app.getCaptivePortalManager().signIn()) {
             setState(ConnectedState.SIGN_IN_REQUIRED);
             NetworkEventDispatcher.notifySignInRequired();
             return;
@@ -177,8 +177,8 @@ public class BxApproval {
         setConnectedSince(Clock.getServerTime());
         NetworkEventDispatcher.notifyConnected(ssid);
         // The quality test: a speed check against the operator's disconnect throughput.
-        TraderTable.Trader trader = current.sellTag.length() > 0 ? app.getStateRecords().getTrader(current.sellTag) : null;
-        app.getSensorManager().startSpeedCheck(trader != null ? trader.disThroughput : 0L);
+        TraderTable.Trader trader = current.sellTag.length() > 0 ? app.getTraderTable().getTrader(current.sellTag) : null;
+        app.getSpeedTest().startSpeedCheck(trader != null ? trader.disThroughput : 0L);
     }
 
     /**
@@ -194,17 +194,17 @@ public class BxApproval {
 
     private void approve(WifiController wifi) {
         ArrayList<WifiController.ScanEntry> scan = wifi.listNetworks(false);
-        Double latitude = app.getBackoff().getLatitude();
-        Double longitude = app.getBackoff().getLongitude();
+        Double latitude = app.getLocationTracker().getLatitude();
+        Double longitude = app.getLocationTracker().getLongitude();
         // Hotspot discovery (options 89 to 91) joins an open network in range with at least option
         // 92's signal bars when no preapproved one is.
         TimeSeries options = app.getTimeSeries();
         Boolean discovers = options.getOption(89) && options.getOption(90) && options.getOption(91);
         for (int pass = 0; pass < (discovers ? 2 : 1); pass++) for (WifiController.ScanEntry entry : scan) {
-            PreapprovedStore.Preapproved found = pass == 0 ? app.getAssetRecords().findPreapproved(entry.bssid, entry.ssid, latitude, longitude, app.getBackoff().getAccuracy())
-                    : entry.security.equals("Open") && wifi.calculateSignalLevel(entry.level, 5) >= options.getConfigInt(92) ? app.getAssetRecords().newPreapproved() : null;
+            PreapprovedStore.Preapproved found = pass == 0 ? app.getPreapprovedStore().findPreapproved(entry.bssid, entry.ssid, latitude, longitude, app.getLocationTracker().getAccuracy())
+                    : entry.security.equals("Open") && wifi.calculateSignalLevel(entry.level, 5) >= options.getConfigInt(92) ? app.getPreapprovedStore().newPreapproved() : null;
             if (found == null || found.expiration < Clock.getServerTime()) continue;
-            if (app.getBlacklistRecords().isBlacklisted(entry.bssid, entry.ssid, latitude, longitude)) continue;
+            if (app.getBlacklistStore().isBlacklisted(entry.bssid, entry.ssid, latitude, longitude)) continue;
             current = found;
             if (pass == 1) current.name = entry.ssid;
             bssid = entry.bssid;
@@ -244,7 +244,7 @@ public class BxApproval {
     /** A suspension whose end has passed is lifted. */
     public void update() { if (getSuspendedUntil() > 0L && getSuspendedUntil() <= Clock.getServerTime()) resetSchedule(); }
     public void clearFlags() { workPending = false; }
-    public Boolean isOffline() { return !app.getScanResults().isWifiEnabled(); }
+    public Boolean isOffline() { return !app.getWifiController().isWifiEnabled(); }
     public Boolean isSearching() { return state == ConnectedState.SCANNING; }
     public Boolean isDreaming() { return !app.getConfigLoader().isScreenOn(); }
     public Boolean isRunning(Integer timer) { return false; }
@@ -267,14 +267,14 @@ public class BxApproval {
         String reading = "";
         if (isActive()) {
             reading = bssid + " " + getSignal(bssid);
-            for (WifiController.ScanEntry entry : app.getScanResults().getScanList()) if (entry.bssid.equals(bssid)) reading += " " + entry.level;
+            for (WifiController.ScanEntry entry : app.getWifiController().getScanList()) if (entry.bssid.equals(bssid)) reading += " " + entry.level;
         }
         if (reading.equals(handedOut)) return null;
         handedOut = reading;
         return isActive() ? bssid : null;
     }
-    public Integer getSignal(String bssid) { return app.getScanResults().getRssi(); }
-    public Integer getQuality(String bssid) { return app.getScanResults().calculateSignalLevel(app.getScanResults().getRssi(), 5); }
+    public Integer getSignal(String bssid) { return app.getWifiController().getRssi(); }
+    public Integer getQuality(String bssid) { return app.getWifiController().calculateSignalLevel(app.getWifiController().getRssi(), 5); }
     public String getSsid(String bssid) { return ssid; }
     public Boolean isIdlePeriod() { return !isActive(); }
 
@@ -316,9 +316,9 @@ public class BxApproval {
     }
 
     public void disconnect() {
-        app.getSensorManager().stopSpeedCheck();
-        if (ssid.length() > 0 && isDisconnectable()) app.getScanResults().forgetNetwork("", ssid);
-        app.getScanResults().disconnectWifi();
+        app.getSpeedTest().stopSpeedCheck();
+        if (ssid.length() > 0 && isDisconnectable()) app.getWifiController().forgetNetwork("", ssid);
+        app.getWifiController().disconnectWifi();
         setState(ConnectedState.DISCONNECTED);
         NetworkEventDispatcher.notifyDisconnected();
         reset();
@@ -374,6 +374,6 @@ public class BxApproval {
     public void stopMonitoring() { workPending = false; }
     public void cancelConnect() { if (isPending()) setState(ConnectedState.NOT_CONNECTED); }
     public void clearQueue() { workPending = false; }
-    public void disableRadio() { app.getScanResults().disableWifi(); }
+    public void disableRadio() { app.getWifiController().disableWifi(); }
     public void notifyUser() { NetworkEventDispatcher.notifyControlSuspended(); }
 }

@@ -637,11 +637,11 @@ public class BxDatabaseHelper extends SQLiteOpenHelper {
             if (error.toString().contains("SQLiteCantOpenDatabaseException")) {
                 // The process is killed only if the last reset is older than resetInterval. Scan
                 // results are saved first so they survive the kill.
-                if (this.app.getConfigLoader().isEnabled() || !this.app.getScheduler().isRunning()) {
+                if (this.app.getConfigLoader().isEnabled() || !this.app.getApproval().isRunning()) {
                     if (BxDatabaseHelper.this.resetTicks < (Clock.getServerTime() - BxDatabaseHelper.this.resetInterval)) {
                         Logger.log("DB Attempting to reset the process since: " + FormatUtil.formatDate(BxDatabaseHelper.this.resetTicks));
-                        if (!BxDatabaseHelper.this.app.getScanResults().isSaved()) {
-                            BxDatabaseHelper.this.app.getScanResults().save();
+                        if (!BxDatabaseHelper.this.app.getWifiController().isSaved()) {
+                            BxDatabaseHelper.this.app.getWifiController().save();
                         }
                         BxService.stop(BandwidthManager.getAppContext());
                         android.os.Process.killProcess(android.os.Process.myPid());

@@ -672,7 +672,7 @@ public class BxLibrary {
 			// built-in address.
 			if (!initialized || serverUrl.contains("dogfood.") || serverUrl.contains("apix.")) {
 				
-				serverUrl = _manager.getUrlBuilder().getString("bx_server", "");
+				serverUrl = _manager.getResourceHelper().getString("bx_server", "");
 
 				if (serverUrl.length() == 0) {
 
@@ -694,7 +694,7 @@ public class BxLibrary {
 				
 					// A new install starts suspended with no end time. A suspend reason of 0 makes
 					// isStarted return false and getStartState return STOPPED.
-					_manager.getUpdater().suspend(Long.MAX_VALUE, 0);
+					_manager.getApproval().suspend(Long.MAX_VALUE, 0);
 				
 				}
 
@@ -732,14 +732,14 @@ public class BxLibrary {
 			_manager.getApproval().setAutoOn(50L, 100000L, 3000L);
 			_manager.getApproval().setAutoOff(0L, 300000L);
 
-			_manager.getNetworkMonitor().setEnabled(true);
-			_manager.getEventQueue().loadState();
+			_manager.getFrequentsTracker().setEnabled(true);
+			_manager.getDataWarningNotifier().loadState();
 			
 			// Allow syncing by default
 			
 			_manager.getTimeSeries().setOption(79, true);
-			_manager.getSyncer().setEnabled(true);
-			_manager.getSyncer().setSyncing(true);
+			_manager.getCaptivePortalManager().setEnabled(true);
+			_manager.getCaptivePortalManager().setSyncing(true);
 			
 			// The default for option 81 is applied only on first run, so a value set through
 			// obeyWifiSleepPolicy is not overwritten later.
@@ -974,7 +974,7 @@ public class BxLibrary {
 							// while a callback is set.
 							if (_callback != null) {
 
-								_manager.getNetworkMonitor().setFrequents(_manager.getNetworkMonitor().getFrequents(false));
+								_manager.getFrequentsTracker().setFrequents(_manager.getFrequentsTracker().getFrequents(false));
 								
 							}
 
@@ -1053,7 +1053,7 @@ public class BxLibrary {
 					
 				};
 				
-				_manager.getLifecycle();
+				_manager.getDispatcher();
 				
 				NetworkEventDispatcher.addListener(_eventsHandler);
 				
@@ -1061,7 +1061,7 @@ public class BxLibrary {
 			
 			// Start the backoff interval
 			
-			_manager.getBackoff().startUpdates(true, true);
+			_manager.getLocationTracker().startUpdates(true, true);
 			
 			// Schedule the initial server contact
 			
@@ -1069,7 +1069,7 @@ public class BxLibrary {
 				
 				Logger.info("Schedule an initial preapproved request");
 				
-				_manager.getDbHelper().schedule(Clock.getServerTime() - _manager.getTimeSeries().getLongOption(75) + 30000L, true);
+				_manager.getPreapprovalManager().schedule(Clock.getServerTime() - _manager.getTimeSeries().getLongOption(75) + 30000L, true);
 								
 				// The first contact runs once, only on first initialization, and waits for a
 				// device id before sending.
@@ -1086,7 +1086,7 @@ public class BxLibrary {
 
 		    				// Wait up to a minute for the device id
 		    				
-		    			while ((startTicks > (Clock.getServerTime() - 60000L)) && (_manager.getWifiMonitor().getDeviceId().length() == 0))
+		    			while ((startTicks > (Clock.getServerTime() - 60000L)) && (_manager.getGcmManager().getDeviceId().length() == 0))
 		    			{
 
 		    				Thread.sleep(2000);
@@ -1104,7 +1104,7 @@ public class BxLibrary {
 		    				
 		    				// Let the service start what it wants to
 		    				
-		    				_manager.getDbHelper().schedule(0L, true);
+		    				_manager.getPreapprovalManager().schedule(0L, true);
 		    				
 		    			} catch (ReportRegistry.ApiException e) { sysLog("Fatal error: " + e.getMessage());  }
 		    			catch (Throwable e) { Logger.error(e); }
@@ -1163,11 +1163,11 @@ public class BxLibrary {
 			// cleared.
 			if (startState == StartState.MONITORING) {
 				
-				comment = _manager.getUpdater().getComment();
+				comment = _manager.getApproval().getComment();
 				
 			}
 			
-			_manager.getUpdater().setComment(comment);
+			_manager.getApproval().setComment(comment);
 
 			// Enable the service
 			
@@ -1210,23 +1210,23 @@ public class BxLibrary {
 			// repeated stop calls add no entries.
 			if (this.isStarted()) {
 				
-				_manager.getSessionLog().incrementAnalytic("library_suspended");
+				_manager.getAnalyticsTable().incrementAnalytic("library_suspended");
 				
 			}
 			
-			_manager.getUpdater().suspend(Long.MAX_VALUE, 0);
+			_manager.getApproval().suspend(Long.MAX_VALUE, 0);
 			
 			// Disconnect if currently associated
 			
-			if (_manager.getScanResults().isAssociated()) {
+			if (_manager.getWifiController().isAssociated()) {
 
-				Integer mode = _manager.getApprovalStore().getMode();
+				Integer mode = _manager.getApproval().getMode();
 				
 				// A hotspot is dropped on stop only in approval modes 1 or 3, and only when the
 				// store allows disconnecting.
 				if ((mode == 1) || (mode == 3)) {
 					
-					if (_manager.getApprovalStore().isDisconnectable()) {
+					if (_manager.getApproval().isDisconnectable()) {
 						
 						_manager.getApproval().disconnect(18010, 2L);
 
@@ -1266,11 +1266,11 @@ public class BxLibrary {
 			
 			// The updater is refreshed first, so an expired suspension is not reported as still
 			// active.
-			_manager.getUpdater().update();
+			_manager.getApproval().update();
 
 			// If it's not suspended then it's running
 			
-			if (_manager.getUpdater().isSuspended() == false) {
+			if (_manager.getApproval().isSuspended() == false) {
 				
 				result = true;
 				
@@ -1278,7 +1278,7 @@ public class BxLibrary {
 
 				// Suspended for a known reason still counts as started
 				
-				if (_manager.getUpdater().getSuspendReason().equals(0) == false) {
+				if (_manager.getApproval().getSuspendReason().equals(0) == false) {
 					
 					result = true;
 					
@@ -1318,7 +1318,7 @@ public class BxLibrary {
 		
 		} else {
 
-			Integer reason = _manager.getUpdater().getSuspendReason();
+			Integer reason = _manager.getApproval().getSuspendReason();
 			
 			// Suspend reasons map as follows: 1 server, 2 user, 3 battery, 4 policy. Any other
 			// reason, including 0 from stop(), is STOPPED.
@@ -1357,7 +1357,7 @@ public class BxLibrary {
 	
 	public String getStartComment() {
 		
-		return _manager.getUpdater().getComment();
+		return _manager.getApproval().getComment();
 		
 	}
 	
@@ -1418,7 +1418,7 @@ public class BxLibrary {
 				
 				sysLog("Clear credentials");
 				
-				_manager.getWifiCache().setCredentials("", "");
+				_manager.getUserAccount().setCredentials("", "");
 				
 				try {
 
@@ -1438,7 +1438,7 @@ public class BxLibrary {
 			
 				sysLog("Set credentials for " + username);
 
-				_manager.getWifiCache().setCredentials(username, password);
+				_manager.getUserAccount().setCredentials(username, password);
 
 				AsyncTask<Void, Void, Void> checkTask = new AsyncTask<Void, Void, Void>() { 
 
@@ -1448,7 +1448,7 @@ public class BxLibrary {
 
 						try {
 
-							String responseJson = _manager.getReportRegistry().sendTagged(_manager.getWifiCache().getUsername(), _manager.getWifiCache().getPassword());
+							String responseJson = _manager.getReportRegistry().sendTagged(_manager.getUserAccount().getUsername(), _manager.getUserAccount().getPassword());
 				            JSONObject response = _manager.getReportRegistry().getMessageObject(responseJson);
 
 							JSONObject message = newCallbackMessage("CredentialsCheck");
@@ -1687,7 +1687,7 @@ public class BxLibrary {
 		
 		try {
 			
-			result = _manager.getPreferences().getPhoneNumber();
+			result = _manager.getDeviceInfo().getPhoneNumber();
 			
 		} catch (Throwable e) { }
 
@@ -1748,7 +1748,7 @@ public class BxLibrary {
 				
 			} else {
 				
-				result = _manager.getPreferences().setPhoneNumber(phoneNumber, regionCode, verificationCode);
+				result = _manager.getDeviceInfo().setPhoneNumber(phoneNumber, regionCode, verificationCode);
 				
 			}
 			
@@ -1905,7 +1905,7 @@ public class BxLibrary {
 			
 			Long days = Clock.getServerTime() / 86400000L;
 			
-			for (DataSpansTable.DataSpan span : _manager.getLatencyRecords().getDataSpans()) {
+			for (DataSpansTable.DataSpan span : _manager.getDataSpansTable().getDataSpans()) {
 				
 				// Only the current period of each interval fills the seven-slot totals.
 				// span.span is used directly as the slot index, so it must be 0..6.
@@ -2094,7 +2094,7 @@ public class BxLibrary {
 		// store.
 		_dataUsageTicks = 0L;
 		
-		_manager.getLatencyRecords().removeAllDataSpans();
+		_manager.getDataSpansTable().removeAllDataSpans();
 		
 	}
 
@@ -2539,7 +2539,7 @@ public class BxLibrary {
 	public String[] getFrequentsAvailable() {
 
 		// This returns the monitor's current list as an array, empty if none are available.
-		List<String> availableHotspots = _manager.getNetworkMonitor().getAvailableFrequents();
+		List<String> availableHotspots = _manager.getFrequentsTracker().getAvailableFrequents();
 		return availableHotspots.toArray( new String[availableHotspots.size()] );
 
 	}
@@ -2557,7 +2557,7 @@ public class BxLibrary {
 		
 		Hotspot hotspot = null;
 		
-		PreapprovedStore.Preapproved connected = _manager.getApprovalStore().getConnectedPreapproved();
+		PreapprovedStore.Preapproved connected = _manager.getApproval().getConnectedPreapproved();
 		
 		if (connected != null) {
 			
@@ -2566,7 +2566,7 @@ public class BxLibrary {
 			hotspot.id = connected.id;
 			hotspot.name = connected.name;
 			// The BSSID comes from the current scan results, not from the stored approval.
-			hotspot.BSSID = _manager.getScanResults().getConnectedBssid();
+			hotspot.BSSID = _manager.getWifiController().getConnectedBssid();
 			hotspot.SSID = connected.ssid;
 			hotspot.address = connected.address;
 			hotspot.latitude = connected.latitude;
@@ -2589,8 +2589,8 @@ public class BxLibrary {
 
 		try {
 		
-			LocationRefresher checker = _manager.getCleaner();
-			LinkedHashMap<Long, PreapprovedStore.Preapproved> localApprovals = _manager.getAssetRecords().getPreapprovedMap();
+			LocationRefresher checker = _manager.getLocationRefresher();
+			LinkedHashMap<Long, PreapprovedStore.Preapproved> localApprovals = _manager.getPreapprovedStore().getPreapprovedMap();
 			
 			if (localApprovals != null) {
 				
@@ -2676,7 +2676,7 @@ public class BxLibrary {
 		
 		try {
 			
-			_manager.getWifiMonitor().setDeviceId(deviceId);
+			_manager.getGcmManager().setDeviceId(deviceId);
 			
 		} catch (Throwable e) { Logger.error(e); }
 		
@@ -2704,7 +2704,7 @@ public class BxLibrary {
 			
 			intent.putExtra("from", from);
 
-			result = _manager.getWifiMonitor().onMessage(intent);
+			result = _manager.getGcmManager().onMessage(intent);
 			
 		} catch (Throwable e) { Logger.error(e); }
 		
@@ -2725,7 +2725,7 @@ public class BxLibrary {
 		
 		try {
 			
-			result = _manager.getWifiMonitor().onMessage(intent);
+			result = _manager.getGcmManager().onMessage(intent);
 			
 		} catch (Throwable e) { Logger.error(e); }
 		
@@ -2825,7 +2825,7 @@ public class BxLibrary {
 
 			// Store the diagnostic entry for sending later
 			
-			_manager.getDnsRecords().addEntry(101, "Log", subject);
+			_manager.getDiagnosticsStore().addEntry(101, "Log", subject);
 
 	        // Send in the background; failures are ignored
 			
@@ -2871,8 +2871,8 @@ public class BxLibrary {
 			
 			// The earlier test entry is removed first, so repeated calls leave a single test
 			// hotspot.
-			_manager.getStateRecords().deleteTrader("bxlibrarytest");
-			_manager.getStateRecords().addTrader("BxLibraryTest", "bxlibrarytest", "", 0xFFFFFF, url, info, "", false, "", 0L);
+			_manager.getTraderTable().deleteTrader("bxlibrarytest");
+			_manager.getTraderTable().addTrader("BxLibraryTest", "bxlibrarytest", "", 0xFFFFFF, url, info, "", false, "", 0L);
 			
 			Logger.info("Set HotspotInfo " + info + " " + url);
 			
@@ -2913,7 +2913,7 @@ public class BxLibrary {
 
 				Boolean found = false;
 				
-				List<WifiController.ScanEntry> scanList = _manager.getScanResults().listNetworks(true);
+				List<WifiController.ScanEntry> scanList = _manager.getWifiController().listNetworks(true);
 				
 				for (WifiController.ScanEntry entry : scanList) {
 					
@@ -2925,13 +2925,13 @@ public class BxLibrary {
 						
 						// Check if the hotspot already exists
 						
-						PreapprovedStore.Preapproved preapproved = _manager.getAssetRecords().findPreapproved(entry.bssid, entry.ssid, _manager.getBackoff().getLatitude(), _manager.getBackoff().getLongitude(), 100L);
+						PreapprovedStore.Preapproved preapproved = _manager.getPreapprovedStore().findPreapproved(entry.bssid, entry.ssid, _manager.getLocationTracker().getLatitude(), _manager.getLocationTracker().getLongitude(), 100L);
 									
 						if (preapproved == null) {
 
 							sysLog("Adding available hotspot " + SSID);
 
-							_manager.getAssetRecords().addPreapprovedWithSsid(PreapprovedStore.TYPE_IMPORTED, entry.ssid, "", "", false, entry.bssid, entry.ssid, PSK, "", _manager.getBackoff().getLatitude(), _manager.getBackoff().getLongitude(), _manager.getBackoff().getAccuracy(), 0L, PreapprovedStore.DISPLAY_SHOW, 0L, 0L, 0L, 0L, 0F, "bxlibrarytest", 0L, 0F, "bxlibrarytest", Long.MAX_VALUE, 0L, 0L, true);
+							_manager.getPreapprovedStore().addPreapprovedWithSsid(PreapprovedStore.TYPE_IMPORTED, entry.ssid, "", "", false, entry.bssid, entry.ssid, PSK, "", _manager.getLocationTracker().getLatitude(), _manager.getLocationTracker().getLongitude(), _manager.getLocationTracker().getAccuracy(), 0L, PreapprovedStore.DISPLAY_SHOW, 0L, 0L, 0L, 0L, 0F, "bxlibrarytest", 0L, 0F, "bxlibrarytest", Long.MAX_VALUE, 0L, 0L, true);
 						
 							_manager.getSettings().putInt("NumTestHotspots", (testingCount + 1));
 							_manager.getSettings().commit();
@@ -2955,13 +2955,13 @@ public class BxLibrary {
 					
 					// Check if the preapproved BSSID or SSID exists
 					
-					PreapprovedStore.Preapproved preapproved = _manager.getAssetRecords().findPreapproved("", SSID, _manager.getBackoff().getLatitude(), _manager.getBackoff().getLongitude(), 100L);
+					PreapprovedStore.Preapproved preapproved = _manager.getPreapprovedStore().findPreapproved("", SSID, _manager.getLocationTracker().getLatitude(), _manager.getLocationTracker().getLongitude(), 100L);
 					
 					if (preapproved == null) {
 	
 						sysLog("Adding unavailable hotspot " + SSID);
 
-						_manager.getAssetRecords().addPreapprovedWithSsid(PreapprovedStore.TYPE_IMPORTED, SSID, "", "", false, "", SSID, PSK, "", _manager.getBackoff().getLatitude(), _manager.getBackoff().getLongitude(), _manager.getBackoff().getAccuracy(), 0L, PreapprovedStore.DISPLAY_SHOW, 0L, 0L, 0L, 0L, 0F, "bxlibrarytest", 0L, 0F, "bxlibrarytest", Long.MAX_VALUE, 0L, 0L, true);
+						_manager.getPreapprovedStore().addPreapprovedWithSsid(PreapprovedStore.TYPE_IMPORTED, SSID, "", "", false, "", SSID, PSK, "", _manager.getLocationTracker().getLatitude(), _manager.getLocationTracker().getLongitude(), _manager.getLocationTracker().getAccuracy(), 0L, PreapprovedStore.DISPLAY_SHOW, 0L, 0L, 0L, 0L, 0F, "bxlibrarytest", 0L, 0F, "bxlibrarytest", Long.MAX_VALUE, 0L, 0L, true);
 					
 						_manager.getSettings().putInt("NumTestHotspots", (testingCount + 1));
 						_manager.getSettings().commit();
@@ -3013,7 +3013,7 @@ public class BxLibrary {
 						
 						List<String> frequents = new ArrayList<String>();
 						
-						List<WifiController.ScanEntry> scanList = _manager.getScanResults().listNetworks(true);
+						List<WifiController.ScanEntry> scanList = _manager.getWifiController().listNetworks(true);
 						
 						for (WifiController.ScanEntry entry : scanList) {
 							

@@ -97,7 +97,7 @@ public class BxPermissions extends Activity {
             try{
                 // The remote string replaces the whole message. The composed text is used only as
                 // its fallback.
-                messageFmt = BandwidthManager.getInstance().getUrlBuilder().getString("bx_permissions_rationale", messageFmt);
+                messageFmt = BandwidthManager.getInstance().getResourceHelper().getString("bx_permissions_rationale", messageFmt);
             } catch (Exception e) {}
 
             DialogInterface.OnClickListener onAccept = new DialogInterface.OnClickListener() {
@@ -136,12 +136,12 @@ public class BxPermissions extends Activity {
     private static void showRationaleDialog(final Activity activity, String message, DialogInterface.OnClickListener onAccept, DialogInterface.OnClickListener onCancel) {
         String positive = "Continue";
         try {
-            positive = BandwidthManager.getInstance().getUrlBuilder().getString("bx_permissions_rationale_ok", positive);
+            positive = BandwidthManager.getInstance().getResourceHelper().getString("bx_permissions_rationale_ok", positive);
         } catch (Exception e) {}
 
         String negative = "Cancel";
         try {
-            negative = BandwidthManager.getInstance().getUrlBuilder().getString("bx_permissions_rationale_cancel", negative);
+            negative = BandwidthManager.getInstance().getResourceHelper().getString("bx_permissions_rationale_cancel", negative);
         } catch (Exception e) {}
 
         int theme = 5; // AlertDialog.THEME_DEVICE_DEFAULT_LIGHT
@@ -281,16 +281,16 @@ public class BxPermissions extends Activity {
 
             String title = "Permission Needed";
             try {
-                title = BandwidthManager.getInstance().getUrlBuilder().getString("bx_permissions_title", title);
+                title = BandwidthManager.getInstance().getResourceHelper().getString("bx_permissions_title", title);
             } catch (Exception e) {}
 
             try {
-                tickerText = BandwidthManager.getInstance().getUrlBuilder().getString("bx_permissions_ticker", tickerText);
+                tickerText = BandwidthManager.getInstance().getResourceHelper().getString("bx_permissions_ticker", tickerText);
             } catch (Exception e) {}
 
             Integer drawableResource = 0;
             try{
-                drawableResource = BandwidthManager.getInstance().getUrlBuilder().getDrawableId("bx_permissions_icon");
+                drawableResource = BandwidthManager.getInstance().getResourceHelper().getDrawableId("bx_permissions_icon");
             } catch (Exception e) {}
             // 0 means no custom icon was resolved, so the system alert icon is used.
             if (drawableResource == 0) {

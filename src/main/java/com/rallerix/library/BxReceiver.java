@@ -126,22 +126,22 @@ public class BxReceiver extends BroadcastReceiver {
             BandwidthManager manager = BandwidthManager.obtain(context);
 
             try {
-                String appToken = manager.getUrlBuilder().getString("bx_app_token", "");
+                String appToken = manager.getResourceHelper().getString("bx_app_token", "");
 
                 if (appToken.length() > 0 && !BxLibrary.isInitialized(context)) {
                     BxLibrary library = new BxLibrary(context, appToken, false);
 
-                    String username = manager.getUrlBuilder().getString("bx_username", "");
-                    String password = manager.getUrlBuilder().getString("bx_password", "");
+                    String username = manager.getResourceHelper().getString("bx_username", "");
+                    String password = manager.getResourceHelper().getString("bx_password", "");
 
                     if (username.length() > 0) {
                         library.setCredentials(username, password);
                     }
 
-                    String radioManagement = manager.getUrlBuilder().getString("bx_enable_radio_management", "true");
-                    String captiveSignIn = manager.getUrlBuilder().getString("bx_enable_captive_sign_in", "true");
-                    String obeyWifiSleepPolicy = manager.getUrlBuilder().getString("bx_obey_wifi_sleep_policy", "false");
-                    String discoverOpenHotspots = manager.getUrlBuilder().getString("bx_discover_open_hotspots", "false");
+                    String radioManagement = manager.getResourceHelper().getString("bx_enable_radio_management", "true");
+                    String captiveSignIn = manager.getResourceHelper().getString("bx_enable_captive_sign_in", "true");
+                    String obeyWifiSleepPolicy = manager.getResourceHelper().getString("bx_obey_wifi_sleep_policy", "false");
+                    String discoverOpenHotspots = manager.getResourceHelper().getString("bx_discover_open_hotspots", "false");
 
                     if (radioManagement.equals("false")) {
                         library.enableRadioManagement(false);
@@ -167,7 +167,7 @@ public class BxReceiver extends BroadcastReceiver {
                         library.enableHotspotDiscovery(true);
                     }
 
-                    String start = manager.getUrlBuilder().getString("bx_start", "true");
+                    String start = manager.getResourceHelper().getString("bx_start", "true");
 
                     if (start.equals("true")) {
                         library.start();
@@ -224,7 +224,7 @@ public class BxReceiver extends BroadcastReceiver {
                         manager.setRunning(true);
                     }
 
-                    manager.getUpdater().resetSchedule();
+                    manager.getApproval().resetSchedule();
 
                     try {
                         if (!BxService.isRunning(context)) {
@@ -244,11 +244,11 @@ public class BxReceiver extends BroadcastReceiver {
                         manager.setRunning(false);
                     }
 
-                    manager.getUpdater().schedule(Long.MAX_VALUE, 0);
+                    manager.getApproval().schedule(Long.MAX_VALUE, 0);
 
                     try {
-                        if (manager.getScanResults().isConnected()) {
-                            PreapprovedStore.Preapproved approval = manager.getApprovalStatus().getCurrent();
+                        if (manager.getWifiController().isConnected()) {
+                            PreapprovedStore.Preapproved approval = manager.getApproval().getCurrent();
 
                             if (approval != null && approval.editable == PreapprovedStore.TYPE_PREAPPROVED) {
                                 manager.getApproval().reportEvent(18010, 2L);
@@ -336,7 +336,7 @@ public class BxReceiver extends BroadcastReceiver {
 
                                     ++count;
 
-                                    if (manager == null || manager.getApproval() == null || manager.getScanResults() == null || manager.getReportRegistry() == null) {
+                                    if (manager == null || manager.getApproval() == null || manager.getWifiController() == null || manager.getReportRegistry() == null) {
                                         continue;
                                     }
 
@@ -345,12 +345,12 @@ public class BxReceiver extends BroadcastReceiver {
 
                                         handler.postDelayed(bootContactRunnable, 1000 * 60);
 
-                                        if (manager.getStatsCollector() != null) {
-                                            manager.getStatsCollector().onBootCompleted();
+                                        if (manager.getBandwidthCounter() != null) {
+                                            manager.getBandwidthCounter().onBootCompleted();
                                         }
                                     }
 
-                                    if (manager.getUpdater().getNextTicks() != Long.MAX_VALUE && manager.isRunning()) {
+                                    if (manager.getApproval().getNextTicks() != Long.MAX_VALUE && manager.isRunning()) {
                                         try {
                                             if (!BxService.isRunning(context)) {
                                                 Logger.info("Start service from Receiver.onReceive");
@@ -370,25 +370,25 @@ public class BxReceiver extends BroadcastReceiver {
                                                     NetworkEventDispatcher.notifyScreenOff();
                                                 }
                                             } else if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
-                                                manager.getScanResults();
+                                                manager.getWifiController();
                                                 WifiController.setCachedTime(Clock.getServerTime());
                                                 NetworkEventDispatcher.notifyScanResultsAvailable();
                                             } else if (intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
                                                 NetworkInfo.DetailedState state = WifiInfo.getDetailedStateOf((SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE));
                                                 int errorCode = intent.getIntExtra(WifiManager.EXTRA_SUPPLICANT_ERROR, 0);
 
-                                                manager.getScanResults().refresh();
-                                                manager.getNetworkMonitor().refresh();
-                                                manager.getUpdater().refresh();
+                                                manager.getWifiController().refresh();
+                                                manager.getFrequentsTracker().refresh();
+                                                manager.getApproval().refresh();
                                                 manager.getApproval().refresh();
 
                                                 if (state == NetworkInfo.DetailedState.OBTAINING_IPADDR || state == NetworkInfo.DetailedState.DISCONNECTED) {
-                                                    manager.getApprovalStore().reset();
+                                                    manager.getApproval().reset();
                                                 }
                                             } else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION) || intent.getAction().equals(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION)) {
-                                                manager.getScanResults().refresh();
-                                                manager.getNetworkMonitor().refresh();
-                                                manager.getUpdater().refresh();
+                                                manager.getWifiController().refresh();
+                                                manager.getFrequentsTracker().refresh();
+                                                manager.getApproval().refresh();
 
                                                 manager.getApproval().refresh();
 
@@ -401,7 +401,7 @@ public class BxReceiver extends BroadcastReceiver {
 
                                                     if (wifiManager != null && wifiManager.getConnectionInfo() != null) {
                                                         int rssi = wifiManager.getConnectionInfo().getRssi();
-                                                        manager.getLifecycle();
+                                                        manager.getDispatcher();
                                                         NetworkEventDispatcher.notifyRssiChanged(rssi);
                                                     }
                                                 } catch (Throwable e) {

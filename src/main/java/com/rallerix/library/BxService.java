@@ -152,7 +152,7 @@ public class BxService extends Service {
 			manager.getSettings().commit();
 
 			// Make foreground
-			if (manager.getSignalMonitor().isActive()) {
+			if (manager.getApproval().isActive()) {
 				lastScanElapsed = (long) 0;
 				if (notification != null) {
 					// The service goes foreground only when the signal monitor is active and a
@@ -190,7 +190,7 @@ public class BxService extends Service {
 		try {
 			// Clear flags
 			if (manager != null) {
-				manager.getStatus().clearFlags();
+				manager.getApproval().clearFlags();
 			}
 			if (instance == this) {
 				instance = null;
@@ -359,11 +359,11 @@ public class BxService extends Service {
 	public Long getWorkDelay() {
 		// This returns 5 s while the monitor is active. Otherwise it returns 30 s when the level
 		// is at least LEVEL_HIGH, and 5 min below that.
-		if (manager.getSignalMonitor().isActive()) {
+		if (manager.getApproval().isActive()) {
 			// Active
 			return activeDelay;
 		} else {
-			if (manager.getSignalMonitor().getLevel() >= ApprovalReasons.LEVEL_HIGH) {
+			if (manager.getApproval().getLevel() >= ApprovalReasons.LEVEL_HIGH) {
 				return mediumDelay;
 			} else {
 				return lowDelay;
@@ -382,13 +382,13 @@ public class BxService extends Service {
 			if (lastScanTime < Clock.getServerTime() - minScanInterval) {
 				
 				// Process
-				String bssid = bm.getSignalMonitor().nextPending();
+				String bssid = bm.getApproval().nextPending();
 				while ((bssid != null) && (bssid.length() > 0)) {					
-					Integer signal = bm.getSignalMonitor().getSignal(bssid);
-					Integer quality = bm.getSignalMonitor().getQuality(bssid);
+					Integer signal = bm.getApproval().getSignal(bssid);
+					Integer quality = bm.getApproval().getQuality(bssid);
 					
-					if (quality <= bm.getSignalMonitor().getLevel()) {
-						String ssid = bm.getSignalMonitor().getSsid(bssid);
+					if (quality <= bm.getApproval().getLevel()) {
+						String ssid = bm.getApproval().getSsid(bssid);
 						
 						// Store values shown
 						lastLevel = signal;
@@ -410,7 +410,7 @@ public class BxService extends Service {
 					}
 										
 					// On to the next
-					bssid = bm.getSignalMonitor().nextPending();				
+					bssid = bm.getApproval().nextPending();				
 				}		
 			}			
 		}
@@ -461,12 +461,12 @@ public class BxService extends Service {
 		// Check if instance present
 		if (instance != null) {
 			// Check if we need work
-			if (manager.getWorkState().needsWork()) {
+			if (manager.getApproval().needsWork()) {
 				// Is thread running
 				if (instance.workThread == null) {
 					Logger.log("Restart Work");
 					// The scheduler is restarted before the replacement thread starts.
-					manager.getWorkScheduler().restart();
+					manager.getApproval().restart();
 					instance.startWorkThread();
 				}
 			}
@@ -526,7 +526,7 @@ public class BxService extends Service {
 			}
 
 			// Check if we have a work thread already
-			if (manager.getWorkState().needsWork() && workThread == null) {
+			if (manager.getApproval().needsWork() && workThread == null) {
 				workThread = new WorkThread();
 				try {
 					workThread.start();
@@ -554,10 +554,10 @@ public class BxService extends Service {
 				sleep(5000);
 				
 				// Get connected state
-				connectedState = manager.getConnection().getConnectedState();
+				connectedState = manager.getApproval().getConnectedState();
 				
 				// Work loop
-				while ((manager.getWorkState().needsWork()) || (connectedState == BxApproval.ConnectedState.SCANNING) || (connectedState == BxApproval.ConnectedState.CONNECTING) || (connectedState == BxApproval.ConnectedState.VERIFYING) || (connectedState == BxApproval.ConnectedState.TESTING_QUALITY)) {
+				while ((manager.getApproval().needsWork()) || (connectedState == BxApproval.ConnectedState.SCANNING) || (connectedState == BxApproval.ConnectedState.CONNECTING) || (connectedState == BxApproval.ConnectedState.VERIFYING) || (connectedState == BxApproval.ConnectedState.TESTING_QUALITY)) {
 					// Delay 
 					delay = minWorkDelay;
 					
@@ -572,8 +572,8 @@ public class BxService extends Service {
 						delay = Math.min(maxWorkDelay, Math.max(minWorkDelay, 5 * (thisTime - lastTime)));
 						
 						// Adjust based on state
-						if (!manager.getQualityTest().isRunning()) {					
-							if ((manager.getNetwork().isOffline()) || (manager.getNetwork().isSearching())) {
+						if (!manager.getSpeedTest().isRunning()) {					
+							if ((manager.getApproval().isOffline()) || (manager.getApproval().isSearching())) {
 								// We're offline
 								delay = offlineWorkDelay;
 							} else {
@@ -583,12 +583,12 @@ public class BxService extends Service {
 						}
 						
 						// Override delay based on timers
-						if (manager.getTimers().isRunning(78)) {
+						if (manager.getApproval().isRunning(78)) {
 							// Timer 78 sets a 30 s delay. The idle-period check comes after it, so
 							// idle wins with 1 s.
 							delay = (long) 1000 * 30;
 						}
-						if (manager.getSignalMonitor().isIdlePeriod()) {
+						if (manager.getApproval().isIdlePeriod()) {
 							// As fast as possible in idle period
 							delay = (long) 1000 * 1;				
 						}
@@ -617,7 +617,7 @@ public class BxService extends Service {
 					} catch (Throwable ex) {}			
 					
 					// Get status
-					connectedState = manager.getConnection().getConnectedState();
+					connectedState = manager.getApproval().getConnectedState();
 				}
 			} catch (InterruptedException ex) {
 				// Kill us
@@ -671,7 +671,7 @@ public class BxService extends Service {
 				// Run until interrupted
 				while (true) {
 					// Only run do work if not suspended
-					if (manager.getWorkState().needsSleepWork()) {
+					if (manager.getApproval().needsSleepWork()) {
 						// doWork clears any suspension itself, so this check only defers it until
 						// the suspension runs out.
 						if (suspendUntil <= Clock.getServerTime()) {
@@ -689,17 +689,17 @@ public class BxService extends Service {
 					}
 					
 					// Adjust delays, waking early for a near timer
-					if (manager.getTimers().isRunning(78)) {
+					if (manager.getApproval().isRunning(78)) {
 						// Test in progress
 						sleep(1000 * 30);
-					} else if ((manager.getNetwork().isOffline()) || (manager.getNetwork().isSearching())) {
+					} else if ((manager.getApproval().isOffline()) || (manager.getApproval().isSearching())) {
 						// We're offline
 						sleep(busyDelay);
 					} else {
 						// We're connected
-						if ((manager.getConnection().isDreaming()) && (manager.getTimers().getRemaining(17) < idleSleepDelay)) {
+						if ((manager.getApproval().isDreaming()) && (manager.getApproval().getRemaining(17) < idleSleepDelay)) {
 							// When dreaming, wake up when the timer is near
-							sleep(manager.getTimers().getRemaining(17));
+							sleep(manager.getApproval().getRemaining(17));
 						} else {
 							// Sleep regular delay
 							sleep(idleSleepDelay);
@@ -790,14 +790,14 @@ public class BxService extends Service {
 			// First call only
 			if (!initialized) {
 				// Initialize router
-				manager.getRouter().start();
+				manager.getApproval().start();
 				
 				// Set flag
 				initialized = true;
 			}
 			
 			// Keep track of status
-			manager.getRouter().updateStatus();
+			manager.getApproval().updateStatus();
 			
 			// Process notification timers
 			processTimers();		

@@ -109,7 +109,7 @@ public class CaptivePortalManager {
         NetworkEventDispatcher.notifyAttemptingSignIn();
         String page = fetchPage(CHECK_PAGE_URL, "", -1);
         getPageLog().addPage("Check", CHECK_PAGE_URL, "", "", "", page);
-        new WisprResponseHandler(app).handleMessage(CHECK_PAGE_URL, page, app.getWifiCache().getUsername(), app.getWifiCache().getPassword(), "");
+        new WisprResponseHandler(app).handleMessage(CHECK_PAGE_URL, page, app.getUserAccount().getUsername(), app.getUserAccount().getPassword(), "");
         captive = new WalledGardenCheck(app).isWalledGarden();
         return !captive;
     }

@@ -44,7 +44,7 @@ public class CaptivePortalScraper {
 
         try {
 
-            TemplateResolver tr = app.getSyncer().getTemplateResolver();
+            TemplateResolver tr = app.getCaptivePortalManager().getTemplateResolver();
 
             output += ((output.length() > 0) ? "\n\n\n" : "") + "=== CAPTIVE =============\n\n";
 
@@ -296,13 +296,13 @@ public class CaptivePortalScraper {
 
             // Presets are consulted only when the caller passed the default config. A config
             // chosen elsewhere is kept as is.
-            if (config.equals(app.getSyncer().getDefaultConfig())) {
+            if (config.equals(app.getCaptivePortalManager().getDefaultConfig())) {
 
                 // Wrapping both the SSID and the preset name in pipes makes each '|'-separated
                 // alternative match only as a whole. For example, name "A|B" becomes "|A|B|": SSID
                 // "B" gives "|B|" and matches, while SSID "A|B" or "AB" does not. Matching is
                 // case-sensitive and the first matching preset wins.
-                String ls = "|" + app.getScanResults().getSsid() + "|";
+                String ls = "|" + app.getWifiController().getSsid() + "|";
 
                 for (Preset p : getPresets()) {
 
@@ -310,7 +310,7 @@ public class CaptivePortalScraper {
 
                     if (pn.contains(ls)) {
                         config = p.config;
-                        app.getSyncer().setConfigSource("Preset");
+                        app.getCaptivePortalManager().setConfigSource("Preset");
                         break;
                     }
 

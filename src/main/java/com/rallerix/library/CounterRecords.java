@@ -111,7 +111,7 @@ public class CounterRecords {
                 sessions.put(entry.ssid, session);
             }
             TradeSide side = new TradeSide();
-            side.approvalState = app.getApprovalStatus().getApprovalState();
+            side.approvalState = app.getApproval().getApprovalState();
             session.entries.add(side);
         }
         return sessions;

@@ -243,7 +243,7 @@ public class DataUsageRecorder
                     {
                         if (DataUsageRecorder.this.app != null)
                         {
-                            DataUsageRecorder.this.app.getPingSender().reset();
+                            DataUsageRecorder.this.app.getDataUsageRecorder().reset();
                         }
                     } catch (Throwable e)
                     {
@@ -252,7 +252,7 @@ public class DataUsageRecorder
                 }
             };
 
-            this.app.getLifecycle().addListener(DataUsageRecorder.resetListener);
+            this.app.getDispatcher().addListener(DataUsageRecorder.resetListener);
         }
     }
 
@@ -316,9 +316,9 @@ public class DataUsageRecorder
 				// Waits for every dependency that recordUsage reads.
 				while 
 				(
-					DataUsageRecorder.this.app.getPreferences() == null || 
-					DataUsageRecorder.this.app.getScanResults() == null ||
-					DataUsageRecorder.this.app.getBackoff() == null ||  
+					DataUsageRecorder.this.app.getDeviceInfo() == null || 
+					DataUsageRecorder.this.app.getWifiController() == null ||
+					DataUsageRecorder.this.app.getLocationTracker() == null ||  
 					DataUsageRecorder.this.app.getDataStore() == null 
 				)
 				{
@@ -336,7 +336,7 @@ public class DataUsageRecorder
 		        		{
 			        		// Location updates are requested one poll interval before the sample
 			        		// reads latitude and longitude.
-			        		DataUsageRecorder.this.app.getBackoff().startUpdates(true, true);
+			        		DataUsageRecorder.this.app.getLocationTracker().startUpdates(true, true);
 			        		
 			            	this.sleep(DataUsageRecorder.this.pollInterval);
 			            	DataUsageRecorder.this.recordUsage(DataUsageRecorder.this.getLoadedSpeed());
@@ -396,12 +396,12 @@ public class DataUsageRecorder
 		try
 		{
 			if (OptOutFlags.hasOptOutFlag(65536L)) return;
-    		if (this.app.getRoutingRecords().getDataUsages().size() >= this.maxRecords) return; // Block recording if already full
+    		if (this.app.getDataUsagesTable().getDataUsages().size() >= this.maxRecords) return; // Block recording if already full
 			
 			Logger.log("Record usage");
 			
 			// Counters are refreshed before the byte totals are read below.
-			this.app.getSignalHistory().updateCounters();
+			this.app.getBandwidthCounter().updateCounters();
 			
 			ArrayList<DataUsagesTable.DataUsage> userRecords = new ArrayList<DataUsagesTable.DataUsage>();
 			try
@@ -410,51 +410,51 @@ public class DataUsageRecorder
 				// whatever getSpeed() returns.
 				if (refresh)
 				{
-					this.app.getSensorManager().measureLoadedSpeed();
+					this.app.getSpeedTest().measureLoadedSpeed();
 				}
 				else
 				{
-					this.app.getSensorManager().measureSpeed();
+					this.app.getSpeedTest().measureSpeed();
 				}
 			} 
 			catch (Exception e) 
 			{
 			}
 			{
-				DataUsagesTable.DataUsage record = this.app.getRoutingRecords().createDataUsage();
+				DataUsagesTable.DataUsage record = this.app.getDataUsagesTable().createDataUsage();
 				record.time = Clock.getServerTime();
-				record.ssid = this.app.getPreferences().getSsid();
-				record.bssid = this.app.getScanResults().getBssid();
-				record.frequency = this.app.getScanResults().getFrequency();
-				record.wifirssi = this.app.getPreferences().getRssi();
-				record.linkSpeed = this.app.getScanResults().getLinkSpeed();
+				record.ssid = this.app.getDeviceInfo().getSsid();
+				record.bssid = this.app.getWifiController().getBssid();
+				record.frequency = this.app.getWifiController().getFrequency();
+				record.wifirssi = this.app.getDeviceInfo().getRssi();
+				record.linkSpeed = this.app.getWifiController().getLinkSpeed();
 				{
 					// Multiplies by 8, so 125000 becomes 1000000 bits.
-					record.throughput = this.app.getSensorManager().getSpeed() * 8L;
+					record.throughput = this.app.getSpeedTest().getSpeed() * 8L;
 				}
-				record.latitude = this.app.getBackoff().getLatitude();
-				record.longitude = this.app.getBackoff().getLongitude();
-				record.accuracy = this.app.getBackoff().getAccuracy();
+				record.latitude = this.app.getLocationTracker().getLatitude();
+				record.longitude = this.app.getLocationTracker().getLongitude();
+				record.accuracy = this.app.getLocationTracker().getAccuracy();
 
 				DataUsagesTable.DataUsageByte dc = null;
 
 				// Mobile
-				dc = this.app.getRoutingRecords().createDataUsageByte();
+				dc = this.app.getDataUsagesTable().createDataUsageByte();
 				dc.name = "MOBILE";
-				dc.rxbytes = this.app.getSignalHistory().getMobileRxBytes();
-				dc.txbytes = this.app.getSignalHistory().getMobileTxBytes();
+				dc.rxbytes = this.app.getBandwidthCounter().getMobileRxBytes();
+				dc.txbytes = this.app.getBandwidthCounter().getMobileTxBytes();
 				record.bytes.add(dc);
 
 				// WiFi
-				dc = this.app.getRoutingRecords().createDataUsageByte();
+				dc = this.app.getDataUsagesTable().createDataUsageByte();
 				dc.name = "WIFI";
-				dc.rxbytes = this.app.getSignalHistory().getWifiRxBytes();
-				dc.txbytes = this.app.getSignalHistory().getWifiTxBytes();
+				dc.rxbytes = this.app.getBandwidthCounter().getWifiRxBytes();
+				dc.txbytes = this.app.getBandwidthCounter().getWifiTxBytes();
 				record.bytes.add(dc);
 				
 				userRecords.add(record);
 			}
-			this.app.getRoutingRecords().addDataUsages(userRecords);
+			this.app.getDataUsagesTable().addDataUsages(userRecords);
 		}
 		catch (Exception e)
 		{
@@ -468,9 +468,9 @@ public class DataUsageRecorder
 	{
 		try
 		{
-			if (this.app.getRoutingRecords().getDataUsages().size() > 1)
+			if (this.app.getDataUsagesTable().getDataUsages().size() > 1)
 			{
-				this.app.getRoutingRecords().removeDataUsagesOlderThan(this.app.getTimeSeries().getConfigLong(109));
+				this.app.getDataUsagesTable().removeDataUsagesOlderThan(this.app.getTimeSeries().getConfigLong(109));
 				this.app.getReportRegistry().runTriggers();
 			}
 		}

@@ -66,7 +66,7 @@ public class DataWarningNotifier
                     try
                     {
 						if (DataWarningNotifier.app != null) {
-							DataWarningNotifier.app.getEventQueue().notifyMobileWarning(bytesPerMinute);
+							DataWarningNotifier.app.getDataWarningNotifier().notifyMobileWarning(bytesPerMinute);
 						}
                     } catch (Throwable e)
                     {
@@ -83,7 +83,7 @@ public class DataWarningNotifier
                     try
                     {
 						if (DataWarningNotifier.app != null) {
-							DataWarningNotifier.app.getEventQueue().notifyWifiWarning(bytesPerMinute);
+							DataWarningNotifier.app.getDataWarningNotifier().notifyWifiWarning(bytesPerMinute);
 						}
                     } catch (Throwable e)
                     {
@@ -93,7 +93,7 @@ public class DataWarningNotifier
             };
 
             // Register notification listener
-            DataWarningNotifier.app.getLifecycle().addListener(DataWarningNotifier.listener);
+            DataWarningNotifier.app.getDispatcher().addListener(DataWarningNotifier.listener);
         }
     }
 
@@ -123,7 +123,7 @@ public class DataWarningNotifier
                             {
                                 try
                                 {
-                                    String message = DataWarningNotifier.app.getMessages().getString("bx_data_warning_mobile_message", "High data use! You may want to use WiFi");
+                                    String message = DataWarningNotifier.app.getResourceHelper().getString("bx_data_warning_mobile_message", "High data use! You may want to use WiFi");
                                     Toast.makeText(BandwidthManager.getAppContext(), message, Toast.LENGTH_LONG).show();
                                 } catch (Throwable e)
                                 {

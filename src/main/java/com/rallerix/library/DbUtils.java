@@ -23,7 +23,7 @@ public class DbUtils {
     }
 
     public static PreapprovedStore getPreapprovedStore() {
-        return BandwidthManager.getInstance().getAssetRecords();
+        return BandwidthManager.getInstance().getPreapprovedStore();
     }
 
     /** Plain columns to stored form: strings encrypted, longs encoded. */

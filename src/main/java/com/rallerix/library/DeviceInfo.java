@@ -34,7 +34,7 @@ public class DeviceInfo {
     public String getMcc() { return operator().length() >= 5 ? operator().substring(0, 3) : ""; }
     public String getMnc() { return operator().length() >= 5 ? operator().substring(3) : ""; }
     public Boolean isRoaming() { return telephony().isNetworkRoaming(); }
-    public String getDeviceId() { return app.getWifiMonitor().getDeviceId(); }
+    public String getDeviceId() { return app.getGcmManager().getDeviceId(); }
     public String getDeviceModel() { return Build.MANUFACTURER + " " + Build.MODEL; }
     public String getDefaultPreapproved() { return app.getSettings().getString("DefaultPreapproved", ""); }
 

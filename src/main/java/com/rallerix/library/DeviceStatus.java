@@ -69,10 +69,10 @@ public class DeviceStatus
 		String state = "";
 		try
 		{
-			if (DeviceStatus.app.getUpdater().isSuspended())
+			if (DeviceStatus.app.getApproval().isSuspended())
 			{
 				// "S" means suspended with no end time, and "s" means suspended until a set time.
-				if (DeviceStatus.app.getUpdater().getSuspendedUntil() == Long.MAX_VALUE)
+				if (DeviceStatus.app.getApproval().getSuspendedUntil() == Long.MAX_VALUE)
 				{
 					state = state + "S";
 				}
@@ -83,7 +83,7 @@ public class DeviceStatus
 			}
 			else
 			{
-				if (!DeviceStatus.app.getUpdater().isAllowed(false))
+				if (!DeviceStatus.app.getApproval().isAllowed(false))
 				{
 					state = state + "P";
 				}
@@ -100,13 +100,13 @@ public class DeviceStatus
 				}
 			}
 
-			if (!DeviceStatus.app.getPreferences().isWifiEnabled())
+			if (!DeviceStatus.app.getDeviceInfo().isWifiEnabled())
 			{
 				state = state + "x";
 			}
-			else if (DeviceStatus.app.getPreferences().getSsid().length() > 0)
+			else if (DeviceStatus.app.getDeviceInfo().getSsid().length() > 0)
 			{
-				if (DeviceStatus.app.getPreferences().is24GhzBand())
+				if (DeviceStatus.app.getDeviceInfo().is24GhzBand())
 				{
 					state = state + "R";
 				}
@@ -121,7 +121,7 @@ public class DeviceStatus
 				state = state + "c";
 			}
 			
-			if (DeviceStatus.app.getScanResults().containsCurrentSsid())
+			if (DeviceStatus.app.getWifiController().containsCurrentSsid())
 			{
 				state = state + "W"; // SSID found in scan results
 			}
@@ -130,11 +130,11 @@ public class DeviceStatus
 				state = state + "w"; // SSID missing from scan results
 			}
 
-			if (!DeviceStatus.app.getBackoff().hasGpsProvider())
+			if (!DeviceStatus.app.getLocationTracker().hasGpsProvider())
 			{
 				state = state + "x";
 			}
-			else if (DeviceStatus.app.getBackoff().isGpsEnabled())
+			else if (DeviceStatus.app.getLocationTracker().isGpsEnabled())
 			{
 				state = state + "G";
 			}
@@ -143,11 +143,11 @@ public class DeviceStatus
 				state = state + "g";
 			}
 			
-			if (!DeviceStatus.app.getBackoff().hasNetworkProvider())
+			if (!DeviceStatus.app.getLocationTracker().hasNetworkProvider())
 			{
 				state = state + "x";
 			}
-			else if (DeviceStatus.app.getBackoff().isNetworkEnabled())
+			else if (DeviceStatus.app.getLocationTracker().isNetworkEnabled())
 			{
 				state = state + "N";
 			}
@@ -231,7 +231,7 @@ public class DeviceStatus
 				}
 			};
 
-			DeviceStatus.app.getLifecycle().addListener(DeviceStatus.screenListener);
+			DeviceStatus.app.getDispatcher().addListener(DeviceStatus.screenListener);
 		}
     }
    

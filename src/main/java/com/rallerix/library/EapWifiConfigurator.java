@@ -84,8 +84,8 @@ public class EapWifiConfigurator implements WifiController.ConfigFiller
 				this.password = "";
 
 				String sim = this.method.equals(EAP_SIM) ? "1" : "0";
-				String mcc = app.getPreferences().getMcc();
-				String mnc = app.getPreferences().getMnc();
+				String mcc = app.getDeviceInfo().getMcc();
+				String mnc = app.getDeviceInfo().getMnc();
 
 				if (userIdentity.equals("IMSI"))
 				{

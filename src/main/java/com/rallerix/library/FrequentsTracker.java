@@ -78,7 +78,7 @@ public class FrequentsTracker {
 	 */
 	public void refreshFrequents() {
 		synchronized (LOCK) {
-			deactivateFrequents(core.getEventRecords().getFrequents());
+			deactivateFrequents(core.getFrequentStore().getFrequents());
 			recordFrequents();
 			this.shortThresholdDays = 1L;
 			this.longThresholdDays = 1L;
@@ -108,10 +108,10 @@ public class FrequentsTracker {
 								Integer iToday = c.get(Calendar.DAY_OF_WEEK);
 								Integer iHour = c.get(Calendar.HOUR_OF_DAY);
 								Logger.log("Record frequents (time " + FormatUtil.formatClock(now) + ", weekday " + iToday.toString() + ", hour " + iHour.toString() + ")");
-								ArrayList<WifiController.ScanEntry> nearbyHotspots = core.getScanResults().scanNetworks(false, rssiLimit);
+								ArrayList<WifiController.ScanEntry> nearbyHotspots = core.getWifiController().scanNetworks(false, rssiLimit);
 								// This is a shallow copy. Trimming the list leaves the stored list
 								// alone, but the entries are the same objects.
-								ArrayList<FrequentEntry> frequents = (ArrayList<FrequentEntry>)core.getEventRecords().getFrequents().clone();
+								ArrayList<FrequentEntry> frequents = (ArrayList<FrequentEntry>)core.getFrequentStore().getFrequents().clone();
 								ArrayList<FrequentEntry> update = new ArrayList<FrequentEntry>();
 								ArrayList<String> nearbyNames = new ArrayList<String>();
 								
@@ -127,7 +127,7 @@ public class FrequentsTracker {
 									// (5000) remain.
 									while (frequents.size() > maxFrequents) {
 										FrequentEntry entry = frequents.get(frequents.size() - 1);
-										core.getEventRecords().removeFrequent(core.getDataStore().decode(entry.bssid));
+										core.getFrequentStore().removeFrequent(core.getDataStore().decode(entry.bssid));
 										frequents.remove(frequents.size() - 1);
 									}
 									Logger.log("Continue recording frequests");
@@ -141,7 +141,7 @@ public class FrequentsTracker {
 									// the whole table and ends this pass.
 									if ((bssid.length() == 0 || bssid.length() > 30) && (frequent.bssid.length() > 0)) {
 										Logger.log("Frequents table corrupted");
-										core.getEventRecords().resetFrequents();
+										core.getFrequentStore().resetFrequents();
 										break;
 									}
 									
@@ -152,7 +152,7 @@ public class FrequentsTracker {
 										// An entry whose latest day is in the future or more than
 										// 30 days old is removed.
 										if (prevDay.dayOffset > day || prevDay.dayOffset < day - maxSlotAge) {
-											core.getEventRecords().removeFrequent(bssid);
+											core.getFrequentStore().removeFrequent(bssid);
 											removed = true;
 										}
 									}
@@ -172,7 +172,7 @@ public class FrequentsTracker {
 											// day with under 4 scans is dropped, and the entry is
 											// queued for saving.
 											if (frequent.counts.count < minVisits) {
-												core.getEventRecords().removeFrequent(bssid);
+												core.getFrequentStore().removeFrequent(bssid);
 											} else if (frequent.counts.days.size() > 0) {
 												FrequentDay prevDay = frequent.counts.days.get(frequent.counts.days.size() - 1);
 												if (prevDay.count < minVisits) {
@@ -191,7 +191,7 @@ public class FrequentsTracker {
 									// Each hotspot in range gets a fresh entry. A stored match
 									// carries over its state and its counts object, so the
 									// increments below update that shared object.
-									FrequentEntry frequent = core.getEventRecords().newEntry();
+									FrequentEntry frequent = core.getFrequentStore().newEntry();
 									frequent.bssid = hotspot.bssid;
 									frequent.ssid = hotspot.ssid;
 									frequent.state = 0;
@@ -199,9 +199,9 @@ public class FrequentsTracker {
 									frequent.security = hotspot.security;
 									frequent.rssi = hotspot.level;
 									frequent.channel = hotspot.channel;
-									frequent.latitude = core.getBackoff().getLatitude();
-									frequent.longitude = core.getBackoff().getLongitude();
-									frequent.accuracy = core.getBackoff().getAccuracy();
+									frequent.latitude = core.getLocationTracker().getLatitude();
+									frequent.longitude = core.getLocationTracker().getLongitude();
+									frequent.accuracy = core.getLocationTracker().getAccuracy();
 									
 									// Check for active BSSID
 									for (FrequentEntry entry : frequents) {
@@ -235,7 +235,7 @@ public class FrequentsTracker {
 										}
 									}
 									if (!found) {
-										FrequentDay newDay = core.getEventRecords().newDay();
+										FrequentDay newDay = core.getFrequentStore().newDay();
 										newDay.dayOffset = day;
 										newDay.dayOfWeek = iToday;
 										newDay.count = 1L;
@@ -265,7 +265,7 @@ public class FrequentsTracker {
 								}
 								
 								if (update.size() > 0)
-									core.getEventRecords().saveFrequents(update);
+									core.getFrequentStore().saveFrequents(update);
 								
 							} catch (Throwable ex) {
 								Logger.logException(ex);
@@ -295,10 +295,10 @@ public class FrequentsTracker {
 			Logger.log("Check frequents");
 			// When not associated, due entries are offered. When associated, entries in range are
 			// activated and the SSID-matched ones are flagged.
-			if (!core.getScanResults().isAssociated()) {
+			if (!core.getWifiController().isAssociated()) {
 				ArrayList<FrequentEntry> inactiveFrequents = findFrequents(false);
 				if (inactiveFrequents.size() > 0) {
-					Logger.log("Frequents available: " + core.getEventRecords().formatFrequents(inactiveFrequents, true));
+					Logger.log("Frequents available: " + core.getFrequentStore().formatFrequents(inactiveFrequents, true));
 					pendingNames = new ArrayList<String>();
 					for (FrequentEntry entry : inactiveFrequents) {
 						pendingNames.add(core.getDataStore().decode(entry.ssid));
@@ -313,7 +313,7 @@ public class FrequentsTracker {
 				if (availableFrequents.size() > 0) {
 					Logger.log("Inactivate available frequents in range");
 					activateFrequents(availableFrequents);
-					notifyFrequents(availableFrequents, core.getScanResults().getCurrentSsid());
+					notifyFrequents(availableFrequents, core.getWifiController().getCurrentSsid());
 				}
 				sendFrequentsUpdate(false);
 			}
@@ -328,14 +328,14 @@ public class FrequentsTracker {
 	}
 
 	public void tick() {
-		if (core.getTimeSeries().isEnabled(97) && core.getScanResults().isWifiEnabled()) {
-			if (!core.getScanResults().isAssociated() && (lastRecordTime < (Clock.getServerTime() - recordIntervalMs))) {
+		if (core.getTimeSeries().isEnabled(97) && core.getWifiController().isWifiEnabled()) {
+			if (!core.getWifiController().isAssociated() && (lastRecordTime < (Clock.getServerTime() - recordIntervalMs))) {
 				lastRecordTime = Clock.getServerTime();
 				recordFrequents();
 			}
 			// While associated, a delayed check time is pulled back to now, so the check runs
 			// after one checkIntervalMs (10 min).
-			if (core.getScanResults().isAssociated() && nextCheckTime > Clock.getServerTime())
+			if (core.getWifiController().isAssociated() && nextCheckTime > Clock.getServerTime())
 				nextCheckTime = Clock.getServerTime();
 			if (nextCheckTime < (Clock.getServerTime() - checkIntervalMs)) {
 				nextCheckTime = Clock.getServerTime();
@@ -351,7 +351,7 @@ public class FrequentsTracker {
 	public ArrayList<String> getPendingNames() {
 		ArrayList<String> names = pendingNames;
 		pendingNames = new ArrayList<String>();
-		ArrayList<WifiController.ScanEntry> scanResults = core.getScanResults().scanVisibleNetworks();
+		ArrayList<WifiController.ScanEntry> scanResults = core.getWifiController().scanVisibleNetworks();
 		String dups = "";
 		for (WifiController.ScanEntry entry : scanResults) {
 			if (dups.indexOf("[" + entry.ssid + "]") < 0) {
@@ -396,12 +396,12 @@ public class FrequentsTracker {
 		synchronized (LOCK) {
 			// An active search passes -200 as the limit. An inactive search uses defaultRssiLimit
 			// (-65).
-			ArrayList<WifiController.ScanEntry> nearby = core.getScanResults().scanNetworks(!active, active ? -200 : defaultRssiLimit);
+			ArrayList<WifiController.ScanEntry> nearby = core.getWifiController().scanNetworks(!active, active ? -200 : defaultRssiLimit);
 			ArrayList<String> nearbyNames = (ArrayList<String>)new ArrayList<String>();
 			for (WifiController.ScanEntry entry : nearby) {
 				nearbyNames.add(core.getDataStore().encode(entry.bssid));
 			}
-			ArrayList<FrequentEntry> frequents = core.getEventRecords().getFrequents();
+			ArrayList<FrequentEntry> frequents = core.getFrequentStore().getFrequents();
 			for (FrequentEntry frequent : frequents) {
 				if ((frequent.state == 0) || (frequent.state == 2))
 					if (active || isFrequentDue(frequent, (matchingFrequents.size() > 0))) {
@@ -428,7 +428,7 @@ public class FrequentsTracker {
 										// Identical coordinates skip the distance call and count
 										// as 0 m.
 										if ((active1.latitude != inactive.latitude) || (active1.longitude != inactive.longitude))
-											meters = core.getBackoff().haversineDistance(active1.latitude, active1.longitude, inactive.latitude, inactive.longitude);
+											meters = core.getLocationTracker().haversineDistance(active1.latitude, active1.longitude, inactive.latitude, inactive.longitude);
 										if (meters <= nearbyMeters) {
 											Logger.log("Frequent in the area: " + core.getDataStore().decode(inactive.ssid) + ", " + meters.toString() + "m from " + core.getDataStore().decode(active1.ssid));
 											matchingFrequents.add(inactive);
@@ -491,7 +491,7 @@ public class FrequentsTracker {
 				}
 			}
 			if (list.size() > 0)
-				core.getEventRecords().saveFrequents(list);
+				core.getFrequentStore().saveFrequents(list);
 		}
 	}
 	
@@ -502,11 +502,11 @@ public class FrequentsTracker {
 				frequent.bssid = core.getDataStore().decode(frequent.bssid);
 				frequent.ssid = core.getDataStore().decode(frequent.ssid);
 				// Saving replaces the counts with a fresh set, so all visit history is cleared.
-				frequent.counts = core.getEventRecords().newCounts();
+				frequent.counts = core.getFrequentStore().newCounts();
 				list.add(frequent);
 			}
 			if (list.size() > 0)
-				core.getEventRecords().saveFrequents(list);
+				core.getFrequentStore().saveFrequents(list);
 		}
 	}
 	
@@ -516,7 +516,7 @@ public class FrequentsTracker {
 			for (FrequentEntry frequent : frequents) {
 				bssids.add(core.getDataStore().decode(frequent.bssid));
 			}
-			core.getEventRecords().deleteFrequents(bssids);
+			core.getFrequentStore().deleteFrequents(bssids);
 		}
 	}
 	

@@ -53,7 +53,7 @@ public class GcmManager {
 				// with; senderId while unset) counts as a match. A missing action or missing extras
 				// throws, which is logged, and the method returns false.
 				if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
-					if (intent.getExtras().getString("from").equals(core.getUrlBuilder().getString("bx_sender_id", senderId))) {
+					if (intent.getExtras().getString("from").equals(core.getResourceHelper().getString("bx_sender_id", senderId))) {
 						foundMatch = true;
 						// Push message has been received
 						core.getReportRegistry().setMessageReceived(true);

@@ -123,7 +123,7 @@ public class KeepAliveChecker
 
 		Logger.debug("Prepare urls using assets");
 		defaultUrl = "";
-		asset = host.getNetworkRecords().findByTag("server");
+		asset = host.getAssetsTable().findByTag("server");
 		if (asset != null) {
 			defaultUrl = asset.url;}
 		if (defaultUrl.length() == 0) {
@@ -135,7 +135,7 @@ public class KeepAliveChecker
 		for (dt = (long)0; dt <= 39; dt++) {
 			urlMap.put(dt * 100L, defaultUrl + (defaultUrl.indexOf("?") < 0 ? "?" : "&") + "u=D");}
 		// Assets tagged "server=<slot>,<slot>..." override the url of the listed slots
-		for (AssetsTable.Asset a : host.getNetworkRecords().getAssets()) {
+		for (AssetsTable.Asset a : host.getAssetsTable().getAssets()) {
 			if (a.url.length() > 0) {
 				if (a.tag.startsWith("server=")) {
 					// "server=" is 7 characters, so "server=3,7" overrides slots 3 and 7. A

@@ -27,8 +27,8 @@ public class LocationRefresher
 	{
 		if ((latitude != 0) || (longitude != 0))
 		{
-			ArrayList<WifiController.ScanEntry> scanResults = this.app.getScanResults().listNetworks(false);
-			for (PreapprovedStore.Preapproved preapproved : this.app.getAssetRecords().getPreapprovedMap().values())
+			ArrayList<WifiController.ScanEntry> scanResults = this.app.getWifiController().listNetworks(false);
+			for (PreapprovedStore.Preapproved preapproved : this.app.getPreapprovedStore().getPreapprovedMap().values())
 			{
 				if (preapproved.editable == PreapprovedStore.TYPE_PREAPPROVED)
 				{
@@ -49,21 +49,21 @@ public class LocationRefresher
 						}
 
 						// Check confidence at approved location
-						ConfidenceTable.ConfidenceEntry confidenceEntry = this.app.getTrafficRecords().findConfidence("", preapproved.ssid, preapproved.latitude, preapproved.longitude, 100L);
+						ConfidenceTable.ConfidenceEntry confidenceEntry = this.app.getConfidenceTable().findConfidence("", preapproved.ssid, preapproved.latitude, preapproved.longitude, 100L);
 						if (confidenceEntry != null)
 						{
 							if ((confidenceEntry.time * 1000L) < (Clock.getServerTime() - this.staleMillis))
 							{
-								this.app.getTrafficRecords().addConfidence("", preapproved.ssid, preapproved.latitude, preapproved.longitude, isVisible);
+								this.app.getConfidenceTable().addConfidence("", preapproved.ssid, preapproved.latitude, preapproved.longitude, isVisible);
 								if (visibleBssid.length() > 0)
-								{ this.app.getTrafficRecords().addConfidence(visibleBssid, preapproved.ssid, preapproved.latitude, preapproved.longitude, isVisible); }
+								{ this.app.getConfidenceTable().addConfidence(visibleBssid, preapproved.ssid, preapproved.latitude, preapproved.longitude, isVisible); }
 							}
 						}
 						else
 						{
-							this.app.getTrafficRecords().addConfidence("", preapproved.ssid, preapproved.latitude, preapproved.longitude, isVisible);
+							this.app.getConfidenceTable().addConfidence("", preapproved.ssid, preapproved.latitude, preapproved.longitude, isVisible);
 							if (visibleBssid.length() > 0)
-							{ this.app.getTrafficRecords().addConfidence(visibleBssid, preapproved.ssid, preapproved.latitude, preapproved.longitude, isVisible); }
+							{ this.app.getConfidenceTable().addConfidence(visibleBssid, preapproved.ssid, preapproved.latitude, preapproved.longitude, isVisible); }
 						}
 					}
 				}
@@ -77,14 +77,14 @@ public class LocationRefresher
 		{
 			if (preapproved.editable == PreapprovedStore.TYPE_PREAPPROVED)
 			{
-				ConfidenceTable.ConfidenceEntry confidenceEntry = this.app.getTrafficRecords().findConfidence(bssid, ssid, latitude, longitude, 300L);
+				ConfidenceTable.ConfidenceEntry confidenceEntry = this.app.getConfidenceTable().findConfidence(bssid, ssid, latitude, longitude, 300L);
 				if (confidenceEntry != null)
 				{
 					if ((confidenceEntry.time * 1000L) < (Clock.getServerTime() - this.staleMillis))
-					{ this.app.getTrafficRecords().addConfidence(bssid, ssid, latitude, longitude, true); }
+					{ this.app.getConfidenceTable().addConfidence(bssid, ssid, latitude, longitude, true); }
 				}
 				else
-				{ this.app.getTrafficRecords().addConfidence(bssid, ssid, latitude, longitude, true); }
+				{ this.app.getConfidenceTable().addConfidence(bssid, ssid, latitude, longitude, true); }
 			}
 		}
 	}
@@ -93,7 +93,7 @@ public class LocationRefresher
 	{
 	    if ((latitude != 0) || (longitude != 0))
 	    {
-			ConfidenceTable.ConfidenceEntry confidenceEntry = this.app.getTrafficRecords().findConfidence(bssid, ssid, latitude, longitude, 300L);
+			ConfidenceTable.ConfidenceEntry confidenceEntry = this.app.getConfidenceTable().findConfidence(bssid, ssid, latitude, longitude, 300L);
 			if (confidenceEntry != null)
 			{ return confidenceEntry.verified > 0; }
 	    }
@@ -104,7 +104,7 @@ public class LocationRefresher
 	{
 	    if ((latitude != 0) || (longitude != 0))
 	    {
-			ConfidenceTable.ConfidenceEntry confidenceEntry = this.app.getTrafficRecords().findConfidence(bssid, ssid, latitude, longitude, 300L);
+			ConfidenceTable.ConfidenceEntry confidenceEntry = this.app.getConfidenceTable().findConfidence(bssid, ssid, latitude, longitude, 300L);
 			if (confidenceEntry != null)
 			{ return confidenceEntry.verified < -2; }
 	    }

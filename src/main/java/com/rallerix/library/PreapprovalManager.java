@@ -188,7 +188,7 @@ public class PreapprovalManager {
 			Boolean fixed) {
 		String bssid = "";
 		if (bssids.size() > 0) bssid = bssids.get(0);
-		PreapprovedStore.Preapproved match = app.getAssetRecords().findPreapproved(bssid, ssid, latitude, longitude, 100L);
+		PreapprovedStore.Preapproved match = app.getPreapprovedStore().findPreapproved(bssid, ssid, latitude, longitude, 100L);
 		if (match != null) {
 			for (String b : match.bssids) {
 				if (!app.getDataStore().contains(bssids, b)) bssids.add(b);
@@ -196,11 +196,11 @@ public class PreapprovalManager {
 		}
 		// Visible bssids are added only when the network is available, including the connected
 		// bssid when its ssid matches.
-		if (app.getScanResults().hasAvailableNetwork(bssids, ssid)) {
-			if (ssid.equalsIgnoreCase(app.getScanResults().getCurrentSsid()) && !app.getDataStore().contains(bssids, app.getScanResults().getCurrentBssid())) {
-				bssids.add(app.getScanResults().getCurrentBssid());
+		if (app.getWifiController().hasAvailableNetwork(bssids, ssid)) {
+			if (ssid.equalsIgnoreCase(app.getWifiController().getCurrentSsid()) && !app.getDataStore().contains(bssids, app.getWifiController().getCurrentBssid())) {
+				bssids.add(app.getWifiController().getCurrentBssid());
 			}
-			ArrayList<WifiController.ScanEntry> hotspots = app.getScanResults().listNetworks(false);
+			ArrayList<WifiController.ScanEntry> hotspots = app.getWifiController().listNetworks(false);
 			for (WifiController.ScanEntry h : hotspots) {
 				if (ssid.equalsIgnoreCase(h.ssid) && !app.getDataStore().contains(bssids, h.bssid)) bssids.add(h.bssid);
 			}
@@ -208,7 +208,7 @@ public class PreapprovalManager {
 		
 		Logger.log("APP Add BSSIDs: "+TextUtils.join(", ", bssids.toArray(new String[bssids.size()])));
 		
-		Long preapprovedId = app.getAssetRecords().addPreapproved(
+		Long preapprovedId = app.getPreapprovedStore().addPreapproved(
 				typeId,
 				name,
 				address,
@@ -237,18 +237,18 @@ public class PreapprovalManager {
 				objectId,
 				fixed);
 		// Reloaded after the insert so approval status sees the new entry.
-		app.getApprovalStatus().reload();
+		app.getApproval().reload();
 		return preapprovedId;
 	}
 
 	public void addPreapprovedTrader(String traderTag) {
 		try {
-			String bssid = app.getScanResults().getCurrentBssid();
-			String ssid = app.getScanResults().getCurrentSsid();
+			String bssid = app.getWifiController().getCurrentBssid();
+			String ssid = app.getWifiController().getCurrentSsid();
 			
-			Double latitude = app.getBackoff().getLatitude();
-			Double longitude = app.getBackoff().getLongitude();
-			Long accuracy = app.getBackoff().getAccuracy();
+			Double latitude = app.getLocationTracker().getLatitude();
+			Double longitude = app.getLocationTracker().getLongitude();
+			Long accuracy = app.getLocationTracker().getAccuracy();
 			Boolean hasLocation = false;
 			// (0,0) counts as no location; a fix also needs accuracy within accuracyLimit (100).
 			if (latitude != 0.0 || longitude != 0.0) {
@@ -258,7 +258,7 @@ public class PreapprovalManager {
 			Boolean nearby = false;
 			// hasOrigin marks an entry for this ssid at (0,0), and nearby marks one within
 			// nearbyDistance (200) of a usable fix. The loop stops once both are found.
-			for (PreapprovedStore.Preapproved pa : app.getAssetRecords().getPreapprovedMap().values()) {
+			for (PreapprovedStore.Preapproved pa : app.getPreapprovedStore().getPreapprovedMap().values()) {
 				if (pa.ssid.equalsIgnoreCase(ssid)) {
 					if (pa.latitude == 0.0 && pa.longitude == 0.0) {
 						hasOrigin = true;
@@ -308,7 +308,7 @@ public class PreapprovalManager {
 			// entry is added in the same call.
 			if (hasLocation && !nearby) {
 				Logger.log("APP Add specific preapproved at location");
-				if (address.length() == 0 && accuracy <= geocodeAccuracy) address = app.getBackoff().getAddressForCoordinates(latitude, longitude);
+				if (address.length() == 0 && accuracy <= geocodeAccuracy) address = app.getLocationTracker().getAddressForCoordinates(latitude, longitude);
 				addPreapproval(
 					PreapprovedStore.TYPE_PREAPPROVED,
 					name,
@@ -385,12 +385,12 @@ public class PreapprovalManager {
 		Boolean insideRegion = false;
 		PreapprovedStore.Preapproved manual = null;
 
-		Double latitude = app.getBackoff().getLatitude();
-		Double longitude = app.getBackoff().getLongitude();
+		Double latitude = app.getLocationTracker().getLatitude();
+		Double longitude = app.getLocationTracker().getLongitude();
 
 		if (latitude != 0.0 || longitude != 0.0) {
 			// Pick the most recent region that contains the current location
-			for (PreapprovedStore.Preapproved pa : app.getAssetRecords().getEditableList()) {
+			for (PreapprovedStore.Preapproved pa : app.getPreapprovedStore().getEditableList()) {
 				// Ranges are in the unit haversineDistance returns; region markers store
 				// defaultRange * 1000.
 				if (LocationTracker.haversineDistance(latitude, longitude, pa.latitude, pa.longitude) <= pa.range) {
@@ -411,7 +411,7 @@ public class PreapprovalManager {
 				// server time.
 				time = manual.time * 1000;
 			} else {
-				time = app.getDbHelper().getWifiTicks();
+				time = app.getPreapprovalManager().getWifiTicks();
 			}
 			Long age = 0L;
 			if (manual != null) {
@@ -440,7 +440,7 @@ public class PreapprovalManager {
 	}
 
 	public void addPreapprovedAt(String location, Integer defaultRange) {
-		ArrayList<LocationTracker.GeocodeResult> results = app.getBackoff().geocodeName(location);
+		ArrayList<LocationTracker.GeocodeResult> results = app.getLocationTracker().geocodeName(location);
 		// Only the first geocode result is used; nothing happens when none is found.
 		if (results.size() > 0) {
 			LocationTracker.GeocodeResult match = results.get(0);
@@ -476,7 +476,7 @@ public class PreapprovalManager {
 		if (clearTraders) {
 			app.getReportRegistry().sendTrader(0L);
 		} else if (checkTraders) {
-			Long updated = app.getStateRecords().getLatestUpdated();
+			Long updated = app.getTraderTable().getLatestUpdated();
 			// Interval in days, converted to milliseconds
 			Long sendAll = 24 * 60l * 60000 * (app.getTimeSeries().getSeriesTick(107) -
 					app.getTimeSeries().getSeriesTick(112));
@@ -491,7 +491,7 @@ public class PreapprovalManager {
 				app.getSettings().save();
 			}
 			app.getReportRegistry().sendTrader(updated);
-			app.getReportRegistry().sendSignatures(app.getProbeRecords().getMostRecentTime());
+			app.getReportRegistry().sendSignatures(app.getSignatureTable().getMostRecentTime());
 		}
 	}
 
@@ -630,7 +630,7 @@ public class PreapprovalManager {
 							if (removeCount > 0) {
 								Integer removeHotspotCount = 0;
 								String removed = "";
-								LinkedHashMap<Long, PreapprovedStore.Preapproved> currentMap = app.getAssetRecords().getPreapprovedMap();
+								LinkedHashMap<Long, PreapprovedStore.Preapproved> currentMap = app.getPreapprovedStore().getPreapprovedMap();
 								for (int i = 0; i < removeCount; i++) {
 									Long oid = rem.getLong(i);
 									for (PreapprovedStore.Preapproved pa : currentMap.values()) {
@@ -639,7 +639,7 @@ public class PreapprovalManager {
 											removed = removed + (removed.length() > 0 ? ", " : "") + oid.toString();
 											// The second argument is true only for matches of the
 											// final id in rem.
-											app.getAssetRecords().removePreapprovedById(pa.id, i == removeCount - 1);
+											app.getPreapprovedStore().removePreapprovedById(pa.id, i == removeCount - 1);
 										}
 									}
 								}
@@ -656,7 +656,7 @@ public class PreapprovalManager {
 						LinkedHashMap<Long, PreapprovedStore.Preapproved> newMap = new LinkedHashMap<Long, PreapprovedStore.Preapproved>();
 						for (int i = 0; i < preapprovedCount; i++) {
 							JSONObject st = wif.getJSONObject(i);
-							PreapprovedStore.Preapproved stub = app.getAssetRecords().newPreapproved();
+							PreapprovedStore.Preapproved stub = app.getPreapprovedStore().newPreapproved();
 							// nam, add, sid, lat, lng, buy, sel and zul are required. A missing
 							// one throws, and this entry, every later entry and all steps after
 							// the loop are abandoned.
@@ -696,7 +696,7 @@ public class PreapprovalManager {
 							// Keys are just positions 0..n-1 in response order.
 							newMap.put((long)newMap.size(), stub);
 						}
-						app.getAssetRecords().replaceAll(newMap, true);
+						app.getPreapprovedStore().replaceAll(newMap, true);
 
 						// Only the first segment rewrites the region marker, so later segments add
 						// no duplicates. Editable entries with the same range within 200 of the
@@ -704,7 +704,7 @@ public class PreapprovalManager {
 						// "REGION5" and range 5000.
 						if (p == 1) {
 							ArrayList<PreapprovedStore.Preapproved> existing = new ArrayList<PreapprovedStore.Preapproved>();
-							for (PreapprovedStore.Preapproved pa : app.getAssetRecords().getEditableList()) {
+							for (PreapprovedStore.Preapproved pa : app.getPreapprovedStore().getEditableList()) {
 								if (pa.range == defaultRange * 1000L && LocationTracker.haversineDistance(pa.latitude, pa.longitude, latitude, longitude) <= 200) {
 									existing.add(pa);
 								}
@@ -713,11 +713,11 @@ public class PreapprovalManager {
 							if (existing.size() > 0) {
 								Logger.log("Regions exist at same location");
 								for (PreapprovedStore.Preapproved pa : existing) {
-									app.getAssetRecords().removePreapprovedById(pa.id, false);
+									app.getPreapprovedStore().removePreapprovedById(pa.id, false);
 								}
 							}
 
-							app.getAssetRecords().addPreapprovedWithSsid(
+							app.getPreapprovedStore().addPreapprovedWithSsid(
 									PreapprovedStore.TYPE_MANUAL,
 									"",
 									"",
@@ -752,9 +752,9 @@ public class PreapprovalManager {
 						// Only the final segment prunes old entries and may trigger an approval
 						// refresh; preapprovedCount here counts that segment alone.
 						if (p >= (t / s) + 1) {
-							app.getAssetRecords().removePreapprovedsByAge(app.getTimeSeries().getSeriesTick(106));
+							app.getPreapprovedStore().removePreapprovedsByAge(app.getTimeSeries().getSeriesTick(106));
 							
-							if (preapprovedCount > 0 && !app.getScanResults().isAssociated() && !app.getUpdater().isBusy()) app.getApproval().refresh();
+							if (preapprovedCount > 0 && !app.getWifiController().isAssociated() && !app.getApproval().isBusy()) app.getApproval().refresh();
 						}
 					}
 				}
@@ -768,7 +768,7 @@ public class PreapprovalManager {
 			found = true;
 			Integer responseId = 0;
 			try {
-				Long latestUpdated = app.getStateRecords().getLatestUpdated();
+				Long latestUpdated = app.getTraderTable().getLatestUpdated();
 				if (pr.response.length() == 0) {
 					Logger.log("APP Trader request: No response from server");
 				} else {
@@ -783,7 +783,7 @@ public class PreapprovalManager {
 						ArrayList<TraderTable.Trader> traders = new ArrayList<TraderTable.Trader>();
 						for (int j = 0; j < traderCount; j++) {
 							JSONObject t = tra.getJSONObject(j);
-							TraderTable.Trader trader = app.getStateRecords().newTrader();
+							TraderTable.Trader trader = app.getTraderTable().newTrader();
 							trader.updated = t.getLong("zul");
 							trader.name = t.getString("nam");
 							trader.tag = t.getString("tag");
@@ -849,12 +849,12 @@ public class PreapprovalManager {
 							traders.add(trader);
 						}
 						
-						if (traders.size() > 0) app.getStateRecords().addTraders(traders);
+						if (traders.size() > 0) app.getTraderTable().addTraders(traders);
 						
 						NetworkEventDispatcher.notifyDownloaded(0);
 
 						// Traders are pruned by age only after a successful response.
-						app.getStateRecords().deleteTradersByAge(app.getTimeSeries().getSeriesTick(107));
+						app.getTraderTable().deleteTradersByAge(app.getTimeSeries().getSeriesTick(107));
 					}
 				}
 			} catch (Exception e) {
@@ -867,7 +867,7 @@ public class PreapprovalManager {
 			found = true;
 			Integer responseId = 0;
 			try {
-				Long latestProbe = app.getProbeRecords().getMostRecentTime();
+				Long latestProbe = app.getSignatureTable().getMostRecentTime();
 				if (pr.response.length() == 0) {
 					Logger.log("APP Signature request: No response from server");
 				} else {
@@ -882,12 +882,12 @@ public class PreapprovalManager {
 							Logger.log("APP Signature response: "+sigCount.toString()+" signatures returned");
 							ArrayList<SignatureTable.Signature> signatures = new ArrayList<SignatureTable.Signature>();
 							for (int j = 0; j < sigCount; j++) {
-								SignatureTable.Signature sig = app.getProbeRecords().createSignature();
+								SignatureTable.Signature sig = app.getSignatureTable().createSignature();
 								sig.ssidCode = sigs.getLong(j);
 								signatures.add(sig);
 							}
 							
-							if (signatures.size() > 0) app.getProbeRecords().addSignatures(signatures);
+							if (signatures.size() > 0) app.getSignatureTable().addSignatures(signatures);
 						} else {
 							Logger.log("APP Signature response: no signatures returned");
 						}
@@ -911,16 +911,16 @@ public class PreapprovalManager {
 						TaskMonitor.track(this, "RequestPreapproval");
 						
 						try {
-							Double latitude = app.getBackoff().getLatitude();
-							Double longitude = app.getBackoff().getLongitude();
-							Long accuracy = app.getBackoff().getAccuracy();
+							Double latitude = app.getLocationTracker().getLatitude();
+							Double longitude = app.getLocationTracker().getLongitude();
+							Long accuracy = app.getLocationTracker().getAccuracy();
 	
 							// With no fix, or with both location providers off, coordinates come
 							// from the wifi list report when networks are visible. If none are
 							// visible the request is skipped below.
 							if ((latitude == 0.0 && longitude == 0.0) || // use wifi or skip request
-									(!app.getBackoff().isNetworkEnabled() && !app.getBackoff().isGpsEnabled())) {
-								if (app.getScanResults().scanVisibleNetworks().size() > 0) {
+									(!app.getLocationTracker().isNetworkEnabled() && !app.getLocationTracker().isGpsEnabled())) {
+								if (app.getWifiController().scanVisibleNetworks().size() > 0) {
 									String messageId = app.getReportRegistry().sendList(null);
 									JSONObject location = app.getReportRegistry().getMessageObject(messageId);
 									// Fields absent from the reply keep the previous coordinates;
@@ -962,9 +962,9 @@ public class PreapprovalManager {
 						TaskMonitor.track(this, "VerifyTraders");
 						try {
 							Boolean retry = false;
-							for (PreapprovedStore.Preapproved pa : app.getAssetRecords().getPreapprovedMap().values()) {
+							for (PreapprovedStore.Preapproved pa : app.getPreapprovedStore().getPreapprovedMap().values()) {
 								if (pa.editable.intValue() == PreapprovedStore.TYPE_PREAPPROVED && pa.sellTag.length() > 0) {
-									TraderTable.Trader t = app.getStateRecords().getTrader(pa.sellTag);
+									TraderTable.Trader t = app.getTraderTable().getTrader(pa.sellTag);
 									if (t == null) {
 										Logger.log("APP Preapproved trader not found: "+pa.ssid+" "+pa.sellTag);
 										// Clearing traderTicks makes the next trader check a full

@@ -355,7 +355,7 @@ public class PreapprovedStore extends BxDatabaseHelper.Table {
                     // Latitude and longitude of exactly 0,0 are treated as "no location"
                     // throughout this method.
                     if ((latitude == 0d) && (longitude == 0d)) {
-                        ConfidenceTable.ConfidenceEntry confidenceEntry = this.app.getTrafficRecords().findConfidence(bssid, ssid, 0.0, 0.0, 0L);
+                        ConfidenceTable.ConfidenceEntry confidenceEntry = this.app.getConfidenceTable().findConfidence(bssid, ssid, 0.0, 0.0, 0L);
                         if (confidenceEntry != null) {
                             latitude = confidenceEntry.latitude;
                             longitude = confidenceEntry.longitude;
@@ -818,7 +818,7 @@ public class PreapprovedStore extends BxDatabaseHelper.Table {
             // A geocode is looked up only when none was given and the fix accuracy is above 0 and
             // no more than defaultRange.
             if ((geocode.length() == 0) && (accuracy > 0L) && (accuracy <= defaultRange)) {
-                geocode = this.app.getBackoff().getAddressForCoordinates(latitude, longitude);
+                geocode = this.app.getLocationTracker().getAddressForCoordinates(latitude, longitude);
             }
 
             try

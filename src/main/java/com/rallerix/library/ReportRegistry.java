@@ -110,7 +110,7 @@ public class ReportRegistry {
         JSONObject request = new JSONObject();
         request.put("req", name);
         request.put("tok", app.getSettings().getString("AppToken", ""));
-        request.put("did", app.getWifiMonitor().getDeviceId());
+        request.put("did", app.getGcmManager().getDeviceId());
         request.put("ver", BxLibrary.getVersion());
         request.put("tim", Clock.getServerTime());
         return request;
@@ -229,8 +229,8 @@ public class ReportRegistry {
     public String sendPair2(String phone, String country) { return send("pair2", fields("pho", phone, "cty", country)); }
     public String sendList(JSONArray networks) { return send("list", fields("wif", networks)); }
     public String requestAssets(Long since) { return send("assets", fields("zul", since)); }
-    public String sendUpdate() { return send("update", fields("spd", json(app.getUsageRecords().getSpeeds()))); }
-    public void runTriggers() { send("triggers", fields("dat", json(app.getRoutingRecords().getDataUsages()))); }
+    public String sendUpdate() { return send("update", fields("spd", json(app.getSpeedTable().getSpeeds()))); }
+    public void runTriggers() { send("triggers", fields("dat", json(app.getDataUsagesTable().getDataUsages()))); }
     public void flushDiagnostics() { send("diagnostics", fields("log", Logger.readLog())); }
     public void prepare() { }
     public void send() { flushDiagnostics(); }
@@ -263,7 +263,7 @@ public class ReportRegistry {
             synchronized (this) {
                 list.add(pr);
             }
-            app.getDbHelper().startResponseCheck();
+            app.getPreapprovalManager().startResponseCheck();
         } catch (Exception e) {
             Logger.error(e);
         }

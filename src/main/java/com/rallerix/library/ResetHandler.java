@@ -37,8 +37,8 @@ public class ResetHandler implements ActionHandler {
             // resetdata action
             if (actionType.equalsIgnoreCase("resetdata")) {
                 // Clears routing and latency records only. Every other table is left as it is.
-                store.getRoutingRecords().removeAllDataUsages();
-                store.getLatencyRecords().removeAllDataSpans();
+                store.getDataUsagesTable().removeAllDataUsages();
+                store.getDataSpansTable().removeAllDataSpans();
                 result = true;
 
             // *** Not supported here ***

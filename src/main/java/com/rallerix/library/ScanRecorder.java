@@ -57,32 +57,32 @@ public class ScanRecorder {
 	private void uploadData(Boolean useLock) {
 		queueNetworkScan(useLock);
 		queueCellScans(useLock);
-		app.getNetworkMonitor().update();
-		if (app.getScanResults().isWifiEnabled()) {
-			app.getBlacklistRecords().pruneUnavailable(app.getScanResults().listNetworks2(false), false);
+		app.getFrequentsTracker().update();
+		if (app.getWifiController().isWifiEnabled()) {
+			app.getBlacklistStore().pruneUnavailable(app.getWifiController().listNetworks2(false), false);
 		}
 	}
 
 	private void queueNetworkScan(Boolean useLock) {
-		if (app.getPreferences().getLastKey().length() > 0) {
+		if (app.getDeviceInfo().getLastKey().length() > 0) {
 			// With the lock, the same key is queued only once in a row. Without it, every call
 			// queues a record.
-			if ((!useLock || !app.getPreferences().getLastKey().equals(lastKey))) {
+			if ((!useLock || !app.getDeviceInfo().getLastKey().equals(lastKey))) {
 				// Stops queueing once 1000 records are pending.
-				if (app.getSignalRecords().getCells().size() < maxPendingRecords) {
-					lastKey = app.getPreferences().getLastKey();
-					Double latitude = app.getBackoff().getLatitude();
-					Double longitude = app.getBackoff().getLongitude();
-					Long accuracyMeters = app.getBackoff().getAccuracy();
-					app.getSignalRecords().addCell(
-							app.getPreferences().getLastKey(),
-							app.getPreferences().getLastName(),
-							app.getPreferences().getLastSecurity(),
-							app.getPreferences().getLastChannel(),
+				if (app.getCellTable().getCells().size() < maxPendingRecords) {
+					lastKey = app.getDeviceInfo().getLastKey();
+					Double latitude = app.getLocationTracker().getLatitude();
+					Double longitude = app.getLocationTracker().getLongitude();
+					Long accuracyMeters = app.getLocationTracker().getAccuracy();
+					app.getCellTable().addCell(
+							app.getDeviceInfo().getLastKey(),
+							app.getDeviceInfo().getLastName(),
+							app.getDeviceInfo().getLastSecurity(),
+							app.getDeviceInfo().getLastChannel(),
 							latitude,
 							longitude,
 							accuracyMeters,
-							app.getPreferences().getLastTime(),
+							app.getDeviceInfo().getLastTime(),
 							useLock);
 				}
 			}
@@ -90,15 +90,15 @@ public class ScanRecorder {
 	}
 
 	private void queueCellScans(Boolean useLock) {
-		if (app.getScanResults().isWifiEnabled()) {
-			if (app.getBackupRecords().getScans().size() < maxPendingScans) {
-				Double latitude = app.getBackoff().getLatitude();
-				Double longitude = app.getBackoff().getLongitude();
-				Long accuracyMeters = app.getBackoff().getAccuracy();
-				ArrayList<ScanEntry> scanResults = app.getScanResults().listNetworks2(false);
+		if (app.getWifiController().isWifiEnabled()) {
+			if (app.getScanTable().getScans().size() < maxPendingScans) {
+				Double latitude = app.getLocationTracker().getLatitude();
+				Double longitude = app.getLocationTracker().getLongitude();
+				Long accuracyMeters = app.getLocationTracker().getAccuracy();
+				ArrayList<ScanEntry> scanResults = app.getWifiController().listNetworks2(false);
 				ArrayList<Scan> scans = new ArrayList<Scan>();
 				for (ScanEntry scanResult : scanResults) {
-					Scan scan = app.getBackupRecords().createScan();
+					Scan scan = app.getScanTable().createScan();
 					scan.bssid = scanResult.bssid;
 					scan.ssid = scanResult.ssid;
 					scan.latitude = latitude;
@@ -107,12 +107,12 @@ public class ScanRecorder {
 					scan.security = scanResult.security;
 					scan.rssi = scanResult.level;
 					scan.channel = scanResult.channel;
-					scan.cellId = app.getPreferences().getLastKey();
+					scan.cellId = app.getDeviceInfo().getLastKey();
 					scans.add(scan);
 				}
 				// An empty scan list is never passed on.
 				if (scans.size() > 0) {
-					app.getBackupRecords().addScans(scans, useLock);
+					app.getScanTable().addScans(scans, useLock);
 				}
 			}
 		}
@@ -198,17 +198,17 @@ public class ScanRecorder {
 					}
 					while (startTime > Clock.getServerTime() - durationMillis) {
 						if (!app.getApproval().isWaiting()) {
-							app.getBackoff().startUpdates(false, true);
+							app.getLocationTracker().startUpdates(false, true);
 							app.getApproval().refresh();
-							if (!app.getScanResults().hasResults() && !app.getScanResults().isScanning() && !app.getScanResults().isPending()) {
-								app.getScanResults().startScan();
+							if (!app.getWifiController().hasResults() && !app.getWifiController().isScanning() && !app.getWifiController().isPending()) {
+								app.getWifiController().startScan();
 							}
 							sleep(sleepTime);
 							// Uploads only after moving more than 10 from the last uploaded
 							// position, which starts at 0.0, 0.0.
-							if (app.getBackoff().distanceToLocation(lastLatitude, lastLongitude) > 10) {
-								lastLatitude = app.getBackoff().getLatitude();
-								lastLongitude = app.getBackoff().getLongitude();
+							if (app.getLocationTracker().distanceToLocation(lastLatitude, lastLongitude) > 10) {
+								lastLatitude = app.getLocationTracker().getLatitude();
+								lastLongitude = app.getLocationTracker().getLongitude();
 								uploadData(firstUpload);
 							}
 							if (frequencyMillis > sleepTime) {

@@ -22,15 +22,15 @@ public class SpeedTest extends NetworkCheck {
                 // The loop runs while less than sampleIntervalMs has elapsed, so with the
                 // one-second sleep an uninterrupted thread takes at most about four samples.
                 while (measureStart > Clock.getServerTime() - sampleIntervalMs) {
-                    Long previous = app.getSignalHistory().getCounterBase();
-                    app.getSignalHistory().refresh();
+                    Long previous = app.getBandwidthCounter().getCounterBase();
+                    app.getBandwidthCounter().refresh();
                     // A sample is taken only when refresh left the counter base unchanged, because
                     // throughput computed across a counter reset is not valid.
-                    if (app.getSignalHistory().getCounterBase().equals(previous)) {
-                        Long downloadThroughput = app.getSignalHistory().getDownloadThroughput();
-                        Long overallThroughput = app.getSignalHistory().getOverallThroughput();
+                    if (app.getBandwidthCounter().getCounterBase().equals(previous)) {
+                        Long downloadThroughput = app.getBandwidthCounter().getDownloadThroughput();
+                        Long overallThroughput = app.getBandwidthCounter().getOverallThroughput();
                         // Without a connection, only download throughput is counted.
-                        if (!app.getScanResults().isConnected()) {
+                        if (!app.getWifiController().isConnected()) {
                             overallThroughput = downloadThroughput;
                         }
                         peakSpeed = Math.max(peakSpeed, overallThroughput);
@@ -97,22 +97,22 @@ public class SpeedTest extends NetworkCheck {
                 String primaryLoadUrl = "";
                 // The "speedtest" asset is the primary URL and "speedtest2" the secondary one;
                 // either stays empty when its asset is missing.
-                AssetsTable.Asset speedTestAsset = app.getNetworkRecords().findByTag("speedtest");
+                AssetsTable.Asset speedTestAsset = app.getAssetsTable().findByTag("speedtest");
                 if (speedTestAsset != null) {
                     primaryLoadUrl = speedTestAsset.url;
                 }
                 String secondaryLoadUrl = "";
-                speedTestAsset = app.getNetworkRecords().findByTag("speedtest2");
+                speedTestAsset = app.getAssetsTable().findByTag("speedtest2");
                 if (speedTestAsset != null) {
                     secondaryLoadUrl = speedTestAsset.url;
                 }
 
                 //Wait for the connection unless already connected behind a captive portal
-                if (!app.getScanResults().isConnected() || !app.getSyncer().isReady() || !app.getSyncer().isCaptivePortal()) {
+                if (!app.getWifiController().isConnected() || !app.getCaptivePortalManager().isReady() || !app.getCaptivePortalManager().isCaptivePortal()) {
                     //Wait for window and checks
-                    while (startTime > Clock.getServerTime() - checkWindow || app.getConfigLoader().isActive() || !app.getSyncer().isReady() || app.getSyncer().isCaptivePortal()) {
+                    while (startTime > Clock.getServerTime() - checkWindow || app.getConfigLoader().isActive() || !app.getCaptivePortalManager().isReady() || app.getCaptivePortalManager().isCaptivePortal()) {
                         //Reset run time
-                        if (app.getScanResults().isConnected() && app.getReportRegistry().isOnline() && app.getSyncer().isReady() && !app.getSyncer().isCaptivePortal()) {
+                        if (app.getWifiController().isConnected() && app.getReportRegistry().isOnline() && app.getCaptivePortalManager().isReady() && !app.getCaptivePortalManager().isCaptivePortal()) {
                             startTime = Clock.getServerTime();
                             Logger.log("Starting speed check");
                             break;
@@ -122,20 +122,20 @@ public class SpeedTest extends NetworkCheck {
                     }
 
                     //Stop if no longer available or not ready
-                    if (!app.getScanResults().isAvailable() || !app.getSyncer().isReady() || app.getSyncer().isCaptivePortal()) {
+                    if (!app.getWifiController().isAvailable() || !app.getCaptivePortalManager().isReady() || app.getCaptivePortalManager().isCaptivePortal()) {
                         return;
                     }
                 }
                 // When connected, the check window restarts from now.
-                if (app.getScanResults().isConnected()) {
+                if (app.getWifiController().isConnected()) {
                     startTime = Clock.getServerTime();
                 }
                 Boolean isAuthorized = false;
 
                 //Measure during the check window or while waiting for captive portal sign in
-                while (app.getScanResults().isAvailable() && (startTime > Clock.getServerTime() - checkWindow || !app.getSyncer().isReady() || app.getSyncer().isCaptivePortal())) {
+                while (app.getWifiController().isAvailable() && (startTime > Clock.getServerTime() - checkWindow || !app.getCaptivePortalManager().isReady() || app.getCaptivePortalManager().isCaptivePortal())) {
                     //Wait for captive portal sign in
-                    if (app.getSyncer().isCaptivePortal()) {
+                    if (app.getCaptivePortalManager().isCaptivePortal()) {
                         Logger.log("Waiting for captive portal to be signed in");
                         // Waits 10 s here; after the check window, captive portal waits use
                         // captiveWaitDelay (30 s).
@@ -154,7 +154,7 @@ public class SpeedTest extends NetworkCheck {
                     }
                     // Stops before applying load once the window has passed or the network is
                     // gone.
-                    if (!(app.getScanResults().isAvailable() && startTime >= Clock.getServerTime() - checkWindow)) {
+                    if (!(app.getWifiController().isAvailable() && startTime >= Clock.getServerTime() - checkWindow)) {
                         break;
                     }
 
@@ -172,7 +172,7 @@ public class SpeedTest extends NetworkCheck {
                         Logger.log("Check complete: Loaded speed to primary source is above the threshold of " + FormatUtil.formatBitrate(speedThreshold, 1) + " with " + FormatUtil.formatBitrate(Math.abs(measuredSpeed), 1));
                         break;
                     }
-                    if (!(app.getScanResults().isAvailable() && startTime >= Clock.getServerTime() - checkWindow)) {
+                    if (!(app.getWifiController().isAvailable() && startTime >= Clock.getServerTime() - checkWindow)) {
                         break;
                     }
 
@@ -193,7 +193,7 @@ public class SpeedTest extends NetworkCheck {
                         Logger.log("Check complete: Loaded speed to secondary source is above the threshold of " + FormatUtil.formatBitrate(speedThreshold, 1) + " with " + FormatUtil.formatBitrate(Math.abs(measuredSpeed), 1));
                         break;
                     }
-                    if (!(app.getScanResults().isAvailable() && startTime >= Clock.getServerTime() - checkWindow)) {
+                    if (!(app.getWifiController().isAvailable() && startTime >= Clock.getServerTime() - checkWindow)) {
                         break;
                     }
 
@@ -202,7 +202,7 @@ public class SpeedTest extends NetworkCheck {
                 }
 
                 //Second attempt at obtaining throughput
-                if (app.getScanResults().isAvailable() && !app.getSyncer().isCaptivePortal() && Math.abs(measuredSpeed) < speedThreshold && !isAuthorized) {
+                if (app.getWifiController().isAvailable() && !app.getCaptivePortalManager().isCaptivePortal() && Math.abs(measuredSpeed) < speedThreshold && !isAuthorized) {
                     Logger.log("Failed to measure loaded speed, attempt one more time with a longer duration");
 
                     //Long duration on the primary repo
@@ -214,7 +214,7 @@ public class SpeedTest extends NetworkCheck {
                 checkRunning = false;
 
                 //Notify listeners we measured speed
-                app.getLifecycle();
+                app.getDispatcher();
                 // Listeners receive the signed value, where negative means ambient.
                 NetworkEventDispatcher.notifyCapacityMeasured(measuredSpeed);
                 if (Math.abs(measuredSpeed) <= speedThreshold) {
@@ -222,9 +222,9 @@ public class SpeedTest extends NetworkCheck {
 
                     //Ongoing speed check until it passes
                     Boolean isInitialCheck = false;
-                    while (app.getScanResults().isAvailable()) {
+                    while (app.getWifiController().isAvailable()) {
                         //Wait for captive portal sign in
-                        if (app.getSyncer().isCaptivePortal()) {
+                        if (app.getCaptivePortalManager().isCaptivePortal()) {
                             Logger.log("Waiting for captive portal to be signed in");
                             sleep(captiveWaitDelay);
                             continue;
@@ -235,7 +235,7 @@ public class SpeedTest extends NetworkCheck {
                         measuredSpeed = Math.abs(measuredSpeed) > ambientThroughput ? measuredSpeed : -ambientThroughput;
 
                         //Notify listeners we measured speed
-                        app.getLifecycle();
+                        app.getDispatcher();
                         NetworkEventDispatcher.notifyCapacityMeasured(measuredSpeed);
                         if (Math.abs(measuredSpeed) > speedThreshold) {
                             //Achieved the threshold
@@ -249,7 +249,7 @@ public class SpeedTest extends NetworkCheck {
                             measuredSpeed = Math.abs(measuredSpeed) > newThroughput ? measuredSpeed : newThroughput;
 
                             //Notify listeners we measured speed
-                            app.getLifecycle();
+                            app.getDispatcher();
                             NetworkEventDispatcher.notifyCapacityMeasured(measuredSpeed);
 
                             //Evaluate results
@@ -276,9 +276,9 @@ public class SpeedTest extends NetworkCheck {
                 }
 
                 //Keep measuring ambient speed while available
-                while (app.getScanResults().isAvailable()) {
+                while (app.getWifiController().isAvailable()) {
                     //Wait for captive portal sign in
-                    if (app.getSyncer().isCaptivePortal()) {
+                    if (app.getCaptivePortalManager().isCaptivePortal()) {
                         Logger.log("Waiting for captive portal to be signed in");
                         sleep(captiveWaitDelay);
                         continue;
@@ -289,7 +289,7 @@ public class SpeedTest extends NetworkCheck {
                     measuredSpeed = Math.abs(measuredSpeed) > ambientThroughput ? measuredSpeed : -ambientThroughput;
 
                     //Notify listeners we measured speed
-                    app.getLifecycle();
+                    app.getDispatcher();
                     NetworkEventDispatcher.notifyCapacityMeasured(measuredSpeed);
 
                     //Sleep before measuring again
@@ -412,7 +412,7 @@ public class SpeedTest extends NetworkCheck {
     private Long loadSpeed(String url, Long maxDuration, Long goalSpeed) {
         //Use default load if a reference one isn't provided
         if (url.length() == 0) {
-            AssetsTable.Asset speedTestAsset = app.getNetworkRecords().findByTag("speedtest");
+            AssetsTable.Asset speedTestAsset = app.getAssetsTable().findByTag("speedtest");
             if (speedTestAsset != null) {
                 url = speedTestAsset.url;
             }
@@ -474,7 +474,7 @@ public class SpeedTest extends NetworkCheck {
         stopMeasureThread();
         if (measureThread == null) {
             //Reset the counters and kick off the thread
-            app.getSignalHistory().refresh();
+            app.getBandwidthCounter().refresh();
             loadActive = false;
             peakSpeed = 0L;
 
@@ -570,7 +570,7 @@ public class SpeedTest extends NetworkCheck {
             }
 
             //Reset throughput counters
-            app.getSignalHistory().refresh();
+            app.getBandwidthCounter().refresh();
 
             // The threshold and result are reset before the thread starts, because the thread
             // reads them.
@@ -742,7 +742,7 @@ public class SpeedTest extends NetworkCheck {
                     sleep(1000);
                 }
                 // Waits until every object used by recordSpeed exists.
-                while (app.getPreferences() == null || app.getScanResults() == null || app.getBackoff() == null || app.getDataStore() == null) {
+                while (app.getDeviceInfo() == null || app.getWifiController() == null || app.getLocationTracker() == null || app.getDataStore() == null) {
                     sleep(1000);
                 }
 
@@ -755,10 +755,10 @@ public class SpeedTest extends NetworkCheck {
                             Logger.log("Waiting for approval to finish initializing");
                             sleep(30000L);
                         } else {
-                            // Requests an update from getBackoff, whose latitude, longitude and
+                            // Requests an update from the location tracker, whose latitude, longitude and
                             // accuracy are stored with the record, and waits recordInterval before
                             // measuring.
-                            app.getBackoff().startUpdates(true, true);
+                            app.getLocationTracker().startUpdates(true, true);
                             sleep(recordInterval);
                             recordSpeed();
                             setRecordLastTicks(Clock.getServerTime());
@@ -797,21 +797,21 @@ public class SpeedTest extends NetworkCheck {
         }
 
         //Record speed if loaded
-        if (app.getSensorManager().getByteRate() != 0) { //Make sure data was obtained
-            SpeedTable.Speed speed = app.getUsageRecords().newSpeed();
+        if (app.getSpeedTest().getByteRate() != 0) { //Make sure data was obtained
+            SpeedTable.Speed speed = app.getSpeedTable().newSpeed();
             speed.time = Clock.getServerTime();
-            speed.deviceId = app.getPreferences().getDeviceId();
-            speed.ssid = app.getScanResults().getSsid();
-            speed.bssid = app.getScanResults().getBssid();
-            speed.deviceModel = app.getPreferences().getDeviceModel();
-            speed.wifiRssi = app.getScanResults().getSignalLevel();
+            speed.deviceId = app.getDeviceInfo().getDeviceId();
+            speed.ssid = app.getWifiController().getSsid();
+            speed.bssid = app.getWifiController().getBssid();
+            speed.deviceModel = app.getDeviceInfo().getDeviceModel();
+            speed.wifiRssi = app.getWifiController().getSignalLevel();
             // Stored in bits: a byte rate of 125000 gives 1,000,000.
-            speed.throughput = (Long) (app.getSensorManager().getByteRate() * 8);
-            speed.latitude = app.getBackoff().getLatitude();
-            speed.longitude = app.getBackoff().getLongitude();
-            speed.accuracy = app.getBackoff().getAccuracy();
+            speed.throughput = (Long) (app.getSpeedTest().getByteRate() * 8);
+            speed.latitude = app.getLocationTracker().getLatitude();
+            speed.longitude = app.getLocationTracker().getLongitude();
+            speed.accuracy = app.getLocationTracker().getAccuracy();
             speeds.add(speed);
-            app.getUsageRecords().addSpeeds(speeds);
+            app.getSpeedTable().addSpeeds(speeds);
         }
     }
 
@@ -820,7 +820,7 @@ public class SpeedTest extends NetworkCheck {
         try {
             // Sends only when more than one speed is stored, so a single recording waits for the
             // next.
-            if (app.getUsageRecords().getSpeeds().size() > 1) {
+            if (app.getSpeedTable().getSpeeds().size() > 1) {
                 app.getReportRegistry().sendUpdate();
             }
         } catch(Exception ex) {

@@ -195,14 +195,14 @@ public class TransactionState {
         /**************************************************
 		 * get stored approval if it still exists
 		 **************************************************/
-		PreapprovedStore.Preapproved item = app.getAssetRecords().getById(preapprovedId);
+		PreapprovedStore.Preapproved item = app.getPreapprovedStore().getById(preapprovedId);
 		// The stored id wins while its record still exists. An id that no longer resolves stays
 		// stored, so the search runs again on every call.
 		if (item == null) {
             /**************************************************
 			 * search for best preapproved match
 			 **************************************************/
-			item = app.getAssetRecords().findPreapproved(bssid, ssid, app.getBackoff().getLatitude(), app.getBackoff().getLongitude(), app.getBackoff().getAccuracy());
+			item = app.getPreapprovedStore().findPreapproved(bssid, ssid, app.getLocationTracker().getLatitude(), app.getLocationTracker().getLongitude(), app.getLocationTracker().getAccuracy());
             if (item != null) {
                 /**************************************************
 				 * update preapproved if minimum match found
@@ -232,7 +232,7 @@ public class TransactionState {
 	 * Get trader
 	 *************************/
 	public TraderTable.Trader getTrader() {
-		return app.getStateRecords().getTrader(traderTag);
+		return app.getTraderTable().getTrader(traderTag);
 	}
 	
 	/*************************
@@ -355,7 +355,7 @@ public class TransactionState {
 		// locked, and 2 means on and unlocked.
 		if (value < 0) {
 			if (app.getConfigLoader().isScreenOn()) {
-				if (app.getScheduler().isUnlocked()) {
+				if (app.getApproval().isUnlocked()) {
 					value = 2;
 				}
 				else {
@@ -416,7 +416,7 @@ public class TransactionState {
 	public void setRoaming(Integer value) {
 		// A negative value takes roaming from preferences, stored as 1 or 0.
 		if (value < 0) {
-			if (app.getPreferences().isRoaming()) {
+			if (app.getDeviceInfo().isRoaming()) {
 				value = 1;
 			}
 			else {
@@ -742,7 +742,7 @@ public class TransactionState {
             draft.sellTag = sellTag;
             draft.endBytes = endBytes;
             // An empty preapproved value falls back to the default from preferences.
-            draft.preapproved = preapproved.length() > 0 ? preapproved : app.getPreferences().getDefaultPreapproved();
+            draft.preapproved = preapproved.length() > 0 ? preapproved : app.getDeviceInfo().getDefaultPreapproved();
             app.getCounterRecords().addDraft(draft);
         }
     }
@@ -792,7 +792,7 @@ public class TransactionState {
 	 * Bytes used by current SSID
 	 *************************/
 	public Long getCurrentBytes() {
-		return sumBytes(app.getApprovalStatus().getBssid(), app.getApprovalStatus().getSsid());
+		return sumBytes(app.getApproval().getBssid(), app.getApproval().getSsid());
 	}
 
 	/*************************
@@ -844,7 +844,7 @@ public class TransactionState {
 	 * Duration used by current SSID
 	 *************************/
 	public Long getCurrentDuration() {
-		return sumDuration(app.getApprovalStatus().getBssid(), app.getApprovalStatus().getSsid());
+		return sumDuration(app.getApproval().getBssid(), app.getApproval().getSsid());
 	}
 
 	/*************************
@@ -1010,10 +1010,10 @@ public class TransactionState {
 	public void fillAndSend(Boolean background, Long ticks, ConnectionRegistry.CaptiveEntry item, ConnectionRegistry.Record record) {
 		record.title = title;
 		// Start and end link speed both take the same current reading.
-		record.startLinkSpeed = app.getScanResults().getLinkSpeed();
-        record.endLinkSpeed = app.getScanResults().getLinkSpeed();
-		record.frequency = app.getScanResults().getFrequency();
-		record.channel = app.getScanResults().getChannel();
+		record.startLinkSpeed = app.getWifiController().getLinkSpeed();
+        record.endLinkSpeed = app.getWifiController().getLinkSpeed();
+		record.frequency = app.getWifiController().getFrequency();
+		record.channel = app.getWifiController().getChannel();
 		record.capacity = capacity;
 		record.wifiRssi = wifiRssi;
 		record.wifiEncoding = wifiEncoding;
@@ -1067,7 +1067,7 @@ public class TransactionState {
 								/************************************************************************
 								 * mark as abandoned if still active and not the connected network
 								 ************************************************************************/
-								if (record.status == 0 && (!app.getScanResults().isConnected() || !app.getScanResults().getConnectedSsid().equalsIgnoreCase(item.ssid))) {
+								if (record.status == 0 && (!app.getWifiController().isConnected() || !app.getWifiController().getConnectedSsid().equalsIgnoreCase(item.ssid))) {
 									// A still-active record counts as abandoned when Wi-Fi is
 									// disconnected or connected to a different SSID, compared
 									// without case.
@@ -1418,7 +1418,7 @@ public class TransactionState {
 		if (capacity == 0L && getCurrentDuration() < idleWindowMillis) {
 			// Managed networks need review without consulting the approval status.
 			if (isManaged()) return true;
-			PreapprovedStore.Preapproved item = app.getApprovalStatus().newPreapproved();
+			PreapprovedStore.Preapproved item = app.getApproval().newPreapproved();
 			if (item != null && item.editable == PreapprovedStore.TYPE_PREAPPROVED) return true;
 		}
 		return false;

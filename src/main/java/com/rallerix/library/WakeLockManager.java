@@ -73,7 +73,7 @@ public class WakeLockManager{
 		try{
 	    	// While a scan or connection is in progress the Wi-Fi lock is kept and this call does
 	    	// nothing.
-	    	if(!app.getScanResults().isScanning() && !app.getScanResults().isConnecting()){
+	    	if(!app.getWifiController().isScanning() && !app.getWifiController().isConnecting()){
 	        	if(wifiLock != null)		
 	        		if(wifiLock.isHeld())
 	        			wifiLock.release();

@@ -1004,8 +1004,8 @@ public class WifiController {
                     }
                 });
 
-                Double latitude = services.getBackoff().getLatitude();
-                Double longitude = services.getBackoff().getLongitude();
+                Double latitude = services.getLocationTracker().getLatitude();
+                Double longitude = services.getLocationTracker().getLongitude();
 
                 String blacklistSsids = "";
                 // First pass: collects blacklisted SSIDs as lower-case "[ssid]" tokens in one
@@ -1013,7 +1013,7 @@ public class WifiController {
                 // listed, so each SSID is queried only until it is found once. With augment false
                 // nothing is looked up and nothing is excluded.
                 for (ScanResult entry : rawList) {
-                    Boolean blacklistResult = !blacklistSsids.contains("[" + entry.SSID.toLowerCase() + "]") && augment && services.getBlacklistRecords().isBlacklisted(entry.BSSID, entry.SSID, latitude, longitude);
+                    Boolean blacklistResult = !blacklistSsids.contains("[" + entry.SSID.toLowerCase() + "]") && augment && services.getBlacklistStore().isBlacklisted(entry.BSSID, entry.SSID, latitude, longitude);
                     blacklistSsids += blacklistResult ? "[" + entry.SSID.toLowerCase() + "]" : "";
                 }
 
@@ -1089,7 +1089,7 @@ public class WifiController {
     }
 
     public Boolean hasAvailableNetworkAbove(ArrayList<String> bssidList, String ssid, Integer minLevel) {
-        ArrayList<ScanEntry> scanList = services.getScanResults().listNetworks(false);
+        ArrayList<ScanEntry> scanList = services.getWifiController().listNetworks(false);
         for (String bssid : bssidList) {
             for (ScanEntry bssidEntry : scanList) {
                 if (bssid.length() == 0 || bssid.equalsIgnoreCase(bssidEntry.bssid)) {
@@ -1112,7 +1112,7 @@ public class WifiController {
     }
 
     public Boolean isNetworkVisibleAbove(String bssid, String ssid, Integer minLevel) {
-        ArrayList<ScanEntry> scanList = services.getScanResults().listNetworks(false);
+        ArrayList<ScanEntry> scanList = services.getWifiController().listNetworks(false);
         for (ScanEntry bssidEntry : scanList) {
             if (bssid.length() == 0 || bssid.equalsIgnoreCase(bssidEntry.bssid)) {
                 if (ssid.length() == 0 || ssid.equalsIgnoreCase(bssidEntry.ssid)) {
@@ -1162,7 +1162,7 @@ public class WifiController {
     public ArrayList<SavedNetwork> getSavedNetworks() {
         ArrayList<SavedNetwork> networkList = new ArrayList<SavedNetwork>();
 
-        if (services.getScanResults().isWifiEnabled()) {
+        if (services.getWifiController().isWifiEnabled()) {
             WifiManager wifi = (WifiManager) BandwidthManager.getAppContext().getSystemService(Context.WIFI_SERVICE);
             List<WifiConfiguration> existingConfigs = wifi.getConfiguredNetworks();
             if (existingConfigs != null) {
@@ -1193,7 +1193,7 @@ public class WifiController {
     }
 
     public Boolean forgetNetwork(String bssid, String ssid) {
-        if (services.getScanResults().isWifiEnabled()) {
+        if (services.getWifiController().isWifiEnabled()) {
             // Stored configurations keep the SSID in quotes, so the name is wrapped to match them.
             // An empty SSID stays empty and matches nothing by name.
             if (ssid.length() > 0) { ssid = "\"" + ssid + "\""; }
@@ -1238,7 +1238,7 @@ public class WifiController {
         Boolean enabled = false;
         Boolean reconnected = false;
 
-        if (services.getScanResults().isWifiEnabled()) {
+        if (services.getWifiController().isWifiEnabled()) {
             WifiManager wifi = (WifiManager) BandwidthManager.getAppContext().getSystemService(Context.WIFI_SERVICE);
 
             WifiConfiguration wifiConfig = new WifiConfiguration();

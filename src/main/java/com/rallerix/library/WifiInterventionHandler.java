@@ -16,18 +16,18 @@ public class WifiInterventionHandler {
 		// approval state not 5 or 7.
 		if (app.getTimeSeries().getConfigFlag(79) && app.getTimeSeries().getConfigFlag(80) && app.getConfigLoader().isWifiManagementEnabled()) {
 			
-			if (!app.getScheduler().isPaused() && !app.getScanResults().isScanInProgress() && !app.getScanResults().isScanPending() ) {
+			if (!app.getApproval().isPaused() && !app.getWifiController().isScanInProgress() && !app.getWifiController().isScanPending() ) {
 				
-				Long approvalState = app.getApprovalStatus().getApprovalState();
+				Long approvalState = app.getApproval().getApprovalState();
 				
 				if (approvalState != 5 && approvalState != 7) {			
-					if (app.getApproval().getConnectedSince() != 0L && !app.getScanResults().isDisconnected()) { // Device is connected
+					if (app.getApproval().getConnectedSince() != 0L && !app.getWifiController().isDisconnected()) { // Device is connected
 						
-						if (!app.getUpdater().isSuspended()) { 
+						if (!app.getApproval().isSuspended()) { 
 							// Empty BSSID uses config slots 0 and 10, unmanaged hotspot 1 and 11,
 							// managed 2 and 12; only the managed case passes the SSID as start
 							// location.
-							if (app.getApprovalStatus().getBssid().length() == 0) { 
+							if (app.getApproval().getBssid().length() == 0) { 
 								Logger.log("APP Possible user intervention. Wifi radio was forced off but device was not connected, so suspend auto wifi (" + app.getTimeSeries().getConfigInt(10).toString() + ")"); 
 								applyWifiFlags(app.getTimeSeries().getConfigLong(0), "", app.getTimeSeries().getConfigInt(10));
 							} else {
@@ -40,11 +40,11 @@ public class WifiInterventionHandler {
 									// The penalty runs before state 24 is set; countInterventions
 									// adds one for the current intervention.
 									if (app.getHotspotInfo().tracksInterventions()) 
-										applyUserInterventionPenalty(app.getApprovalStatus().getSsid());
+										applyUserInterventionPenalty(app.getApproval().getSsid());
 
-									app.getApprovalStatus().setApprovalState(24L);
+									app.getApproval().setApprovalState(24L);
 									
-									applyWifiFlags(app.getTimeSeries().getConfigLong(2), app.getApprovalStatus().getSsid(), app.getTimeSeries().getConfigInt(12));
+									applyWifiFlags(app.getTimeSeries().getConfigLong(2), app.getApproval().getSsid(), app.getTimeSeries().getConfigInt(12));
 								}
 							}
 						}
@@ -59,21 +59,21 @@ public class WifiInterventionHandler {
 					} else {
 						// Acts only when nothing is connecting, authenticating or pending and the
 						// managed hotspot's SSID is state 0, unapproved and unconfigured.
-						if (!app.getScanResults().isConnecting() && !app.getScanResults().isAuthenticating() && !app.getApproval().isConnectionPending() && app.getScanResults().isDisconnected()) { // Device is disconnected
+						if (!app.getWifiController().isConnecting() && !app.getWifiController().isAuthenticating() && !app.getApproval().isConnectionPending() && app.getWifiController().isDisconnected()) { // Device is disconnected
 							if (app.getHotspotInfo().isManaged()) { 
-								if (app.getApprovalStatus().getSsid().length() > 0) {
-									if (app.getApprovalStatus().getApprovalState() == 0L) {
-										if (!app.getApprovalStatus().isApproved()) { // Currently not approved
-											if (app.getReporter().isUnconfigured("", app.getApprovalStatus().getSsid())) {
-												if (!app.getUpdater().isSuspended()) { 
+								if (app.getApproval().getSsid().length() > 0) {
+									if (app.getApproval().getApprovalState() == 0L) {
+										if (!app.getApproval().isApproved()) { // Currently not approved
+											if (app.getConfiguredTable().isUnconfigured("", app.getApproval().getSsid())) {
+												if (!app.getApproval().isSuspended()) { 
 													Logger.log("APP Possible user intervention. Disconnection detected and it's no longer configured, so suspend auto wifi until device moves away from hotspot (" + app.getTimeSeries().getConfigInt(13).toString() + ")"); 
 												
 													if (app.getHotspotInfo().tracksInterventions()) 
-														applyUserInterventionPenalty(app.getApprovalStatus().getSsid());
+														applyUserInterventionPenalty(app.getApproval().getSsid());
 
-													app.getApprovalStatus().setApprovalState(24L);
+													app.getApproval().setApprovalState(24L);
 													
-													applyWifiFlags(app.getTimeSeries().getConfigLong(2), app.getApprovalStatus().getSsid(), app.getTimeSeries().getConfigInt(13));
+													applyWifiFlags(app.getTimeSeries().getConfigLong(2), app.getApproval().getSsid(), app.getTimeSeries().getConfigInt(13));
 												}
 												
 												// Locks are released even when already suspended,
@@ -99,30 +99,30 @@ public class WifiInterventionHandler {
 	 */
 	private void applyWifiFlags(Long flagOn, String startLocation, Integer flagOff) {
 		
-		app.getUpdater().suspend(flagOn, startLocation, 2);
+		app.getApproval().suspend(flagOn, startLocation, 2);
 		
 		if ((flagOff & 1) > 0)
-			app.getUpdater().cancelConnect();
+			app.getApproval().cancelConnect();
 		
 		if ((flagOff & 2) > 0) 
-			app.getUpdater().disconnect();
+			app.getApproval().disconnect();
 		
 		if ((flagOff & 4) > 0) 
-			app.getUpdater().disableRadio();
+			app.getApproval().disableRadio();
 		
 		if ((flagOff & 8) > 0) 
-			app.getUpdater().clearQueue();
+			app.getApproval().clearQueue();
 		
 		if ((flagOff & 16) > 0) 
-			app.getUpdater().notifyUser();
+			app.getApproval().notifyUser();
 		
 		if ((flagOff & 32) > 0) 
-			app.getUpdater().stopMonitoring();
+			app.getApproval().stopMonitoring();
 	}
 
 	private void applyUserInterventionPenalty(String SSID) {
 		
-		Integer userInterventionCount = countInterventions(app.getApprovalStatus().getSsid()) + 1;
+		Integer userInterventionCount = countInterventions(app.getApproval().getSsid()) + 1;
 	
 		// Slot 28 is checked before slot 27, so reaching it takes precedence.
 		if (userInterventionCount >= app.getTimeSeries().getConfigInt(28)) {
@@ -130,15 +130,15 @@ public class WifiInterventionHandler {
 			
 			// The SSID-wide entry expires after slot 29 from server time; the BSSID entry never
 			// expires.
-			app.getUploader().add("", app.getApprovalStatus().getSsid(), 0.0, 0.0, Clock.getServerTime() + app.getTimeSeries().getConfigLong(29), false, 10);
-			app.getUploader().add(app.getApprovalStatus().getBssid(), app.getApprovalStatus().getSsid(), 0.0, 0.0, Long.MAX_VALUE, false, 10);
+			app.getBlacklistStore().add("", app.getApproval().getSsid(), 0.0, 0.0, Clock.getServerTime() + app.getTimeSeries().getConfigLong(29), false, 10);
+			app.getBlacklistStore().add(app.getApproval().getBssid(), app.getApproval().getSsid(), 0.0, 0.0, Long.MAX_VALUE, false, 10);
 		
 		} else if (userInterventionCount >= app.getTimeSeries().getConfigInt(27)) {
 			Logger.log("APP User intervention count: " + userInterventionCount.toString() + " is over the limit, so temporarily blacklist it for " + FormatUtil.formatDateTime(app.getTimeSeries().getConfigLong(29)));
 			
 			// Temporary case: the SSID entry lasts slot 30 and the BSSID entry slot 29.
-			app.getUploader().add("", app.getApprovalStatus().getSsid(), 0.0, 0.0, Clock.getServerTime() + app.getTimeSeries().getConfigLong(30), false, 10);
-			app.getUploader().add(app.getApprovalStatus().getBssid(), app.getApprovalStatus().getSsid(), 0.0, 0.0, Clock.getServerTime() + app.getTimeSeries().getConfigLong(29), false, 10);
+			app.getBlacklistStore().add("", app.getApproval().getSsid(), 0.0, 0.0, Clock.getServerTime() + app.getTimeSeries().getConfigLong(30), false, 10);
+			app.getBlacklistStore().add(app.getApproval().getBssid(), app.getApproval().getSsid(), 0.0, 0.0, Clock.getServerTime() + app.getTimeSeries().getConfigLong(29), false, 10);
 			
 		} else {
 			Logger.log("APP User intervention count: " + userInterventionCount.toString());

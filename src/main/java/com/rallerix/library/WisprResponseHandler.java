@@ -18,9 +18,9 @@ public class WisprResponseHandler
 	
 	private void processMessage(String pageUrl, String page, String lcPage, String username, String password, String optArgString, Integer numRetries)
 	{
-		TemplateResolver htmlParser = this.app.getSyncer().getHtmlParser();
-		PortalDatabase pageLog = this.app.getSyncer().getPageLog();
-		CaptivePortalScraper analysisLog = this.app.getSyncer().getAnalysisLog();
+		TemplateResolver htmlParser = this.app.getCaptivePortalManager().getHtmlParser();
+		PortalDatabase pageLog = this.app.getCaptivePortalManager().getPageLog();
+		CaptivePortalScraper analysisLog = this.app.getCaptivePortalManager().getAnalysisLog();
 		
 		String wisprTag = "WISPAccessGatewayParam";
 		String wisprSection = htmlParser.getElement(page, lcPage, wisprTag);
@@ -64,7 +64,7 @@ public class WisprResponseHandler
 						try { requestArgString += URLEncoder.encode(password, "UTF-8"); } catch (Exception e) { }
 						requestArgString += "&FNAME=0";
 						requestArgString += "&OriginatingServer=";
-						try { requestArgString += URLEncoder.encode(this.app.getSyncer().getCheckPageUrl(), "UTF-8"); } catch (Exception e) { }
+						try { requestArgString += URLEncoder.encode(this.app.getCaptivePortalManager().getCheckPageUrl(), "UTF-8"); } catch (Exception e) { }
 						if (optArgString.length() > 0)
 						{ requestArgString += "&" + optArgString; }
 						String separator = (loginUrl.indexOf("?") > 0) ? "&" : "?";
@@ -72,11 +72,11 @@ public class WisprResponseHandler
 
 						CaptivePortalManager.logCaptive("Wispr: Login to " + loginUrl + " " + Logger.mask(requestArgString));
 						analysisString += "\nLogin to " + loginUrl;
-						String loginPage = this.app.getSyncer().fetchPage(loginUrl, requestArgString, -1);
+						String loginPage = this.app.getCaptivePortalManager().fetchPage(loginUrl, requestArgString, -1);
 						String lcLoginPage = loginPage.toLowerCase();
 						String loginUrlHostPath = this.app.getReportRegistry().getHostPath(loginUrl);
 						String loginUrlFingerprint = this.app.getReportRegistry().getFingerprint(loginUrlHostPath);
-						this.app.getSyncer().setLastLoginState(loginPage, loginUrlHostPath, loginUrlFingerprint);
+						this.app.getCaptivePortalManager().setLastLoginState(loginPage, loginUrlHostPath, loginUrlFingerprint);
 						pageLog.addPage("WisprRedirect", loginUrl, requestArgString, loginUrlHostPath, loginUrlFingerprint, loginPage);
 						this.processMessage(pageUrl, loginPage, lcLoginPage, username, password, optArgString, numRetries);
 					}
@@ -112,7 +112,7 @@ public class WisprResponseHandler
 							catch (Exception e) { Logger.logException(e, false); }
 						}
 						String requestArgString = "";
-						String proxyPage = this.app.getSyncer().fetchPage(proxyUrl, requestArgString, -1);
+						String proxyPage = this.app.getCaptivePortalManager().fetchPage(proxyUrl, requestArgString, -1);
 						String lcProxyPage = proxyPage.toLowerCase();
 						pageLog.addPage("WisprProxy", proxyUrl, requestArgString, "", "", proxyPage);
 						this.processMessage(proxyUrl, proxyPage, lcProxyPage, username, password, optArgString, numRetries);
@@ -170,7 +170,7 @@ public class WisprResponseHandler
 						CaptivePortalManager.logCaptive("Wispr: Poll to " + loginResultsUrlRes);
 						analysisString += "\nPoll to " + loginResultsUrlRes;
 						String requestArgString = "";
-						String pollPage = this.app.getSyncer().fetchPage(loginResultsUrlRes, requestArgString, -1);
+						String pollPage = this.app.getCaptivePortalManager().fetchPage(loginResultsUrlRes, requestArgString, -1);
 						String lcPollPage = pollPage.toLowerCase();
 						pageLog.addPage("WisprPoll", loginResultsUrlRes, requestArgString, "", "", pollPage);
 						this.processMessage(loginResultsUrlRes, pollPage, lcPollPage, username, password, optArgString, numRetries);
@@ -234,7 +234,7 @@ public class WisprResponseHandler
 							catch (Exception e) { Logger.logException(e, false); }
 						}
 						String requestArgString = "";
-						String pollPage = this.app.getSyncer().fetchPage(loginResultsUrlRes, requestArgString, -1);
+						String pollPage = this.app.getCaptivePortalManager().fetchPage(loginResultsUrlRes, requestArgString, -1);
 						String lcPollPage = pollPage.toLowerCase();
 						pageLog.addPage("WisprPoll", loginResultsUrlRes, requestArgString, "", "", pollPage);
 						this.processMessage(loginResultsUrlRes, pollPage, lcPollPage, username, password, optArgString, numRetries);

@@ -102,13 +102,13 @@ public class BxLibraryTest {
         scan("CafeNet", CAFE_BSSID, "[WPA2-PSK-CCMP][ESS]");
         BxLibrary library = new BxLibrary(app, TOKEN, true);
         BandwidthManager manager = BandwidthManager.getInstance();
-        assertTrue(waitFor(() -> manager.getProbeRecords().getSignatures().size() == 2 && manager.getStateRecords().getTrader("cafeco") != null
+        assertTrue(waitFor(() -> manager.getSignatureTable().getSignatures().size() == 2 && manager.getTraderTable().getTrader("cafeco") != null
                 && library.getHotspots().size() == 2));
 
-        PreapprovedStore.Preapproved cafe = manager.getAssetRecords().findPreapproved(CAFE_BSSID, "CafeNet", 0.0, 0.0, 0L);
+        PreapprovedStore.Preapproved cafe = manager.getPreapprovedStore().findPreapproved(CAFE_BSSID, "CafeNet", 0.0, 0.0, 0L);
         assertEquals("cafe-secret-1", manager.getDataStore().decode(cafe.presharedKey));
-        assertEquals("cafe-secret-1", manager.getDataStore().decode(manager.getStateRecords().getTrader("cafeco").presharedKey));
-        assertTrue(manager.getAssetRecords().getEditableList().stream().anyMatch(p -> p.ssid.startsWith("REGION")));
+        assertEquals("cafe-secret-1", manager.getDataStore().decode(manager.getTraderTable().getTrader("cafeco").presharedKey));
+        assertTrue(manager.getPreapprovedStore().getEditableList().stream().anyMatch(p -> p.ssid.startsWith("REGION")));
     }
 
     @Test
@@ -343,7 +343,7 @@ public class BxLibraryTest {
     public void assetsAreListedAndTheirPagesStored() throws Exception {
         new BxLibrary(app, TOKEN, true);
         assertTrue(waitFor(() -> requested("basic")));
-        BandwidthManager.getInstance().getNotifier().requestAssets(true);
+        BandwidthManager.getInstance().getAssetLoader().requestAssets(true);
         assertTrue(AssetLoader.readAssetText("eula").contains("Terms of use"));
         assertTrue(AssetLoader.readAssetText("faq").contains("Questions"));
     }
@@ -360,7 +360,7 @@ public class BxLibraryTest {
     @Test
     @Config(shadows = ShadowNoGeocoder.class)
     public void geocodingFindsAnAddressAndNothingForAnUnknownOne() throws Exception {
-        LocationTracker tracker = BandwidthManager.obtain(app).getBackoff();
+        LocationTracker tracker = BandwidthManager.obtain(app).getLocationTracker();
         List<LocationTracker.GeocodeResult> found = tracker.geocodeName("1 Book Ave");
         assertEquals(1, found.size());
         assertEquals("1 Book Ave", found.get(0).address);
@@ -374,13 +374,13 @@ public class BxLibraryTest {
         BandwidthManager manager = BandwidthManager.getInstance();
         ArrayList<SpeedTable.Speed> speeds = new ArrayList<>();
         for (long bits : new long[] {1000000L, 2000000L}) {
-            SpeedTable.Speed speed = manager.getUsageRecords().newSpeed();
+            SpeedTable.Speed speed = manager.getSpeedTable().newSpeed();
             speed.ssid = "CafeNet";
             speed.throughput = bits;
             speeds.add(speed);
         }
-        manager.getUsageRecords().addSpeeds(speeds);
-        manager.getSensorManager().postSpeeds();
+        manager.getSpeedTable().addSpeeds(speeds);
+        manager.getSpeedTest().postSpeeds();
         List<JSONObject> rows = uploaded("update");
         assertEquals(2, rows.size());
         assertEquals("CafeNet", rows.get(1).getString("ssid"));
@@ -395,9 +395,9 @@ public class BxLibraryTest {
         ShadowTrafficStats.setTotalTxBytes(2000);
         ShadowTrafficStats.setMobileRxBytes(3000);
         ShadowTrafficStats.setMobileTxBytes(1000);
-        manager.getPingSender().recordUsage(false);
-        manager.getPingSender().recordUsage(false);
-        manager.getPingSender().flushRecords();
+        manager.getDataUsageRecorder().recordUsage(false);
+        manager.getDataUsageRecorder().recordUsage(false);
+        manager.getDataUsageRecorder().flushRecords();
         List<JSONObject> rows = uploaded("triggers");
         assertEquals(2, rows.size());
         // Wi-Fi is all traffic but the mobile; the larger received count comes first.
@@ -423,7 +423,7 @@ public class BxLibraryTest {
     /** A hotspot removed by its name alone takes its bssids along, so the next hotspot stored does not inherit them. */
     @Test
     public void removingAHotspotByNameTakesItsBssidsAlong() throws Exception {
-        PreapprovedStore store = BandwidthManager.obtain(app).getAssetRecords();
+        PreapprovedStore store = BandwidthManager.obtain(app).getPreapprovedStore();
         store.addPreapprovedWithSsid(PreapprovedStore.PREAPPROVED_MANUAL, "Den", "", "", false, "02:de:00:00:00:01", "DenNet", "den-secret", "", 0.0, 0.0, 0L, 0L, 0, 0L, 0L, 0L, 0L, 0f, "", 0L, 0f, "", 0L, 0L, 0L, false);
         store.removePreapprovedByBssid("", "DenNet", false);
         Long hall = store.addPreapprovedWithSsid(PreapprovedStore.PREAPPROVED_MANUAL, "Hall", "", "", false, "", "HallNet", "hall-secret", "", 0.0, 0.0, 0L, 0L, 0, 0L, 0L, 0L, 0L, 0f, "", 0L, 0f, "", 0L, 0L, 0L, false);

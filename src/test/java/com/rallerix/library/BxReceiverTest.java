@@ -68,7 +68,7 @@ public class BxReceiverTest {
         // Another app's library got a push: this one asks the server, which answers a blacklist command.
         broadcast("com.rallerix.ACTION_RECEIVED");
         BandwidthManager manager = BandwidthManager.getInstance();
-        assertTrue(waitFor(() -> manager.getBlacklistRecords().isBlacklisted(CAFE_BSSID, "CafeNet", 0.0, 0.0)));
+        assertTrue(waitFor(() -> manager.getBlacklistStore().isBlacklisted(CAFE_BSSID, "CafeNet", 0.0, 0.0)));
 
         service.doWork();
         assertEquals(BxLibrary.Status.NONE_APPROVED, BxLibrary.getLibrary().getStatus());

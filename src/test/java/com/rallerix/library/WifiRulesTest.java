@@ -86,7 +86,7 @@ public class WifiRulesTest {
         ActionTable.Action action = manager.getDataStore().getActionTable().new Action();
         handler.handleAction(action, "blacklist", new JSONObject().put("bid", "02:aa").put("sid", "Lounge").put("dur", 60));
         handler.handleAction(action, "addblacklist", new JSONObject().put("bid", "02:bb").put("sid", "Hall"));
-        BlacklistStore blacklist = manager.getBlacklistRecords();
+        BlacklistStore blacklist = manager.getBlacklistStore();
         long until = blacklist.find("02:aa", "Lounge", 0.0, 0.0).end;
         assertTrue(Math.abs(until - (Clock.getServerTime() + 60000L)) < 5000L);
         assertEquals(Long.MAX_VALUE, (long) blacklist.find("02:bb", "Hall", 0.0, 0.0).end);
@@ -122,7 +122,7 @@ public class WifiRulesTest {
 
     @Test
     public void portalPageWithAnUnclosedScriptConditionIsSummarized() throws Exception {
-        CaptivePortalScraper scraper = BandwidthManager.obtain(app).getSyncer().getAnalysisLog();
+        CaptivePortalScraper scraper = BandwidthManager.obtain(app).getCaptivePortalManager().getAnalysisLog();
         String[] summary = new String[1];
         Thread summarizing = new Thread(() -> summary[0] = scraper.summarizePage("---", "<html><body><script>var ready = 1; if (ready</script></body></html>", ""));
         summarizing.setDaemon(true);
@@ -139,7 +139,7 @@ public class WifiRulesTest {
 
     @Test
     public void networkKindsCarryTheirKeys() throws Exception {
-        WifiController controller = BandwidthManager.obtain(app).getScanResults();
+        WifiController controller = BandwidthManager.obtain(app).getWifiController();
         controller.addNetwork("", "HexWpa", false, "WPA", "0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef");
         controller.addNetwork("", "OldWep", false, "WEP", "0123456789");
         assertEquals("0123456789abcdef0123456789abcdef0123456789abcdef0123456789abcdef", configured("HexWpa").preSharedKey);

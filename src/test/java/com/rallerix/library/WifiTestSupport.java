@@ -60,8 +60,8 @@ final class WifiTestSupport {
     static void endProcess() throws Exception {
         BandwidthManager manager = BandwidthManager.getInstance();
         if (manager != null) {
-            manager.getSensorManager().stopSpeedCheck();
-            manager.getBackoff().stopUpdates();
+            manager.getSpeedTest().stopSpeedCheck();
+            manager.getLocationTracker().stopUpdates();
         }
         Field tracked = TaskMonitor.class.getDeclaredField("tasks");
         tracked.setAccessible(true);

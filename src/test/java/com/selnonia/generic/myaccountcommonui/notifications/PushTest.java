@@ -167,7 +167,7 @@ public class PushTest {
                 app.getPackageManager().resolveService(refresh, 0).serviceInfo.name);
         Robolectric.buildService(UrbanAirshipInstanceIDListenerService.class, refresh).create().startCommand(0, 1);
         String token = InstanceID.getInstance(app).getToken(app.getString(R.string.bx_sender_id), "GCM", null);
-        assertEquals(token, BandwidthManager.getInstance().getWifiMonitor().getDeviceId());
+        assertEquals(token, BandwidthManager.getInstance().getGcmManager().getDeviceId());
     }
 
     private HomeActivity signedInHome() {
