@@ -57,7 +57,7 @@ public class BlacklistCommandHandler implements ActionHandler
 				}
 
 
-				PreapprovedStore.Preapproved record = this.app.getApproval().getCurrentApproval();
+				PreapprovedStore.Preapproved record = this.app.getApproval().getCurrent();
 				ConnectionRegistry.CaptiveEntry entry = this.app.getApproval().getCurrentCaptiveEntry();
 
 				Double latitude;

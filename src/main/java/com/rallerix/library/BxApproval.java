@@ -281,9 +281,6 @@ public class BxApproval {
     // Current approval
 
     public PreapprovedStore.Preapproved getCurrent() { return state == ConnectedState.CONNECTED ? current : null; }
-    public PreapprovedStore.Preapproved getCurrentApproval() { return getCurrent(); }
-    public PreapprovedStore.Preapproved getConnectedPreapproved() { return getCurrent(); }
-    public PreapprovedStore.Preapproved newPreapproved() { return getCurrent(); }
     public ConnectionRegistry.CaptiveEntry getCurrentCaptiveEntry() { return null; }
     public String getCurrentBid() { return bssid; }
     public String getCurrentSid() { return ssid; }
@@ -350,7 +347,6 @@ public class BxApproval {
         suspend(Clock.getServerTime() + period, reason);
     }
 
-    public void schedule(Long until, Integer reason) { suspend(until, reason); }
 
     public void resetSchedule() {
         app.getSettings().putLong("SuspendedUntil", 0L);

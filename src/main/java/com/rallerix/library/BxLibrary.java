@@ -2557,7 +2557,7 @@ public class BxLibrary {
 		
 		Hotspot hotspot = null;
 		
-		PreapprovedStore.Preapproved connected = _manager.getApproval().getConnectedPreapproved();
+		PreapprovedStore.Preapproved connected = _manager.getApproval().getCurrent();
 		
 		if (connected != null) {
 			

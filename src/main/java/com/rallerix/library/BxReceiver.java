@@ -244,7 +244,7 @@ public class BxReceiver extends BroadcastReceiver {
                         manager.setRunning(false);
                     }
 
-                    manager.getApproval().schedule(Long.MAX_VALUE, 0);
+                    manager.getApproval().suspend(Long.MAX_VALUE, 0);
 
                     try {
                         if (manager.getWifiController().isConnected()) {

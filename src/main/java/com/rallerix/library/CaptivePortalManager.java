@@ -36,7 +36,6 @@ public class CaptivePortalManager {
     }
 
     public String getCheckPageUrl() { return CHECK_PAGE_URL; }
-    public TemplateResolver getHtmlParser() { return htmlParser; }
     public TemplateResolver getTemplateResolver() { return htmlParser; }
     public PortalDatabase getPageLog() { return app.getDataStore().getPortalDatabase(); }
     public synchronized CaptivePortalScraper getAnalysisLog() {

@@ -59,7 +59,7 @@ public class ScanRecorder {
 		queueCellScans(useLock);
 		app.getFrequentsTracker().update();
 		if (app.getWifiController().isWifiEnabled()) {
-			app.getBlacklistStore().pruneUnavailable(app.getWifiController().listNetworks2(false), false);
+			app.getBlacklistStore().pruneUnavailable(app.getWifiController().listNetworks(false), false);
 		}
 	}
 
@@ -95,7 +95,7 @@ public class ScanRecorder {
 				Double latitude = app.getLocationTracker().getLatitude();
 				Double longitude = app.getLocationTracker().getLongitude();
 				Long accuracyMeters = app.getLocationTracker().getAccuracy();
-				ArrayList<ScanEntry> scanResults = app.getWifiController().listNetworks2(false);
+				ArrayList<ScanEntry> scanResults = app.getWifiController().listNetworks(false);
 				ArrayList<Scan> scans = new ArrayList<Scan>();
 				for (ScanEntry scanResult : scanResults) {
 					Scan scan = app.getScanTable().createScan();

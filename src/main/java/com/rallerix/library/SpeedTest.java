@@ -122,7 +122,7 @@ public class SpeedTest extends NetworkCheck {
                     }
 
                     //Stop if no longer available or not ready
-                    if (!app.getWifiController().isAvailable() || !app.getCaptivePortalManager().isReady() || app.getCaptivePortalManager().isCaptivePortal()) {
+                    if (!app.getWifiController().isWifiConnected() || !app.getCaptivePortalManager().isReady() || app.getCaptivePortalManager().isCaptivePortal()) {
                         return;
                     }
                 }
@@ -133,7 +133,7 @@ public class SpeedTest extends NetworkCheck {
                 Boolean isAuthorized = false;
 
                 //Measure during the check window or while waiting for captive portal sign in
-                while (app.getWifiController().isAvailable() && (startTime > Clock.getServerTime() - checkWindow || !app.getCaptivePortalManager().isReady() || app.getCaptivePortalManager().isCaptivePortal())) {
+                while (app.getWifiController().isWifiConnected() && (startTime > Clock.getServerTime() - checkWindow || !app.getCaptivePortalManager().isReady() || app.getCaptivePortalManager().isCaptivePortal())) {
                     //Wait for captive portal sign in
                     if (app.getCaptivePortalManager().isCaptivePortal()) {
                         Logger.log("Waiting for captive portal to be signed in");
@@ -154,7 +154,7 @@ public class SpeedTest extends NetworkCheck {
                     }
                     // Stops before applying load once the window has passed or the network is
                     // gone.
-                    if (!(app.getWifiController().isAvailable() && startTime >= Clock.getServerTime() - checkWindow)) {
+                    if (!(app.getWifiController().isWifiConnected() && startTime >= Clock.getServerTime() - checkWindow)) {
                         break;
                     }
 
@@ -172,7 +172,7 @@ public class SpeedTest extends NetworkCheck {
                         Logger.log("Check complete: Loaded speed to primary source is above the threshold of " + FormatUtil.formatBitrate(speedThreshold, 1) + " with " + FormatUtil.formatBitrate(Math.abs(measuredSpeed), 1));
                         break;
                     }
-                    if (!(app.getWifiController().isAvailable() && startTime >= Clock.getServerTime() - checkWindow)) {
+                    if (!(app.getWifiController().isWifiConnected() && startTime >= Clock.getServerTime() - checkWindow)) {
                         break;
                     }
 
@@ -193,7 +193,7 @@ public class SpeedTest extends NetworkCheck {
                         Logger.log("Check complete: Loaded speed to secondary source is above the threshold of " + FormatUtil.formatBitrate(speedThreshold, 1) + " with " + FormatUtil.formatBitrate(Math.abs(measuredSpeed), 1));
                         break;
                     }
-                    if (!(app.getWifiController().isAvailable() && startTime >= Clock.getServerTime() - checkWindow)) {
+                    if (!(app.getWifiController().isWifiConnected() && startTime >= Clock.getServerTime() - checkWindow)) {
                         break;
                     }
 
@@ -202,7 +202,7 @@ public class SpeedTest extends NetworkCheck {
                 }
 
                 //Second attempt at obtaining throughput
-                if (app.getWifiController().isAvailable() && !app.getCaptivePortalManager().isCaptivePortal() && Math.abs(measuredSpeed) < speedThreshold && !isAuthorized) {
+                if (app.getWifiController().isWifiConnected() && !app.getCaptivePortalManager().isCaptivePortal() && Math.abs(measuredSpeed) < speedThreshold && !isAuthorized) {
                     Logger.log("Failed to measure loaded speed, attempt one more time with a longer duration");
 
                     //Long duration on the primary repo
@@ -222,7 +222,7 @@ public class SpeedTest extends NetworkCheck {
 
                     //Ongoing speed check until it passes
                     Boolean isInitialCheck = false;
-                    while (app.getWifiController().isAvailable()) {
+                    while (app.getWifiController().isWifiConnected()) {
                         //Wait for captive portal sign in
                         if (app.getCaptivePortalManager().isCaptivePortal()) {
                             Logger.log("Waiting for captive portal to be signed in");
@@ -276,7 +276,7 @@ public class SpeedTest extends NetworkCheck {
                 }
 
                 //Keep measuring ambient speed while available
-                while (app.getWifiController().isAvailable()) {
+                while (app.getWifiController().isWifiConnected()) {
                     //Wait for captive portal sign in
                     if (app.getCaptivePortalManager().isCaptivePortal()) {
                         Logger.log("Waiting for captive portal to be signed in");

@@ -1418,7 +1418,7 @@ public class TransactionState {
 		if (capacity == 0L && getCurrentDuration() < idleWindowMillis) {
 			// Managed networks need review without consulting the approval status.
 			if (isManaged()) return true;
-			PreapprovedStore.Preapproved item = app.getApproval().newPreapproved();
+			PreapprovedStore.Preapproved item = app.getApproval().getCurrent();
 			if (item != null && item.editable == PreapprovedStore.TYPE_PREAPPROVED) return true;
 		}
 		return false;

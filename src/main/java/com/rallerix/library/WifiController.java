@@ -1333,11 +1333,8 @@ public class WifiController {
 
     // The scan-results names the library's callers use
     public Boolean isConnected() { return isWifiConnected(); }
-    public Boolean isAvailable() { return isWifiConnected(); }
     public Boolean isDisconnected() { return !isWifiConnected() && !isConnecting(); }
     public Boolean isPending() { return isConnecting(); }
-    public Boolean isScanInProgress() { return isScanning(); }
-    public Boolean isScanPending() { return isScanning(); }
     public Boolean hasResults() { return getScanList() != null && getScanList().size() > 0; }
     public String getSsid() { return getCurrentSsid(); }
     public String getBssid() { return getCurrentBssid(); }
@@ -1345,7 +1342,6 @@ public class WifiController {
     public String getConnectedBssid() { return getCurrentBssid(); }
     public Integer getChannel() { return getCurrentChannel(); }
     public Integer getSignalLevel() { return calculateSignalLevel(getRssi(), 5); }
-    public ArrayList<ScanEntry> listNetworks2(Boolean augment) { return listNetworks(augment); }
     public void refresh() { startScan(); }
     public Boolean containsCurrentSsid() { return getCurrentSsid().length() > 0 && isNetworkVisible("", getCurrentSsid()); }
     public Boolean isSaved() { return services.getSettings().getString("XMacAddress", "").length() > 0; }

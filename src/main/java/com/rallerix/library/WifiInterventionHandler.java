@@ -16,7 +16,7 @@ public class WifiInterventionHandler {
 		// approval state not 5 or 7.
 		if (app.getTimeSeries().getConfigFlag(79) && app.getTimeSeries().getConfigFlag(80) && app.getConfigLoader().isWifiManagementEnabled()) {
 			
-			if (!app.getApproval().isPaused() && !app.getWifiController().isScanInProgress() && !app.getWifiController().isScanPending() ) {
+			if (!app.getApproval().isPaused() && !app.getWifiController().isScanning() ) {
 				
 				Long approvalState = app.getApproval().getApprovalState();
 				

@@ -18,7 +18,7 @@ public class WisprResponseHandler
 	
 	private void processMessage(String pageUrl, String page, String lcPage, String username, String password, String optArgString, Integer numRetries)
 	{
-		TemplateResolver htmlParser = this.app.getCaptivePortalManager().getHtmlParser();
+		TemplateResolver htmlParser = this.app.getCaptivePortalManager().getTemplateResolver();
 		PortalDatabase pageLog = this.app.getCaptivePortalManager().getPageLog();
 		CaptivePortalScraper analysisLog = this.app.getCaptivePortalManager().getAnalysisLog();
 		
