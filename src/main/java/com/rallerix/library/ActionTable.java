@@ -21,11 +21,11 @@ public class ActionTable extends BxDatabaseHelper.Table
 
 		public Action()
 		{
-			id = (long)0;
+			id = 0L;
 			act = "";
 			params = "";
-			objectId = (long)0;
-			time = (long)0;			
+			objectId = 0L;
+			time = 0L;			
 		}
 	}
 

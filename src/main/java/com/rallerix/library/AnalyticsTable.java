@@ -88,9 +88,9 @@ public class AnalyticsTable extends BxDatabaseHelper.Table {
 		public Long count;
 
 		public Analytic() {
-			id = (long)0;
+			id = 0L;
 			name = "";
-			count = (long)0;
+			count = 0L;
 		}
 
 	}
@@ -148,7 +148,7 @@ public class AnalyticsTable extends BxDatabaseHelper.Table {
 	public void incrementAnalytic(String name) {
 		// A count of 0 tells addAnalytic to add one to the stored count, or to start at 1 when the
 		// name is new.
-		addAnalytic(name, (long)0);
+		addAnalytic(name, 0L);
 	}
 
 	// Adding

@@ -97,12 +97,12 @@ public class AssetsTable extends BxDatabaseHelper.Table {
 		public Long updated;
 
 		public Asset() {
-			id = (long)0;
+			id = 0L;
 			tag = "";
 			html = "";
 			url = "";
-			time = (long)0;
-			updated = (long)0;
+			time = 0L;
+			updated = 0L;
 		}
 
 	}
@@ -206,7 +206,7 @@ public class AssetsTable extends BxDatabaseHelper.Table {
 		synchronized (getLock()) {
 			// Starting at 0 means an empty table, or one holding only negative values, reports 0.
 			// This always reads the database, never the cache.
-			Long mostRecent = (long)0;
+			Long mostRecent = 0L;
 
 			try {
 				beginOperation("getMostRecentAsset");

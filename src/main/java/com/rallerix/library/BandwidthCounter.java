@@ -12,23 +12,23 @@ public class BandwidthCounter {
      */
     protected static Boolean counterReset = false;
     
-	private static Long lastMobileTx = (long) 0;
-	private static Long lastMobileRx = (long) 0;
-	private static Long mobileTotal = (long) 0;
-	private static Long mobileTxRate = (long) 0;
-	private static Long mobileRxRate = (long) 0;
+	private static Long lastMobileTx = 0L;
+	private static Long lastMobileRx = 0L;
+	private static Long mobileTotal = 0L;
+	private static Long mobileTxRate = 0L;
+	private static Long mobileRxRate = 0L;
 
-	private static Long lastWifiTx = (long) 0;
-	private static Long lastWifiRx = (long) 0;
-	private static Long wifiTotal = (long) 0;
-	private static Long wifiTxRate = (long) 0;
-	private static Long wifiRxRate = (long) 0;
+	private static Long lastWifiTx = 0L;
+	private static Long lastWifiRx = 0L;
+	private static Long wifiTotal = 0L;
+	private static Long wifiTxRate = 0L;
+	private static Long wifiRxRate = 0L;
 
-	private static Long lastTotalTx = (long) 0;
-	private static Long lastTotalRx = (long) 0;
-	private static Long totalBytes = (long) 0;
-	private static Long totalTxRate = (long) 0;
-	private static Long totalRxRate = (long) 0;
+	private static Long lastTotalTx = 0L;
+	private static Long lastTotalRx = 0L;
+	private static Long totalBytes = 0L;
+	private static Long totalTxRate = 0L;
+	private static Long totalRxRate = 0L;
 	
 	/**
 	 * Upper bounds in bytes per second: 12500000 is 100 Mbit/s for mobile and 25000000 is 200
@@ -41,10 +41,10 @@ public class BandwidthCounter {
 	private static UsageHistory wifiHistory = null;
 
 	private BandwidthManager app = null;
-    private Long lastSampleTime = (long) 0;
-    private Long previousSampleTime = (long) 0;
+    private Long lastSampleTime = 0L;
+    private Long previousSampleTime = 0L;
     private Long sampleInterval = (long) 1000;
-    private Long resetTime = (long) 0;
+    private Long resetTime = 0L;
 
     // Usage history tracking
     public class UsageHistory {
@@ -172,7 +172,7 @@ public class BandwidthCounter {
         	Logger.log("Clear counters reset");
     	}
         counterReset = false;
-        resetTime = (long)0;
+        resetTime = 0L;
 	}
 	
 	public Long getLastMobileBytes() {
@@ -288,9 +288,9 @@ public class BandwidthCounter {
 	 * away; the reset flag is cleared afterwards, even when that sample set it.
 	 */
 	public void clearCounters() {
-        lastWifiTx = (long) 0;
-        lastWifiRx = (long) 0;
-        lastSampleTime = (long) 0;
+        lastWifiTx = 0L;
+        lastWifiRx = 0L;
+        lastSampleTime = 0L;
         updateCounters();
         counterReset = false;
 	}

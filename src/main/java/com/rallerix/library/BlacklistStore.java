@@ -147,17 +147,17 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
      * and matches any location in find. An end of 0 never lapses.
      */
     public class BlacklistEntry {
-        public Long id = (long)0;
+        public Long id = 0L;
         public String bssid = "";
         public String ssid = "";
         public String name = "";
         public String address = "";
-        public Double latitude = (double)0;
-        public Double longitude = (double)0;
-        public Long end = (long)0;
+        public Double latitude = 0.0;
+        public Double longitude = 0.0;
+        public Long end = 0L;
         public Boolean notAvailable = false;
         public Integer reason = 0;
-        public Long groupId = (long)0;
+        public Long groupId = 0L;
     }
     
     public BlacklistEntry newEntry() {
@@ -624,7 +624,7 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
     	
     	if (ssid.length() != 0) {
     		
-    		Long groupId = (long)0;
+    		Long groupId = 0L;
     			
     		if (bssids.size() > 1)
     			groupId = Clock.getServerTime();
@@ -657,7 +657,7 @@ public class BlacklistStore extends BxDatabaseHelper.Table {
             remove(bssid, ssid, latitude, longitude, false);
             
             // add entry for the bssid
-            insertRow(bssid, ssid, latitude, longitude, end, notAvailable, reason, (long)0);
+            insertRow(bssid, ssid, latitude, longitude, end, notAvailable, reason, 0L);
             
             Logger.info("DB Added blacklisted, " + ssid + " (" + (bssid.length() > 0 ? Logger.quote(bssid) : "") + "), count " + FormatUtil.toText(getAll().size()) + describe(getAll()));
 

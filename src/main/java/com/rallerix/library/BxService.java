@@ -32,14 +32,14 @@ public class BxService extends Service {
 	 * Zero means no suspension, because Clock.getServerTime() is always past it. The work thread and the
 	 * sleep thread both skip doWork until Clock.getServerTime() reaches this value.
 	 */
-	private static Long suspendUntil = (long) 0;		// Suspend operations until this time
+	private static Long suspendUntil = 0L;		// Suspend operations until this time
 	private BroadcastReceiver receiver = null;	// Receives messages
 	private static BandwidthManager manager = null;
 	/**
 	 * This holds the BandwidthManager.getStamp() value seen when the manager was last fetched. doWork
 	 * compares it with the current stamp and fetches the manager again when they differ.
 	 */
-	private static Long managerStamp = (long) 0;		// Used to check for manager life
+	private static Long managerStamp = 0L;		// Used to check for manager life
 	
 	// Notifications
 	private String label = "";
@@ -49,12 +49,12 @@ public class BxService extends Service {
 	 * processTimers drains pending results only when the last shown scan is more than this old.
 	 */
 	private static Long minScanInterval = (long) 3 * 1000;						// The fastest we can scan
-	private static Long lastScanTime = (long) 0;								// When last scan run
+	private static Long lastScanTime = 0L;								// When last scan run
 	/**
 	 * This uses SystemClock.elapsedRealtime(), not Clock.getServerTime(). Starting, destroying or restarting
 	 * the service resets it to zero.
 	 */
-	private static Long lastScanElapsed = (long) 0;								// Elapsed time we last scanning
+	private static Long lastScanElapsed = 0L;								// Elapsed time we last scanning
 	private static Integer notificationId = 10;									// Notification ID
 	private static Integer lastLevel = 0;										// Last level seen
 	private static Integer lastQuality = 0;										// Last quality seen
@@ -153,7 +153,7 @@ public class BxService extends Service {
 
 			// Make foreground
 			if (manager.getApproval().isActive()) {
-				lastScanElapsed = (long) 0;
+				lastScanElapsed = 0L;
 				if (notification != null) {
 					// The service goes foreground only when the signal monitor is active and a
 					// notification has already been built.
@@ -161,7 +161,7 @@ public class BxService extends Service {
 				}
 				
 			} else {
-				lastScanElapsed = (long) 0;
+				lastScanElapsed = 0L;
 			}
 			
 			// Start work thread
@@ -199,7 +199,7 @@ public class BxService extends Service {
 			// unregistered and the manager is stopped.
 			stopWorkThread();
 			stopSleepThread();
-			lastScanElapsed = (long) 0;
+			lastScanElapsed = 0L;
 	
 			// Unregister receiver
 			if (receiver != null) {
@@ -426,7 +426,7 @@ public class BxService extends Service {
 	/** Clear work suspension period
 	 */
 	public static void clearSuspension() {
-		suspendUntil = (long) 0;
+		suspendUntil = 0L;
 	}
 	
 	/** Suspend work for a set period of time
@@ -451,7 +451,7 @@ public class BxService extends Service {
 		if (suspendUntil > Clock.getServerTime()) {
 			return (long) (suspendUntil - Clock.getServerTime());
 		} else {
-			return (long) 0;
+			return 0L;
 		}
 	}
 	

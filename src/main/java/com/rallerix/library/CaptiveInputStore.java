@@ -81,7 +81,7 @@ public class CaptiveInputStore extends BxDatabaseHelper.Table {
    
 	public class CaptiveInputEntry {
 
-        public Long id = (long)0;
+        public Long id = 0L;
         public String ssid = "";
         public Integer priority = 0;
         public String type = "";

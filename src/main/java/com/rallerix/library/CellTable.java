@@ -101,16 +101,16 @@ public class CellTable extends BxDatabaseHelper.Table {
     // cell record
     public class CellEntry {
 
-        public Long id = (long)0;
+        public Long id = 0L;
         public String cellId = "";
         public String network = "";
         public String type = "";
         public String connection = "";
-        public Double latitude = (double)0;
-        public Double longitude = (double)0;
-        public Long accuracy = (long)0;
+        public Double latitude = 0.0;
+        public Double longitude = 0.0;
+        public Long accuracy = 0L;
         public Integer rssi = 0;
-        public Long time = (long)0;
+        public Long time = 0L;
 
     }
 

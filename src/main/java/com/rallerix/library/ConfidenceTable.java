@@ -96,13 +96,13 @@ public class ConfidenceTable extends BxDatabaseHelper.Table {
     // confidence record
     public class ConfidenceEntry {
 
-        public Long id = (long)0;
+        public Long id = 0L;
         public String bssid = "";
         public String ssid = "";
-        public Double latitude = (double)0;
-        public Double longitude = (double)0;
-        public Long verified = (long)0;
-        public Long time = (long)0;
+        public Double latitude = 0.0;
+        public Double longitude = 0.0;
+        public Long verified = 0L;
+        public Long time = 0L;
 
     }
 

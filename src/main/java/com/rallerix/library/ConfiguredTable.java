@@ -100,10 +100,10 @@ public class ConfiguredTable extends BxDatabaseHelper.Table {
     // configured record
     public class ConfiguredEntry {
 
-        public Long id = (long)0;
+        public Long id = 0L;
         public String bssid = "";
         public String ssid = "";
-        public Long time = (long)0;
+        public Long time = 0L;
 
     }
 

@@ -44,7 +44,7 @@ public class KeepAliveChecker
 			prepareDefaultUrls(defaultUrl);}
 		else {
 			hasSettings = false;
-			for (dt = (long)0; dt <= 39; dt++) {
+			for (dt = 0L; dt <= 39; dt++) {
 				if (host.getTimeSeries().getValue(1000 + dt.intValue()).length() > 0) {
 					hasSettings = true;
 					break;};}
@@ -60,7 +60,7 @@ public class KeepAliveChecker
 
 		Logger.debug("Prepare urls using default");
 		urlList.add(defaultUrl);
-		for (dt = (long)0; dt <= 39; dt++) {
+		for (dt = 0L; dt <= 39; dt++) {
 			urlMap.put(dt * 100L, defaultUrl + (defaultUrl.indexOf("?") < 0 ? "?" : "&") + "u=D");};
 	}
 
@@ -87,7 +87,7 @@ public class KeepAliveChecker
 		host.getSettings().putString("URL", baseUrl);
 		host.getSettings().commit();
 		urlList.add(baseUrl);
-		for (dt = (long)0; dt <= 39; dt++) {
+		for (dt = 0L; dt <= 39; dt++) {
 			urls = dt == 0 ? defaultList : host.getTimeSeries().getValue(1000 + dt.intValue());
 			// extra counts the entries the slot lists itself. For dt > 0, an empty list or one
 			// ending in '|' gets slot 0's list appended. The slot's own entries are tagged
@@ -132,7 +132,7 @@ public class KeepAliveChecker
 		host.getSettings().putString("URL", baseUrl);
 		host.getSettings().commit();
 		urlList.add(defaultUrl);
-		for (dt = (long)0; dt <= 39; dt++) {
+		for (dt = 0L; dt <= 39; dt++) {
 			urlMap.put(dt * 100L, defaultUrl + (defaultUrl.indexOf("?") < 0 ? "?" : "&") + "u=D");}
 		// Assets tagged "server=<slot>,<slot>..." override the url of the listed slots
 		for (AssetsTable.Asset a : host.getAssetsTable().getAssets()) {
@@ -182,7 +182,7 @@ public class KeepAliveChecker
 
 		urls = host.getTimeSeries().getValue(dt.intValue() + 1000);
 		if (urls.length() == 0) {
-			dt = (long)0;
+			dt = 0L;
 			urls = host.getTimeSeries().getValue(dt.intValue() + 1000);}
 		if (dt == 0) {
 			if (urls.contains("|")) {

@@ -28,7 +28,7 @@ public class PlaceDetector {
 	private GoogleApiClient googleApiClient = null;
 	private BandwidthManager app = null;
 	private ArrayList<PlaceEntry> places = new ArrayList<PlaceEntry>();
-	private Long lastUpdateTime = (long) 0;
+	private Long lastUpdateTime = 0L;
 
     public PlaceDetector(BandwidthManager managerApp) {
         app = managerApp;

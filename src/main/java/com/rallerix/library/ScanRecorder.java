@@ -12,12 +12,12 @@ public class ScanRecorder {
 	private static BandwidthManager app = null;
 	private ScanRecordingThread thread = null;
 	private ScanRecordingThread stoppingThread = null;
-	private Long startTime = (long) 0;
+	private Long startTime = 0L;
 	/**
 	 * With Long.MAX_VALUE the loop condition stays true and the thread runs until interrupted.
 	 */
 	private Long durationMillis = Long.MAX_VALUE;
-	private Long frequencyMillis = (long) 0;
+	private Long frequencyMillis = 0L;
 	private Boolean recording = false;
 	/**
 	 * Passed as useLock. It is true outside a recording session and false while the thread runs,
