@@ -110,7 +110,7 @@ public class DataWarningNotifier
                 // last one. The initial 0 lets the first warning through.
                 if (this.lastWarningTicks < Clock.getServerTime() - DataWarningNotifier.app.getTimeSeries().getConfigLong(45))
                 {
-                    Logger.log("Data warning mobile bytes " + FormatUtil.formatDuration(bytesPerMinute) + "/min, notify");
+                    Logger.log("Data warning mobile bytes " + FormatUtil.formatSizeKb(bytesPerMinute) + "/min, notify");
 
                     try
                     {
@@ -145,12 +145,12 @@ public class DataWarningNotifier
                 }
                 else
                 {
-                    Logger.log("Data warning mobile bytes " + FormatUtil.formatDuration(bytesPerMinute) + "/min, skip");
+                    Logger.log("Data warning mobile bytes " + FormatUtil.formatSizeKb(bytesPerMinute) + "/min, skip");
                 }
             }
             else
             {
-                Logger.log("Data warning mobile bytes " + FormatUtil.formatDuration(bytesPerMinute) + "/min");
+                Logger.log("Data warning mobile bytes " + FormatUtil.formatSizeKb(bytesPerMinute) + "/min");
             }
         } catch (Exception e)
         {
@@ -170,11 +170,11 @@ public class DataWarningNotifier
             // Never shows a toast; the flag only changes the log text.
             if (DataWarningNotifier.app.getTimeSeries().getFlag(44))
             {
-                Logger.log("Data warning wifi bytes " + FormatUtil.formatDuration(bytesPerMinute) + "/min, notify");
+                Logger.log("Data warning wifi bytes " + FormatUtil.formatSizeKb(bytesPerMinute) + "/min, notify");
             }
             else
             {
-                Logger.log("Data warning wifi bytes " + FormatUtil.formatDuration(bytesPerMinute) + "/min");
+                Logger.log("Data warning wifi bytes " + FormatUtil.formatSizeKb(bytesPerMinute) + "/min");
             }
         } catch (Exception e)
         {

@@ -53,8 +53,8 @@ public class FormatUtil {
 		return (timeInMillis == 0) ? "0/0/00 0:00:00" : new SimpleDateFormat("M/d/yy H:mm:ss" + (incMillis ? ".SSS" : ""), Locale.US).format(timeInMillis).toString();
 	}
 	
-	public static String formatDateTime(Long timeInMillis) {
-		return formatDuration(timeInMillis, true);
+	public static String formatDuration(Long elapsedMillis) {
+		return formatDuration(elapsedMillis, true);
 	}
 	
 	/**
@@ -101,8 +101,8 @@ public class FormatUtil {
 		return format;
 	}
     
-    public static String formatDuration(Long elapsedMillis) {
-    	return formatSizeKb(elapsedMillis, 0, 1);
+    public static String formatSizeKb(Long bytes) {
+    	return formatSizeKb(bytes, 0, 1);
     }
     
     public static String formatSizeKb(Long bytes, Integer maxFractionDigits) {

@@ -762,7 +762,7 @@ public class SpeedTest extends NetworkCheck {
                             sleep(recordInterval);
                             recordSpeed();
                             setRecordLastTicks(Clock.getServerTime());
-                            Logger.log("Next speed recording in " + FormatUtil.formatDateTime(getRecordFrequency()));
+                            Logger.log("Next speed recording in " + FormatUtil.formatDuration(getRecordFrequency()));
                         }
                     }
 

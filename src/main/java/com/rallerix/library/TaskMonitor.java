@@ -41,7 +41,7 @@ public class TaskMonitor {
                     // Tasks running longer than 15 seconds are only logged here, never cancelled.
                     Long timeAllowedInMs = 15000L;
                     if ((Clock.getServerTime() - t.startTime) > timeAllowedInMs)
-                        Logger.debug("Long running asynctask " + t.name + " " + FormatUtil.formatDateTime((Clock.getServerTime() - t.startTime)));
+                        Logger.debug("Long running asynctask " + t.name + " " + FormatUtil.formatDuration((Clock.getServerTime() - t.startTime)));
                     TaskMonitor.tasks.remove(t);
                     ok = true;
                     break;

@@ -134,7 +134,7 @@ public class WifiInterventionHandler {
 			app.getBlacklistStore().add(app.getApproval().getBssid(), app.getApproval().getSsid(), 0.0, 0.0, Long.MAX_VALUE, false, 10);
 		
 		} else if (userInterventionCount >= app.getTimeSeries().getConfigInt(27)) {
-			Logger.log("APP User intervention count: " + userInterventionCount.toString() + " is over the limit, so temporarily blacklist it for " + FormatUtil.formatDateTime(app.getTimeSeries().getConfigLong(29)));
+			Logger.log("APP User intervention count: " + userInterventionCount.toString() + " is over the limit, so temporarily blacklist it for " + FormatUtil.formatDuration(app.getTimeSeries().getConfigLong(29)));
 			
 			// Temporary case: the SSID entry lasts slot 30 and the BSSID entry slot 29.
 			app.getBlacklistStore().add("", app.getApproval().getSsid(), 0.0, 0.0, Clock.getServerTime() + app.getTimeSeries().getConfigLong(30), false, 10);
