@@ -39,14 +39,19 @@ public class NewPhoneActivationTest {
         return next(zip, CollectAndCheckMinActivity.class);
     }
 
+    /** From the checkout, chooses to pay with a PIN and returns the PIN screen. */
+    private static CollectPinActivity pinScreen(ActivationFlowControlActivity checkout) throws Exception {
+        PurchaseOptionActivity options = next(checkout, PurchaseOptionActivity.class);
+        tap(options, R.id.add_airtime_pin_btn);
+        answer(checkout, options);
+        return next(checkout, CollectPinActivity.class);
+    }
+
     /** A new number where there is coverage, paid with a seeded PIN: the summary shows it. */
     @Test
     public void newPhoneWithSimAndPinEndsOnSummaryWithItsNewNumber() throws Exception {
         ActivationFlowControlActivity checkout = next(newNumberAt("33101"), ActivationFlowControlActivity.class);
-        PurchaseOptionActivity options = next(checkout, PurchaseOptionActivity.class);
-        tap(options, R.id.add_airtime_pin_btn);
-        answer(checkout, options);
-        CollectPinActivity pin = next(checkout, CollectPinActivity.class);
+        CollectPinActivity pin = pinScreen(checkout);
         type(pin, R.id.pin_number_edt, "777788889999000");
         tap(pin, R.id.continue_pin_btn);
         answer(checkout, pin);
@@ -64,10 +69,7 @@ public class NewPhoneActivationTest {
     @Test
     public void promoTypedBesideThePinIsCheckedAndThePinGoesOn() throws Exception {
         ActivationFlowControlActivity checkout = next(newNumberAt("33101"), ActivationFlowControlActivity.class);
-        PurchaseOptionActivity options = next(checkout, PurchaseOptionActivity.class);
-        tap(options, R.id.add_airtime_pin_btn);
-        answer(checkout, options);
-        CollectPinActivity pin = next(checkout, CollectPinActivity.class);
+        CollectPinActivity pin = pinScreen(checkout);
         type(pin, R.id.pin_number_edt, "777788889999000");
         type(pin, R.id.promocode_edt, "BONUS1GB");
         tap(pin, R.id.continue_pin_btn);

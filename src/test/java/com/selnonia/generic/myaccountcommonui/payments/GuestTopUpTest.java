@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.selnonia.generic.myaccountcommonui.R;
 import com.selnonia.generic.myaccountcommonui.activity.CompletedTransactionActivity;
-import com.selnonia.generic.myaccountcommonui.activity.CreditCardActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpGuestActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpPlansListActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCActivity;
@@ -83,25 +82,8 @@ public class GuestTopUpTest {
         ReUpWithCCActivity pay = Screens.next(ReUpWithCCActivity.class);
         Spinner spinner = pay.findViewById(R.id.reupcc_ccpayment_spinner);
         Screens.waitFor(() -> spinner.getCount() > 0);
-        spinner.setSelection(spinner.getCount() - 1);
         // the guest card is entered and handed back, not stored
-        CreditCardActivity card = Screens.next(CreditCardActivity.class);
-        Screens.waitFor(() -> card.findViewById(R.id.saveButtonNew) != null);
-        ((EditText) card.findViewById(R.id.creditCardNickName)).setText("Mine");
-        ((EditText) card.findViewById(R.id.creditCardNumber)).setText("4012-8888-8888-1881");
-        ((Spinner) card.findViewById(R.id.cardtypeInput)).setSelection(1);
-        ((Spinner) card.findViewById(R.id.cardExpMonthInput)).setSelection(12);
-        ((Spinner) card.findViewById(R.id.cardExpYearInput)).setSelection(5);
-        ((EditText) card.findViewById(R.id.FirstNameInput)).setText("Ana");
-        ((EditText) card.findViewById(R.id.LastNameInput)).setText("Ruiz");
-        ((EditText) card.findViewById(R.id.AddressInput)).setText("1 Bay St");
-        ((EditText) card.findViewById(R.id.cityInput)).setText("Miami");
-        ((Spinner) card.findViewById(R.id.stateInput)).setSelection(10);
-        ((EditText) card.findViewById(R.id.ZipcodeInput)).setText("33101");
-        ((EditText) card.findViewById(R.id.ContactInput)).setText("(305)555-0101");
-        card.findViewById(R.id.saveButtonNew).performClick();
-        assertEquals(71, shadowOf(card).getResultCode());
-        shadowOf(pay).receiveResult(card.getIntent(), 71, shadowOf(card).getResultIntent());
+        Screens.enterGuestCard(pay, spinner);
         assertTrue(spinner.getSelectedItem().toString().contains("1881(GUEST)"));
         ((EditText) pay.findViewById(R.id.reupcc_cvv)).setText("123");
         // the add-on was offered four times already: the offers come next

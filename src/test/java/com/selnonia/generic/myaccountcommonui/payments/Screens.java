@@ -1,5 +1,6 @@
 package com.selnonia.generic.myaccountcommonui.payments;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,11 +11,14 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selnonia.generic.myaccountcommonui.AppTestSupport;
 import com.selnonia.generic.myaccountcommonui.R;
+import com.selnonia.generic.myaccountcommonui.activity.CreditCardActivity;
 import com.selnonia.generic.myaccountcommonui.activity.RetentionMatrixActivity;
 
 import org.robolectric.Robolectric;
@@ -41,6 +45,31 @@ final class Screens {
         waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
         list.expandGroup(0);
         list.performItemClick(null, position, 0);
+    }
+
+    /**
+     * Picks the payment list's last entry, a new card, fills the card form with a guest Visa card ending 1881 and
+     * its billing address, saves it and hands the card back to the payment screen.
+     */
+    static void enterGuestCard(Activity pay, Spinner payments) {
+        payments.setSelection(payments.getCount() - 1);
+        Activity card = next(CreditCardActivity.class);
+        waitFor(() -> card.findViewById(R.id.saveButtonNew) != null);
+        ((EditText) card.findViewById(R.id.creditCardNickName)).setText("Mine");
+        ((EditText) card.findViewById(R.id.creditCardNumber)).setText("4012-8888-8888-1881");
+        ((Spinner) card.findViewById(R.id.cardtypeInput)).setSelection(1);
+        ((Spinner) card.findViewById(R.id.cardExpMonthInput)).setSelection(12);
+        ((Spinner) card.findViewById(R.id.cardExpYearInput)).setSelection(5);
+        ((EditText) card.findViewById(R.id.FirstNameInput)).setText("Ana");
+        ((EditText) card.findViewById(R.id.LastNameInput)).setText("Ruiz");
+        ((EditText) card.findViewById(R.id.AddressInput)).setText("1 Bay St");
+        ((EditText) card.findViewById(R.id.cityInput)).setText("Miami");
+        ((Spinner) card.findViewById(R.id.stateInput)).setSelection(10);
+        ((EditText) card.findViewById(R.id.ZipcodeInput)).setText("33101");
+        ((EditText) card.findViewById(R.id.ContactInput)).setText("(305)555-0101");
+        card.findViewById(R.id.saveButtonNew).performClick();
+        assertEquals(71, shadowOf(card).getResultCode());
+        shadowOf(pay).receiveResult(card.getIntent(), 71, shadowOf(card).getResultIntent());
     }
 
     /** Forgets the activities started so far, then clicks the view. */
