@@ -352,7 +352,7 @@ public class DataUsageRecorder
 			            		DataUsageRecorder.this.setLastFrequency(DataUsageRecorder.this.getCoarseFrequency());
 			            	}
 		
-			            	Logger.log("Next data usage recording in " + (DataUsageRecorder.this.getLastFrequency() / 1000L) + " s");
+			            	Logger.log("Next data usage recording in " + FormatUtil.formatDuration(DataUsageRecorder.this.getLastFrequency()));
 		        		}
 		        		else
 		        		{
