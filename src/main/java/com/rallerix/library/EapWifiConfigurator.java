@@ -38,6 +38,7 @@ public class EapWifiConfigurator implements WifiController.ConfigFiller
 	private static final String PHASE2_GTC = "GTC";
 	private static final String ABC_TOKEN = "ABC";
 	private static final String EMPTY_STRING = "";
+	private static final String SYSTEM_CA_PATH = "/system/etc/security/cacerts";
 	private static final String PRIVATE_KEY_FIELD = "private_key";
 	private static final String PHASE2_FIELD = "phase2";
 	private static final String PASSWORD_FIELD = "password";
@@ -236,6 +237,10 @@ public class EapWifiConfigurator implements WifiController.ConfigFiller
 						enterpriseConfig.setCaCertificate(x509Certificate);
 					}
 				}
+				// Without a readable CA certificate the server's certificate is checked against the
+				// device's trusted roots, so one that no trusted root signed is refused.
+				if ((enterpriseConfig.getCaCertificate() == null) && (Build.VERSION.SDK_INT >= 24))
+				{ enterpriseConfig.setCaPath(SYSTEM_CA_PATH); }
 				if (Build.VERSION.SDK_INT >= 23)
 				{
 					if (plmn.length() > 0)

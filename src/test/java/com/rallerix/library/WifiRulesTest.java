@@ -158,5 +158,8 @@ public class WifiRulesTest {
         assertEquals(WifiEnterpriseConfig.Eap.PEAP, enterprise.getEapMethod());
         assertEquals(WifiEnterpriseConfig.Phase2.MSCHAPV2, enterprise.getPhase2Method());
         assertNotNull(enterprise.getCaCertificate());
+        // without one, as the server lists hotspots, the device's trusted roots check the server
+        controller.addNetwork("", "Lobby", false, "EAP", "jdoe|pw123|PEAP|MSCHAPV2");
+        assertEquals("/system/etc/security/cacerts", configured("Lobby").enterpriseConfig.getCaPath());
     }
 }
