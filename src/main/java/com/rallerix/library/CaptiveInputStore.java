@@ -143,7 +143,7 @@ public class CaptiveInputStore extends BxDatabaseHelper.Table {
                 				captiveInput.priority = getCursor().getInt(2);
                 				captiveInput.type = getCursor().getString(3);
                 				captiveInput.name = getCursor().getString(4);
-                				captiveInput.value = getCursor().getString(5);
+                				captiveInput.value = decryptValue(getCursor().getString(5));
                                 captiveInput.populated = getCursor().getInt(6) == 1;
 
             					cachedInputs.add(captiveInput);

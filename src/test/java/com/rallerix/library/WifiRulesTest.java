@@ -162,4 +162,11 @@ public class WifiRulesTest {
         controller.addNetwork("", "Lobby", false, "EAP", "jdoe|pw123|PEAP|MSCHAPV2");
         assertEquals("/system/etc/security/cacerts", configured("Lobby").enterpriseConfig.getCaPath());
     }
+
+    @Test
+    public void captivePortalInputsComeBackAsEntered() throws Exception {
+        CaptiveInputStore inputs = BandwidthManager.obtain(app).getDataStore().getCaptiveInputStore();
+        inputs.add("CafeNet", 1, "text", "room", "214", true);
+        assertEquals("214", inputs.findBySsid("CafeNet").get(0).value);
+    }
 }
