@@ -94,5 +94,8 @@ public class IndoorOutdoorTest {
         assertFalse(Device.isRunning(IndoorOutdoorService.class));
         assertEquals(1, new DetectionEntryDao(Device.app()).listAll().size());
         assertEquals(Trigger.MOTION, new DetectionEntryDao(Device.app()).listAll().get(0).getTriggeredBy());
+        // the result goes to this app's receivers alone
+        assertTrue(shadowOf(Device.app()).getBroadcastIntents().stream()
+                .anyMatch(i -> "IndoorOutdoorDetection".equals(i.getAction()) && Device.app().getPackageName().equals(i.getPackage())));
     }
 }

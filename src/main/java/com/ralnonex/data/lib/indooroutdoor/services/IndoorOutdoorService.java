@@ -283,8 +283,9 @@ public class IndoorOutdoorService extends MintService implements IndoorOutdoorMa
         intent.putExtra("IndoorOutdoorDetectionDetector", result.detector);
         intent.putExtra("IndoorOutdoorDetectionState", result.state.toString());
         intent.putExtra("IndoorOutdoorDetectionTrigger", result.trigger.toInt());
-        // Ordered, so receivers get it one at a time in priority order; no receiver permission is
-        // required.
+        // Ordered, so receivers get it one at a time in priority order; kept to this app's own
+        // receivers, as it carries the user's surroundings.
+        intent.setPackage(getPackageName());
         sendOrderedBroadcast(intent, null);
     }
 
