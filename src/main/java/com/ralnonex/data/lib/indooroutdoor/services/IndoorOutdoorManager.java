@@ -139,19 +139,19 @@ public class IndoorOutdoorManager implements BaseDetector.SensorDetectionListene
             detectionTasks.clear();
 
             BaseDetector detector;
-            // The light detector is added only when fine or approximate location is granted; the
-            // other detectors are always attempted. A null from the factory means the detector is
-            // skipped.
-            if (PermissionUtils.granted(ctx, Manifest.permission.ACCESS_FINE_LOCATION) || PermissionUtils.granted(ctx, Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                detector = DetectorFactory.createDetector(LightDetector.class, ctx);
-                if (detector != null) add(detector);
-            }
+            // The Wi-Fi detector is added only when fine or approximate location is granted, as it
+            // reads the access point's address; the other detectors are always attempted. A null
+            // from the factory means the detector is skipped.
+            detector = DetectorFactory.createDetector(LightDetector.class, ctx);
+            if (detector != null) add(detector);
             detector = DetectorFactory.createDetector(MagneticFieldDetector.class, ctx);
             if (detector != null) add(detector);
             detector = DetectorFactory.createDetector(MotionDetector.class, ctx);
             if (detector != null) add(detector);
-            detector = DetectorFactory.createDetector(WifiDetector.class, ctx);
-            if (detector != null) add(detector);
+            if (PermissionUtils.granted(ctx, Manifest.permission.ACCESS_FINE_LOCATION) || PermissionUtils.granted(ctx, Manifest.permission.ACCESS_COARSE_LOCATION)) {
+                detector = DetectorFactory.createDetector(WifiDetector.class, ctx);
+                if (detector != null) add(detector);
+            }
             IndoorOutdoorLogger.d(TAG, "Added all the tasks.");
         }
     }
