@@ -10,9 +10,11 @@ import android.content.Context;
 import android.telephony.CellInfo;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.ralnonex.sce.lib.model.cell.Cell;
+import com.ralnonex.sce.lib.model.cell.Cell2gCdma;
 import com.ralnonex.sce.lib.model.cell.Cell2gGsm;
 import com.ralnonex.sce.lib.model.signal.Signal2gGsm;
 import com.ralnonex.sce.lib.model.signal.Signal3gCdma;
@@ -21,6 +23,7 @@ import com.ralnonex.sce.lib.model.util.NetworkType;
 import com.ralnonex.sce.lib.util.CellUtils;
 import com.ralnonex.sce.lib.util.NeighboursUtils;
 import com.ralnonex.sce.lib.util.SignalUtils;
+import com.ralnonex.sce.lib.util.TransformUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,10 @@ import org.robolectric.shadows.CellInfoGsmBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -120,6 +127,19 @@ public class SignalAndCellUtilsTest {
         assertEquals(Integer.valueOf(0x32001), cell.getCellid());
         assertEquals(Integer.valueOf(0x2001), cell.getBsc());
         assertEquals(Integer.valueOf(7), cell.getLac());
+    }
+
+    /** A CDMA cell read back from its serialized form equals the one written. */
+    @Test
+    public void cdmaCellSurvivesSerialization() throws Exception {
+        CdmaCellLocation location = new CdmaCellLocation();
+        location.setCellLocationData(0x30001, 0, 0, 12, 3);
+        Cell2gCdma cell = TransformUtils.extract2gCdma(location);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+            out.writeObject(cell);
+        }
+        assertEquals(cell, new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject());
     }
 
     /** Neighbours are the unregistered cells, with their strength; none gives null. */

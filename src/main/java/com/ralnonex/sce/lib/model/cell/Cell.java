@@ -4,7 +4,7 @@ package com.ralnonex.sce.lib.model.cell;
  * Root class that is extended by cell classes.
  *
  */
-public abstract class Cell {
+public abstract class Cell implements java.io.Serializable {
 
     /**
      * Subclass constructors assign these fields directly. Either may stay null, and each
