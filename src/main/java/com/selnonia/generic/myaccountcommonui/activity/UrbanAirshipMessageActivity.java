@@ -43,9 +43,12 @@ public class UrbanAirshipMessageActivity extends BaseUIActivity {
             // The message id is the scheme-specific part of the intent's data URI.
             String messageId = getIntent().getData().getSchemeSpecificPart();
             RichPushMessage message = UAirship.shared().getInbox().getMessage(messageId);
-            tv_msg_timestamp.setText(message.getSentDate().toString());
-            webView.loadRichPushMessage(message);
-            message.markRead();
+            // A message no longer (or not yet) in the inbox loads nothing, as above.
+            if (message != null) {
+                tv_msg_timestamp.setText(message.getSentDate().toString());
+                webView.loadRichPushMessage(message);
+                message.markRead();
+            }
         }
     }
 }

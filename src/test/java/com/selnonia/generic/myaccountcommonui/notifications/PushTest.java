@@ -97,6 +97,8 @@ public class PushTest {
         UrbanAirshipMessageActivity message = Robolectric.buildActivity(UrbanAirshipMessageActivity.class, open).setup().get();
         assertFalse(((TextView) message.findViewById(R.id.ua_msg_timestamp)).getText().toString().isEmpty());
         assertTrue(inbox().getMessage("m1").isRead());
+        // a message no longer in the inbox opens an empty screen
+        Robolectric.buildActivity(UrbanAirshipMessageActivity.class, open.setData(android.net.Uri.parse("message:gone"))).setup();
     }
 
     @Test
