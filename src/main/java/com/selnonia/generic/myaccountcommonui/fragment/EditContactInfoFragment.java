@@ -208,9 +208,13 @@ public class EditContactInfoFragment extends Fragment
                     {
                         dofbirth[j] = dateOfBirth.getText().toString().charAt(j);
                     }
-                    if(j >= 6)
+                    if((j > 2) && (j <= 4))
                     {
                         dofbirth[j] = dateOfBirth.getText().toString().charAt(j - 1);
+                    }
+                    if(j >= 6)
+                    {
+                        dofbirth[j] = dateOfBirth.getText().toString().charAt(j - 2);
                     }
                 }
             }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.selnonia.generic.myaccountcommonui.NavigationDrawer.NavigationDrawerItemCalls;
 import com.selnonia.generic.myaccountcommonui.NavigationDrawer.NavigationViewHolder;
 import com.selnonia.generic.myaccountcommonui.R;
@@ -57,9 +58,14 @@ public class ScreensTest {
 
     @Test
     public void profileShowsTheAccountAndSavesAnEdit() {
+        // a birth date stored as bare digits
+        ((ObjectNode) AccountServer.get().account("100200300").path("profile")).put("dateOfBirth", "04121988");
         ContactInfoProfileActivity profile = fromDrawer(NavigationViewHolder.PROFILE, ContactInfoProfileActivity.class);
         waitFor(() -> shows(profile, "Rivera"));
         assertTrue(shows(profile, "12 Palm Street"));
+        profile.findViewById(R.id.EditInfoButton).performClick();
+        idle();
+        assertEquals("04-12-1988", ((EditText) profile.findViewById(R.id.Et_DOB)).getText().toString());
         profile.performEditContactInformationRequest("Janet", PASSWORD, "Rivera", "04-12-1988", MIN, "12 Palm Street", "Apt 4", "Miami", "FL", "33101");
         waitFor(() -> "Janet".equals(AccountServer.get().account("100200300").path("profile").path("firstName").asText()));
     }
