@@ -1,6 +1,7 @@
 package com.selnonia.generic.myaccountuilibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -99,6 +100,15 @@ public class WidgetTest {
         Intent addAirtime = shadowOf(account.app).getNextStartedActivity();
         assertEquals(StandInAccount.MIN, addAirtime.getStringExtra("Min"));
         assertEquals("Family", addAirtime.getStringExtra("Nickname"));
+    }
+
+    /** Updates with no phone to ask about, one of them dropped as too soon, bind no request service. */
+    @Test
+    public void updatesWithNothingToAskBindNoRequestService() throws Exception {
+        systemUpdate();
+        systemUpdate();
+        Thread.sleep(1000);
+        assertTrue(shadowOf(account.app).getBoundServiceConnections().isEmpty());
     }
 
     @Test

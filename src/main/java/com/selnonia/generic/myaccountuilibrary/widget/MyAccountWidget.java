@@ -47,6 +47,9 @@ public class MyAccountWidget extends AppWidgetProvider {
      * Factor between MB and GB in the data values shown.
      */
     private static final int DATA_CONVERSION = 1024;
+    /**
+     * Started by the first validation request and stopped when that request has answered.
+     */
     protected SpiceManager spiceManager = new SpiceManager(CachedSpiceService.class);
 
     /**
@@ -74,10 +77,7 @@ public class MyAccountWidget extends AppWidgetProvider {
         this.appWidgetManager = appWidgetManager;
         this.appWidgetIds = appWidgetIds;
 
-        spiceManager.start(context);
-
-        // spiceManager is started before this check, so it runs even when the refresh is dropped
-        // here. When the check returns true, no views are rebuilt.
+        // When the check returns true, no views are rebuilt.
         if (CommonUILibUtilities.checkToSkipClick()) {
             return;
         }
@@ -208,6 +208,9 @@ public class MyAccountWidget extends AppWidgetProvider {
         // RoboSpice cache keys follow the form "VALIDATE_DEVICE" plus the ESN, or plus the MIN
         // when the ESN is null or empty. The listener gets the request's own cache key, which it
         // evicts on non-success results.
+        if (!spiceManager.isStarted()) {
+            spiceManager.start(context);
+        }
         if (CommonUIGlobalValues.getValidatedDeviceValid()) {
             spiceManager.execute(validateRequest, cacheToUse, RestConstants.VALIDATED_DEVICE_CACHE_DURATION.intValue(),
                     new ValidateDeviceListener(validateRequest.createCacheKey()));
@@ -424,7 +427,7 @@ public class MyAccountWidget extends AppWidgetProvider {
             // Clearing the flag makes the next request skip the cache (duration -1).
             CommonUIGlobalValues.setValidatedDeviceValid(false);
              validateDeviceFailureViews();
-
+            spiceManager.shouldStop();
         }
 
         @Override
@@ -776,6 +779,7 @@ public class MyAccountWidget extends AppWidgetProvider {
                     validateDeviceFailureViews();
                 }
             }
+            spiceManager.shouldStop();
         }
     }
 }
