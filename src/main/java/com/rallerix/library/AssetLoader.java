@@ -138,9 +138,9 @@ public class AssetLoader {
             data = this.appHost.getReportRegistry().downloadText(asset.url);
             if (data.length() == 0)
                 return false;
-            // A reply starting with "{" is treated as a failed download, and the existing file is
-            // kept.
-            if (data.substring(0,1).equals("{"))
+            // A page reply starting with "{" is treated as a failed download, and the existing file
+            // is kept. The settings asset is itself JSON, so it is stored.
+            if (data.substring(0,1).equals("{") && !fileExtension(asset.tag).equals("jsn"))
                 return false;
         } else if (this.isSplashAsset(asset.tag)) {
             tooBig = this.appHost.getReportRegistry().downloadBytes(asset.url);

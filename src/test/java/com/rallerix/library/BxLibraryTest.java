@@ -346,6 +346,7 @@ public class BxLibraryTest {
         BandwidthManager.getInstance().getAssetLoader().requestAssets(true);
         assertTrue(AssetLoader.readAssetText("eula").contains("Terms of use"));
         assertTrue(AssetLoader.readAssetText("faq").contains("Questions"));
+        assertTrue(AssetLoader.readAssetText("settings").contains("autoConnect"));
     }
 
     /** A device without a geocoding service: the platform geocoder fails at once, as it does there. */
