@@ -462,14 +462,14 @@ public class CommonUIUtilities {
                             // Type 4 switches to GB at 1024 inclusive, while type 3 uses a strict
                             // greater-than. So "1024" shows as "1.0" GB here but as "1024" MB
                             // under type 3.
-                            if (usageBalance.getDataRemaining() != null && Float.parseFloat(usageBalance.getDataRemaining()) >= 1024) {
+                            if (usageBalance.getDataRemaining() != null && !usageBalance.getDataRemaining().isEmpty() && Float.parseFloat(usageBalance.getDataRemaining()) >= 1024) {
                                 double dataBalance = Double.valueOf(usageBalance.getDataRemaining()) / 1024;
                                 dataUsageTxt.setText(Double.toString(Double.valueOf(df.format(dataBalance))));
                                 if (twoLineDescriptions)
                                     dataUsageDesText.setText(R.string.data_balance_gb_2line);
                                 else
                                     dataUsageDesText.setText(R.string.data_balance_gb);
-                            } else if (usageBalance.getDataRemaining() != null && Float.parseFloat(usageBalance.getDataRemaining()) < 1024) {
+                            } else if (usageBalance.getDataRemaining() != null && !usageBalance.getDataRemaining().isEmpty() && Float.parseFloat(usageBalance.getDataRemaining()) < 1024) {
                                 dataUsageTxt.setText(usageBalance.getDataRemaining());
                                 if (twoLineDescriptions)
                                     dataUsageDesText.setText(R.string.data_balance_mb_2line);
@@ -493,7 +493,7 @@ public class CommonUIUtilities {
                 } else {
                     // The exact string "999999" marks unlimited texts. Both text columns get the
                     // same value because the layout chooses which one is visible.
-                    if (!usageBalance.getTextRemaining().equals("999999")) {
+                    if (!"999999".equals(usageBalance.getTextRemaining())) {
                         textUsageTxt1.setText(usageBalance.getTextRemaining());
                         textUsageTxt1.setVisibility(View.VISIBLE);
                         textUsageBtn1.setVisibility(View.GONE);
@@ -515,7 +515,7 @@ public class CommonUIUtilities {
                 } else {
                     // The exact string "999999" marks unlimited minutes. Both minute columns are
                     // filled so either layout variant shows the value.
-                    if (!usageBalance.getMinutesRemaining().equals("999999")) {
+                    if (!"999999".equals(usageBalance.getMinutesRemaining())) {
                         minuteUseageTxt1.setText(usageBalance.getMinutesRemaining());
                         minuteUseageTxt1.setVisibility(View.VISIBLE);
                         minuteUseageBtn1.setVisibility(View.GONE);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.selnonia.generic.myaccountcommonui.R;
 import com.selnonia.generic.myaccountlibrary.oauth2serviceconnection.GlobalOauthValues;
 import com.selnonia.generic.myaccountuilibrary.app.BalanceInquiryRetryService;
@@ -41,6 +42,16 @@ public class DashboardTest {
         // the first load asks the balance service live for the account's default device
         assertEquals(1, runStartedServices(BalanceInquiryRetryService.class));
         waitFor(() -> shows(pager, "480"));
+    }
+
+    @Test
+    public void aBalanceWithoutDataStillShowsTheTexts() {
+        ((ObjectNode) AccountServer.get().device("esn", ESN).get("balance")).remove("data");
+        signIn();
+        HomeActivity home = launchDashboard();
+        runStartedServices(BalanceInquiryRetryService.class);
+        View pager = home.findViewById(R.id.sim_pager);
+        waitFor(() -> shows(pager, "995"));
     }
 
     @Test
