@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.selnonia.generic.myaccountcommonui.R;
 import com.selnonia.generic.myaccountcommonui.activity.CompletedTransactionActivity;
 import com.selnonia.generic.myaccountcommonui.activity.HomeActivity;
-import com.selnonia.generic.myaccountcommonui.activity.ReUpPlansListActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCBillingBreakdownActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCVASActivity;
@@ -48,11 +47,7 @@ public class CardPurchaseTest {
 
     /** Buys the $25 plan with the stored card and the $10 add-on, added now; returns the confirmed tax screen. */
     private ReUpWithCCBillingBreakdownActivity buyPlanWithAddOn() {
-        Screens.click(home, R.id.buy_airtime_button);
-        ReUpPlansListActivity plans = Screens.next(ReUpPlansListActivity.class);
-        Screens.pickPlan(plans, 1);
-        ReUpWithCCActivity card = Screens.next(ReUpWithCCActivity.class);
-        Screens.waitFor(() -> ((Spinner) card.findViewById(R.id.reupcc_ccpayment_spinner)).getCount() > 0);
+        ReUpWithCCActivity card = Screens.payForPlan(home, 1);
         ((EditText) card.findViewById(R.id.reupcc_cvv)).setText("123");
         card.findViewById(R.id.reupcc_continue).performClick();
         ReUpWithCCVASActivity addOns = Screens.next(ReUpWithCCVASActivity.class);
@@ -88,12 +83,8 @@ public class CardPurchaseTest {
 
     @Test
     public void storedCardPickedBelowAGuestCardIsTheOneUsed() {
-        Screens.click(home, R.id.buy_airtime_button);
-        ReUpPlansListActivity plans = Screens.next(ReUpPlansListActivity.class);
-        Screens.pickPlan(plans, 1);
-        ReUpWithCCActivity pay = Screens.next(ReUpWithCCActivity.class);
+        ReUpWithCCActivity pay = Screens.payForPlan(home, 1);
         Spinner spinner = pay.findViewById(R.id.reupcc_ccpayment_spinner);
-        Screens.waitFor(() -> spinner.getCount() > 0);
         // a guest card is entered first, so it is listed above the stored card
         Screens.enterGuestCard(pay, spinner);
         assertTrue(spinner.getSelectedItem().toString().contains("1881(GUEST)"));

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.selnonia.generic.myaccountcommonui.R;
 import com.selnonia.generic.myaccountcommonui.activity.CompletedTransactionActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpGuestActivity;
-import com.selnonia.generic.myaccountcommonui.activity.ReUpPlansListActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCBillingBreakdownActivity;
 import com.selnonia.generic.myaccountcommonui.activity.ReUpWithPinActivity;
@@ -76,12 +75,8 @@ public class GuestTopUpTest {
         guest = openGuestScreen(NavigationViewHolder.ADD_AIR_TIME);
         assertEquals(View.VISIBLE, guest.findViewById(R.id.buy_airtime_button).getVisibility());
         ((EditText) guest.findViewById(R.id.et_reup_phone_number)).setText(MIN);
-        Screens.click(guest, R.id.buy_airtime_button);
-        ReUpPlansListActivity plans = Screens.next(ReUpPlansListActivity.class);
-        Screens.pickPlan(plans, 1);
-        ReUpWithCCActivity pay = Screens.next(ReUpWithCCActivity.class);
+        ReUpWithCCActivity pay = Screens.payForPlan(guest, 1);
         Spinner spinner = pay.findViewById(R.id.reupcc_ccpayment_spinner);
-        Screens.waitFor(() -> spinner.getCount() > 0);
         // the guest card is entered and handed back, not stored
         Screens.enterGuestCard(pay, spinner);
         assertTrue(spinner.getSelectedItem().toString().contains("1881(GUEST)"));

@@ -19,6 +19,8 @@ import android.widget.TextView;
 import com.selnonia.generic.myaccountcommonui.AppTestSupport;
 import com.selnonia.generic.myaccountcommonui.R;
 import com.selnonia.generic.myaccountcommonui.activity.CreditCardActivity;
+import com.selnonia.generic.myaccountcommonui.activity.ReUpPlansListActivity;
+import com.selnonia.generic.myaccountcommonui.activity.ReUpWithCCActivity;
 import com.selnonia.generic.myaccountcommonui.activity.RetentionMatrixActivity;
 
 import org.robolectric.Robolectric;
@@ -45,6 +47,15 @@ final class Screens {
         waitFor(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getGroupCount() > 0);
         list.expandGroup(0);
         list.performItemClick(null, position, 0);
+    }
+
+    /** Clicks the buy button, picks the plan at the position and waits for the card screen's payment list. */
+    static ReUpWithCCActivity payForPlan(Activity from, int position) {
+        click(from, R.id.buy_airtime_button);
+        pickPlan(next(ReUpPlansListActivity.class), position);
+        ReUpWithCCActivity pay = next(ReUpWithCCActivity.class);
+        waitFor(() -> ((Spinner) pay.findViewById(R.id.reupcc_ccpayment_spinner)).getCount() > 0);
+        return pay;
     }
 
     /**
